@@ -1,0 +1,196 @@
+package com.brabelor.musiclib;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.brabelor.dm.DownloadActivity;
+import com.brabelor.dm.DownloadManager;
+import com.brabelor.dm.Downloader;
+import com.brabelor.musiclib.helper.TouchImageView;
+
+import java.util.ArrayList;
+
+import unnamed.AnalyticsTracker;
+import unnamed.AppConstants;
+import unnamed.ImageLoader3;
+import unnamed.ItemBounds;
+import unnamed.Thumbnail;
+
+/**
+ * Swipeable full-screen viewer for wallpapers that have already been downloaded.
+ */
+public class PhotoViewerAct extends DownloadActivity {
+
+    public static ItemBounds sharedLayout;
+    public ImageLoader3 wallpaperHelper;
+    public int startPosition = 0;
+    WallpaperPagerAdapter pagerAdapter;
+    ViewPager viewPager;
+    ArrayList<Thumbnail> wallpaperList, wallpapersWithPaths;
+    ItemBounds layout;
+    private InterstitialAd interstitialAd;
+    public static void setSharedLayout(ItemBounds theme) {
+        sharedLayout = theme;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout comes only from the static set by setSharedLayout. Without it the activity
+        // finishes.
+        if (sharedLayout != null) {
+            layout = sharedLayout;
+        }
+        if (layout == null) {
+            layout = sharedLayout;
+        }
+        if (layout != null) {
+            setContentView(layout.left);
+            // The extras bundle must be present. A missing "position" gives 0.
+            startPosition = getIntent().getExtras().getInt("position");
+            wallpaperList = getIntent().getExtras().getParcelableArrayList("com.brabelor.musiclib.WALLPAPER_LIST");
+            wallpapersWithPaths = new ArrayList<Thumbnail>();
+            setupPager();
+        } else {
+            finish();
+        }
+
+    }
+
+    public void setupPager() {
+        // Paths must be resolved before the adapter is set, because getCount reads the filtered
+        // list.
+        resolveWallpaperPaths();
+        pagerAdapter = new WallpaperPagerAdapter();
+        viewPager = (ViewPager) findViewById(layout.top);
+        viewPager.setAdapter(pagerAdapter);
+        // startPosition indexes the full list, while pages cover only downloaded entries.
+        // ViewPager clamps values past the last page.
+        viewPager.setCurrentItem(startPosition);
+        boolean isUiHidden = layout.dirty;
+
+    }
+
+    /**
+     * The ad shows as soon as it loads. A load failure shows nothing.
+     */
+    public void showInterstitialAd() {
+        try {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(AppConstants.filter);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
+
+            interstitialAd.setAdListener(new AdListener() {
+
+                @Override
+                public void onAdLoaded() {
+                    interstitialAd.show();
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void resolveWallpaperPaths() {
+        // keep only wallpapers that are already available locally
+        for (Thumbnail wallpaper : wallpaperList) {
+            // Wallpapers without a downloaded path get no page.
+            String path = getDownloadHelper().getDownloadedPath(wallpaper.getUrl());
+            if (path != null) {
+                wallpaper.setPath(path);
+                // The url is replaced by the local path, so later lookups see a file path.
+                wallpaper.setUrl(path);
+                wallpapersWithPaths.add(wallpaper);
+            }
+        }
+
+    }
+
+    @Override
+    public void onDownloadStatusChanged(DownloadManager.Status status, String uri,
+                                        String name) {
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        try {
+            AnalyticsTracker.getInstance(this).startTracking(
+                    AppConstants.videoUrl, "Wallpaper Pager Screen");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        AnalyticsTracker.getInstance(this).stopTracking("Wallpaper Pager Screen");
+        super.onStop();
+    }
+
+    class WallpaperPagerAdapter extends PagerAdapter {
+
+        public WallpaperPagerAdapter() {
+            wallpaperHelper = new ImageLoader3(PhotoViewerAct.this);
+        }
+
+        @Override
+        public int getCount() {
+            return wallpapersWithPaths.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View pagerView = inflater.inflate(layout.right, container, false);
+            TouchImageView photoView = (TouchImageView) pagerView.findViewById(layout.bottom);
+            // Decodes the full file. An unreadable file yields null and an empty page.
+            photoView.setImageBitmap(BitmapFactory
+                    .decodeFile(wallpapersWithPaths.get(position).getPath()));
+            photoView.setMaxZoom(4f);
+            pagerView.setTag(position);
+            ((ViewPager) container).addView(pagerView, 0);
+            return pagerView;
+        }
+
+        @Override
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((View) object);
+        }
+    }
+
+    @Override
+    public void onDownloadStatusChanged(Downloader.DownloadStatus status,
+                                        String uri, String name) {
+
+    }
+
+    @Override
+    public void onDownloadProgress(String uri, int progress) {
+
+    }
+}

@@ -1,0 +1,424 @@
+package com.brabelor.musiclib.v2.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.brabelor.dm.DownloadManager;
+import com.brabelor.dm.Downloader;
+import com.brabelor.musiclib.FavouriteListActivity;
+import com.brabelor.musiclib.template.AudioCls;
+import com.brabelor.musiclib.v2.BaseAct;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+import unnamed.AnalyticsTracker;
+import unnamed.AppConstants;
+import unnamed.AppHelper;
+import unnamed.AppLog;
+import unnamed.DownloadListener;
+import unnamed.DownloadProgressListener;
+import unnamed.FavouriteChangeListener;
+import unnamed.FavouriteManager;
+import unnamed.ListConfig;
+import unnamed.MediaItem;
+import unnamed.MessageListener;
+import unnamed.OnViewSelectedListener;
+import unnamed.SongListAdapter3;
+
+/**
+ * Shows favourite songs from FavouriteManager in a RecyclerView. Row actions (play, download,
+ * cancel, ringtone, caller tune) arrive through the callback methods below. Download progress and
+ * status arrive from the host BaseAct.
+ */
+public class FavouriteListFragment extends Fragment implements DownloadProgressListener, MessageListener, FavouriteChangeListener, DownloadListener, OnViewSelectedListener {
+  public static final String TAG = "FavouriteListFragment";
+  ListConfig resources;
+  public FavouriteManager favouriteStore;
+  private AppHelper messageHelper;
+  BaseAct activity;
+  private ArrayList<AudioCls> songs = new ArrayList<AudioCls>();
+  private RecyclerView recyclerView;
+  LinearLayoutManager layoutManager;
+  SongListAdapter3 adapter;
+  /**
+   * Static, so shared across instances. Holds the adapter position of the row last marked as
+   * playing.
+   */
+  public static int playingPosition;
+  public static ListConfig sharedResources;
+
+  public static void setResources(ListConfig sharedResources) {
+    FavouriteListFragment.sharedResources = sharedResources;
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    this.activity = (BaseAct) activity;
+    // The activity sends download events to this fragment. verbose() registers it again before
+    // every download.
+    this.activity.setDownloadListener((DownloadListener) this);
+    this.activity.setDownloadProgressListener((DownloadProgressListener) this);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    messageHelper = new AppHelper(activity);
+    favouriteStore = new FavouriteManager(activity);
+    if (FavouriteListFragment.sharedResources != null) {
+      resources = FavouriteListFragment.sharedResources;
+    }
+    if (resources == null) {
+      resources =FavouriteListFragment.sharedResources;
+    }
+    songs = favouriteStore.getAllSongs();
+    // favouritesMode is set to 1 in onViewSelected when a favourite starts playing. While it is 1,
+    // the global playlist is the same list object as songs.
+    if (FavouriteListActivity.favouritesMode == 1) {
+      BaseAct.playlist = songs;
+    }
+    // An empty list only shows a toast; the view is still built.
+    if (songs.size() < 1) {
+      messageHelper.showToast(AppConstants.emptyFavouritesMessage);
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (resources != null) {
+      View view = inflater.inflate(resources.fragmentLayout, container, false);
+      setupRecycler(view);
+      return view;
+    }
+    // Layout resources are gone; ask the app to restart and close this screen.
+    Intent i = new Intent(getActivity().getApplicationContext().getPackageName() + ".RESTART_APP");
+    activity.sendBroadcast(i);
+    activity.updatePlayerViews();
+    activity.setResult(5);
+    activity.finish();
+    return super.onCreateView(inflater, container, savedInstanceState);
+  }
+
+  private void setupRecycler(View view) {
+    recyclerView = (RecyclerView) view.findViewById(resources.recyclerViewId);
+    layoutManager = new LinearLayoutManager(getActivity());
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+    recyclerView.setLayoutManager(layoutManager);
+    // Item changes never resize the RecyclerView itself, so it can skip relayout of its own
+    // bounds.
+    recyclerView.setHasFixedSize(true);
+    adapter = new SongListAdapter3(activity, resources, songs, activity.downloadManager, this, this);
+    adapter.setFavouriteListener(this);
+    recyclerView.setAdapter(adapter);
+  }
+
+  @Override
+  public void onFavouritesChanged() {
+    if (songs != null) {
+      // This empties the list object that BaseAct.playlist may also hold. The playlist is pointed
+      // at the new list below only when favouritesMode is 1.
+      songs.clear();
+    }
+    if (favouriteStore != null) {
+      songs = favouriteStore.getAllSongs();
+      // songs is now a different list object, so a new adapter is built instead of notifying the
+      // old one.
+      adapter = new SongListAdapter3(activity, resources, songs, activity.downloadManager, this, this);
+      adapter.setFavouriteListener(this);
+      if (recyclerView != null) {
+        recyclerView.setAdapter(adapter);
+      }
+      if (songs.size() == 0) {
+        messageHelper.showToast(AppConstants.emptyFavouritesMessage);
+      }
+    }
+    if (FavouriteListActivity.favouritesMode == 1) {
+      BaseAct.playlist = songs;
+      // Keeps currentIndex on the playing song after the list changes, matching titles
+      // case-insensitively. The first match wins; with no match, currentIndex keeps its old value.
+      for (int index = 0; index < BaseAct.playlist.size(); index++) {
+        if (BaseAct.playlist.get(index).getStrTitle().equalsIgnoreCase(BaseAct.currentTitle)) {
+          BaseAct.currentIndex = index;
+          break;
+        }
+      }
+      onItemAction(BaseAct.currentIndex);
+      return;
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (adapter != null) {
+      adapter.notifyDataSetChanged();
+    }
+  }
+
+  @Override
+  public void onItemAction(int position) {
+    if (FavouriteListActivity.favouritesMode == 1) {
+      if (position != playingPosition) {
+        View view = recyclerView.getChildAt(playingPosition);
+        if (view != null) {
+          SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
+          adapter.bindViewHolder(holder, playingPosition);
+        }
+        view = recyclerView.getChildAt(position);
+        if (view != null) {
+          SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
+          adapter.bindViewHolder(holder, position);
+        }
+      }
+      playingPosition = position;
+      adapter.notifyDataSetChanged();
+    }
+  }
+
+  @Override
+  public void initViews() {
+    View view = recyclerView.getChildAt(playingPosition);
+    if (view != null) {
+      SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
+      adapter.bindViewHolder(holder, playingPosition);
+    }
+  }
+
+  @Override
+  public void onDownloadProgress(String strSLink, int iProgress) {
+    AppLog.log(TAG, "FavouriteListFragment onItemDownloadProgressChanged url=" + strSLink + "; iProgress=" + iProgress);
+    synchronized (strSLink) {
+      // Progress is stored in the shared map before rebinding, so the bound row can show the new
+      // value.
+      BaseAct.downloadProgress.put(strSLink, iProgress);
+      // Both visible positions are -1 when no row is shown. The loop then runs once with -1, which
+      // the check below skips.
+      for (int index = layoutManager.findFirstVisibleItemPosition(); index <= layoutManager.findLastVisibleItemPosition(); index++) {
+        if (index != -1 && index < songs.size() && index > -1) {
+          try {
+            if (strSLink.equalsIgnoreCase(songs.get(index).getStrSLink())) {
+              // The child index is relative to the first visible row. For example, first visible 3
+              // and matching row 5 gives child 2.
+              View view = recyclerView.getChildAt(index - layoutManager.findFirstVisibleItemPosition());
+              if (view != null) {
+                SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
+                adapter.bindViewHolder(holder, index);
+              } else {
+                final int position = index;
+                // With no attached view for the row, the update is queued on the RecyclerView
+                // instead.
+                recyclerView.post(new Runnable() {
+                  @Override
+                  public void run() {
+                    adapter.notifyItemChanged(position);
+                  }
+                });
+              }
+              break;
+            }
+
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public void onDownloadStatusChanged(Downloader.DownloadStatus status, String strSong, String strFileLocalPath) {
+    AppLog.log(TAG, "onDownloadStatusChanged status=" + status + "; Url=" + strSong + "; filePath=" + strFileLocalPath);
+    // The player's download button changes only for the song currently loaded. It is hidden while
+    // downloading or complete, and shown for every other status.
+    if (status == Downloader.DownloadStatus.COMPLETE) {
+      BaseAct.downloadProgress.remove(strSong);
+      if (strSong.equalsIgnoreCase(BaseAct.currentLink)) {
+        activity.downloadButton.setVisibility(View.INVISIBLE);
+      }
+    } else if (status == Downloader.DownloadStatus.DOWNLOADING) {
+      if (strSong.equalsIgnoreCase(BaseAct.currentLink)) {
+        activity.downloadButton.setVisibility(View.INVISIBLE);
+      }
+    } else {
+      if (strSong.equalsIgnoreCase(BaseAct.currentLink)) {
+        activity.downloadButton.setVisibility(View.VISIBLE);
+      }
+    }
+    try {
+      synchronized (strSong) {
+        for (int index = layoutManager.findFirstVisibleItemPosition(); index <= layoutManager.findLastVisibleItemPosition(); index++) {
+          if (index != -1) {
+            if (strSong.equalsIgnoreCase(songs.get(index).getStrSLink())) {
+              adapter.notifyItemChanged(index);
+              break;
+            }
+          }
+        }
+      }
+    } catch (Exception ex) {
+      ex.printStackTrace();
+      recyclerView.post(new Runnable() {
+        @Override
+        public void run() {
+          adapter.notifyDataSetChanged();
+        }
+      });
+    }
+  }
+
+  @Override
+  public void onViewSelected(View v, int position) {
+    // Global player state is filled in before the player is reset and the play button click is
+    // simulated.
+    BaseAct.currentScreen = "FavouriteListFragment";
+    BaseAct.playingCategory = BaseAct.selectedCategory;
+    BaseAct.playlist = songs;
+    FavouriteListActivity.favouritesMode = 1;
+    BaseAct.currentIndex = position;
+    BaseAct.currentTitle = songs.get(BaseAct.currentIndex).getStrTitle();
+    activity.titleView.setText(BaseAct.currentTitle);
+    BaseAct.currentLink = songs.get(BaseAct.currentIndex).getStrSLink();
+    isSongAvailable(songs.get(BaseAct.currentIndex));
+    if (BaseAct.mediaPlayer != null) {
+      if (BaseAct.mediaPlayer.isPlaying()) {
+        BaseAct.mediaPlayer.stop();
+      }
+      BaseAct.isPrepared = false;
+      // reset returns the player to its idle state; isPrepared is cleared to match.
+      BaseAct.mediaPlayer.reset();
+      activity.seekBar.setProgress(0);
+      activity.seekBar.setSecondaryProgress(0);
+    }
+    activity.updatePlayerViews();
+    activity.playButton.performClick();
+  }
+
+  // Removes the song from favourites when its link reports no content.
+  private boolean isSongAvailable(AudioCls song) {
+    if (messageHelper != null && messageHelper.isNetworkAvailable(activity)) {
+      try {
+        URL url = new URL(song.getStrSLink());
+        if (url.openConnection().getContentLength() <= 0) {
+          favouriteStore.removeSong(song);
+          Toast toast = Toast.makeText(activity, "Song is not available. Song Removed from Favourites", Toast.LENGTH_SHORT);
+          toast.setGravity(Gravity.CENTER, 0, 0);
+          toast.show();
+          return false;
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public void warning(final int position, String strURL) {
+    String title = songs.get(position).getStrTitle();
+    AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Favourites List Cancel Clicked", "Favourites List Cancel Clicked - " + title, null);
+    // Status is read before cancelling, so the toast appears only if a download was queued,
+    // running or incomplete.
+    DownloadManager.Status status = activity.downloadManager.getStatus(strURL);
+    activity.downloadManager.cancelDownload(strURL);
+    BaseAct.downloadProgress.remove(strURL);
+    if (status == DownloadManager.Status.IN_PROGRESS || status == DownloadManager.Status.INCOMPLETE || status == DownloadManager.Status.IN_QUEUE) {
+      Toast toast = Toast.makeText(activity, "Song download cancelled", Toast.LENGTH_SHORT);
+      toast.setGravity(Gravity.CENTER, 0, 0);
+      toast.show();
+      if (strURL.equalsIgnoreCase(BaseAct.currentLink)) {
+        activity.downloadButton.setVisibility(View.VISIBLE);
+      }
+    }
+    adapter.notifyDataSetChanged();
+    // The row is refreshed once more after 1000 ms. The Handler uses the calling thread's looper.
+    new Handler().postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        adapter.notifyItemChanged(position);
+      }
+    }, 1000);
+  }
+
+  @Override
+  public void info(int position, String strURL) {
+    String ringtonePath = activity.downloadManager.getFilePath(strURL);
+    String title = songs.get(position).getStrTitle();
+    String artist = songs.get(position).getStrArtist();
+    activity.setRingtone(ringtonePath, title, artist);
+    AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Favourites List Ringtone Clicked", "Favourites List Ringtone Clicked", null);
+  }
+
+  @Override
+  public void error(int position, String strURL) {
+    // The dialog opens only when the song has at least one caller tune entry. The analytics event
+    // is sent in every case.
+    ArrayList<MediaItem> cls = songs.get(position).getAlCallerTuneCls();
+    if (cls != null) {
+      if (cls.size() > 0) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        CallertuneDialogFragment callerTuneDialog = new CallertuneDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("song_title", songs.get(position).getStrTitle());
+        // The key must match the one CallertuneDialogFragment reads in setupViews.
+        bundle.putParcelableArrayList("com.brabelor.musiclib.CALLER_TUNE", cls);
+        callerTuneDialog.setArguments(bundle);
+        callerTuneDialog.show(fm, "CallertuneDialogFragment");
+      } else {
+        Toast toast = Toast.makeText(activity, AppConstants.dataNotAvailableMessage, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+      }
+    } else {
+      Toast toast = Toast.makeText(activity, AppConstants.dataNotAvailableMessage, Toast.LENGTH_LONG);
+      toast.setGravity(Gravity.CENTER, 0, 0);
+      toast.show();
+    }
+    String title = songs.get(position).getStrTitle();
+    AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Favourites List Callertune Clicked", "Favourites List Callertune Clicked - " + title, null);
+  }
+
+  @Override
+  public void verbose(final int position, String strURL) {
+    activity.setDownloadListener((DownloadListener) this);
+    String title = songs.get(position).getStrTitle();
+    AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Item Download Button Clicked", "Item Download Button Clicked - " + title, null);
+    activity.downloadSong(position, strURL);
+    new Handler().postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        adapter.notifyItemChanged(position);
+      }
+    }, 1000);
+  }
+
+  @Override
+  public void debug(int position, String strURL) {
+    // onViewSelected never reads its view argument, so null is passed.
+    onViewSelected(null, position);
+    String title = songs.get(position).getStrTitle();
+    AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Favourites List Play Clicked","Favourites List Play Clicked - "+ title, null);
+  }
+
+  @Override
+  public void critical(int position, String strURL) {
+
+  }
+
+  @Override
+  public void trace(int position, String strURL) {
+
+  }
+}

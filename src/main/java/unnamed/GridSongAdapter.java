@@ -1,0 +1,198 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.squareup.picasso.Picasso;
+import com.brabelor.dm.DownloadManager;
+import com.brabelor.dm.DownloadManager.Status;
+import com.brabelor.musiclib.SongListAct;
+import com.brabelor.musiclib.v2.BaseAct;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of Video items with a thumbnail, a title and a circular progress view. The layout and ids
+ * come from the GridStyle.
+ */
+public class GridSongAdapter extends RecyclerView.Adapter {
+    ArrayList<Video> songs;
+    DownloadManager downloadManager;
+    Context context;
+    OnViewSelectedListener itemClickListener;
+    SongActionListener downloadActions;
+    private NetworkHelper connectivity;
+    GridStyle settings;
+    ImageLoader2 cacheHelper;
+
+    public GridSongAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, SongActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+        this.context = context;
+        this.settings = style;
+        this.songs = songs;
+        this.downloadManager = downloadManager;
+        this.downloadActions = downloadActions;
+        this.itemClickListener = itemClickListener;
+        connectivity = new NetworkHelper(context);
+        cacheHelper = new ImageLoader2(context, false);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows zero cells.
+        int size = 0;
+        if (songs != null) {
+            size = songs.size();
+        }
+        return size;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((GridViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createGridViewHolder(parent, viewType);
+    }
+
+    public void bindItem(final GridViewHolder holder, final int position) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickListener.onViewSelected(v, position);
+            }
+        });
+        updateRow(holder, position);
+    }
+
+    private void updateRow(final GridViewHolder holder, final int position) {
+        // getUrl is the download key; getStreamUrl below is the thumbnail source.
+        final String strSLink = songs.get(position).getUrl();
+        Status status = downloadManager.getStatus(strSLink);
+        holder.titleView.setText(songs.get(position).getTitle());
+
+        try {
+            String thmURL = songs.get(position).getStreamUrl();
+            // Thumbnails are resized to 100 by 100 px. The placeholder is shown both while loading
+            // and when loading fails.
+            Picasso.with(this.context).load(thmURL).placeholder(settings.placeholderResId).error(settings.placeholderResId).resize(100, 100).into(holder.thumbnail);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // If setting up the request throws, the placeholder is set as the background instead.
+            holder.thumbnail.setBackgroundResource(settings.placeholderResId);
+        }
+
+        // Here cancelButton shows only for completed items, and tapping it calls debug with the
+        // link.
+        if (status == Status.COMPLETE) {
+            holder.progressView.setVisibility(View.INVISIBLE);
+            holder.startButton.setVisibility(View.INVISIBLE);
+            holder.cancelButton.setVisibility(View.VISIBLE);
+        }
+
+        if (status == Status.INCOMPLETE) {
+            holder.progressView.setVisibility(View.INVISIBLE);
+            holder.startButton.setVisibility(View.VISIBLE);
+            holder.cancelButton.setVisibility(View.INVISIBLE);
+        }
+        // Queued items show no control at all.
+        if (status == Status.IN_QUEUE) {
+            holder.progressView.setVisibility(View.INVISIBLE);
+            holder.startButton.setVisibility(View.INVISIBLE);
+            holder.cancelButton.setVisibility(View.INVISIBLE);
+        }
+
+        if (status == Status.IN_PROGRESS) {
+            // Start is hidden only while a known progress of 0 to 99 is shown; otherwise it keeps
+            // its state from the previous binding.
+            if (BaseAct.downloadProgress.containsKey(strSLink)) {
+                int progress = BaseAct.downloadProgress.get(strSLink);
+                if (progress >= 0 && progress < 100) {
+                    holder.progressView.setVisibility(View.VISIBLE);
+                    holder.progressView.setProgress(progress);
+                    holder.startButton.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.progressView.setVisibility(View.INVISIBLE);
+                }
+
+            } else {
+                holder.progressView.setVisibility(View.INVISIBLE);
+            }
+            holder.titleView.setText(songs.get(position).getTitle());
+            holder.cancelButton.setVisibility(View.INVISIBLE);
+        }
+
+        holder.startButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The queue must hold fewer than SongListAct.maxDownloads before the network is
+                // checked. Both kinds of failure leave start visible.
+                if (downloadManager.getDownloadQueue().size() < (SongListAct.maxDownloads)) {
+                    if (connectivity.isNetworkAvailable()) {
+                        holder.startButton.setVisibility(View.INVISIBLE);
+                        downloadActions.verbose(position, songs.get(position).getUrl());
+                    } else {
+                        holder.startButton.setVisibility(View.VISIBLE);
+                        connectivity.showToast(AppConstants.noInternetMessage);
+                    }
+                } else {
+                    Toast toast = Toast.makeText(context, "We can not add more than " + SongListAct.maxDownloads + " files for downloading.", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    holder.startButton.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        holder.cancelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                downloadActions.debug(position, strSLink);
+            }
+        });
+
+    }
+
+    public GridViewHolder createGridViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(settings.layoutResId, parent, false);
+        return new GridViewHolder(view);
+    }
+
+    public class GridViewHolder extends RecyclerView.ViewHolder {
+        
+        DonutProgress progressView;
+        
+        TextView titleView;
+        
+        ImageView startButton;
+        
+        ImageView cancelButton;
+        
+        ImageView thumbnail;
+
+        public GridViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = (ImageView) itemView.findViewById(settings.thumbnailId);
+            titleView = (TextView) itemView.findViewById(settings.titleId);
+            startButton = (ImageView) itemView.findViewById(settings.startButtonId);
+            cancelButton = (ImageView) itemView.findViewById(settings.cancelButtonId);
+            progressView = (DonutProgress) itemView.findViewById(settings.progressId);
+        }
+    }
+
+    /**
+     * Returning the position gives each position its own view type. A holder is then only reused
+     * for the same position, and onCreateViewHolder runs for each new one.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+/**
+ * Defaults: selectedIndex is -1 and every boolean flag is false until a caller sets it.
+ */
+public class ListStyle {
+	public int backgroundColor;
+	public int primaryColor;
+	public int accentColor;
+	public int subtitleColor;
+	public int iconColor;
+	public int highlightColor;
+	public boolean showHeader = false;
+	public int selectedIndex = -1;
+	public boolean showAlbum = false;
+	public boolean highlightPlaying = false;
+	public boolean showDownloadButton = false;
+	public boolean showFavourite = false;
+	public String emptyText;
+	public String shareText;
+	public Typeface typeface;
+	public String fontPath;
+	public int textSize;
+	
+	public String fontName;
+	public int dividerColor;
+}

@@ -1,0 +1,221 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brabelor.dm.DownloadManager;
+import com.brabelor.dm.DownloadManager.Status;
+import com.brabelor.musiclib.SongListAct;
+import com.brabelor.musiclib.v2.BaseAct;
+
+import java.util.ArrayList;
+
+/**
+ * Download-list rows for Video items, with percentage text, a queued icon, remove and share. The
+ * layout and ids come from the GridStyle.
+ */
+public class SongDownloadAdapter2 extends RecyclerView.Adapter {
+    ArrayList<Video> songs;
+    DownloadManager downloadManager;
+    Context context;
+    OnViewSelectedListener itemClickListener;
+    SongActionListener downloadActions;
+    private NetworkHelper connectivity;
+    GridStyle settings;
+
+    public SongDownloadAdapter2(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, SongActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+        this.context = context;
+        this.settings = style;
+        this.songs = songs;
+        this.downloadManager = downloadManager;
+        this.downloadActions = downloadActions;
+        this.itemClickListener = itemClickListener;
+        connectivity = new NetworkHelper(context);
+    }
+
+    @Override
+    public int getItemCount() {
+        int size = 0;
+        if (songs != null) {
+            size = songs.size();
+        }
+        return size;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((DownloadViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createDownloadViewHolder(parent, viewType);
+    }
+
+    public void bindItem(final DownloadViewHolder holder, final int position) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickListener.onViewSelected(v, position);
+            }
+        });
+        updateRow(holder, position);
+    }
+
+    private void updateRow(final DownloadViewHolder holder, final int position) {
+        final String strSLink = songs.get(position).getUrl();
+        Status status = downloadManager.getStatus(strSLink);
+
+        holder.titleView.setText(songs.get(position).getTitle());
+        // settings.showDuration picks the duration over the description for the second line.
+        if (settings.showDuration)
+            holder.artistView.setText(songs.get(position).getDuration());
+        else
+            holder.artistView.setText(songs.get(position).getDescription());
+
+        // Cleared on every bind so a reused holder does not keep an old percentage.
+        holder.percentView.setText("");
+
+        String thmURL = songs.get(position).getStreamUrl();
+        // When no load starts, the thumbnail keeps the image from the holder's previous binding.
+        if (thmURL != null && thmURL != "") {
+            new PicassoHelper(context, holder.thumbnail, songs.get(position).getStreamUrl()).loadWithWidthMargin(0);
+        }
+
+        // Each status block sets the progress bar, percent text, queued icon, start and remove.
+        // The exception is IN_PROGRESS, which leaves start and remove as they were.
+        if (status == Status.COMPLETE) {
+            holder.progressBar.setVisibility(View.INVISIBLE);
+            holder.percentView.setVisibility(View.INVISIBLE);
+            holder.queuedIcon.setVisibility(View.INVISIBLE);
+            holder.startButton.setVisibility(View.INVISIBLE);
+            holder.removeButton.setVisibility(View.VISIBLE);
+        }
+
+        if (status == Status.INCOMPLETE) {
+            holder.progressBar.setVisibility(View.INVISIBLE);
+            holder.percentView.setVisibility(View.INVISIBLE);
+            holder.queuedIcon.setVisibility(View.INVISIBLE);
+            holder.startButton.setVisibility(View.VISIBLE);
+            holder.removeButton.setVisibility(View.INVISIBLE);
+        }
+        if (status == Status.IN_QUEUE) {
+            holder.progressBar.setVisibility(View.INVISIBLE);
+            holder.percentView.setVisibility(View.INVISIBLE);
+            holder.queuedIcon.setVisibility(View.VISIBLE);
+            holder.startButton.setVisibility(View.INVISIBLE);
+            holder.removeButton.setVisibility(View.INVISIBLE);
+        }
+
+        if (status == Status.IN_PROGRESS) {
+            if (BaseAct.downloadProgress.containsKey(strSLink)) {
+                int progress = BaseAct.downloadProgress.get(strSLink);
+                // Example: progress 42 shows the bar at 42 and the text "42%". A value of 100 or a
+                // negative hides both but keeps the queued icon.
+                if (progress >= 0 && progress < 100) {
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.progressBar.setProgress(progress);
+                    holder.percentView.setVisibility(View.VISIBLE);
+                    holder.percentView.setText(progress + "%");
+                    holder.queuedIcon.setVisibility(View.VISIBLE);
+                } else {
+                    holder.progressBar.setVisibility(View.INVISIBLE);
+                    holder.percentView.setVisibility(View.INVISIBLE);
+                    holder.queuedIcon.setVisibility(View.VISIBLE);
+                }
+
+            } else {
+                // With no progress entry, the queued icon is hidden too.
+                holder.progressBar.setVisibility(View.INVISIBLE);
+                holder.percentView.setVisibility(View.INVISIBLE);
+                holder.queuedIcon.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        holder.startButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The queue must hold fewer than SongListAct.maxDownloads before the network is
+                // checked. Both kinds of failure leave start visible.
+                if (downloadManager.getDownloadQueue().size() < (SongListAct.maxDownloads)) {
+                    if (connectivity.isNetworkAvailable()) {
+                        holder.startButton.setVisibility(View.INVISIBLE);
+                        downloadActions.verbose(position, songs.get(position).getUrl());
+                    } else {
+                        holder.startButton.setVisibility(View.VISIBLE);
+                        connectivity.showToast(AppConstants.noInternetMessage);
+                    }
+                } else {
+                    Toast toast = Toast.makeText(context, "We can not add more than " + SongListAct.maxDownloads + " files for downloading.", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    holder.startButton.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        // The queued icon also acts as the cancel control: it hides itself and sends the URL to
+        // warning.
+        holder.queuedIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                holder.queuedIcon.setVisibility(View.INVISIBLE);
+                downloadActions.warning(position, songs.get(position).getUrl());
+            }
+        });
+        // removeButton is looked up with settings.cancelButtonId and calls debug with the link
+        // captured at bind time.
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                downloadActions.debug(position, strSLink);
+            }
+        });
+
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Share passes the title, not the URL.
+                downloadActions.trace(position, songs.get(position).getTitle());
+            }
+        });
+
+    }
+
+    public DownloadViewHolder createDownloadViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(settings.layoutResId, parent, false);
+        return new DownloadViewHolder(view);
+    }
+
+    public class DownloadViewHolder extends RecyclerView.ViewHolder {
+        TextView titleView;
+        TextView artistView;
+        TextView percentView;
+        ImageView startButton;
+        ImageView queuedIcon;
+        FrameLayout progressContainer;
+        ImageView removeButton;
+        ImageView shareButton;
+        ProgressBar progressBar;
+        ImageView thumbnail;
+
+        public DownloadViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = (ImageView) itemView.findViewById(settings.thumbnailId);
+            titleView = (TextView) itemView.findViewById(settings.titleId);
+            artistView = (TextView) itemView.findViewById(settings.artistId);
+            percentView = (TextView) itemView.findViewById(settings.percentId);
+            startButton = (ImageView) itemView.findViewById(settings.startButtonId);
+            queuedIcon = (ImageView) itemView.findViewById(settings.queuedIconId);
+            progressContainer = (FrameLayout) itemView.findViewById(settings.progressContainerId);
+            removeButton = (ImageView) itemView.findViewById(settings.cancelButtonId);
+            shareButton = (ImageView) itemView.findViewById(settings.shareButtonId);
+            progressBar = (ProgressBar) itemView.findViewById(settings.progressId);
+
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Song details with optional art. isLoaded starts false and image starts null.
+ */
+public class TrackArt {
+    public String songTitle, artistName, albumName;
+    public int sizeDp;
+    public Bitmap image;
+    public boolean isLoaded;
+	public String filePath;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public class WaveformData {
+	
+	public byte[] waveform;
+	public WaveformData(byte[] waveform)
+	{
+		this.waveform=waveform;
+	}
+
+}
