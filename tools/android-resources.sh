@@ -4,7 +4,7 @@
 # src/main/assets, and tells Robolectric where they are.
 set -euo pipefail
 base="$1"
-target="$base/target"
+target="${2:-$base/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar"
 res_args=()
