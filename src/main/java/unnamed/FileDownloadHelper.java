@@ -90,7 +90,7 @@ public class FileDownloadHelper {
         int indexStart1 = url.lastIndexOf("/");
         int indexStart2 = url.lastIndexOf(".");
         String fileName = url.substring(indexStart1 + 1, indexStart2);
-        AppLog.e(logTag, "writing file " + url + ":" + fileName);
+        Logger.error(logTag, "writing file " + url + ":" + fileName);
         try {
             URL theUrl = new URL(url);
             URLConnection connection = theUrl.openConnection();
@@ -105,7 +105,7 @@ public class FileDownloadHelper {
                 downloadPathDir.mkdirs();
 
             File fileToWrite = new File(downloadPathDir + "/" + fileName);
-            AppLog.print("DOWNOAD HELPER", "to " + fileToWrite.getPath());
+            Logger.debug("DOWNOAD HELPER", "to " + fileToWrite.getPath());
             if (fileToWrite.exists()) {
                 fileToWrite.delete();
             }
@@ -138,7 +138,7 @@ public class FileDownloadHelper {
         int indexStart1 = url.lastIndexOf("/");
         int indexStart2 = url.lastIndexOf(".");
         String fileName = url.substring(indexStart1 + 1, indexStart2);
-        AppLog.e("writing file", url + ":" + fileName);
+        Logger.error("writing file", url + ":" + fileName);
 
         try {
 
@@ -147,7 +147,7 @@ public class FileDownloadHelper {
                 downloadPathDir.mkdirs();
 
             File fileToWrite = new File(downloadPathDir + "/" + fileName);
-            AppLog.print("DOWNOAD HELPER", "to " + fileToWrite.getPath());
+            Logger.debug("DOWNOAD HELPER", "to " + fileToWrite.getPath());
             fileToWrite.exists();
             OutputStream outputStream = new FileOutputStream(fileToWrite);
             copyStream(inputStream, outputStream);
@@ -173,7 +173,7 @@ public class FileDownloadHelper {
                 downloadPathDir.mkdirs();
 
             File fileToWrite = new File(downloadPathDir + "/" + fileName);
-            AppLog.print("DOWNOAD HELPER", "to " + fileToWrite.getPath());
+            Logger.debug("DOWNOAD HELPER", "to " + fileToWrite.getPath());
             fileToWrite.exists();
             OutputStream outputStream = new FileOutputStream(fileToWrite);
             copyStream(inputStream, outputStream);

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.DownloadProgressListener;
 import unnamed.PlaylistAdapter2;
 import unnamed.PlaylistPlayerSettings;
@@ -249,7 +249,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			public void onItemDrop(DragNDropListView parent, View view,
 					int startPosition, int endPosition, long id) {
 				
-				AppLog.info(logTag, "DND onItemDrop: startPosition="+startPosition+"; endPosition"+endPosition+"; id="+id);
+				Logger.info(logTag, "DND onItemDrop: startPosition="+startPosition+"; endPosition"+endPosition+"; id="+id);
 				
 				// Apply order to the playlist array.
 				int[] orders = songAdapter.getOrder();
@@ -271,7 +271,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			public void onItemDrag(DragNDropListView parent, View view, int position,
 					long id) {
 				
-				AppLog.info(logTag, "DND onItemDrag: position="+position+"; id="+id);
+				Logger.info(logTag, "DND onItemDrag: position="+position+"; id="+id);
 			}
 		});
 
@@ -287,7 +287,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			}
 			else if (!isPlayFirstSong())		// flag is not reset
 			{
-				AppLog.info("SongListAct", "mBaseEntity.Play_First_Song=" + layoutConfig.playFirstSong);
+				Logger.info("SongListAct", "mBaseEntity.Play_First_Song=" + layoutConfig.playFirstSong);
 
 				// A song already chosen is resumed; only when no URL is set does the first row
 				// become current.
@@ -558,7 +558,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 		activityClass = PlaylistPlayerAct.class;
 		setHighlightListener(this);
 		isScreenActive = true;
-		AppLog.info(logTag, "bSongPlaying=" + songPlaying
+		Logger.info(logTag, "bSongPlaying=" + songPlaying
 				+ ";  bSongPaused=" + songPaused + "; iposition="+currentSongIndex);
 		if (imgDownloadIcon != null) {
 			imgDownloadIcon.setVisibility(View.INVISIBLE);
@@ -715,7 +715,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	 */
 	private void highlightSong(int pos)
 	{
-		AppLog.info("SongListAct", "highlightListView is called; position="
+		Logger.info("SongListAct", "highlightListView is called; position="
 				+ pos);
 		try 
 		{
@@ -754,7 +754,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	 * This function removes the highlight of previously clicked Songs.
 	 */
 	private void setupVisualizerDual() {
-		AppLog.info("SongListAct", "removeHighlight is called; ");
+		Logger.info("SongListAct", "removeHighlight is called; ");
 		
 		try {
 			int totalSongs = songs.size();

@@ -12,7 +12,7 @@ import com.brabelor.musiclib.v2.BaseAct;
 
 import java.util.ArrayList;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.ListStyle;
 import unnamed.SongDownloadAdapter;
 import unnamed.SongListListener;
@@ -58,7 +58,7 @@ public class SongRVListPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View collection, int position) {
-		AppLog.log(TAG, "pager instantiateItem position = " + position);
+		Logger.log(TAG, "pager instantiateItem position = " + position);
 		View profilePageLayout = null;
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) context
@@ -95,7 +95,7 @@ public class SongRVListPagerAdapter extends PagerAdapter {
 		for (int i = startIndex; (i < (config.itemsPerPage + startIndex))
 				&& (i < audioList.size()); i++) {
 			subList.add(audioList.get(i));
-			AppLog.log(TAG, "getItemAudioList added item = " + i);
+			Logger.log(TAG, "getItemAudioList added item = " + i);
 		}
 		return subList;
 	}

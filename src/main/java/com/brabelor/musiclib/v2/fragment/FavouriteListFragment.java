@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.DownloadListener;
 import unnamed.DownloadProgressListener;
 import unnamed.FavouriteChangeListener;
@@ -199,7 +199,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
 
   @Override
   public void onDownloadProgress(String strSLink, int iProgress) {
-    AppLog.log(TAG, "FavouriteListFragment onItemDownloadProgressChanged url=" + strSLink + "; iProgress=" + iProgress);
+    Logger.log(TAG, "FavouriteListFragment onItemDownloadProgressChanged url=" + strSLink + "; iProgress=" + iProgress);
     synchronized (strSLink) {
       // Progress is stored in the shared map before rebinding, so the bound row can show the new
       // value.
@@ -240,7 +240,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
 
   @Override
   public void onDownloadStatusChanged(Downloader.DownloadStatus status, String strSong, String strFileLocalPath) {
-    AppLog.log(TAG, "onDownloadStatusChanged status=" + status + "; Url=" + strSong + "; filePath=" + strFileLocalPath);
+    Logger.log(TAG, "onDownloadStatusChanged status=" + status + "; Url=" + strSong + "; filePath=" + strFileLocalPath);
     // The player's download button changes only for the song currently loaded. It is hidden while
     // downloading or complete, and shown for every other status.
     if (status == Downloader.DownloadStatus.COMPLETE) {

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * The app's log, on android.util.Log.
+ */
+public class Logger {
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
+
+    public static void log(String tag, String message) {
+        Log.v(tag, String.valueOf(message));
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+}
