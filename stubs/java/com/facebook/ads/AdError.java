@@ -1,0 +1,21 @@
+// Stand-in for the Facebook Audience Network SDK: the error a failed load reports. Ads are not
+// served here, so the one error made is "no fill".
+package com.facebook.ads;
+
+public class AdError {
+
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return errorCode + " " + errorMessage;
+    }
+}
