@@ -23,18 +23,18 @@ public class CoverAdapter extends RecyclerView.Adapter {
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
-    SongActionListener downloadActions;
-    NetworkHelper connectivity;
+    MessageListener downloadActions;
+    AppHelper connectivity;
     CoverStyle settings;
 
-    public CoverAdapter(Context context, ArrayList<Thumbnail> items, CoverStyle style, DownloadManager downloadManager, SongActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public CoverAdapter(Context context, ArrayList<Thumbnail> items, CoverStyle style, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.items = items;
         this.settings = style;
         this.downloadManager = downloadManager;
         this.downloadActions = downloadActions;
         this.itemClickListener = itemClickListener;
-        connectivity = new NetworkHelper(context);
+        connectivity = new AppHelper(context);
     }
 
     /**

@@ -143,7 +143,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				// Download is gated in this order: storage mounted, then room for another active
 				// download, then network. Each failed gate leaves the download button visible.
-				if (!connection.isSdCardMounted()) {
+				if (!connection.ensureAndroidFolder()) {
 					Toast toast = Toast.makeText(context,
 							AppConstants.sdCardNotMountedMessage,
 							Toast.LENGTH_SHORT);
@@ -153,13 +153,13 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 					
 					// Strict less-than: with maxDownloads at 3, a request is refused while three
 					// downloads are active.
-					if (downloadManager.getActiveDownloads().size() < SongListAct.maxDownloads) {
+					if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
 						if (connection.isNetworkAvailable(context)) {
-							// Buttons are swapped before startDownload so the row shows pause at
+							// Buttons are swapped before verbose so the row shows pause at
 							// once. The next bind recomputes them from the manager's status.
 							holder.downloadButton.setVisibility(View.INVISIBLE);
 							holder.pauseButton.setVisibility(View.VISIBLE);
-							listener.startDownload(position, songs.get(position).getStrSLink());
+							listener.verbose(position, songs.get(position).getStrSLink());
 						} else {
 							holder.downloadButton.setVisibility(View.VISIBLE);
 							if (connection != null)
@@ -171,7 +171,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 						}
 					} else {
 						Toast toast = Toast.makeText(context,
-								"We can not add more than " + SongListAct.maxDownloads
+								"We can not add more than " + SongListAct.songCacheLimit
 										+ " files for downloading.",
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -437,7 +437,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		if (BaseActivity.mediaPlayer != null) {
 			if (BaseActivity.mediaPlayer.isPlaying()) {
 				if (BaseActivity.currentSongIndex == groupPosition) {
-					if (BaseActivity.playingListId == BaseActivity.currentListId
+					if (BaseActivity.baseArtistId == BaseActivity.listArtistId
 							&& FavouriteListActivity.favouritesMode != 1) {
 						// Besides the matching index and list, the title must equal the current
 						// song title, ignoring case, before the playing colour is used.

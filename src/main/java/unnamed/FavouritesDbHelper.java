@@ -45,7 +45,7 @@ public class FavouritesDbHelper extends SQLiteOpenHelper {
       // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {        
-        // RowID, as INTEGER PRIMARY KEY, is filled automatically on insert. getAllSongs reads
+        // RowID, as INTEGER PRIMARY KEY, is filled automatically on insert. getFavourites reads
         // columns by position, so the column order here must not change.
         String CREATE_FAVO_TABLE = "CREATE TABLE "+tableName+"("
         		+columnRowId+" INTEGER PRIMARY KEY,"        		
@@ -151,7 +151,7 @@ public class FavouritesDbHelper extends SQLiteOpenHelper {
     /**
      * Getting All Songs
      * */
-    public ArrayList<AudioCls> getAllSongs() {
+    public ArrayList<AudioCls> getFavourites() {
     	// An empty table yields an empty list.
     	ArrayList<AudioCls> sngList = new ArrayList<AudioCls>();
         // Select All Query
@@ -233,7 +233,7 @@ public class FavouritesDbHelper extends SQLiteOpenHelper {
         db.close();
         return rowsEffectedINT>0;
     }
-    public boolean clearAll()
+    public boolean removeAllFavourites()
     {
     	SQLiteDatabase db = this.getWritableDatabase();
     	// A null where clause deletes all rows and returns how many went, so an empty table gives

@@ -28,19 +28,19 @@ public class GridSongAdapter extends RecyclerView.Adapter {
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
-    SongActionListener downloadActions;
-    private NetworkHelper connectivity;
+    MessageListener downloadActions;
+    private AppHelper connectivity;
     GridStyle settings;
     ImageLoader2 cacheHelper;
 
-    public GridSongAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, SongActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public GridSongAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.songs = songs;
         this.downloadManager = downloadManager;
         this.downloadActions = downloadActions;
         this.itemClickListener = itemClickListener;
-        connectivity = new NetworkHelper(context);
+        connectivity = new AppHelper(context);
         cacheHelper = new ImageLoader2(context, false);
 
     }
@@ -134,9 +134,9 @@ public class GridSongAdapter extends RecyclerView.Adapter {
 
         holder.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The queue must hold fewer than SongListAct.maxDownloads before the network is
+                // The queue must hold fewer than SongListAct.songCacheLimit before the network is
                 // checked. Both kinds of failure leave start visible.
-                if (downloadManager.getDownloadQueue().size() < (SongListAct.maxDownloads)) {
+                if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
                     if (connectivity.isNetworkAvailable()) {
                         holder.startButton.setVisibility(View.INVISIBLE);
                         downloadActions.verbose(position, songs.get(position).getUrl());
@@ -145,7 +145,7 @@ public class GridSongAdapter extends RecyclerView.Adapter {
                         connectivity.showToast(AppConstants.noInternetMessage);
                     }
                 } else {
-                    Toast toast = Toast.makeText(context, "We can not add more than " + SongListAct.maxDownloads + " files for downloading.", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, "We can not add more than " + SongListAct.songCacheLimit + " files for downloading.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     holder.startButton.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class GridSongAdapter extends RecyclerView.Adapter {
     }
 
     public GridViewHolder createGridViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(settings.layoutResId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(settings.rowLayoutId, parent, false);
         return new GridViewHolder(view);
     }
 
@@ -180,10 +180,10 @@ public class GridSongAdapter extends RecyclerView.Adapter {
         public GridViewHolder(View itemView) {
             super(itemView);
             thumbnail = (ImageView) itemView.findViewById(settings.thumbnailId);
-            titleView = (TextView) itemView.findViewById(settings.titleId);
+            titleView = (TextView) itemView.findViewById(settings.titleViewId);
             startButton = (ImageView) itemView.findViewById(settings.startButtonId);
-            cancelButton = (ImageView) itemView.findViewById(settings.cancelButtonId);
-            progressView = (DonutProgress) itemView.findViewById(settings.progressId);
+            cancelButton = (ImageView) itemView.findViewById(settings.listPlayBtnId);
+            progressView = (DonutProgress) itemView.findViewById(settings.progressBarId);
         }
     }
 

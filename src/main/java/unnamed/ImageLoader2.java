@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.brabelor.musiclib.v2.BaseAct;
+import com.brabelor.popular_collection_of_nurseryrhymes.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +48,7 @@ public class ImageLoader2
         this.shouldScale = shouldScale;
         // When scaling is off, stubImageId stays 0.
         if (this.shouldScale)
-            stubImageId = AppResources.drawable.ic_launcher;
+            stubImageId = R.drawable.ic_launcher;
     }
 
     public void displayImage(String url, ImageView imageView)

@@ -23,4 +23,6 @@ minLines;
 public boolean visible, clickable,  pressed, selected, enabled, focusable, checked, expanded, loading;
 public String label;
 public int badgeSize, badgeOffset;
+public int cornerRadius, strokeWidth, elevation, textPadding;
+public int highlightColor;
 }

@@ -26,4 +26,19 @@ public class ListStyle {
 	
 	public String fontName;
 	public int dividerColor;
+
+	public int layoutId;
+	public int viewPagerId, pageIndicatorId, prevButtonId, nextButtonId;
+	public boolean searchEnabled;
+	public int searchButtonId;
+	public int itemsPerPage;
+	public int pageLayoutId, recyclerViewId;
+
+	public int rowLayout;
+	public int titleId, subtitleId, playButtonId, progressBarId;
+	public int downloadButtonId, cancelButtonId, completeIconId, favouriteButtonId, infoButtonId;
+	public boolean showCompleteIcon, showInfo;
+	public int normalColor;
+	public int favouriteOnIcon, favouriteOffIcon;
+	public int playIcon;
 }

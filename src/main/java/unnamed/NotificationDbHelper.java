@@ -55,9 +55,9 @@ public class NotificationDbHelper extends SQLiteOpenHelper
      * Returns an empty list when there are no rows or any exception occurs. Errors are printed,
      * not thrown, and the cursor and database are closed in finally on every path.
      */
-    public ArrayList<TagCount> getAllNotifications()
+    public ArrayList<KeyValuePair> getAllNotifications()
     {
-    	ArrayList<TagCount> notifyList=new ArrayList<TagCount>();
+    	ArrayList<KeyValuePair> notifyList=new ArrayList<KeyValuePair>();
     	SQLiteDatabase db=null;
     	Cursor cursor=null;
     	try{
@@ -69,9 +69,9 @@ public class NotificationDbHelper extends SQLiteOpenHelper
             {
        		 cursor.moveToFirst();   		
        		 do {
-       			TagCount tagC=new TagCount();
-       			tagC.setLabel(cursor.getString(cursor.getColumnIndex(columnNotificationId)));
-       			tagC.setCount(cursor.getInt(cursor.getColumnIndex(columnText)));
+       			KeyValuePair tagC=new KeyValuePair();
+       			tagC.key = cursor.getString(cursor.getColumnIndex(columnNotificationId));
+       			tagC.value = cursor.getInt(cursor.getColumnIndex(columnText));
        			notifyList.add(tagC);
 				} while (cursor.moveToNext());
             }

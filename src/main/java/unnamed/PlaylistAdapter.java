@@ -21,7 +21,7 @@ public class PlaylistAdapter extends BaseAdapter
 	private static LayoutInflater inflater = null;
 	PlaylistSettings rowIds;
 	ArrayList<String> playlistNames;
-	PlaylistRetriever playlistStore;
+	PlaylistDatabaseHelper playlistStore;
 	private Typeface typeface;
 	private PlaylistAct activity;
 
@@ -34,7 +34,7 @@ public class PlaylistAdapter extends BaseAdapter
 				Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
 		this.playlistNames = playlistNames;
-		playlistStore = new PlaylistRetriever(context.getContentResolver());
+		playlistStore = new PlaylistDatabaseHelper(context);
 	}
 
 	public void setTypeface(Typeface typeface)

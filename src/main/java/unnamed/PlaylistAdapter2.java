@@ -175,7 +175,7 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 		if (BaseActivity.mediaPlayer != null) {
 			if (BaseActivity.mediaPlayer.isPlaying()) {
 				if (BaseActivity.currentSongIndex == position) {
-					if (BaseActivity.playingListId == BaseActivity.currentListId
+					if (BaseActivity.baseArtistId == BaseActivity.listArtistId
 							&& FavouriteListActivity.favouritesMode != 1) {
 						holder.titleView.setTextColor(style.offsetX);
 					} else {
@@ -275,7 +275,7 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 	}
 
 	@Override
-	public void moveItem(DragNDropListView parent, View view, int startPosition,
+	public void onItemDrop(DragNDropListView parent, View view, int startPosition,
 			int endPosition, long id) {
 		Logger.debug("playlistlistadapter",
 				"DND onItemDrop: startPosition=" + startPosition
@@ -295,7 +295,7 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 	}
 
 	@Override
-	public void onItemPicked(DragNDropListView parent, View view, int position,
+	public void onItemDrag(DragNDropListView parent, View view, int position,
 			long id) {
 	}
 

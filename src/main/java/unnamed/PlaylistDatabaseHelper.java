@@ -114,7 +114,7 @@ public class PlaylistDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// Load & Get list of all songs in playlist
-	public ArrayList<AudioCls> getSongsInPlaylist(String playlistName) {
+	public ArrayList<AudioCls> getPlaylistTracks(String playlistName) {
 
 		ArrayList<AudioCls> songList = new ArrayList<AudioCls>();
 
@@ -209,7 +209,7 @@ public class PlaylistDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// Add new song to a playlist
-	public boolean addSongToPlaylist(AudioCls song, String playlistName) {
+	public boolean addTrack(AudioCls song, String playlistName) {
 		// Within a playlist a song is keyed by its SongLink. Adding a link that is already present
 		// overwrites that row's fields instead of inserting a second row.
 		int playlistId = getPlaylistId(playlistName);
@@ -340,7 +340,7 @@ public class PlaylistDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// Remove particular song from a playlist
-	public boolean removeSongFromPlaylist(AudioCls song, String playlistName) {
+	public boolean removeTrack(AudioCls song, String playlistName) {
 		int playlistId = getPlaylistId(playlistName);
 
 		SQLiteDatabase db = this.getWritableDatabase();

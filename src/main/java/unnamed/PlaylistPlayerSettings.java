@@ -26,4 +26,5 @@ public int cellWidth, cellHeight;
 public int columns, rows;
 public int lineHeight;
 public int scrollX, scrollY;
+public int id;
 }

@@ -41,7 +41,7 @@ public class PrivacyPolicyDialog {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        CommonCls.getInstance(activity).sendEvent("Privacy Policy", "Privacy Policy Dialogue", "Privacy Policy Dialogue Hide", null);
+        AnalyticsTracker.getInstance(activity).sendEvent("Privacy Policy", "Privacy Policy Dialogue", "Privacy Policy Dialogue Hide", null);
     }
 
     public void showDialog(final String url) {
@@ -90,7 +90,7 @@ public class PrivacyPolicyDialog {
             @Override
             public void onClick(View v) {
                 hideDialog();
-                listener.onAccepted();
+                listener.onPrivacyAccepted();
 
             }
         });
@@ -128,7 +128,7 @@ public class PrivacyPolicyDialog {
         });
 
         dialog.show();
-        CommonCls.getInstance(activity).sendEvent("Privacy Policy", "Privacy Policy Dialogue Show ", "Privacy Policy Dialogue Show", null);
+        AnalyticsTracker.getInstance(activity).sendEvent("Privacy Policy", "Privacy Policy Dialogue Show ", "Privacy Policy Dialogue Show", null);
     }
 
 

@@ -75,7 +75,7 @@ public class ReorderableSimpleAdapter2 extends SimpleAdapter implements Reordera
     }
 
     @Override
-    public void moveItem(DragNDropListView parent, View view, int startPosition, int endPosition, long id) {
+    public void onItemDrop(DragNDropListView parent, View view, int startPosition, int endPosition, long id) {
         // Same rotation as in PlaylistAdapter2: moving 0 to 2 turns {0,1,2} into {1,2,0}.
         int moved = order[startPosition];
         if (startPosition < endPosition) {
@@ -89,7 +89,7 @@ public class ReorderableSimpleAdapter2 extends SimpleAdapter implements Reordera
     }
 
 	@Override
-	public void onItemPicked(DragNDropListView parent, View view, int position,
+	public void onItemDrag(DragNDropListView parent, View view, int position,
 			long id) {
 		
 	}

@@ -8,4 +8,7 @@ public class SelectionState
     public boolean selected = false;
 	public int start;
 	public int end;
+	public int layoutResId;
+	public int videoViewId;
+	public boolean prevNextEnabled;
 }

@@ -33,7 +33,7 @@ public String defaultLabel = "";
 public boolean bold, italic, underline;
 
 public boolean showHeader, animated, shadow;
-public TrackArt artInfo;
+public TrackArt trackArt;
 public String shareText;
 public int maxItems, minItems;
 public boolean enabled = true, visible = true;
@@ -63,4 +63,19 @@ public boolean flipHorizontal;
  * When false, dropdown rows never look up or touch the icon view.
  */
 public boolean showDropdownIcons = false;
+
+public int elevation, offset, scale;
+public int inAppAdLayId;
+public int playIcon, pauseIcon, playerPlayIconId, albumArtId;
+public int repeatOffIcon, repeatOneIcon, repeatAllIcon;
+public boolean clipped;
+public int visualizerBarCount;
+public int[] visualizerColors;
+public String suffix, shareMimeType, toolbarTitle;
+public boolean enableShuffle, shuffleBtnEnabled, isSizeFixed;
+public boolean landscapeHeaderTitleVisible, landscapeSpinnerVisible;
+public boolean logOption, showLogin, extraOptionsEnabled;
+public boolean playFirstSong, playSelectedSong, restoreLastSong;
+public boolean downloadLocked, gateEnabled, downloadPrompt, adEnabled, adsEnabled, permissionRequired;
+public String downloadUnlockKey, gateKey, downloadPromptKey, adId, adPlacementKey, permission;
 }

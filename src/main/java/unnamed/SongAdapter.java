@@ -183,7 +183,7 @@ public class SongAdapter extends BaseAdapter
 				{
 					// Highlight only when the playing list is the one shown and favouritesMode is
 					// not 1.
-					if (BaseActivity.playingListId == BaseActivity.shownListId && FavouriteListActivity.favouritesMode != 1)
+					if (BaseActivity.baseArtistId == BaseActivity.listArtistId && FavouriteListActivity.favouritesMode != 1)
 					{
 						holder.title.setTextColor(rowIds.iconSize);
 					} else

@@ -30,14 +30,14 @@ public class SongAdapter2 extends RecyclerView.Adapter {
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
-    SongActionListener downloadActions;
-    protected NetworkHelper connectivity;
+    MessageListener downloadActions;
+    protected AppHelper connectivity;
     ViewStyle settings;
     private Typeface typeface;
-    FavouriteManager favouriteManager;
+    FavouritesDbHelper favouriteManager;
     FavouriteChangeListener listener;
 
-    public SongAdapter2(Context context, ViewStyle style, ArrayList<AudioCls> songs, DownloadManager downloadManager, SongActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public SongAdapter2(Context context, ViewStyle style, ArrayList<AudioCls> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.songs = songs;
@@ -46,8 +46,8 @@ public class SongAdapter2 extends RecyclerView.Adapter {
         this.itemClickListener = itemClickListener;
         // The network helper and favourites store are built from the given context once per
         // adapter.
-        connectivity = new NetworkHelper(context);
-        favouriteManager = new FavouriteManager(context);
+        connectivity = new AppHelper(context);
+        favouriteManager = new FavouritesDbHelper(context);
     }
 
     public void setListener(FavouriteChangeListener listener)
@@ -189,7 +189,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                     }
                     // The limit is strict: with maxDownloads 5 and five items queued, the sixth is
                     // refused.
-                    if (downloadManager.getDownloadQueue().size() < (SongListAct.maxDownloads)) {
+                    if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
                         if (connectivity.isNetworkAvailable(context)) {
                             // The button is hidden before the request goes to verbose; on every
                             // refusal path it is set visible again.
@@ -202,7 +202,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                             }
                         }
                     } else {
-                        Toast toast = Toast.makeText(context, "We cannot add more than " + SongListAct.maxDownloads + " files for downloading.", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, "We cannot add more than " + SongListAct.songCacheLimit + " files for downloading.", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         holder.startButton.setVisibility(View.VISIBLE);
@@ -220,12 +220,12 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             });
         }
         // The highlight colour needs a playing player, this position equal to
-        // BaseAct.playingPosition, matching list indexes and favouritesMode other than 1.
+        // BaseAct.songIndex, matching list indexes and favouritesMode other than 1.
         // Otherwise the title keeps settings.alpha.
-        if (BaseAct.player != null) {
-            if (BaseAct.player.isPlaying()) {
-                if (BaseAct.playingPosition == position) {
-                    if (BaseAct.playingListIndex == BaseAct.currentListIndex && (FavouriteListActivity.favouritesMode != 1))
+        if (BaseAct.mediaPlayer != null) {
+            if (BaseAct.mediaPlayer.isPlaying()) {
+                if (BaseAct.songIndex == position) {
+                    if (BaseAct.songCacheLimit == BaseAct.listArtistId && (FavouriteListActivity.favouritesMode != 1))
                         holder.titleView.setTextColor(settings.highlightColor);
                     else
                         holder.titleView.setTextColor(settings.alpha);
@@ -233,7 +233,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                     holder.titleView.setTextColor(settings.alpha);
                 }
             } else {
-                if (BaseAct.isPaused) {
+                if (BaseAct.songPaused) {
                 }
             }
         }
@@ -298,9 +298,9 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                     downloadActions.debug(position, strSLink);
                 }
             });
-            if (BaseAct.player != null) {
-                if (BaseAct.player.isPlaying()) {
-                    if (strSLink.equalsIgnoreCase(BaseAct.player.getCurrentLink())) {
+            if (BaseAct.mediaPlayer != null) {
+                if (BaseAct.mediaPlayer.isPlaying()) {
+                    if (strSLink.equalsIgnoreCase(BaseAct.mediaPlayer.getCurrentLink())) {
                        holder.downloadButton.setImageResource(settings.minHeight);
                     } else {
                         holder.downloadButton.setImageResource(settings.minHeight);
@@ -320,7 +320,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
 
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    downloadActions.removeDownload(position, strSLink);
+                    downloadActions.info(position, strSLink);
                 }
             });
         }

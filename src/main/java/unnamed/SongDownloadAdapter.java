@@ -25,8 +25,8 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
     BaseAct activity;
     ArrayList<AudioCls> songs;
     SongListListener listener;
-    NetworkHelper networkHelper;
-    FavouriteManager favourites;
+    AppHelper networkHelper;
+    FavouritesDbHelper favourites;
     ListStyle style;
     int highlightPosition;
 
@@ -69,8 +69,8 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.songs = songs;
         this.style = style;
-        networkHelper = new NetworkHelper(activity);
-        favourites = new FavouriteManager(activity);
+        networkHelper = new AppHelper(activity);
+        favourites = new FavouritesDbHelper(activity);
     }
 
     /**
@@ -106,14 +106,14 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Tapping the row and tapping the play button both report onSongClicked.
+     * Tapping the row and tapping the play button both report onSongsAdded.
      */
     public void bindRow(final DownloadViewHolder holder, final int position){
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSongClicked(position,songs);
+                listener.onSongsAdded(position,songs);
             }
         });
 
@@ -206,22 +206,22 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Checks run in order: storage mounted, then a free slot under
                 // BaseAct.maxDownloads, then network. The refusal message shows that same limit.
-                if (!networkHelper.isSdCardMounted()) {
+                if (!networkHelper.ensureAndroidFolder()) {
                     Toast toast = Toast.makeText(activity, AppConstants.sdCardNotMountedMessage, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
-                if (activity.downloadManager.getActiveDownloads().size() < BaseAct.maxDownloads) {
+                if (activity.downloadManager.getDownloaders().size() < BaseAct.maxDownloads) {
                     if (networkHelper.isNetworkAvailable(activity)) {
                         // Only the download button is hidden here. Cancel appears when the row is
                         // next bound with the new status.
                         holder.downloadButton.setVisibility(View.INVISIBLE);
-                        listener.onDownloadClicked(position, songs);
+                        listener.onSongsLoaded(position, songs);
                     } else {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         if (networkHelper != null) {
-                            networkHelper.showAlert((AppConstants.noInternetMessage));
+                            networkHelper.showAlertDialog((AppConstants.noInternetMessage), activity);
                         }
                     }
                 } else {
@@ -238,21 +238,21 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 holder.cancelButton.setVisibility(View.INVISIBLE);
-                listener.onCancelClicked(position,songs);
+                listener.onSongsMoved(position,songs);
             }
         });
 
 
         // highlight the row of the song that is currently playing
-        if (BaseAct.player != null) {
-            if (BaseAct.player.isPlaying()) {
-                if(BaseAct.currentPosition == position) {
+        if (BaseAct.mediaPlayer != null) {
+            if (BaseAct.mediaPlayer.isPlaying()) {
+                if(BaseAct.songIndex == position) {
                     // The highlight needs all of these: the player is playing, this index is the
                     // current one, the playing list is the visible one, favouritesMode is not 1,
                     // and the titles match ignoring case. A paused or stopped player leaves the
                     // colour unchanged.
-                    if (BaseAct.playingListId == BaseAct.visibleListId && FavouriteListActivity.favouritesMode != 1) {
-                        if (BaseAct.currentTitle.equalsIgnoreCase(songs.get(position).getStrTitle())) {
+                    if (BaseAct.songCacheLimit == BaseAct.listArtistId && FavouriteListActivity.favouritesMode != 1) {
+                        if (BaseAct.songTitle.equalsIgnoreCase(songs.get(position).getStrTitle())) {
                             holder.titleView.setTextColor(style.highlightColor);
                         } else {
                             holder.titleView.setTextColor(style.normalColor);
@@ -263,7 +263,7 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.titleView.setTextColor(style.normalColor);
                 }
-            } else if (BaseAct.isPaused) {
+            } else if (BaseAct.songPaused) {
             } else {
             }
         }
@@ -272,7 +272,7 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
         // set them.
         if (style.showFavourite) {
             holder.favouriteButton.setVisibility(View.VISIBLE);
-            if (favourites.getByLink(songs.get(position).getStrSLink()) != null) {
+            if (favourites.getSongByLink(songs.get(position).getStrSLink()) != null) {
                 holder.favouriteButton.setImageResource(style.favouriteOnIcon);
             } else {
                 holder.favouriteButton.setImageResource(style.favouriteOffIcon);
@@ -283,8 +283,8 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
                     final AudioCls cls = songs.get(position);
                     // State is read again at click time, so repeated taps alternate between remove
                     // and add. The icon changes only on success.
-                    if (favourites.getByLink(cls.getStrSLink()) != null) {
-                        if (favourites.remove(cls)) {
+                    if (favourites.getSongByLink(cls.getStrSLink()) != null) {
+                        if (favourites.removeSong(cls)) {
                             holder.favouriteButton.setImageResource(style.favouriteOffIcon);
                             Toast toast = Toast.makeText(activity, "Song Removed from Favourites", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -296,7 +296,7 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
                         }
                     } else {
 
-                        if (favourites.add(cls)) {
+                        if (favourites.saveSong(cls)) {
                             Toast toast = Toast.makeText(activity, "Song Added to Favourites", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -316,13 +316,13 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSongClicked(position, songs);
+                listener.onSongsAdded(position, songs);
             }
         });
 
-        if (BaseAct.player != null) {
-            if (BaseAct.player.isPlaying()) {
-                if (status_url.equalsIgnoreCase(BaseAct.player.getCurrentLink())) {
+        if (BaseAct.mediaPlayer != null) {
+            if (BaseAct.mediaPlayer.isPlaying()) {
+                if (status_url.equalsIgnoreCase(BaseAct.mediaPlayer.getCurrentLink())) {
                     holder.playButton.setImageResource(style.playIcon);
                 } else {
                     holder.playButton.setImageResource(style.playIcon);
@@ -345,7 +345,7 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
             holder.completeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDownloadedClicked(position,songs);
+                    listener.onSongsRemoved(position,songs);
                 }
             });
 
@@ -356,7 +356,7 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
             holder.infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onInfoClicked(position,songs.get(position).getStrTitle());
+                    listener.onMessage(position,songs.get(position).getStrTitle());
                 }
             });
         }

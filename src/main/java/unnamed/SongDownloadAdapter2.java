@@ -28,18 +28,18 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
-    SongActionListener downloadActions;
-    private NetworkHelper connectivity;
+    MessageListener downloadActions;
+    private AppHelper connectivity;
     GridStyle settings;
 
-    public SongDownloadAdapter2(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, SongActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public SongDownloadAdapter2(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.songs = songs;
         this.downloadManager = downloadManager;
         this.downloadActions = downloadActions;
         this.itemClickListener = itemClickListener;
-        connectivity = new NetworkHelper(context);
+        connectivity = new AppHelper(context);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
 
         holder.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The queue must hold fewer than SongListAct.maxDownloads before the network is
+                // The queue must hold fewer than SongListAct.songCacheLimit before the network is
                 // checked. Both kinds of failure leave start visible.
-                if (downloadManager.getDownloadQueue().size() < (SongListAct.maxDownloads)) {
+                if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
                     if (connectivity.isNetworkAvailable()) {
                         holder.startButton.setVisibility(View.INVISIBLE);
                         downloadActions.verbose(position, songs.get(position).getUrl());
@@ -154,7 +154,7 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
                         connectivity.showToast(AppConstants.noInternetMessage);
                     }
                 } else {
-                    Toast toast = Toast.makeText(context, "We can not add more than " + SongListAct.maxDownloads + " files for downloading.", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, "We can not add more than " + SongListAct.songCacheLimit + " files for downloading.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     holder.startButton.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
                 downloadActions.warning(position, songs.get(position).getUrl());
             }
         });
-        // removeButton is looked up with settings.cancelButtonId and calls debug with the link
+        // removeButton is looked up with settings.listPlayBtnId and calls debug with the link
         // captured at bind time.
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
     }
 
     public DownloadViewHolder createDownloadViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(settings.layoutResId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(settings.rowLayoutId, parent, false);
         return new DownloadViewHolder(view);
     }
 
@@ -206,15 +206,15 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
         public DownloadViewHolder(View itemView) {
             super(itemView);
             thumbnail = (ImageView) itemView.findViewById(settings.thumbnailId);
-            titleView = (TextView) itemView.findViewById(settings.titleId);
-            artistView = (TextView) itemView.findViewById(settings.artistId);
-            percentView = (TextView) itemView.findViewById(settings.percentId);
+            titleView = (TextView) itemView.findViewById(settings.titleViewId);
+            artistView = (TextView) itemView.findViewById(settings.subtitleViewId);
+            percentView = (TextView) itemView.findViewById(settings.percentViewId);
             startButton = (ImageView) itemView.findViewById(settings.startButtonId);
             queuedIcon = (ImageView) itemView.findViewById(settings.queuedIconId);
             progressContainer = (FrameLayout) itemView.findViewById(settings.progressContainerId);
-            removeButton = (ImageView) itemView.findViewById(settings.cancelButtonId);
+            removeButton = (ImageView) itemView.findViewById(settings.listPlayBtnId);
             shareButton = (ImageView) itemView.findViewById(settings.shareButtonId);
-            progressBar = (ProgressBar) itemView.findViewById(settings.progressId);
+            progressBar = (ProgressBar) itemView.findViewById(settings.progressBarId);
 
         }
     }

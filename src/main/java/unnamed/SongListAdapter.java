@@ -36,9 +36,9 @@ public class SongListAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     private DownloadManager downloadManager;
-    private SongActionListener actionListener;
+    private MessageListener actionListener;
     private FavouriteListActivity activity;
-    private FavouriteManager favouritesStore;
+    private FavouritesDbHelper favouritesStore;
 
     Typeface titleTypeface;
     Typeface subtitleTypeface;
@@ -47,7 +47,7 @@ public class SongListAdapter extends BaseAdapter {
     ListLayoutConfig config;
 
     // Check if Internet Connection is available
-    NetworkHelper connectionChecker;
+    AppHelper connectionChecker;
 
     public ArrayList<ImageView> imageViews;
 
@@ -66,10 +66,10 @@ public class SongListAdapter extends BaseAdapter {
         this.downloadManager = downloadManager;
 
         // Get connection helper class instance
-        connectionChecker = new NetworkHelper(ctx);
+        connectionChecker = new AppHelper(ctx);
 
         this.activity = activity;
-        this.favouritesStore = new FavouriteManager(ctx);
+        this.favouritesStore = new FavouritesDbHelper(ctx);
     }
 
     public void setTypeface(Typeface tf) {
@@ -231,7 +231,7 @@ public class SongListAdapter extends BaseAdapter {
                     } else {
                         // Caps concurrent downloads: with maxDownloads at 3 and 3 active, a tap
                         // only shows the toast and keeps the add button visible.
-                        if (downloadManager.getActiveDownloads().size() < FavouriteListActivity.maxDownloads) {
+                        if (downloadManager.getDownloaders().size() < FavouriteListActivity.songCacheLimit) {
 
                             // Get Internet status
                             if (connectionChecker
@@ -256,7 +256,7 @@ public class SongListAdapter extends BaseAdapter {
 
                         } else {
                             CharSequence text = "We can not add more than "
-                                    + FavouriteListActivity.maxDownloads
+                                    + FavouriteListActivity.songCacheLimit
                                     + " files for downloading.";
                             Toast.makeText(context, text, Toast.LENGTH_SHORT)
                                     .show();
@@ -392,7 +392,7 @@ public class SongListAdapter extends BaseAdapter {
                     // Check if Same Song or not
                     if (strSLink
                             .equalsIgnoreCase(BaseActivity.mediaPlayer
-                                    .getCurrentSongLink()))
+                                    .getCurrentLink()))
                         holder.playButton.setImageResource(config.badgeSize);
                     else
                         holder.playButton.setImageResource(config.badgeSize);
@@ -433,7 +433,7 @@ public class SongListAdapter extends BaseAdapter {
         public ImageView favouriteButton;
     }
 
-    public void setActionListener(SongActionListener l) {
+    public void setActionListener(MessageListener l) {
         actionListener = l;
     }
 

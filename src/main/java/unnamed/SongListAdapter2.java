@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Binds AudioCls rows into the layout and view ids given by ActivityConfig. Each button exists
- * only if its show flag is set, and its clicks are passed to the SongActionListener from
+ * only if its show flag is set, and its clicks are passed to the MessageListener from
  * setListener.
  */
 public class SongListAdapter2 extends BaseAdapter{
@@ -35,7 +35,7 @@ public class SongListAdapter2 extends BaseAdapter{
 	Context context;
 	private static LayoutInflater inflater;	
 	private Typeface typeface;
-	private SongActionListener listener;	  
+	private MessageListener listener;	  
 	FavouritesDbHelper favouritesManager;
 	ArrayList<AudioCls> pendingSongs;
 	private DownloadManager downloadManager;   
@@ -209,7 +209,7 @@ public class SongListAdapter2 extends BaseAdapter{
 					}					
 					// Caps concurrent downloads. With songCacheLimit 3 and three active downloads,
 					// a fourth tap shows the toast and leaves the button visible.
-					if(downloadManager.getActiveDownloads().size()  < SongListAct.songCacheLimit) { 
+					if(downloadManager.getDownloaders().size()  < SongListAct.songCacheLimit) { 
 						if(networkHelper.isNetworkAvailable(context)) {
 							// The button is hidden at once, before the download manager reports
 							// IN_PROGRESS for this link.
@@ -265,7 +265,7 @@ public class SongListAdapter2 extends BaseAdapter{
 					// Matching is by position, so the same index in another list, or favourites
 					// mode 1, keeps the normal colour. When paused or stopped, the colour set
 					// above stays.
-					if(BaseActivity.playingListId == BaseActivity.currentListId && FavouriteListActivity.favouritesMode != 1)
+					if(BaseActivity.baseArtistId == BaseActivity.listArtistId && FavouriteListActivity.favouritesMode != 1)
 						holder.titleView.setTextColor(settings.playingTextColor);	
 					else
 						holder.titleView.setTextColor(settings.textColor);	
@@ -361,7 +361,7 @@ public class SongListAdapter2 extends BaseAdapter{
 		}		
 	}	
 
-	public void setListener(SongActionListener listener){
+	public void setListener(MessageListener listener){
 		this.listener = listener;
 	}
 

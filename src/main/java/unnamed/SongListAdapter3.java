@@ -32,16 +32,16 @@ public class SongListAdapter3 extends
 	ArrayList<AudioCls> songs;
 	OnViewSelectedListener itemClickListener;
 	DownloadManager downloadManager;
-	FavouriteManager favouriteManager;
-	SongActionListener downloadActions;
+	FavouritesDbHelper favouriteManager;
+	MessageListener downloadActions;
 	AppHelper helper;
 	FavouriteChangeListener favouriteListener;
 
 	public SongListAdapter3(Context context, ListConfig config,
 			ArrayList<AudioCls> songs, DownloadManager downloadManager,
 			OnViewSelectedListener itemClickListener,
-			SongActionListener downloadActions) {
-		// Each adapter builds its own AppHelper and FavouriteManager from the given context.
+			MessageListener downloadActions) {
+		// Each adapter builds its own AppHelper and FavouritesDbHelper from the given context.
 		super();
 		this.context = context;
 		this.config = config;
@@ -50,7 +50,7 @@ public class SongListAdapter3 extends
 		this.downloadActions = downloadActions;
 		this.downloadManager = downloadManager;
 		this.helper = new AppHelper(context);
-		this.favouriteManager = new FavouriteManager(context);
+		this.favouriteManager = new FavouritesDbHelper(context);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class SongListAdapter3 extends
 					if (helper.ensureAndroidFolder()) {
 						// Example: with a limit of 5 and 5 links already queued, the tap is
 						// refused with the limit toast.
-						if (downloadManager.getDownloadQueue().size() < SongListAct.songCacheLimit) {
+						if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
 							if (helper.isNetworkAvailable(context)) {
 
 								// Hidden before handing off, so the row shows no download button
@@ -257,11 +257,11 @@ public class SongListAdapter3 extends
 		}
 		// The title is highlighted only while playing, when the index matches, favouritesMode is 1
 		// and the title matches ignoring case.
-		if (BaseAct.player != null) {
-			if (BaseAct.player.isPlaying()) {
-				if (BaseAct.currentSongIndex == position) {
+		if (BaseAct.mediaPlayer != null) {
+			if (BaseAct.mediaPlayer.isPlaying()) {
+				if (BaseAct.songIndex == position) {
 					if (FavouriteListActivity.favouritesMode == 1) {
-						if (BaseAct.currentSongTitle.equalsIgnoreCase(songs.get(position)
+						if (BaseAct.songTitle.equalsIgnoreCase(songs.get(position)
 								.getStrTitle())) {
 							holder.titleView.setTextColor(config.highlightColor);
 						} else {
@@ -274,7 +274,7 @@ public class SongListAdapter3 extends
 					holder.titleView.setTextColor(config.textColor);
 				}
 			} else {
-				boolean paused = BaseAct.isPaused;
+				boolean paused = BaseAct.songPaused;
 			}
 		}
 		// The icon reflects whether the link is already stored, so a fresh bind shows the saved
@@ -347,9 +347,9 @@ public class SongListAdapter3 extends
 					downloadActions.debug(position, strSLink);
 				}
 			});
-			if (BaseAct.player != null) {
-				if (BaseAct.player.isPlaying()) {
-					if (strSLink.equalsIgnoreCase(BaseAct.player.getCurrentLink())) {
+			if (BaseAct.mediaPlayer != null) {
+				if (BaseAct.mediaPlayer.isPlaying()) {
+					if (strSLink.equalsIgnoreCase(BaseAct.mediaPlayer.getCurrentLink())) {
 						holder.playButton.setImageResource(config.playIcon);
 					} else {
 						holder.playButton.setImageResource(config.playIcon);

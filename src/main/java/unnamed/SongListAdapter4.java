@@ -28,11 +28,11 @@ import java.util.ArrayList;
  */
 public class SongListAdapter4 extends RecyclerView.Adapter {
     DisplaySettings settings;
-    SongActionListener actionListener;
+    MessageListener actionListener;
     Context context;
     ArrayList<AudioCls> songs;
-    NetworkHelper networkHelper;
-    FavouriteManager favourites;
+    AppHelper networkHelper;
+    FavouritesDbHelper favourites;
     DownloadManager downloadManager;
     RecyclerView recyclerView;
 
@@ -96,14 +96,14 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
     /**
      * networkHelper and favourites are built here from the given context, one of each per adapter.
      */
-    public SongListAdapter4(Context context, DisplaySettings settings, ArrayList<AudioCls> songs, DownloadManager downloadManager, SongActionListener listener){
+    public SongListAdapter4(Context context, DisplaySettings settings, ArrayList<AudioCls> songs, DownloadManager downloadManager, MessageListener listener){
         this.context = context;
         this.settings = settings;
         this.songs = songs;
         this.downloadManager = downloadManager;
         actionListener = listener;
-        networkHelper = new NetworkHelper(context);
-        favourites = new FavouriteManager(context);
+        networkHelper = new AppHelper(context);
+        favourites = new FavouritesDbHelper(context);
     }
 
     @Override
@@ -225,15 +225,15 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
         }
 
         // highlight the row of the song that is currently playing
-        if (BaseAct.player != null) {
-            if (BaseAct.player.isPlaying()) {
-                if(BaseAct.currentPosition == position) {
+        if (BaseAct.mediaPlayer != null) {
+            if (BaseAct.mediaPlayer.isPlaying()) {
+                if(BaseAct.songIndex == position) {
                     // The title is highlighted only when all of these hold: the player is playing,
                     // this index is the current one, the playing list is the visible one,
                     // favouritesMode is not 1, and the titles match ignoring case. When the player
                     // is paused or stopped, the title colour is left as it was.
-                    if (BaseAct.playingListId == BaseAct.visibleListId && FavouriteListActivity.favouritesMode != 1) {
-                        if (strTitle.equalsIgnoreCase(BaseAct.currentTitle)) {
+                    if (BaseAct.songCacheLimit == BaseAct.listArtistId && FavouriteListActivity.favouritesMode != 1) {
+                        if (strTitle.equalsIgnoreCase(BaseAct.songTitle)) {
                             holder.titleView.setTextColor(settings.highlightColor);
                         } else {
                             holder.titleView.setTextColor(settings.normalColor);
@@ -246,7 +246,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
                 else {
                     holder.titleView.setTextColor(settings.normalColor);
                 }
-            } else if(BaseAct.isPaused){
+            } else if(BaseAct.songPaused){
 
             } else{
 
@@ -312,7 +312,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onMoreClicked(position,link);
+                actionListener.error(position,link);
             }
         });
 
@@ -322,23 +322,23 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
                 // Checks run in order: storage mounted, then a free download slot, then network.
                 // With a limit of 3 and 3 active downloads, the click is refused before network is
                 // checked.
-                if (!networkHelper.isSdCardMounted()) {
+                if (!networkHelper.ensureAndroidFolder()) {
                     Toast toast = Toast.makeText(context, AppConstants.sdCardNotMountedMessage, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
-                if (downloadManager.getActiveDownloads().size() < SongListAct.maxDownloads) {
+                if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
                     if (networkHelper.isNetworkAvailable(context)) {
                         // The buttons are swapped before the listener is called so the row shows
                         // cancel at once. The next bind resets them from the real status.
                         holder.downloadButton.setVisibility(View.INVISIBLE);
                         holder.cancelButton.setVisibility(View.VISIBLE);
-                        actionListener.onDownloadClicked(position, songs.get(position).getStrSLink());
+                        actionListener.verbose(position, songs.get(position).getStrSLink());
                     } else {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         if (networkHelper != null) {
-                            networkHelper.showAlert((AppConstants.noInternetMessage));
+                            networkHelper.showAlertDialog((AppConstants.noInternetMessage), context);
                         }
                     }
                 } else {
@@ -356,7 +356,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Cancel is hidden at once. The next bind sets it again from the download status.
                 holder.cancelButton.setVisibility(View.INVISIBLE);
-                actionListener.onCancelClicked(position, link);
+                actionListener.warning(position, link);
             }
         });
 
@@ -364,7 +364,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
 
         // Favourite state is looked up by link on every bind, so a recycled row never keeps
         // another song's state.
-        if (favourites.getByLink(link) != null) {
+        if (favourites.getSongByLink(link) != null) {
             holder.favouriteButton.setCompoundDrawablesWithIntrinsicBounds(settings.favouriteOnDrawable,0,0,0);
             holder.favouriteButton.setTextColor(settings.favouriteOnColor);
         } else {
@@ -378,8 +378,8 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
                final AudioCls cls = songs.get(position);
                 // State is read again at click time, so repeated taps alternate between remove and
                 // add. The button changes only when the manager reports success.
-                if (favourites.getByLink(cls.getStrSLink()) != null) {
-                    if (favourites.remove(cls)) {
+                if (favourites.getSongByLink(cls.getStrSLink()) != null) {
+                    if (favourites.removeSong(cls)) {
                         holder.favouriteButton.setCompoundDrawablesWithIntrinsicBounds(settings.favouriteOffDrawable,0,0,0);
                         holder.favouriteButton.setTextColor(settings.favouriteOffColor);
                         Toast toast = Toast.makeText(context, "Song Removed from Favourites", Toast.LENGTH_SHORT);
@@ -390,7 +390,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
                     }
                 } else {
 
-                    if (favourites.add(cls)) {
+                    if (favourites.saveSong(cls)) {
                         Toast toast = Toast.makeText(context, "Song Added to Favourites", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -408,14 +408,14 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onDeleteClicked(position,link);
+                actionListener.info(position,link);
             }
         });
 
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onPlayClicked(position, link);
+                actionListener.debug(position, link);
             }
         });
 
@@ -426,7 +426,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
             holder.infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onInfoClicked(position,songs.get(position).getStrTitle());
+                    actionListener.trace(position,songs.get(position).getStrTitle());
                 }
             });
         }

@@ -29,14 +29,14 @@ public class SongPagerListAdapter extends BaseAdapter {
 	public  final String tag = "SongPagerListItemsAdapter";	
 	ArrayList<AudioCls> songs;  
 	SongListPagerAct activity;
-	SongPagerConfig settings;
+	PagerConfig settings;
 	LayoutInflater inflater;
 	AppHelper networkHelper;	
 	FavouritesDbHelper favouritesManager;
 	int pagerIndex;
 	private SongListListener listener; 
 	
-	public SongPagerListAdapter(SongListPagerAct activity, ArrayList<AudioCls> items, SongPagerConfig settings) {
+	public SongPagerListAdapter(SongListPagerAct activity, ArrayList<AudioCls> items, PagerConfig settings) {
 		super();
 		this.activity = activity;
 		this.songs = items;
@@ -162,7 +162,7 @@ public class SongPagerListAdapter extends BaseAdapter {
 				}
 				// The same cap as the song list. With songCacheLimit 3 and three active downloads,
 				// the tap only shows the toast.
-				if(BaseActivity.downloadManager.getActiveDownloads().size()  < SongListAct.songCacheLimit) { 
+				if(BaseActivity.downloadManager.getDownloaders().size()  < SongListAct.songCacheLimit) { 
 					if(networkHelper.isNetworkAvailable(activity)) {
 						holder.downloadButton.setVisibility(View.INVISIBLE);
 						// The whole list is passed, so the listener reads songs.get(position)
@@ -215,7 +215,7 @@ public class SongPagerListAdapter extends BaseAdapter {
 					// The title must also match currentSongTitle, ignoring case. If row 2 is
 					// titled "Outro" while index 2 of the playing list is "Intro", row 2 keeps the
 					// normal colour.
-					if(BaseActivity.playingListId == BaseActivity.currentListId && FavouriteListActivity.favouritesMode != 1)
+					if(BaseActivity.baseArtistId == BaseActivity.listArtistId && FavouriteListActivity.favouritesMode != 1)
 						if(BaseActivity.currentSongTitle.equalsIgnoreCase(songs.get(position).getStrTitle()))
 							holder.titleView.setTextColor(settings.playingTextColor);	
 						else 

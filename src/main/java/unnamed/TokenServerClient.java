@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.brabelor.pushnotification.android.UserRegistration;
+import com.brabelor.popular_collection_of_nurseryrhymes.R;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -46,6 +47,7 @@ public class TokenServerClient {
 
     public TokenServerClient(Context context) {
         appContext = context;
+        serviceUrl = context.getString(R.string.token_service_url);
     }
 
     public void setDeviceInfo(String appCode) {

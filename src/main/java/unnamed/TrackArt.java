@@ -11,4 +11,9 @@ public class TrackArt {
     public Bitmap image;
     public boolean isLoaded;
 	public String filePath;
+    public boolean iconEnabled;
+    public Bitmap bitmapIcon;
+    public int smallIconRes;
+    public String ticker, title, message;
+    public String activityName;
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Binds Video rows with a thumbnail, download progress and percent text. Download and cancel
- * clicks go to a SongActionListener.
+ * clicks go to a MessageListener.
  */
 public class VideoListAdapter extends BaseAdapter {
 	ArrayList<Video> items; 
@@ -36,20 +36,20 @@ public class VideoListAdapter extends BaseAdapter {
 	 * click handlers capture the right row.
 	 */
 	VideoViewHolder holder;
-	public ImageLoader3 imageLoader; 
+	public ImageLoader2 imageLoader; 
 	DownloadManager downloadManager; 
-	SongActionListener listener;
+	MessageListener listener;
 	private Activity activity;
 	private String labels[]; 
-	VideoListConfig settings;
+	GridStyle settings;
 	
-	public VideoListAdapter(Activity a, ArrayList<Video> videos, VideoListConfig settings, DownloadManager downloadManager) {
+	public VideoListAdapter(Activity a, ArrayList<Video> videos, GridStyle settings, DownloadManager downloadManager) {
 		activity = a;
 		items = videos;
 		this.settings = settings;
 		networkHelper = new AppHelper(a);
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader=new ImageLoader3(activity.getApplicationContext()); 
+		imageLoader=new ImageLoader2(activity.getApplicationContext(), false); 
 		this.downloadManager = downloadManager;
 		inflater = ( LayoutInflater )activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	}
@@ -88,9 +88,9 @@ public class VideoListAdapter extends BaseAdapter {
 			holder.titleView = (TextView)view.findViewById(settings.titleViewId);
 			holder.artistView = (TextView)view.findViewById(settings.subtitleViewId);
 			holder.percentView = (TextView)view.findViewById(settings.percentViewId);			
-			holder.downloadButton  = (ImageView)view.findViewById(settings.downloadButtonId);
+			holder.downloadButton  = (ImageView)view.findViewById(settings.startButtonId);
 			holder.cancelButton  = (ImageView)view.findViewById(settings.cancelButtonId);			
-			holder.thumbnailView = (ImageView)view.findViewById(settings.thumbnailViewId);			
+			holder.thumbnailView = (ImageView)view.findViewById(settings.thumbnailId);			
 			holder.containerView = (FrameLayout)view.findViewById(settings.thumbnailContainerId);
 			holder.progressBar = (ProgressBar)view.findViewById(settings.progressBarId);  
 			holder.completedIcon = (ImageView)view.findViewById(settings.completedIconId); 
@@ -124,7 +124,7 @@ public class VideoListAdapter extends BaseAdapter {
 		    // Cleared so a recycled row never shows the previous video's percent before the map
 		    // check below.
 		    holder.percentView.setText("");
-			imageLoader.display(items.get(position).getStreamUrl(), holder.thumbnailView);
+			imageLoader.displayImage(items.get(position).getStreamUrl(), holder.thumbnailView);
 			
 			// Uses the thumbnail container's height, which is 0 before that view is laid out.
 			holder.progressBar.setMinimumHeight(holder.containerView.getHeight());	
@@ -161,7 +161,7 @@ public class VideoListAdapter extends BaseAdapter {
 				public void onClick(View view) { 
 					// Caps concurrent downloads at songCacheLimit. A tap at the limit shows a long
 					// toast and keeps the button visible.
-					if(downloadManager.getActiveDownloads().size() < SongListAct.songCacheLimit) {
+					if(downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
 						if(networkHelper.isNetworkAvailable(activity)) {
 							holder.downloadButton.setVisibility(View.INVISIBLE);
 							listener.verbose(position, items.get(position).getUrl());
@@ -218,7 +218,7 @@ public class VideoListAdapter extends BaseAdapter {
 	    	}
 	}	
 
-	public void setListener(SongActionListener listener){
+	public void setListener(MessageListener listener){
 		this.listener = listener;
 	}
 

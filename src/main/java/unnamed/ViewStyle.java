@@ -52,4 +52,7 @@ public class ViewStyle {
     public int strokeWidth;
     public int cornerRadius;
 
+    public int layoutId;
+    public int highlightColor;
+
 }

@@ -94,12 +94,8 @@ public abstract class BaseActivity extends DownloadActivity {
     public static final String QUALITY_HIGH = "HIGH";
     public static final String STREAMING_QUALITY_PREF = "com.brabelor.musiclib.STREAMING_QUALITY";
     public static final String MORE_APPS_LIST_PREF = "com.brabelor.musiclib.MORE_APPS_LIST";
-    /**
-     * HIGH is not in this array, so a stored "HIGH" gives index -1 from getStreamingQualityIndex,
-     * the same as an unset preference.
-     */
-    public static final String[] QUALITY_OPTIONS = { QUALITY_2G_EDGE,
-            QUALITY_3G_WIFI };
+    public static final String[] qualityOptions = { QUALITY_2G_EDGE,
+            QUALITY_3G_WIFI, QUALITY_HIGH };
 
     /**
      * Handed to the download manager as its cache limit each time setContentView runs.
@@ -139,22 +135,23 @@ public abstract class BaseActivity extends DownloadActivity {
      * Created once by showAlertDialog and reused for every later message.
      */
     protected static AlertDialog alertDialog;
-    public static ArrayList<Video> videoList;
-    public static ArrayList<Thumbnail> thumbnailList;
+    public static ArrayList<Video> itemList;
+    public static ArrayList<Thumbnail> mediaList;
     public static AppHelper networkHelper;
-    public static int queueIndex;
-    public static int queueSize;
-    public static int defaultRepeatMode = 1;
-    public static int lastSongIndex;
+    public static int listArtistId;
+    public static int baseArtistId;
+    public static int artistIdBase = 1;
+    public static int playSongNumber;
     public static String songListExtraKey = "SongListAct";
     public static DownloadManager downloadManager;
     public static DropdownPopup popupMenu;
     public static boolean adsTimerFinished;
+    public static boolean hasStarted;
     /**
      * Read by setContentView and onResume. onResume uses this static value rather than the
      * instance's layoutConfig, so its flags follow the most recently set skin.
      */
-    public static SkinConfig pendingLayoutConfig;
+    public static SkinConfig skinConfig;
     public static HashMap<String, Integer> cachedIndexes = new HashMap<String, Integer>();
     public static HashMap<String, Integer> cachedDurations = new HashMap<String, Integer>();
     /**
@@ -186,7 +183,8 @@ public abstract class BaseActivity extends DownloadActivity {
     CallStateListener phoneStateListener;
     AlertDialog.Builder exitDialogBuilder;
     boolean playbackPrepared;
-    public Class<?> sourceActivityClass;
+    boolean songSelected;
+    public Class<?> activityClass;
     ArrayList<Downloader> activeDownloads;
     AdView adView;
     ImageView imgThumbnail;
@@ -318,12 +316,12 @@ public abstract class BaseActivity extends DownloadActivity {
         }
 
         // A pending skin always replaces one the instance already holds.
-        if (pendingLayoutConfig != null) {
-            this.layoutConfig = pendingLayoutConfig;
+        if (skinConfig != null) {
+            this.layoutConfig = skinConfig;
         }
 
         if (layoutConfig == null) {
-            layoutConfig = pendingLayoutConfig;
+            layoutConfig = skinConfig;
         }
 
         if (layoutConfig != null) {
@@ -340,7 +338,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 downloadManager.setAutoStart(true);
                 downloadManager.setRetryEnabled(true);
                 downloadManager.setResumeEnabled(true);
-                downloadManager.setCacheLimit(songCacheLimit);
+                downloadManager.setMaxConcurrentDownloads(songCacheLimit);
             }
             adContainer = (LinearLayout) findViewById(layoutConfig.elevation);
             adContainer.addView(layoutInflater.inflate(layoutResourceId, null));
@@ -536,7 +534,7 @@ public abstract class BaseActivity extends DownloadActivity {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Logger.debug(logTag, "MEDIA PLAYER ERROR Error: " + "what="
                         + what + " ; extra=" + extra + "; url="
-                        + mediaPlayer.getSource());
+                        + mediaPlayer.getCurrentLink());
 
                 songPlaying = false;
                 songPaused = true;
@@ -847,8 +845,8 @@ public abstract class BaseActivity extends DownloadActivity {
             }
         });
         // A prepared player starts at once for a local file, for a path under external storage, or
-        // when the streaming quality index is above 0 ("3G/Wi-Fi"). Index 0 ("2G/EDGE") or -1
-        // (unset or "HIGH") starts the countdown in startDownTimer instead.
+        // when the streaming quality index is above 0 ("3G/Wi-Fi" or "HIGH"). Index 0 ("2G/EDGE")
+        // or -1 (unset) starts the countdown in startDownTimer instead.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
@@ -1043,7 +1041,7 @@ public abstract class BaseActivity extends DownloadActivity {
                             currentSongIndex = 0;
                         }
 
-                        lastSongIndex = currentSongIndex;
+                        playSongNumber = currentSongIndex;
                         currentSongUrl = playlist.get(currentSongIndex)
                                 .getStrSLink();
                         currentSongTitle = playlist.get(currentSongIndex)
@@ -1139,7 +1137,7 @@ public abstract class BaseActivity extends DownloadActivity {
                         if (currentSongIndex < 0) {
                             currentSongIndex = playlist.size() - 1;
                         }
-                        lastSongIndex = currentSongIndex;
+                        playSongNumber = currentSongIndex;
                         currentSongUrl = playlist.get(currentSongIndex)
                                 .getStrSLink();
                         currentSongTitle = playlist.get(currentSongIndex)
@@ -1256,14 +1254,14 @@ public abstract class BaseActivity extends DownloadActivity {
     }
 
     /**
-     * Position of the stored quality in QUALITY_OPTIONS, ignoring case, e.g. "3g/wi-fi" gives 1.
-     * The default "" and "HIGH" both give -1.
+     * Position of the stored quality in qualityOptions, ignoring case, e.g. "3g/wi-fi" gives 1.
+     * The default "" gives -1.
      */
     public int getStreamingQualityIndex() {
         String quality = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(STREAMING_QUALITY_PREF, "");
         int index = 0;
-        for (String entry : QUALITY_OPTIONS) {
+        for (String entry : qualityOptions) {
             if (entry.equalsIgnoreCase(quality)) {
                 return index;
             }
@@ -1486,7 +1484,7 @@ public abstract class BaseActivity extends DownloadActivity {
 
     /**
      * Everything runs inside one try. An exception in an early step, such as a null
-     * pendingLayoutConfig, skips every later step: visualizer, repeat icon, ad resume and download
+     * skinConfig, skips every later step: visualizer, repeat icon, ad resume and download
      * refresh.
      */
     @Override
@@ -1495,9 +1493,9 @@ public abstract class BaseActivity extends DownloadActivity {
             super.onResume();
             uiHandler.postDelayed(adsTimerRunnable, 1000);
             refreshPlayerState();
-            if (pendingLayoutConfig.showHeader)
+            if (skinConfig.showHeader)
                 linkVisualizer();
-            if (pendingLayoutConfig.clipped)
+            if (skinConfig.clipped)
                 updateRepeatIcon();
             if (adView != null)
                 adView.resume();
@@ -1531,7 +1529,7 @@ public abstract class BaseActivity extends DownloadActivity {
         Intent callbackIntent = new Intent();
 
         callbackIntent.setComponent(ComponentName
-                .unflattenFromString(layoutConfig.artInfo.activityName));
+                .unflattenFromString(layoutConfig.trackArt.activityName));
 
         // Get pending intent by passing the Id of Notification
         PendingIntent pIntent = PendingIntent.getActivity(BaseActivity.this,
@@ -1556,7 +1554,7 @@ public abstract class BaseActivity extends DownloadActivity {
 
                 Intent resultIntent = new Intent();
                 resultIntent.setComponent(ComponentName
-                        .unflattenFromString(layoutConfig.artInfo.activityName));
+                        .unflattenFromString(layoutConfig.trackArt.activityName));
                 resultIntent
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
@@ -1569,18 +1567,18 @@ public abstract class BaseActivity extends DownloadActivity {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addNextIntent(resultIntent);
                 stackBuilder.addParentStack(ComponentName
-                        .unflattenFromString(layoutConfig.artInfo.activityName));
+                        .unflattenFromString(layoutConfig.trackArt.activityName));
 
                 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, 268566528);
 
                 Notification mNotification = new NotificationCompat.Builder(
                         this)
                         .setContentIntent(resultPendingIntent)
-                        .setSmallIcon(layoutConfig.artInfo.smallIcon)
+                        .setSmallIcon(layoutConfig.trackArt.smallIconRes)
                         .setTicker("Now Playing - " + currentSongTitle)
                         .setWhen(System.currentTimeMillis())
                         .setContentTitle(
-                                layoutConfig.artInfo.title)
+                                layoutConfig.trackArt.title)
                         .setContentText("Now Playing - " + currentSongTitle)
                         .build();
 
@@ -1921,10 +1919,10 @@ public abstract class BaseActivity extends DownloadActivity {
                 return true;
             } else {
 
-                if (sourceActivityClass == SongListAct.class
-                        || sourceActivityClass == FavouriteListActivity.class
-                        || sourceActivityClass == SongExpListAct.class
-                        || sourceActivityClass == SongListPagerAct.class) {
+                if (activityClass == SongListAct.class
+                        || activityClass == FavouriteListActivity.class
+                        || activityClass == SongExpListAct.class
+                        || activityClass == SongListPagerAct.class) {
                     imgDownloadIcon.setVisibility(View.VISIBLE);
                 }
                 Logger.debug(logTag, "no local file = " + currentStreamUrl);
@@ -1932,10 +1930,10 @@ public abstract class BaseActivity extends DownloadActivity {
         } else {
             if (downloadManager.getStatus(currentSongUrl) == DownloadManager.Status.IN_PROGRESS) {
                 imgDownloadIcon.setVisibility(View.INVISIBLE);
-            } else if (sourceActivityClass == SongListAct.class
-                    || sourceActivityClass == FavouriteListActivity.class
-                    || sourceActivityClass == SongExpListAct.class
-                    || sourceActivityClass == SongListPagerAct.class) {
+            } else if (activityClass == SongListAct.class
+                    || activityClass == FavouriteListActivity.class
+                    || activityClass == SongExpListAct.class
+                    || activityClass == SongListPagerAct.class) {
                 imgDownloadIcon.setVisibility(View.VISIBLE);
             }
             Logger.debug(logTag, "no download file = " + currentSongUrl);
@@ -1952,7 +1950,7 @@ public abstract class BaseActivity extends DownloadActivity {
      * the screen finishes.
      */
     public static void setLayoutConfig(SkinConfig skinConfig) {
-        pendingLayoutConfig = skinConfig;
+        BaseActivity.skinConfig = skinConfig;
     }
 
     /**
@@ -2011,7 +2009,7 @@ public abstract class BaseActivity extends DownloadActivity {
      * Entries are never removed, so the map keeps one count for every URL seen.
      */
     @Override
-    public void onItemDownloadProgressChanged(String songUrl, int totalPercentage) {
+    public void onProgress(String songUrl, int totalPercentage) {
         Integer progressCount = downloadProgressCounts.get(songUrl);
         Integer newCount = progressCount == null ? Integer.valueOf(1)
                 : Integer.valueOf(progressCount.intValue() + 1);
@@ -2357,12 +2355,12 @@ public abstract class BaseActivity extends DownloadActivity {
     }
 
     @Override
-    public void onDownloadManagerStatusChanged(DownloadManager.Status status, String key, String url) {
+    public void onDownloadStatusUpdate(DownloadManager.Status status, String key, String url) {
 
     }
 
     @Override
-    public void onDownloadStatusChanged(Downloader.DownloadStatus status, String key, String url) {
+    public void onDownloadStatus(Downloader.DownloadStatus status, String key, String url) {
 
     }
 

@@ -70,7 +70,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		currentActivityClass = com.brabelor.musiclib.FavouriteListActivity.class;
+		activityClass = com.brabelor.musiclib.FavouriteListActivity.class;
 		if (pendingConfig != null) {
 			config = pendingConfig;
 		}
@@ -140,7 +140,7 @@ public class FavouriteListActivity extends BaseActivity implements
 
 				// The favourites list becomes the current source and shared playlist before
 				// playback starts, so playback indexes refer to this list.
-				BaseActivity.currentListSource = BaseActivity.favouritesListSource;
+				BaseActivity.baseArtistId = BaseActivity.listArtistId;
 				BaseActivity.playlist = FavouriteListActivity.favouriteSongs;
 				playSongAt(position, 0);
 			}
@@ -241,7 +241,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	protected void performOption(int pick, int position) {
 		switch (pick) {
 		case 0:
-			if (favouritesDb.removeFavourite(favouriteSongs.get(position))) {
+			if (favouritesDb.removeSong(favouriteSongs.get(position))) {
 				Toast toast = Toast.makeText(
 						com.brabelor.musiclib.FavouriteListActivity.this,
 						"Song Removed from Favourites", Toast.LENGTH_SHORT);
@@ -317,7 +317,7 @@ public class FavouriteListActivity extends BaseActivity implements
 									"Download Button Clicked", null);
 					// A mounted SD card is checked before the network, and no download starts
 					// without one.
-					if (!networkHelper.isSdCardMounted()) {
+					if (!networkHelper.ensureAndroidFolder()) {
 						Toast toast = Toast.makeText(
 								FavouriteListActivity.this,
 								AppConstants.sdCardNotMountedMessage,
@@ -332,7 +332,7 @@ public class FavouriteListActivity extends BaseActivity implements
 						// not yet unlocked, and no download is started.
 						if (layoutConfig.downloadLocked) {
 							if (bannerHelper
-									.isUnlocked(layoutConfig.downloadUnlockKey)) {
+									.isReady(layoutConfig.downloadUnlockKey)) {
 								initViews();
 							} else {
 								bannerHelper.unlock(
@@ -378,7 +378,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	 * exist. With a limit of 3 and 3 downloaders, a toast is shown and nothing is queued.
 	 */
 	protected void initViews() {
-		boolean b = networkHelper.isDownloadAllowed();
+		boolean b = networkHelper.hasFreeStorage();
 		try {
 			if (downloadManager.getDownloaders().size() < songCacheLimit) {
 				imgDownloadIcon.setVisibility(View.INVISIBLE);
@@ -394,7 +394,7 @@ public class FavouriteListActivity extends BaseActivity implements
 					Logger.debug("SongListAct", "path=" + path + "; filename="
 							+ filename);
 					downloadManager.getFilePath(currentSongUrl);
-					downloadManager.startDownload(currentSongUrl);
+					downloadManager.addDownload(currentSongUrl);
 				} else {
 					Toast toast = Toast.makeText(this,
 							"Song Already Downloaded..", Toast.LENGTH_SHORT);
@@ -490,8 +490,8 @@ public class FavouriteListActivity extends BaseActivity implements
 		if (config.checked) {
 			onPlaybackStart();
 		}
-		currentListSource = BaseActivity.favouritesListSource;
-		playingScreen = "FavouriteListActivity";
+		baseArtistId = BaseActivity.listArtistId;
+		songListExtraKey = "FavouriteListActivity";
 		favouritesMode = 1;
 		
 		try {
@@ -528,7 +528,7 @@ public class FavouriteListActivity extends BaseActivity implements
 				// When offline or on an exception, the method returns true.
 				int filesize = new URL(song.getStrSLink()).openConnection().getContentLength();
 				if(filesize <= 0){
-					favouritesDb.removeFavourite(song);
+					favouritesDb.removeSong(song);
 					Toast toast = Toast.makeText(context, "Song is not available. Song Removed to Favourites", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -547,7 +547,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	 * that row is the current song.
 	 */
 	private void downloadSong(int songToBeDownloaded, String url) {
-		boolean bFlag = networkHelper.isDownloadAllowed();
+		boolean bFlag = networkHelper.hasFreeStorage();
 		try {
 			if (downloadManager.getDownloaders().size() < songCacheLimit) {
 				if (songToBeDownloaded == currentSongIndex) {
@@ -559,7 +559,7 @@ public class FavouriteListActivity extends BaseActivity implements
 							+ url.substring(url.lastIndexOf("/") + 1);
 					Logger.debug("SongListAct", "path=" + path + "; filename=" + filename);
 					downloadManager.getFilePath(url);
-					downloadManager.startDownload(url);
+					downloadManager.addDownload(url);
 				} else {
 					Toast toast = Toast.makeText(this, "Song Already Downloaded..",
 							Toast.LENGTH_SHORT);
@@ -672,7 +672,7 @@ public class FavouriteListActivity extends BaseActivity implements
 				null);
 		// Same unlock gate as the header download button.
 		if (layoutConfig.downloadLocked) {
-			if (bannerHelper.isUnlocked(layoutConfig.downloadUnlockKey)) {
+			if (bannerHelper.isReady(layoutConfig.downloadUnlockKey)) {
 				downloadSong(position, url);
 			} else {
 				bannerHelper.unlock(layoutConfig.downloadUnlockKey);
@@ -716,7 +716,7 @@ public class FavouriteListActivity extends BaseActivity implements
 				Downloader downloader = downloadManager.getDownloader(index);
 				if (url.equalsIgnoreCase(downloader.getUrl())) {
 					downloader.cancel();
-					downloadProgressMap.remove(url);
+					downloadProgress.remove(url);
 					Toast toast = Toast.makeText(this,
 							"Song download cancelled", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -746,10 +746,10 @@ public class FavouriteListActivity extends BaseActivity implements
 
 	// DownloadProgress
 	@Override
-	public void onDownloadProgress(String url, int progress) {
-		super.onDownloadProgress(url, progress);
+	public void onProgress(String url, int progress) {
+		super.onProgress(url, progress);
 		synchronized (url) {
-			downloadProgressMap.put(url, progress);
+			downloadProgress.put(url, progress);
 			Logger.debug(logTag, "progress= " + progress + "; url=" + url);
 			// Only visible rows are rebound, by passing the existing child back to getView.
 			for (int position = songListView.getFirstVisiblePosition(); position <= songListView.getLastVisiblePosition(); position++) {
@@ -763,14 +763,14 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDownloadStatusChanged(Downloader.DownloadStatus status, String source,
+	public void onDownloadStatus(Downloader.DownloadStatus status, String source,
 			String errorMessage) {
-		super.onDownloadStatusChanged(status, source, errorMessage);
+		super.onDownloadStatus(status, source, errorMessage);
 		try {
 			// The header icon for the current song is hidden while downloading or complete, and
 			// shown for any other status. Every row is then refreshed.
 			if (status == Downloader.DownloadStatus.COMPLETE) {
-				downloadProgressMap.remove(source);
+				downloadProgress.remove(source);
 				if (source.equalsIgnoreCase(currentSongUrl)) {
 					imgDownloadIcon.setVisibility(View.INVISIBLE);
 				}

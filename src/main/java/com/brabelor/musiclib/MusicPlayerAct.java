@@ -38,7 +38,7 @@ import unnamed.DownloadProgressListener;
 import unnamed.Logger;
 import unnamed.MusicRetriever;
 import unnamed.PlayerSettings;
-import unnamed.PlaylistRetriever;
+import unnamed.PlaylistDatabaseHelper;
 import unnamed.SongAdapter;
 
 /**
@@ -64,7 +64,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     SongAdapter songAdapter;
     PlayerSettings theme;
     String logTag = "MusicPlayerAct";
-    PlaylistRetriever playlistManager;
+    PlaylistDatabaseHelper playlistManager;
     String[] playlistNames;
     Context context;
     ArrayList<ImageView> imageViews;
@@ -92,7 +92,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
         if (sharedTheme != null) {
             theme = sharedTheme;
         }
-        playlistManager = new PlaylistRetriever(getContentResolver());
+        playlistManager = new PlaylistDatabaseHelper(this);
         AppHelper appHelper = new AppHelper(this);
         if (theme != null) {
             Intent intent = getIntent();
@@ -100,7 +100,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
             if (bundle != null) {
                 listArtistId = bundle.getInt("LIST_ARTIST_ID");
                 baseArtistId = bundle.getInt("BASE_ARTIST_ID");
-                numOfArtist = bundle.getInt("NUM_OF_ARTIST");
+                artistIdBase = bundle.getInt("NUM_OF_ARTIST");
                 // -1 means there is no song to restore, and the restore branch in
                 // setupVisualizerDual checks for it.
                 playSongNumber = bundle.getInt("PLAY_SONG_NUMBER", -1);
@@ -323,12 +323,12 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 Logger.info("SongListAct", "mBaseEntity.Play_First_Song="
                         + layoutConfig.playFirstSong);
                 if (currentSongUrl != null) {
-                    btnPlay.performClick();
+                    btnPlayPause.performClick();
                 } else {
                     currentSongTitle = songList.get(0).getStrTitle();
                     currentSongUrl = songList.get(0).getStrSLink();
                     currentSongIndex = 0;
-                    btnPlay.performClick();
+                    btnPlayPause.performClick();
                 }
                 setPlayFirstSong();
             } else {
@@ -347,7 +347,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 currentSongTitle = songList.get(playSongNumber).getStrTitle();
                 currentSongUrl = songList.get(playSongNumber).getStrSLink();
                 currentSongIndex = playSongNumber;
-                btnPlay.performClick();
+                btnPlayPause.performClick();
             }
         }
         txtHeaderTitle.setText(theme.appName);
@@ -638,14 +638,14 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     }
 
     @Override
-    public void onDownloadProgress(String uri, int progress) {
-        super.onDownloadProgress(uri, progress);
+    public void onProgress(String uri, int progress) {
+        super.onProgress(uri, progress);
     }
 
     @Override
-    public void onDownloadStatusChanged(Downloader.DownloadStatus status, String name,
+    public void onDownloadStatus(Downloader.DownloadStatus status, String name,
                                         String filePath) {
-        super.onDownloadStatusChanged(status, name, filePath);
+        super.onDownloadStatus(status, name, filePath);
     }
 
     /**
@@ -675,7 +675,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                     // can take the new url.
                     mediaPlayer.stop();
                 }
-                isPlaybackPending = false;
+                playbackPrepared = false;
                 songPlaying = false;
                 mediaPlayer.reset();
                 seekBar.setProgress(0);
@@ -683,7 +683,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
             }
             removeNotification();
             reloadMediaPlayer();
-            btnPlay.performClick();
+            btnPlayPause.performClick();
             onItemAction(position);
 
         } catch (Exception e) {
@@ -784,8 +784,8 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     public void loadBannerAd() {
         try {
             if (FavouriteListActivity.favouritesMode == 1) {
-                if (favouriteHelper != null)
-                    playlist = favouriteHelper.getFavourites();
+                if (favouritesDb != null)
+                    playlist = favouritesDb.getFavourites();
             }
         } catch (Exception e) {
             e.printStackTrace();

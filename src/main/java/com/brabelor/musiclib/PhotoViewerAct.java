@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
-import unnamed.ImageLoader3;
+import unnamed.ImageLoader2;
 import unnamed.ItemBounds;
 import unnamed.Thumbnail;
 
@@ -31,7 +31,7 @@ import unnamed.Thumbnail;
 public class PhotoViewerAct extends DownloadActivity {
 
     public static ItemBounds sharedLayout;
-    public ImageLoader3 wallpaperHelper;
+    public ImageLoader2 wallpaperHelper;
     public int startPosition = 0;
     WallpaperPagerAdapter pagerAdapter;
     ViewPager viewPager;
@@ -113,7 +113,8 @@ public class PhotoViewerAct extends DownloadActivity {
         // keep only wallpapers that are already available locally
         for (Thumbnail wallpaper : wallpaperList) {
             // Wallpapers without a downloaded path get no page.
-            String path = getDownloadHelper().getDownloadedPath(wallpaper.getUrl());
+            String path = getDownloadManager().getStatus(wallpaper.getUrl()) == DownloadManager.Status.COMPLETE
+                    ? getDownloadManager().getFilePath(wallpaper.getUrl()) : null;
             if (path != null) {
                 wallpaper.setPath(path);
                 // The url is replaced by the local path, so later lookups see a file path.
@@ -125,7 +126,7 @@ public class PhotoViewerAct extends DownloadActivity {
     }
 
     @Override
-    public void onDownloadStatusChanged(DownloadManager.Status status, String uri,
+    public void onDownloadStatusUpdate(DownloadManager.Status status, String uri,
                                         String name) {
 
     }
@@ -150,7 +151,7 @@ public class PhotoViewerAct extends DownloadActivity {
     class WallpaperPagerAdapter extends PagerAdapter {
 
         public WallpaperPagerAdapter() {
-            wallpaperHelper = new ImageLoader3(PhotoViewerAct.this);
+            wallpaperHelper = new ImageLoader2(PhotoViewerAct.this, false);
         }
 
         @Override
@@ -184,13 +185,13 @@ public class PhotoViewerAct extends DownloadActivity {
     }
 
     @Override
-    public void onDownloadStatusChanged(Downloader.DownloadStatus status,
+    public void onDownloadStatus(Downloader.DownloadStatus status,
                                         String uri, String name) {
 
     }
 
     @Override
-    public void onDownloadProgress(String uri, int progress) {
+    public void onProgress(String uri, int progress) {
 
     }
 }

@@ -19,7 +19,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.PlaylistAdapter;
-import unnamed.PlaylistRetriever;
+import unnamed.PlaylistDatabaseHelper;
 import unnamed.PlaylistSettings;
 
 /**
@@ -53,7 +53,7 @@ public class PlaylistAct extends BaseActivity
 		};
 	
 	/**
-	 * This variable contains list of playlist names, which is fetched by {@link PlaylistRetriever}.
+	 * This variable contains list of playlist names, which is fetched by {@link PlaylistDatabaseHelper}.
 	 */
 	ArrayList<String> playlistNames;
 	
@@ -75,7 +75,7 @@ public class PlaylistAct extends BaseActivity
 	/**
 	 * This variable represents PlaylistStore which will be used to fetch playlist names and tracks.
 	 */
-	PlaylistRetriever playlistStore;
+	PlaylistDatabaseHelper playlistStore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -89,7 +89,7 @@ public class PlaylistAct extends BaseActivity
 		
 		messageHelper = new AppHelper(context);
 		
-		playlistStore = new PlaylistRetriever(getContentResolver());
+		playlistStore = new PlaylistDatabaseHelper(this);
 		
 		// If pending configuration is available, save it to screenConfig.
 		if (pendingConfig != null)
@@ -323,7 +323,7 @@ public class PlaylistAct extends BaseActivity
 	    			removeNotification();
 	    			// Starts the first track through the same play button handler the user would
 	    			// trigger, using the title and URL just set.
-	    			btnPlay.performClick();
+	    			btnPlayPause.performClick();
 				}
 				else {
 					Toast.makeText(this, "Playlist is Empty", Toast.LENGTH_SHORT).show();
@@ -331,7 +331,7 @@ public class PlaylistAct extends BaseActivity
 			break;
 			
 			case 1:
-				if (playlistStore.clearPlaylist(playlistName)) {
+				if (playlistStore.deletePlaylistSongs(playlistName)) {
 					Toast.makeText(this, "Playlist Cleared", Toast.LENGTH_SHORT).show();
 					// The list is rebuilt only on success; a failed clear or delete shows nothing.
 					initViews();

@@ -33,7 +33,7 @@ import unnamed.Logger;
 import unnamed.DownloadProgressListener;
 import unnamed.PlaylistAdapter2;
 import unnamed.PlaylistPlayerSettings;
-import unnamed.PlaylistRetriever;
+import unnamed.PlaylistDatabaseHelper;
 import unnamed.SongAdapter;
 
 /**
@@ -96,7 +96,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This variable represents PlaylistStore which will be used to fetch songs of a playlist.
 	 */
-	PlaylistRetriever playlistStore;
+	PlaylistDatabaseHelper playlistStore;
 	
 	/**
 	 * This variable represents adapter for list of songs in the playlist.
@@ -129,7 +129,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			config = pendingConfig;
 		}
 		
-		playlistStore = new PlaylistRetriever(getContentResolver());
+		playlistStore = new PlaylistDatabaseHelper(this);
 		
 		if (config != null)
 		{
@@ -293,14 +293,14 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				// become current.
 				if (currentSongUrl != null)
 				{
-					btnPlay.performClick();
+					btnPlayPause.performClick();
 				}
 				else
 				{
 					currentSongTitle = songs.get(0).getStrTitle();
 					currentSongUrl = songs.get(0).getStrSLink();
 					currentSongIndex = 0;
-					btnPlay.performClick();
+					btnPlayPause.performClick();
 				}
 
 				setPlayFirstSong();
@@ -328,7 +328,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				currentSongTitle = songs.get(playSongNumber).getStrTitle();
 				currentSongUrl = songs.get(playSongNumber).getStrSLink();
 				currentSongIndex = playSongNumber;
-				btnPlay.performClick();
+				btnPlayPause.performClick();
 			}
 		}
 
@@ -593,18 +593,18 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	 *            particular ID.
 	 */
 	@Override
-	public void onDownloadProgress(String url, int progressPercentage)
+	public void onProgress(String url, int progressPercentage)
 	{
-		super.onDownloadProgress(url, progressPercentage);
+		super.onProgress(url, progressPercentage);
 	}
 
 	/**
 	 * This method gets called when the download status changes.
 	 */
 	@Override
-	public void onDownloadStatusChanged(Downloader.DownloadStatus downloadStatus,String url, String message)
+	public void onDownloadStatus(Downloader.DownloadStatus downloadStatus,String url, String message)
 	{
-		super.onDownloadStatusChanged(downloadStatus, url, message);
+		super.onDownloadStatus(downloadStatus, url, message);
 	}
 	
     /**
@@ -632,7 +632,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			txtTitle.setText(currentSongTitle);
 
 			currentSongUrl = songs.get(currentSongIndex).getStrSLink();
-			songClicked = true;
+			songSelected = true;
 			
 			// Stop the playing song, to start the new song.
 			if (mediaPlayer != null) {
@@ -640,7 +640,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 					mediaPlayer.stop();
 				}
 				songPlaying = false;
-				playbackStarted = false;
+				playbackPrepared = false;
 				// reset returns the player to idle so a new source can be set; both progress bars
 				// start again from 0.
 				mediaPlayer.reset();
@@ -653,7 +653,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			// All rows get the normal color before onItemAction highlights the new row.
 			setupVisualizerDual();
 				
-	    	btnPlay.performClick();
+	    	btnPlayPause.performClick();
 	    	
 	    	onItemAction(position);
 	    
@@ -789,9 +789,9 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			// Only in favourites mode is the shared player list replaced by the favourites.
 			if (FavouriteListActivity.favouritesMode == 1)
 			{
-				if (favouriteStore != null)
+				if (favouritesDb != null)
 				{
-					playlist = favouriteStore.getFavourites();
+					playlist = favouritesDb.getFavourites();
 				}
 			}
 		}

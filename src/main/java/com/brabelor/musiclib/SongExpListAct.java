@@ -22,6 +22,7 @@ import com.brabelor.musiclib.template.AudioCls;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import unnamed.ListStyleConfig;
 import unnamed.AnalyticsTracker;
@@ -50,6 +51,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	public static int lastExpandPosition = -1;
 	public static int lastCollapsePosition = -1;
 	private ListStyleConfig listConfig;
+	HashMap<String, Integer> downloadErrorCounts = new HashMap<String, Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +97,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 			removeNotification();
 			try {
 				Intent intent = new Intent();
-				intent.setComponent(ComponentName.unflattenFromString(Launcher.mainActivity));
+				intent.setComponent(ComponentName.unflattenFromString(skinConfig.trackArt.activityName));
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(intent);
 			}
@@ -224,8 +226,8 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	@Override
-	public void onDownloadStatusChanged(DownloadStatus status, String url, String exceptions) {
-		super.onDownloadStatusChanged(status, url, exceptions);
+	public void onDownloadStatus(DownloadStatus status, String url, String exceptions) {
+		super.onDownloadStatus(status, url, exceptions);
 		Logger.info(logTag, "onDownloadStatusChanged url=" + url
 				+ "; status=" + status
 				+ "; errorcount=" + downloadErrorCounts.get(url));
@@ -264,8 +266,8 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	@Override
-	public void onDownloadProgress(String url, int progress) {
-		super.onDownloadProgress(url, progress);
+	public void onProgress(String url, int progress) {
+		super.onProgress(url, progress);
 		Logger.info(logTag, "onItemDownloadProgressChanged url=" + url
 				+ "; progress=" + progress);
 
@@ -351,15 +353,15 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	private void downloadSong(int position, String url) {
-		boolean canDownload = networkHelper.isDownloadAllowed();
+		boolean canDownload = networkHelper.hasFreeStorage();
 		try {
 			// At songCacheLimit queued downloads nothing is started, and the download icon is
 			// shown again.
-			if (downloadManager.getDownloadQueue().size() < songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < songCacheLimit) {
 				if (position == currentSongIndex) {
 					imgDownloadIcon.setVisibility(View.INVISIBLE);
 				}
-				// A completed download and isDownloadAllowed()==false both lead to this same
+				// A completed download and hasFreeStorage()==false both lead to this same
 				// toast, and no download starts.
 				if (downloadManager.getStatus(url) == Status.COMPLETE || canDownload == false) {
 					Toast toast = Toast.makeText(this, "Song Already Downloaded..",
@@ -380,7 +382,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 					Logger.info(logTag, logTag + " pos=" + position
 							+ ";u=" + songList.get(position)
 									.getStrSLink() + "; url=" + url);
-					downloadManager.download(url, filePath,
+					downloadManager.addDownload(url, filePath,
 							fileName);
 					Logger.info(logTag, logTag + "saved path="
 							+ downloadManager.getFilePath(url));
@@ -415,7 +417,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 				downloadSong(position, url);
 			}
 			else {
-				bannerHelper.load(layoutConfig.adPlacementKey);
+				bannerHelper.unlock(layoutConfig.adPlacementKey);
 			}
 		}
 		else {
@@ -461,7 +463,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 									"Download Button Clicked - " + currentSongTitle,
 									null);
 
-					if (!networkHelper.isConnectedNow()) {
+					if (!networkHelper.ensureAndroidFolder()) {
 						Toast toast = Toast.makeText(SongExpListAct.this, AppConstants.sdCardNotMountedMessage,
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -470,7 +472,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 					else {
 						Logger.info("SongsListAct", "DOWNLOAD BUTTON CLICKED");
 						if (!networkHelper.isNetworkAvailable(SongExpListAct.this)) {
-							networkHelper.showMessage(AppConstants.noInternetMessage, SongExpListAct.this);
+							networkHelper.showMessageDialog(AppConstants.noInternetMessage, SongExpListAct.this);
 						}
 						else {
 							if (layoutConfig.adsEnabled) {
@@ -478,7 +480,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 									loadBannerAd();
 								}
 								else {
-									bannerHelper.load(layoutConfig.adPlacementKey);
+									bannerHelper.unlock(layoutConfig.adPlacementKey);
 								}
 							}
 							else {
@@ -526,9 +528,9 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	protected void loadBannerAd() {
-		boolean canDownload = networkHelper.isDownloadAllowed();
+		boolean canDownload = networkHelper.hasFreeStorage();
 		try {
-			if (downloadManager.getDownloadQueue().size() < SongListAct.songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
 				// The icon is hidden before the status check, so it stays hidden even when the
 				// "already downloaded" toast is shown.
 				imgDownloadIcon.setVisibility(View.INVISIBLE);
@@ -545,7 +547,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 							+ getStreamingQualityLabel() + File.separator;
 					Logger.info(logTag, logTag + " path=" + filePath
 							+ "; filename=" + fileName);
-					downloadManager.download(currentSongUrl, filePath,
+					downloadManager.addDownload(currentSongUrl, filePath,
 							fileName);
 					Logger.info(logTag, logTag + "saved path="
 							+ downloadManager.getFilePath(currentSongUrl));
@@ -564,35 +566,35 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 
 	/**
 	 * The static playback state (screen, playlist, indices, title, URL) is set before the player
-	 * is reset. The final playButton click is what starts playback of the new currentSongUrl.
+	 * is reset. The final btnPlayPause click is what starts playback of the new currentSongUrl.
 	 */
 	private void playSong(int index, int startPosition) {
 		try {
-			sourceScreen = "SongExpListAct";
-			previousScreen = activeScreen;
+			songListExtraKey = "SongExpListAct";
+			baseArtistId = listArtistId;
 			playlist = songList;
 			FavouriteListActivity.favouritesMode = 0;
-			songIndex = index;
+			playSongNumber = index;
 			currentSongIndex = index;
 			currentSongTitle = songList.get(currentSongIndex).getStrTitle();
 
 			txtTitle.setText(currentSongTitle);
 			currentSongUrl = songList.get(currentSongIndex).getStrSLink();
-			// Stopping and resetting clears songPlaying and songPrepared, so the play click
+			// Stopping and resetting clears songPlaying and playbackPrepared, so the play click
 			// prepares the new source instead of resuming the old one.
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 				}
 				songPlaying = false;
-				songPrepared = false;
+				playbackPrepared = false;
 				mediaPlayer.reset();
 				seekBar.setProgress(0);
 				seekBar.setSecondaryProgress(0);
 			}
 			removeNotification();
 			setupVisualizerWave();
-			playButton.performClick();
+			btnPlayPause.performClick();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -726,8 +728,8 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 
 	public void setupVisualizerBars() {
 		try {
-			if (FavouriteListActivity.favouritesMode == 1 && favouritesProvider != null) {
-				playlist = favouritesProvider
+			if (FavouriteListActivity.favouritesMode == 1 && favouritesDb != null) {
+				playlist = favouritesDb
 						.getFavourites();
 			}
 		}
@@ -748,7 +750,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 
 		// A specific row is highlighted only when the active screen is still the one playback
 		// started from, and favourites mode is off. Otherwise all visible rows are reset.
-		if (activeScreen == previousScreen
+		if (listArtistId == baseArtistId
 				&& FavouriteListActivity.favouritesMode != 1) {
 			highlightSong(position);
 		}
@@ -776,7 +778,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 				if (i == position &&
 						BaseActivity.currentSongTitle
 								.equalsIgnoreCase(title)) {
-					groupViewHolder.titleView.setTextColor(listConfig.highlightTextColor);
+					groupViewHolder.titleView.setTextColor(listConfig.playingTextColor);
 				}
 				else {
 					groupViewHolder.titleView.setTextColor(listConfig.normalTextColor);

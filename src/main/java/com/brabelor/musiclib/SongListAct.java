@@ -80,7 +80,7 @@ MessageListener
 			{
 				listArtistId = bndl.getInt("LIST_ARTIST_ID");
 				baseArtistId = bndl.getInt("BASE_ARTIST_ID");
-				numOfArtist = bndl.getInt("NUM_OF_ARTIST");
+				artistIdBase = bndl.getInt("NUM_OF_ARTIST");
 				playSongNumber = bndl.getInt("PLAY_SONG_NUMBER", -1);
 			}
 
@@ -244,14 +244,14 @@ MessageListener
 
 					if(currentSongUrl != null)
 					{
-						btnPlay.performClick();
+						btnPlayPause.performClick();
 					}else
 					{
 						currentSongTitle = songList.get(0).getStrTitle();
 						currentSongUrl = songList.get(0).getStrSLink();
 						currentSongIndex = 0;
 						
-						btnPlay.performClick();
+						btnPlayPause.performClick();
 					}
 					setPlayFirstSong();
 				}
@@ -273,7 +273,7 @@ MessageListener
 			        currentSongTitle = songList.get(playSongNumber).getStrTitle();
 			        currentSongUrl = songList.get(playSongNumber).getStrSLink();
 			        currentSongIndex = playSongNumber;
-			        btnPlay.performClick();
+			        btnPlayPause.performClick();
 			    }else
 			    {
 			        if(songPlaying || currentSongIndex != 0)
@@ -290,7 +290,7 @@ MessageListener
                         currentSongUrl = songList.get(playSongNumber).getStrSLink();
                         currentSongIndex = playSongNumber;
                         
-                        btnPlay.performClick();
+                        btnPlayPause.performClick();
 			        }
 			    }
 			    
@@ -470,12 +470,12 @@ MessageListener
 
 					if(layoutConfig.downloadPrompt)
 					{
-						if(bannerHelper.isAllowed(layoutConfig.downloadPromptKey))
+						if(bannerHelper.isReady(layoutConfig.downloadPromptKey))
 						{
 							loadBannerAd();
 						}else
 						{
-							bannerHelper.requestAccess(layoutConfig.downloadPromptKey);
+							bannerHelper.unlock(layoutConfig.downloadPromptKey);
 						}
 
 					}else
@@ -606,9 +606,9 @@ MessageListener
 	}
 
 	@Override
-	public void onSongProgress(String url, int downladedMb)
+	public void onProgress(String url, int downladedMb)
 	{
-		super.onSongProgress(url, downladedMb);
+		super.onProgress(url, downladedMb);
 		synchronized(url)
 		{
 			downloadProgress.put(url, downladedMb);
@@ -629,10 +629,10 @@ MessageListener
 	}
 
 	@Override
-	public void onDownloadStatusChanged(Downloader.DownloadStatus downloadStatus, String url,
+	public void onDownloadStatus(Downloader.DownloadStatus downloadStatus, String url,
 			String filePath)
 	{
-		super.onDownloadStatusChanged(downloadStatus, url, filePath);
+		super.onDownloadStatus(downloadStatus, url, filePath);
 
 		try
 		{
@@ -689,8 +689,8 @@ MessageListener
 	{
 		try
 		{
-			callerTag = "SongListAct";
-			btnPlay.setImageResource(layoutConfig.playIconRes);
+			songListExtraKey = "SongListAct";
+			btnPlayPause.setImageResource(layoutConfig.playIcon);
 			baseArtistId = listArtistId;
 			playlist = songList;
 			FavouriteListActivity.favouritesMode = 0;
@@ -709,7 +709,7 @@ MessageListener
 				}
 
 				songPlaying = false;
-				playbackCompleted = false;
+				playbackPrepared = false;
 				mediaPlayer.reset();
 				seekBar.setMax(1000);
 				seekBar.setProgress(0);
@@ -722,7 +722,7 @@ MessageListener
 			updateRepeatIcon();
 			// The play button click is what starts playback. onItemAction then highlights the new
 			// row.
-			btnPlay.performClick();
+			btnPlayPause.performClick();
 			onItemAction(position);
 
 			if(config.startOnSelect)
@@ -743,7 +743,7 @@ MessageListener
 	}
 
 	@Override
-	public void onDownloadClick(int position, String url)
+	public void verbose(int position, String url)
 	{
 		String songTitle = songList.get(position).getStrTitle();
 
@@ -755,12 +755,12 @@ MessageListener
 
 		if(layoutConfig.downloadPrompt)
 		{
-			if(bannerHelper.isAllowed(layoutConfig.downloadPromptKey))
+			if(bannerHelper.isReady(layoutConfig.downloadPromptKey))
 			{
 				downloadSongAt(position, url);
 			}else
 			{
-				bannerHelper.requestAccess(layoutConfig.downloadPromptKey);
+				bannerHelper.unlock(layoutConfig.downloadPromptKey);
 			}
 		}else
 		{
@@ -962,11 +962,11 @@ MessageListener
 				// matches the current song title.
 				if((i == position) && (currentSongTitle.equalsIgnoreCase(title)))
 				{
-					holder.titleView.setTextColor(config.highlightColor);
+					holder.titleView.setTextColor(config.playingTextColor);
 				}
 				else
 				{
-					holder.titleView.setTextColor(config.normalColor);
+					holder.titleView.setTextColor(config.textColor);
 				}
 
 			}
@@ -990,7 +990,7 @@ MessageListener
 			{
 				View childView = listView.getChildAt(i - listView.getFirstVisiblePosition());
 				SongListAdapter2.SongViewHolder holder = (SongListAdapter2.SongViewHolder) (listView.getAdapter().getView(i, childView, listView)).getTag();
-				holder.titleView.setTextColor(config.normalColor);
+				holder.titleView.setTextColor(config.textColor);
 			}
 			
 		}catch(Exception e)
@@ -1022,9 +1022,9 @@ MessageListener
 		try
 		{
 			// In favourites mode, the active playlist switches to the favourites list.
-			if(FavouriteListActivity.favouritesMode == 1 && favouritesManager != null)
+			if(FavouriteListActivity.favouritesMode == 1 && favouritesDb != null)
 			{
-				playlist = favouritesManager.getFavourites();
+				playlist = favouritesDb.getFavourites();
 			}
 		}catch(Exception e)
 		{

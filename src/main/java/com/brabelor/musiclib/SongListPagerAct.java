@@ -79,8 +79,8 @@ public class SongListPagerAct extends BaseActivity implements
 			config = pendingConfig;
 		}
 
-		// Without a config the layout ids are unknown. The screen restarts its own component,
-		// shows a restart message and closes.
+		// Without a config the layout ids are unknown. The screen starts the app's launch screen
+		// named by the skin, shows a restart message and closes.
 		if (config != null) {
 			setContentView(config.layoutRes);
 
@@ -119,7 +119,7 @@ public class SongListPagerAct extends BaseActivity implements
 			try {
 				Intent intent = new Intent();
 				intent.setComponent(ComponentName
-						.unflattenFromString(ComponentNames.songListPagerComponent));
+						.unflattenFromString(skinConfig.trackArt.activityName));
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(intent);
@@ -261,7 +261,7 @@ public class SongListPagerAct extends BaseActivity implements
 				}
 				songPlaying = false;
 				songPaused = false;
-				playButton.performClick();
+				btnPlayPause.performClick();
 			}
 
 		} catch (Exception e) {
@@ -316,7 +316,7 @@ public class SongListPagerAct extends BaseActivity implements
 									loadBannerAd();
 								} else {
 									bannerHelper
-											.prepare(
+											.unlock(
 													layoutConfig.adId);
 								}
 							} else
@@ -367,7 +367,7 @@ public class SongListPagerAct extends BaseActivity implements
 		boolean isMemoryAvailable = networkHelper.hasFreeStorage();
 
 		try {
-			if (downloadManager.getDownloads().size() < SongListAct.songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
 
 				// Hidden before the status check, so it stays hidden in the already-downloaded and
 				// no-storage branch too.
@@ -478,8 +478,8 @@ public class SongListPagerAct extends BaseActivity implements
 	 * matches, ignoring case.
 	 */
 	@Override
-	public void onSongProgress(String url, int progress) {
-		super.onSongProgress(url, progress);
+	public void onProgress(String url, int progress) {
+		super.onProgress(url, progress);
 		Logger.debug(logTag,
 				"onItemDownloadProgressChanged progress = " + progress
 						+ ";  url=" + url);
@@ -512,11 +512,11 @@ public class SongListPagerAct extends BaseActivity implements
 	 * hidden and the current page's list redraws.
 	 */
 	@Override
-	public void onDownloadStatusChanged(DownloadStatus status, String url, String filePath) {
+	public void onDownloadStatus(DownloadStatus status, String url, String filePath) {
 		Logger.debug(logTag,
 				"onDownloadStatusChanged status = " + status + ";  url="
 						+ url);
-		super.onDownloadStatusChanged(status, url, filePath);
+		super.onDownloadStatus(status, url, filePath);
 		try {
 			if (status == DownloadStatus.COMPLETE) {
 				downloadProgress.remove(url);
@@ -555,7 +555,7 @@ public class SongListPagerAct extends BaseActivity implements
 			if (bannerHelper.isReady(layoutConfig.adId)) {
 				downloadSong(position, url);
 			} else {
-				bannerHelper.prepare(layoutConfig.adId);
+				bannerHelper.unlock(layoutConfig.adId);
 			}
 		} else {
 			downloadSong(position, url);
@@ -571,7 +571,7 @@ public class SongListPagerAct extends BaseActivity implements
 		boolean isMemoryAvailable = networkHelper.hasFreeStorage();
 
 		try {
-			if (downloadManager.getDownloads().size() < SongListAct.songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
 
 				if (position == currentSongIndex) {
 					imgDownloadIcon.setVisibility(View.INVISIBLE);
@@ -648,16 +648,16 @@ public class SongListPagerAct extends BaseActivity implements
 	 */
 	private void playFromPosition(int pos, ArrayList<AudioCls> arrayList) {
 		try {
-			screenTag = "SongListPagerAct";
+			songListExtraKey = "SongListPagerAct";
 
-			playButton.setImageResource(layoutConfig.playIconRes);
+			btnPlayPause.setImageResource(layoutConfig.playIcon);
 
-			previousMode = currentMode;
+			baseArtistId = listArtistId;
 			playlist = arrayList;
 			// Set to 0 so the favouritesMode != 1 check in onItemAction allows highlighting.
 			FavouriteListActivity.favouritesMode = 0;
 
-			SongListPagerAct.selectedPosition = pos;
+			SongListPagerAct.playSongNumber = pos;
 
 			// set the next play position
 			currentSongIndex = pos;
@@ -682,13 +682,13 @@ public class SongListPagerAct extends BaseActivity implements
 					mediaPlayer.stop();
 				}
 				songPlaying = false;
-				songStarted = false;
+				playbackPrepared = false;
 				mediaPlayer.reset();
 				seekBar.setProgress(0);
 				seekBar.setSecondaryProgress(0);
 			}
 			removeNotification();
-			playButton.performClick();
+			btnPlayPause.performClick();
 			setupVisualizerGlow();
 			if (config.autoStart) {
 				onPlaybackStart();
@@ -728,7 +728,7 @@ public class SongListPagerAct extends BaseActivity implements
 		String strtTitle = arrayList.get(position).getStrTitle();
 		Status status = downloadManager.getStatus(strSlink);
 		if (status == Status.IN_PROGRESS) {
-			for (int i = 0; i < downloadManager.getDownloads().size(); i++) {
+			for (int i = 0; i < downloadManager.getDownloaders().size(); i++) {
 				Downloader downloader = downloadManager.getDownloader(i);
 				if (strSlink.equalsIgnoreCase(downloader.getUrl())) {
 					downloader.cancel();
@@ -807,7 +807,7 @@ public class SongListPagerAct extends BaseActivity implements
 				View vi = lstView.getAdapter().getView(position,
 						childViewAtPosition, lstView);
 				SongPagerListAdapter.SongPagerViewHolder holder = (SongPagerListAdapter.SongPagerViewHolder) vi.getTag();
-				holder.titleView.setTextColor(config.normalColor);
+				holder.titleView.setTextColor(config.textColor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -815,13 +815,13 @@ public class SongListPagerAct extends BaseActivity implements
 	}
 
 	/**
-	 * Highlights only while the mode is unchanged and favouritesMode is not 1. Otherwise all
-	 * highlights are cleared.
+	 * Highlights only while the shown list is the playing one and favouritesMode is not 1.
+	 * Otherwise all highlights are cleared.
 	 */
 	@Override
 	public void onItemAction(int position) {
 
-		if ((currentMode == previousMode)
+		if ((listArtistId == baseArtistId)
 				&& (FavouriteListActivity.favouritesMode != 1)) {
 			startAdsTimer(position);
 		} else {
@@ -860,9 +860,9 @@ public class SongListPagerAct extends BaseActivity implements
 				if ((i == position)
 						&& (BaseActivity.currentSongUrl
 								.equalsIgnoreCase(listViewSongUrl))) {
-					holder.titleView.setTextColor(config.highlightColor);
+					holder.titleView.setTextColor(config.playingTextColor);
 				} else {
-					holder.titleView.setTextColor(config.normalColor);
+					holder.titleView.setTextColor(config.textColor);
 				}
 			}
 		} catch (Exception e) {

@@ -19,7 +19,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.Logger;
 import unnamed.MessageListener;
-import unnamed.ScreenConfig;
+import unnamed.GridStyle;
 import unnamed.VideoListAdapter;
 
 /**
@@ -32,12 +32,12 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	ListView listView;
 	VideoListAdapter adapter;
 	public static final String VIDEO_LIST_EXTRA = "com.brabelor.musiclib.VIDEO_LIST";
-	ScreenConfig data;
+	GridStyle data;
 	/**
 	 * Static hand-off: callers set it through setPendingData before starting this screen, and
 	 * onCreate copies it into data. It lasts only as long as the process does.
 	 */
-	public static ScreenConfig pendingData;
+	public static GridStyle pendingData;
 	String localVideoUrl = null;
 	String videoUrl = null;
 	@Override
@@ -46,10 +46,10 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 		if (pendingData != null) {
 			data = pendingData;
 		}
-		currentClass = VideoListAct.class;
+		activityClass = VideoListAct.class;
 		if (data == null && pendingData != null)
 			data = pendingData;
-		// Without a ScreenConfig there is no layout to inflate, so the screen asks the app to
+		// Without a GridStyle there is no layout to inflate, so the screen asks the app to
 		// restart, sets result code 5 and finishes before initViews runs.
 		if (data != null) {
 			setContentView(data.layoutId);
@@ -133,7 +133,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 		
 	}
 
-	public static void setPendingData(ScreenConfig sConfig) {
+	public static void setPendingData(GridStyle sConfig) {
 		pendingData = sConfig;
 	}
 
@@ -185,13 +185,13 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 		String category="Videos Screen"; String  action="Item Download Button Clicked";String opt_label="Item Download Button Clicked";
 		AnalyticsTracker.getInstance(this).sendEvent(category, action, opt_label, null);
 		Logger.info("info", pos + "=" + url);
-		// When the permission is missing it is only requested, and this call does not start the
-		// download.
-		if (appConfig.permissionRequired) {
-			if (permissionHelper.hasPermission(appConfig.permission)) {
+		// When the key is not unlocked yet an ad is only requested, and this call does not start
+		// the download.
+		if (layoutConfig.permissionRequired) {
+			if (bannerHelper.isReady(layoutConfig.permission)) {
 				downloadVideo(pos, url);
 			} else {
-				permissionHelper.requestPermission(appConfig.permission);
+				bannerHelper.unlock(layoutConfig.permission);
 			}
 		} else {
 			downloadVideo(pos, url);
@@ -213,7 +213,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 				if (url.equalsIgnoreCase(itemList.get(pos).getUrl())) {
 				}
 			} else {
-				downloadManager.download(url);
+				downloadManager.addDownload(url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -221,8 +221,8 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	}
 
 	@Override
-	public void onDownloadProgress(String vUrl, int percent) {
-		super.onDownloadProgress(vUrl, percent);
+	public void onProgress(String vUrl, int percent) {
+		super.onProgress(vUrl, percent);
 		synchronized (vUrl) {
 			downloadProgress.put(vUrl, percent);
 			// Only visible rows are redrawn, by re-binding each row's existing child view instead
@@ -241,9 +241,9 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	}
 
 	@Override
-	public void onDownloadStatusChanged(Downloader.DownloadStatus status, String vUrl,
+	public void onDownloadStatus(Downloader.DownloadStatus status, String vUrl,
 			String localPath) {
-		super.onDownloadStatusChanged(status, vUrl, localPath);
+		super.onDownloadStatus(status, vUrl, localPath);
 		// The download has left the running state, so its progress entry is dropped before the
 		// list is refreshed.
 		downloadProgress.remove(vUrl);
@@ -264,9 +264,9 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	 */
 	private boolean loadBannerAd() {
       boolean showLocal = false;
-      localVideoUrl = downloadManager.getLocalPath(videoUrl);
+      localVideoUrl = downloadManager.getFilePath(videoUrl);
       if (downloadManager.getStatus(videoUrl) == DownloadManager.Status.COMPLETE) {
-            localVideoUrl = downloadManager.getLocalPath(videoUrl);
+            localVideoUrl = downloadManager.getFilePath(videoUrl);
             File file = new File(localVideoUrl);
 
             if (file.exists()) {

@@ -98,7 +98,7 @@ public class VideoViewAct extends DownloadActivity  {
 
         // Without pendingData in this process the screen closes at once.
         if (data != null) {
-            setContentView(data.layoutId);
+            setContentView(data.layoutResId);
             context = this;
             Bundle bundle = new Bundle();
             // The progress dialog is dismissed when the video is prepared.
@@ -278,9 +278,9 @@ public class VideoViewAct extends DownloadActivity  {
                 BaseActivity.mediaPlayer.pause();
             }
         }
-        if (BaseAct.audioPlayer != null) {
-            if (BaseAct.audioPlayer.isPlaying()) {
-                BaseAct.audioPlayer.pause();
+        if (BaseAct.mediaPlayer != null) {
+            if (BaseAct.mediaPlayer.isPlaying()) {
+                BaseAct.mediaPlayer.pause();
             }
         }
         // Resumes from stopPosition, which onPause saved. Zero means start from the beginning.
@@ -337,9 +337,9 @@ public class VideoViewAct extends DownloadActivity  {
      */
     private boolean checkLocalFile(String videoUrl) {
         boolean showLocal = false;
-        localPath = getDownloadManager().getLocalPath(videoUrl);
+        localPath = getDownloadManager().getFilePath(videoUrl);
         if (getDownloadManager().getStatus(videoUrl) == DownloadManager.Status.COMPLETE) {
-            localPath = getDownloadManager().getLocalPath(videoUrl);
+            localPath = getDownloadManager().getFilePath(videoUrl);
             File file = new File(localPath);
 
             if (file.exists()) {
@@ -386,12 +386,12 @@ public class VideoViewAct extends DownloadActivity  {
     }
 
     @Override
-    public void onDownloadProgress(String vUrl, int percent) {
+    public void onProgress(String vUrl, int percent) {
 
     }
 
     @Override
-    public void onDownloadStatusChanged(Downloader.DownloadStatus status, String vUrl, String localPath) {
+    public void onDownloadStatus(Downloader.DownloadStatus status, String vUrl, String localPath) {
     }
 
     @Override
@@ -443,7 +443,7 @@ public class VideoViewAct extends DownloadActivity  {
      * Without a connection no ad is requested, and playback moves straight to the next item.
      */
     private void showAd() {
- 		if (connectionHelper.hasConnection()) {
+ 		if (connectionHelper.isNetworkAvailable()) {
  			if (AppConstants.isProduction && AppConstants.adMobInterstitialEnabled) {
  				if (AppConstants.facebookInterstitialEnabled) {
  					showAdMob();
@@ -504,7 +504,7 @@ public class VideoViewAct extends DownloadActivity  {
                             BaseAct.isActive = true;
                             super.onAdFailedToLoad(errorCode);
                             AnalyticsTracker.getInstance(VideoViewAct.this).sendEvent("Home Screen Interstitial Ads", "Home Screen Interstitial AdFailedToLoad", "Admob Interstitial AdFailedToLoad", null);
-                            if (connectionHelper.hasConnection()) {
+                            if (connectionHelper.isNetworkAvailable()) {
                                 if (AppConstants.adMobInterstitialEnabled) {
                                     showFacebookAd();
                                 } else {
@@ -550,7 +550,7 @@ public class VideoViewAct extends DownloadActivity  {
                     // With a connection in production an AdMob ad is tried next. Otherwise
                     // playback moves on.
                     BaseAct.isActive = true;
-                    if (connectionHelper.hasConnection()) {
+                    if (connectionHelper.isNetworkAvailable()) {
                         if (AppConstants.isProduction) {
                             showAdMob();
                         } else {

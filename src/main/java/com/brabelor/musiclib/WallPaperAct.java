@@ -33,6 +33,7 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	public static final String EXTRA_WALLPAPER_LIST = "com.brabelor.musiclib.WALLPAPER_LIST";
 	public ArrayList<ImageView> imageViews;
 	public ArrayList<ProgressWheel> progressWheels;
+	ArrayList<String> cancelledDownloads = new ArrayList<String>();
 	DownloadAdapter adapter;
 	Activity activity;
 	WallpaperScreenData screenData;
@@ -56,9 +57,9 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		currentActivityClass = WallPaperAct.class;
+		activityClass = WallPaperAct.class;
 		context = this;
-		downloadManager = createDownloadManager();
+		downloadManager = getDownloadManager();
 		if(pendingData!=null){
 			screenData = pendingData;
 		}
@@ -85,7 +86,7 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 			int arraySize = getIntent()
 					.getParcelableArrayListExtra(EXTRA_WALLPAPER_LIST).size();
 			if (arraySize == 0) {
-				networkHelper.showMessage(AppConstants.dataNotAvailableMessage, WallPaperAct.this);
+				networkHelper.showMessageDialog(AppConstants.dataNotAvailableMessage, WallPaperAct.this);
 				finish();
 			} else {
 				mediaList = getIntent().getParcelableArrayListExtra(
@@ -199,7 +200,7 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	public void verbose(int position, String message) {		
 		AnalyticsTracker.getInstance(this).sendEvent("Wallpapers Screen", "Item Download Button Clicked", "Item Download Button Clicked", null);
 		if (layoutConfig.gateEnabled) {
-			if (bannerHelper.isUnlocked(layoutConfig.gateKey)) {
+			if (bannerHelper.isReady(layoutConfig.gateKey)) {
 				downloadWallpaper(position, message);
 			} else {
 				bannerHelper.unlock(layoutConfig.gateKey);
@@ -210,11 +211,11 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	}
 	
 	private void downloadWallpaper(int position, String url) {
-		boolean isInternetOn =networkHelper.isInternetOn();
+		boolean isInternetOn =networkHelper.isNetworkAvailable();
 		try {
 			// A download starts only if the item is not yet complete and the internet is on.
 			if (downloadManager.getStatus(url) != DownloadManager.Status.COMPLETE && isInternetOn) {
-				downloadManager.download(url);
+				downloadManager.addDownload(url);
 			} else {
 				Toast toast = Toast.makeText(context,
 						"Wallpaper Already Downloaded..",
@@ -237,8 +238,8 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	}
 	
 	@Override
-	public void onDownloadProgress(String url, int progress) {
-		super.onDownloadProgress(url, progress);
+	public void onProgress(String url, int progress) {
+		super.onProgress(url, progress);
 		try {
 			if (mediaList != null) {
 				// Matching is by case-insensitive url, and only the first matching item is
@@ -275,10 +276,10 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	}
 	
 	@Override
-	public void onDownloadStatusChanged(Downloader.DownloadStatus status, String mediaUrl,
+	public void onDownloadStatus(Downloader.DownloadStatus status, String mediaUrl,
 			String mediaFilePath) {
 		// The base activity handles the status change before this screen updates its grid.
-		super.onDownloadStatusChanged(status, mediaUrl, mediaFilePath);
+		super.onDownloadStatus(status, mediaUrl, mediaFilePath);
 		try {
 			Logger.log("WallpaperActivity","status= " + status.toString() + "; Url = " + mediaUrl
 					+ "; filepath= " + mediaFilePath);			

@@ -72,18 +72,15 @@ import unnamed.AboutUsScreen;
 import unnamed.SkinConfig;
 import unnamed.TrackArt;
 import unnamed.LoginFormConfig;
-import unnamed.VideoListConfig;
 import unnamed.SelectionState;
 import unnamed.AnalyticsTracker;
 import unnamed.Video;
 import unnamed.AppConstants;
 import unnamed.Logger;
 import unnamed.AppHelper;
-import unnamed.ListStyle;
-import unnamed.BaseScreenConfig;
+import unnamed.AppTheme;
 import unnamed.AudioAdConfig;
 import unnamed.VideoAdConfig;
-import unnamed.NotificationInfo;
 import unnamed.GridStyle;
 import unnamed.AdUnit;
 import unnamed.AdSettings;
@@ -160,7 +157,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
 
-        BaseAct.rhymeIconIds = rhymeIcons;
+        BaseAct.pendingIds = rhymeIcons;
 
         pathHelper = new FileDownloadHelper2(context);
 
@@ -238,7 +235,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             @Override
             public void run() {
                 Logger.debug("Ad Timer Running", "Ad Timer Running");
-                if (!BaseAct.isAdShowing) {
+                if (!BaseAct.adShowing) {
                     if (BaseAct.canShowAd) {
                         showInterstitialAd();
                         Logger.debug("Ad Timer Running", "Ad AdMob Interstitials");
@@ -1042,7 +1039,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             song.setTitle(rhymeItems.get(i).getTitle());
             song.setUrl(rhymeItems.get(i).getVideoLink());
             song.setStreamUrl(rhymeItems.get(i).getThumbUrl());
-            song.setThumbnail(rhymeItems.get(i).getDuration());
+            song.setDuration(rhymeItems.get(i).getDuration());
             songs.add(song);
         }
 
@@ -1120,12 +1117,12 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
     public void configureVideoScreens(Context context) {
         GridStyle rhymeListConfig = new GridStyle();
-        rhymeListConfig.layoutResId = R.layout.video_screen;
+        rhymeListConfig.layoutId = R.layout.video_screen;
         rhymeListConfig.rowLayoutId = R.layout.video_row;
         rhymeListConfig.recyclerViewId = R.id.xrclvwVideos;
         rhymeListConfig.titleViewId = R.id.xtxtvwTitle;
-        rhymeListConfig.downloadBtnId = R.id.ximgvwDownload;
-        rhymeListConfig.thumbViewId = R.id.ximgvwThumb;
+        rhymeListConfig.startButtonId = R.id.ximgvwDownload;
+        rhymeListConfig.thumbnailId = R.id.ximgvwThumb;
         rhymeListConfig.progressBarId = R.id.xprogBarvideoDownload;
         rhymeListConfig.title = context.getString(R.string.video);
         rhymeListConfig.listPlayBtnId = R.id.ximgvwListPlay;
@@ -1134,7 +1131,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         rhymeListConfig.showShare = false;
         rhymeListConfig.adEnabled = true;
         rhymeListConfig.adViewId = R.id.xadView1;
-        rhymeListConfig.defaultThumbId = R.drawable.ic_default;
+        rhymeListConfig.placeholderResId = R.drawable.ic_default;
         rhymeListConfig.showHeader = false;
         VideoGridFragment.setLayout(rhymeListConfig);
 
@@ -1145,7 +1142,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     public void configureAboutUs(Context context) {
-        ListStyle aboutUsConfig = new ListStyle();
+        AboutUsScreen aboutUsConfig = new AboutUsScreen();
         aboutUsConfig.layoutResId = R.layout.aboutus_screen;
         aboutUsConfig.aboutTextViewId = R.id.xtxtAboutText;
         aboutUsConfig.showBrandLogo = true;
@@ -1164,63 +1161,63 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     public void configureBaseScreen(Context context) {
-        BaseScreenConfig baseScreenConfig = new BaseScreenConfig();
-        baseScreenConfig.layoutResId = R.layout.base_screen;
+        AppTheme baseScreenConfig = new AppTheme();
+        baseScreenConfig.layoutRes = R.layout.base_screen;
         baseScreenConfig.toolbarTitle = "" + context.getString(R.string.app_name);
         baseScreenConfig.logoResId = R.drawable.wowkids;
         baseScreenConfig.toolbarId = R.id.xtoolbar;
-        baseScreenConfig.menuIconId = R.drawable.menu_btn1;
-        baseScreenConfig.mainLayId = R.id.xlinlayMain;
-        baseScreenConfig.inAppAdLayId = R.id.ll_ads;
-        baseScreenConfig.songTitleViewId = R.id.xtxtvwBaseTitle;
-        baseScreenConfig.playStopViewId = R.id.ximgvwPlayPause;
-        baseScreenConfig.themeColor = Color.rgb(121, 205, 239);
+        baseScreenConfig.menuIconRes = R.drawable.menu_btn1;
+        baseScreenConfig.fragmentContainerId = R.id.xlinlayMain;
+        baseScreenConfig.adContainerId = R.id.ll_ads;
+        baseScreenConfig.songTitleId = R.id.xtxtvwBaseTitle;
+        baseScreenConfig.playPauseId = R.id.ximgvwPlayPause;
+        baseScreenConfig.toolbarColor = Color.rgb(121, 205, 239);
         baseScreenConfig.seekBarId = R.id.xskBar;
-        baseScreenConfig.timeCurrentViewId = R.id.xtxtvwCurrTime;
-        baseScreenConfig.timeTotalViewId = R.id.xtxtvwTotalTime;
-        baseScreenConfig.playIconId = R.drawable.play_btn;
-        baseScreenConfig.pauseIconId = R.drawable.pause_icon;
-        baseScreenConfig.downloadBtnId = R.id.ximgvwDownload;
-        baseScreenConfig.nextBtnId = R.id.ximgvwNext;
-        baseScreenConfig.prevBtnId = R.id.ximgvwPrev;
+        baseScreenConfig.elapsedId = R.id.xtxtvwCurrTime;
+        baseScreenConfig.durationId = R.id.xtxtvwTotalTime;
+        baseScreenConfig.pausedRes = R.drawable.play_btn;
+        baseScreenConfig.playingRes = R.drawable.pause_icon;
+        baseScreenConfig.downloadId = R.id.ximgvwDownload;
+        baseScreenConfig.nextId = R.id.ximgvwNext;
+        baseScreenConfig.prevId = R.id.ximgvwPrev;
         baseScreenConfig.showLogin = false;
         baseScreenConfig.enableShuffle = true;
-        baseScreenConfig.enableRepeat = true;
+        baseScreenConfig.repeatEnabled = true;
         baseScreenConfig.enableDownload = true;
         baseScreenConfig.gpsDialogTitle = getString(R.string.GPSAlertDialogTitle);
         baseScreenConfig.gpsDialogMessage = getString(R.string.GPSAlertDialogMessage);
         baseScreenConfig.gpsDialogCancelText = getString(R.string.cancel);
         baseScreenConfig.checkGps = true;
         baseScreenConfig.showGpsDialog = true;
-        baseScreenConfig.headerTitleId = R.id.xtxtvwHeaderTitle;
+        baseScreenConfig.headerId = R.id.xtxtvwHeaderTitle;
         baseScreenConfig.shareText = context.getResources().getString(R.string.app_name);
         baseScreenConfig.shareSubject = "Check out '" + context.getResources().getString(R.string.app_name) + "' app by "
                 + context.getString(R.string.client_name) + " at Google Play Store\n "
                 + context.getString(R.string.bitly_link);
-        baseScreenConfig.shareEmailSubject = context.getResources().getString(R.string.app_name);
+        baseScreenConfig.shareTitle = context.getResources().getString(R.string.app_name);
         baseScreenConfig.shareMimeType = "text/plain";
-        baseScreenConfig.shareChooserText = context.getString(R.string.bitly_link);
-        baseScreenConfig.shareOptionsTitle = "Share via...";
-        baseScreenConfig.notificationInfo = new NotificationInfo();
-        baseScreenConfig.notificationInfo.iconId = R.drawable.ic_launcher;
+        baseScreenConfig.shareLink = context.getString(R.string.bitly_link);
+        baseScreenConfig.chooserTitle = "Share via...";
+        baseScreenConfig.notificationInfo = new TrackArt();
+        baseScreenConfig.notificationInfo.smallIconRes = R.drawable.ic_launcher;
         baseScreenConfig.notificationInfo.ticker = "App is running!";
         baseScreenConfig.notificationInfo.title = context.getString(R.string.app_name);
         baseScreenConfig.notificationInfo.message = context.getString(R.string.app_name) + " App is running!";
         // The target uses the "package/class" component string form, naming this splash activity.
-        baseScreenConfig.notificationInfo.intentTarget = context.getApplicationContext().getPackageName() + "/"
+        baseScreenConfig.notificationInfo.activityName = context.getApplicationContext().getPackageName() + "/"
                 + context.getApplicationContext().getPackageName() + ".SplashAct";
-        baseScreenConfig.shareModule = false;
-        baseScreenConfig.repeatBtnId = R.id.ximgvwRepeat;
-        BaseAct.setLayoutConfig(baseScreenConfig);
+        baseScreenConfig.shareEnabled = false;
+        baseScreenConfig.repeatId = R.id.ximgvwRepeat;
+        BaseAct.setDefaultTheme(baseScreenConfig);
     }
 
     private void configureVideoListAct() {
-        VideoListConfig rhymeListConfig = new VideoListConfig();
-        rhymeListConfig.layoutResId = R.layout.video_screen;
+        GridStyle rhymeListConfig = new GridStyle();
+        rhymeListConfig.layoutId = R.layout.video_screen;
         rhymeListConfig.rowLayoutId = R.layout.video_row;
         rhymeListConfig.titleViewId = R.id.xtxtvwTitle;
-        rhymeListConfig.downloadBtnId = R.id.ximgvwDownload;
-        rhymeListConfig.thumbViewId = R.id.ximgvwThumb;
+        rhymeListConfig.startButtonId = R.id.ximgvwDownload;
+        rhymeListConfig.thumbnailId = R.id.ximgvwThumb;
         rhymeListConfig.progressBarId = R.id.xprogBarvideoDownload;
         rhymeListConfig.title = context.getString(R.string.video);
         rhymeListConfig.listPlayBtnId = R.id.ximgvwListPlay;
@@ -1229,7 +1226,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         rhymeListConfig.showShare = false;
         rhymeListConfig.adEnabled = true;
         rhymeListConfig.adViewId = R.id.xadView1;
-        rhymeListConfig.defaultThumbId = R.drawable.ic_launcher;
+        rhymeListConfig.placeholderResId = R.drawable.ic_launcher;
         rhymeListConfig.showHeader = false;
 
         VideoListAct.setPendingData(rhymeListConfig);
@@ -1456,55 +1453,55 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
     private void configureBaseActivity() {
         SkinConfig baseLayConfig = new SkinConfig();
-        baseLayConfig.layoutResId = R.layout.base_screen;
+        baseLayConfig.margin = R.layout.base_screen;
         baseLayConfig.enableShuffle = true;
         baseLayConfig.inAppAdLayId = R.id.ll_ads;
-        baseLayConfig.mainLayId = R.id.xlinlayMain;
-        baseLayConfig.songTitleViewId = R.id.xtxtvwBaseTitle;
-        baseLayConfig.seekBarId = R.id.xskBar;
-        baseLayConfig.playStopViewId = R.id.ximgvwPlayPause;
-        baseLayConfig.nextBtnId = R.id.ximgvwPrev;
-        baseLayConfig.prevBtnId = R.id.ximgvwNext;
-        baseLayConfig.pauseIconId = R.drawable.pause_icon;
-        baseLayConfig.playIconId = R.drawable.play_btn;
+        baseLayConfig.elevation = R.id.xlinlayMain;
+        baseLayConfig.textColor = R.id.xtxtvwBaseTitle;
+        baseLayConfig.rowSpacing = R.id.xskBar;
+        baseLayConfig.borderColor = R.id.ximgvwPlayPause;
+        baseLayConfig.cornerRadius = R.id.ximgvwNext;
+        baseLayConfig.iconColor = R.id.ximgvwPrev;
+        baseLayConfig.pauseIcon = R.drawable.pause_icon;
+        baseLayConfig.playIcon = R.drawable.play_btn;
         baseLayConfig.albumArtId = R.drawable.ic_launcher;
         baseLayConfig.playerPlayIconId = R.drawable.play_btn;
-        baseLayConfig.downloadBtnId = R.id.ximgvwDownload;
+        baseLayConfig.offset = R.id.ximgvwDownload;
         baseLayConfig.shuffleBtnEnabled = false;
-        baseLayConfig.headerTitleId = R.id.xtxtvwHeaderTitle;
-        baseLayConfig.timeCurrentViewId = R.id.xtxtvwCurrTime;
-        baseLayConfig.timeTotalViewId = R.id.xtxtvwTotalTime;
-        baseLayConfig.headerContainerId = R.id.xlinlayheader;
-        baseLayConfig.toolbarContainerId = R.id.xrellayBottomPlayer;
-        baseLayConfig.smallMargin = smallMargin;
-        baseLayConfig.largeMargin = largeMargin;
+        baseLayConfig.iconSize = R.id.xtxtvwHeaderTitle;
+        baseLayConfig.padding = R.id.xtxtvwCurrTime;
+        baseLayConfig.spacing = R.id.xtxtvwTotalTime;
+        baseLayConfig.paddingTop = R.id.xlinlayheader;
+        baseLayConfig.paddingStart = R.id.xrellayBottomPlayer;
+        baseLayConfig.paddingBottom = smallMargin;
+        baseLayConfig.paddingEnd = largeMargin;
         baseLayConfig.isSizeFixed = false;
-        baseLayConfig.repeatBtnId = R.id.ximgvwRepeat;
-        baseLayConfig.toolbarContainerId = R.id.xrellayBottomPlayer;
-        baseLayConfig.shareModule = false;
-        baseLayConfig.shareText = context.getResources().getString(R.string.app_name);
-        baseLayConfig.shareSubject = "Check out amazing '" + context.getResources().getString(R.string.app_name) + "' app by " + context.getResources().getString(R.string.client_name) + " at Google Play Store " + context.getResources().getString(R.string.bitly_link) + " ";
-        baseLayConfig.shareEmailSubject = context.getResources().getString(R.string.app_name);
+        baseLayConfig.scale = R.id.ximgvwRepeat;
+        baseLayConfig.paddingStart = R.id.xrellayBottomPlayer;
+        baseLayConfig.animated = false;
+        baseLayConfig.footerText = context.getResources().getString(R.string.app_name);
+        baseLayConfig.headerText = "Check out amazing '" + context.getResources().getString(R.string.app_name) + "' app by " + context.getResources().getString(R.string.client_name) + " at Google Play Store " + context.getResources().getString(R.string.bitly_link) + " ";
+        baseLayConfig.emptyText = context.getResources().getString(R.string.app_name);
         baseLayConfig.shareMimeType = "text/plain";
-        baseLayConfig.shareOptionsTitle = "Share via...";
-        baseLayConfig.shareChooserText = context.getString(R.string.bitly_link);
+        baseLayConfig.suffix = "Share via...";
+        baseLayConfig.searchHint = context.getString(R.string.bitly_link);
         baseLayConfig.landscapeHeaderTitleVisible = false;
-        baseLayConfig.enablePopUpMenu = true;
+        baseLayConfig.rounded = true;
         baseLayConfig.landscapeSpinnerVisible = true;
-        baseLayConfig.popUpMenuLayId = R.layout.custom_popup;
-        baseLayConfig.spinnerItemLayId = R.layout.dropdown_custom_item;
-        baseLayConfig.popUpItemListId = R.id.xlstvwDropdown;
-        baseLayConfig.spinnerItemTextId = R.id.xtxtvwDropdownmenu;
+        baseLayConfig.dropdownLayoutId = R.layout.custom_popup;
+        baseLayConfig.dropdownItemLayoutId = R.layout.dropdown_custom_item;
+        baseLayConfig.dropdownListId = R.id.xlstvwDropdown;
+        baseLayConfig.dropdownTitleId = R.id.xtxtvwDropdownmenu;
         baseLayConfig.toolbarTitle = "" + context.getString(R.string.app_name);
-        baseLayConfig.enableTrackArt = true;
+        baseLayConfig.enabled = true;
         baseLayConfig.trackArt = new TrackArt();
         baseLayConfig.trackArt.iconEnabled = true;
         baseLayConfig.trackArt.bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        baseLayConfig.trackArt.resourceIcon = R.drawable.ic_launcher;
+        baseLayConfig.trackArt.smallIconRes = R.drawable.ic_launcher;
         baseLayConfig.trackArt.ticker = "App is running!";
         baseLayConfig.trackArt.title = "" + context.getResources().getString(R.string.app_name);
         baseLayConfig.trackArt.message = context.getResources().getString(R.string.app_name) + " App is running!";
-        baseLayConfig.trackArt.intentTarget = packageName + "/" + packageName + ".SplashAct";
+        baseLayConfig.trackArt.activityName = packageName + "/" + packageName + ".SplashAct";
         baseLayConfig.logOption = false;
         baseLayConfig.showLogin = false;
         baseLayConfig.extraOptionsEnabled = false;

@@ -79,12 +79,12 @@ public class DragNDropCursorAdapter extends SimpleCursorAdapter implements Reord
 	}
 
 	@Override
-	public void onItemDragged(DragNDropListView parent, View view, int position, long id) {
+	public void onItemDrag(DragNDropListView parent, View view, int position, long id) {
 		// do nothing
 	}
 
 	@Override
-	public void moveItem(DragNDropListView parent, View view,
+	public void onItemDrop(DragNDropListView parent, View view,
 			int startPosition, int endPosition, long id) {
 		// Shifts the entries between the two positions by one, then places the moved entry at
 		// endPosition. For example, moving 0 to 2 turns [0,1,2,3] into [1,2,0,3]. Equal positions

@@ -80,7 +80,6 @@ import com.brabelor.musiclib.v2.fragment.WallpaperGridFragment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Stack;
 
 import unnamed.AnalyticsTracker;
@@ -133,7 +132,7 @@ public class BaseAct extends DownloadActivity {
     public boolean songPrepared;
     public static boolean adShowing = false;
     public static int savedIndex;
-    public static boolean active = true;
+    public static boolean isActive = true;
     static boolean callInterrupted;
     public static Runnable countdownRunnable;
     public static int listArtistId;
@@ -159,7 +158,16 @@ public class BaseAct extends DownloadActivity {
     public DownloadManager downloadManager;
     public AppHelper helper;
     public boolean playingLocal = false;
-    public static boolean foreground = true;
+    public static boolean canShowAd = true;
+    /**
+     * Quality label the host hands to the download manager at start-up; "" is the same as no saved
+     * choice, so downloads by URL alone land where getStreamingCode puts them.
+     */
+    public static String defaultQuality = "";
+    /**
+     * Display width in pixels, set in onCreate; ImageLoader2 scales images against it.
+     */
+    public static int screenWidth;
     /**
      * -1 means no countdown is running; otherwise it holds the seconds left, from 15 down to 0.
      */
@@ -168,7 +176,6 @@ public class BaseAct extends DownloadActivity {
     public static final String FIRST_FRAGMENT_INDEX_EXTRA = "com.brabelor.musiclib.v2.FIRST_FRAGMENT_INDEX";
     public static final String HEADER_TEXT_EXTRA = "com.brabelor.musiclib.v2.HEADER_TEXT";
     public static ArrayList<HomeItemCls> homeItems = new ArrayList<>();
-    public static HashMap<String, Integer> itemIndexMap = new HashMap<>();
     /*
      * common notification ID so that only one notification is displayed all the time.
      */
@@ -249,6 +256,7 @@ public class BaseAct extends DownloadActivity {
         bindService(new Intent(this, NotificationService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         helper = new AppHelper(this);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Both checks end with theme equal to defaultTheme; a null here selects the restart path
         // below.
         if (defaultTheme != null) {
@@ -264,7 +272,7 @@ public class BaseAct extends DownloadActivity {
             setSupportActionBar((Toolbar) findViewById(theme.toolbarId));
 
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(theme.toolbarColor));
-            downloadManager = createDownloadManager();
+            downloadManager = getDownloadManager();
             if (downloadManager != null) {
                 downloadManager.enableProgressNotifications(true);
                 downloadManager.enableCompletionNotifications(true);
@@ -416,7 +424,7 @@ public class BaseAct extends DownloadActivity {
     /**
      * FLAG_ACTIVITY_NEW_TASK lets the call start the video screen even from the ad callbacks.
      */
-    private void playVideo(String videoUrl, boolean isLocal, int pos, ArrayList<Video> videoList) {
+    public void playVideo(String videoUrl, boolean isLocal, int pos, ArrayList<Video> videoList) {
         Intent intent = new Intent(this, VideoViewAct.class);
         intent.putExtra("videoUrl", videoUrl);
         intent.putExtra("isLocal", isLocal);
@@ -545,7 +553,7 @@ public class BaseAct extends DownloadActivity {
 
             @Override
             public boolean onError(MediaPlayer player, int what, int extra) {
-                Logger.log(TAG, "MEDIA PLAYER ERROR onError: what=" + what + " ; extra=" + extra + "; url=" + mediaPlayer.getSource());
+                Logger.log(TAG, "MEDIA PLAYER ERROR onError: what=" + what + " ; extra=" + extra + "; url=" + mediaPlayer.getCurrentLink());
                 songPlaying = false;
                 songPaused = true;
                 // -38: player used in an invalid state
@@ -1348,7 +1356,7 @@ public class BaseAct extends DownloadActivity {
      * Queues whatever song is current at the moment of the tap.
      */
     protected void startDownload() {
-        queueDownload(songIndex, songUrl);
+        startDownload(songIndex, songUrl);
     }
 
     @Override
@@ -1366,8 +1374,8 @@ public class BaseAct extends DownloadActivity {
                 // resumeAll is static and resumes every download, not only this screen's.
                 DownloadManager.resumeAll();
             }
-            foreground = true;
-            active = true;
+            canShowAd = true;
+            isActive = true;
             // Cleared here because returning from an interstitial resumes this activity.
             adShowing = false;
         } catch (Exception e) {
@@ -2603,7 +2611,7 @@ public class BaseAct extends DownloadActivity {
      * The limit counts the downloaders the manager currently holds. With maxDownloads 5, a sixth
      * request is refused and the button shown again. Exceptions are only logged.
      */
-    public void queueDownload(int index, String strZipUrl) {
+    public void startDownload(int index, String strZipUrl) {
         boolean hasStorage = helper.hasFreeStorage();
         try {
             if (downloadManager.getDownloaders().size() < maxDownloads) {
@@ -2620,7 +2628,7 @@ public class BaseAct extends DownloadActivity {
                     String filename = "" + str.substring(str.lastIndexOf("/") + 1);
                     String path = new FileDownloadHelper(this).getDownloadPath() + File.separator + getStreamingCode() + File.separator;
                     Logger.log("BaseAct", "BaseAct path=" + path + "; filename=" + filename);
-                    downloadManager.enqueue(strZipUrl, path, filename);
+                    downloadManager.addDownload(strZipUrl, path, filename);
                     downloadManager.getFilePath(strZipUrl);
                     Logger.log("BaseAct", "startItemDownloading saved " + "url=" + strZipUrl + "; path=" + path
                             + "; filename=" + filename);
@@ -2647,7 +2655,7 @@ public class BaseAct extends DownloadActivity {
             // Setup intent
             Intent intent = new Intent();
             // Set action to target specific activity
-            intent.setComponent(ComponentName.unflattenFromString(theme.notificationInfo.activityComponent));
+            intent.setComponent(ComponentName.unflattenFromString(theme.notificationInfo.activityName));
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             // Add some value to launch app from notification
             intent.putExtra(notificationExtraKey, true);
@@ -2659,7 +2667,7 @@ public class BaseAct extends DownloadActivity {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntent(intent);
-            stackBuilder.addParentStack(ComponentName.unflattenFromString(theme.notificationInfo.activityComponent));
+            stackBuilder.addParentStack(ComponentName.unflattenFromString(theme.notificationInfo.activityName));
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
@@ -2671,7 +2679,7 @@ public class BaseAct extends DownloadActivity {
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(theme.notificationInfo.smallIconRes).setTicker(tickerText)
                     .setWhen(System.currentTimeMillis())
-                    .setContentTitle(theme.notificationInfo.contentTitle)
+                    .setContentTitle(theme.notificationInfo.title)
                     .setContentText(playing + songTitle)
                     .build();
 
@@ -2731,7 +2739,7 @@ public class BaseAct extends DownloadActivity {
         }
     }
 
-    public void shareSongText(String songTitle) {
+    public void handleUrl(String songTitle) {
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, theme.shareSubject);
@@ -2872,7 +2880,7 @@ public class BaseAct extends DownloadActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        foreground = false;
+        canShowAd = false;
     }
 
     private void setupBanner() {

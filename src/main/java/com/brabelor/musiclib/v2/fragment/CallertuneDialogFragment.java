@@ -92,7 +92,7 @@ public class CallertuneDialogFragment extends DialogFragment implements View.OnC
     // Layout resources are gone; ask the app to restart and close this screen.
     Intent i = new Intent(getActivity().getApplicationContext().getPackageName() + ".RESTART_APP");
     activity.sendBroadcast(i);
-    activity.updatePlayerViews();
+    activity.cancelNotification();
     activity.setResult(5);
     activity.finish();
     // The base Fragment implementation returns no view, so the dialog has no content while the

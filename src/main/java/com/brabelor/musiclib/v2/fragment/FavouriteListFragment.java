@@ -30,7 +30,7 @@ import unnamed.Logger;
 import unnamed.DownloadListener;
 import unnamed.DownloadProgressListener;
 import unnamed.FavouriteChangeListener;
-import unnamed.FavouriteManager;
+import unnamed.FavouritesDbHelper;
 import unnamed.ListConfig;
 import unnamed.MediaItem;
 import unnamed.MessageListener;
@@ -38,14 +38,14 @@ import unnamed.OnViewSelectedListener;
 import unnamed.SongListAdapter3;
 
 /**
- * Shows favourite songs from FavouriteManager in a RecyclerView. Row actions (play, download,
+ * Shows favourite songs from FavouritesDbHelper in a RecyclerView. Row actions (play, download,
  * cancel, ringtone, caller tune) arrive through the callback methods below. Download progress and
  * status arrive from the host BaseAct.
  */
 public class FavouriteListFragment extends Fragment implements DownloadProgressListener, MessageListener, FavouriteChangeListener, DownloadListener, OnViewSelectedListener {
   public static final String TAG = "FavouriteListFragment";
   ListConfig resources;
-  public FavouriteManager favouriteStore;
+  public FavouritesDbHelper favouriteStore;
   private AppHelper messageHelper;
   BaseAct activity;
   private ArrayList<AudioCls> songs = new ArrayList<AudioCls>();
@@ -70,21 +70,21 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     // The activity sends download events to this fragment. verbose() registers it again before
     // every download.
     this.activity.setDownloadListener((DownloadListener) this);
-    this.activity.setDownloadProgressListener((DownloadProgressListener) this);
+    this.activity.setFragmentListener((DownloadProgressListener) this);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     messageHelper = new AppHelper(activity);
-    favouriteStore = new FavouriteManager(activity);
+    favouriteStore = new FavouritesDbHelper(activity);
     if (FavouriteListFragment.sharedResources != null) {
       resources = FavouriteListFragment.sharedResources;
     }
     if (resources == null) {
       resources =FavouriteListFragment.sharedResources;
     }
-    songs = favouriteStore.getAllSongs();
+    songs = favouriteStore.getFavourites();
     // favouritesMode is set to 1 in onViewSelected when a favourite starts playing. While it is 1,
     // the global playlist is the same list object as songs.
     if (FavouriteListActivity.favouritesMode == 1) {
@@ -106,7 +106,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     // Layout resources are gone; ask the app to restart and close this screen.
     Intent i = new Intent(getActivity().getApplicationContext().getPackageName() + ".RESTART_APP");
     activity.sendBroadcast(i);
-    activity.updatePlayerViews();
+    activity.cancelNotification();
     activity.setResult(5);
     activity.finish();
     return super.onCreateView(inflater, container, savedInstanceState);
@@ -133,7 +133,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
       songs.clear();
     }
     if (favouriteStore != null) {
-      songs = favouriteStore.getAllSongs();
+      songs = favouriteStore.getFavourites();
       // songs is now a different list object, so a new adapter is built instead of notifying the
       // old one.
       adapter = new SongListAdapter3(activity, resources, songs, activity.downloadManager, this, this);
@@ -147,15 +147,15 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     }
     if (FavouriteListActivity.favouritesMode == 1) {
       BaseAct.playlist = songs;
-      // Keeps currentIndex on the playing song after the list changes, matching titles
-      // case-insensitively. The first match wins; with no match, currentIndex keeps its old value.
+      // Keeps songIndex on the playing song after the list changes, matching titles
+      // case-insensitively. The first match wins; with no match, songIndex keeps its old value.
       for (int index = 0; index < BaseAct.playlist.size(); index++) {
-        if (BaseAct.playlist.get(index).getStrTitle().equalsIgnoreCase(BaseAct.currentTitle)) {
-          BaseAct.currentIndex = index;
+        if (BaseAct.playlist.get(index).getStrTitle().equalsIgnoreCase(BaseAct.songTitle)) {
+          BaseAct.songIndex = index;
           break;
         }
       }
-      onItemAction(BaseAct.currentIndex);
+      onItemAction(BaseAct.songIndex);
       return;
     }
   }
@@ -198,7 +198,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void onDownloadProgress(String strSLink, int iProgress) {
+  public void onProgress(String strSLink, int iProgress) {
     Logger.log(TAG, "FavouriteListFragment onItemDownloadProgressChanged url=" + strSLink + "; iProgress=" + iProgress);
     synchronized (strSLink) {
       // Progress is stored in the shared map before rebinding, so the bound row can show the new
@@ -239,21 +239,21 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void onDownloadStatusChanged(Downloader.DownloadStatus status, String strSong, String strFileLocalPath) {
+  public void onDownloadStatus(Downloader.DownloadStatus status, String strSong, String strFileLocalPath) {
     Logger.log(TAG, "onDownloadStatusChanged status=" + status + "; Url=" + strSong + "; filePath=" + strFileLocalPath);
     // The player's download button changes only for the song currently loaded. It is hidden while
     // downloading or complete, and shown for every other status.
     if (status == Downloader.DownloadStatus.COMPLETE) {
       BaseAct.downloadProgress.remove(strSong);
-      if (strSong.equalsIgnoreCase(BaseAct.currentLink)) {
+      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.INVISIBLE);
       }
     } else if (status == Downloader.DownloadStatus.DOWNLOADING) {
-      if (strSong.equalsIgnoreCase(BaseAct.currentLink)) {
+      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.INVISIBLE);
       }
     } else {
-      if (strSong.equalsIgnoreCase(BaseAct.currentLink)) {
+      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.VISIBLE);
       }
     }
@@ -283,27 +283,27 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   public void onViewSelected(View v, int position) {
     // Global player state is filled in before the player is reset and the play button click is
     // simulated.
-    BaseAct.currentScreen = "FavouriteListFragment";
-    BaseAct.playingCategory = BaseAct.selectedCategory;
+    BaseAct.notificationExtraKey = "FavouriteListFragment";
+    BaseAct.songCacheLimit = BaseAct.listArtistId;
     BaseAct.playlist = songs;
     FavouriteListActivity.favouritesMode = 1;
-    BaseAct.currentIndex = position;
-    BaseAct.currentTitle = songs.get(BaseAct.currentIndex).getStrTitle();
-    activity.titleView.setText(BaseAct.currentTitle);
-    BaseAct.currentLink = songs.get(BaseAct.currentIndex).getStrSLink();
-    isSongAvailable(songs.get(BaseAct.currentIndex));
+    BaseAct.songIndex = position;
+    BaseAct.songTitle = songs.get(BaseAct.songIndex).getStrTitle();
+    activity.songTitleView.setText(BaseAct.songTitle);
+    BaseAct.songUrl = songs.get(BaseAct.songIndex).getStrSLink();
+    isSongAvailable(songs.get(BaseAct.songIndex));
     if (BaseAct.mediaPlayer != null) {
       if (BaseAct.mediaPlayer.isPlaying()) {
         BaseAct.mediaPlayer.stop();
       }
-      BaseAct.isPrepared = false;
-      // reset returns the player to its idle state; isPrepared is cleared to match.
+      BaseAct.songPlaying = false;
+      // reset returns the player to its idle state; songPlaying is cleared to match.
       BaseAct.mediaPlayer.reset();
       activity.seekBar.setProgress(0);
       activity.seekBar.setSecondaryProgress(0);
     }
-    activity.updatePlayerViews();
-    activity.playButton.performClick();
+    activity.cancelNotification();
+    activity.playPauseButton.performClick();
   }
 
   // Removes the song from favourites when its link reports no content.
@@ -338,7 +338,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
       Toast toast = Toast.makeText(activity, "Song download cancelled", Toast.LENGTH_SHORT);
       toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
-      if (strURL.equalsIgnoreCase(BaseAct.currentLink)) {
+      if (strURL.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.VISIBLE);
       }
     }
@@ -395,7 +395,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     activity.setDownloadListener((DownloadListener) this);
     String title = songs.get(position).getStrTitle();
     AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Item Download Button Clicked", "Item Download Button Clicked - " + title, null);
-    activity.downloadSong(position, strURL);
+    activity.startDownload(position, strURL);
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {

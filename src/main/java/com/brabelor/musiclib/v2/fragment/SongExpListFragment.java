@@ -138,7 +138,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
         this.activity.setDownloadListener(this);
         String title = songs.get(position).getStrTitle();
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Exp Screen", "Item Download Button Clicked", "Item Download Button Clicked" + " - " + title, null);
-        activity.queueDownload(position, id);
+        activity.startDownload(position, id);
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the UI thread.
         new Handler().postDelayed(new Runnable() {
@@ -163,7 +163,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
      */
     private void playSong(int position, int launchMode) {
         BaseAct.notificationExtraKey = "SongExpListFragment";
-        BaseAct.baseArtistId = BaseAct.listArtistId;
+        BaseAct.songCacheLimit = BaseAct.listArtistId;
         BaseAct.playlist = songs;
         FavouriteListActivity.favouritesMode = 0;
         BaseAct.playSongNumber = position;
@@ -214,7 +214,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
         String strUrl = id;
         // remove returns the last recorded progress. null means no progress was ever seen for this
         // URL, so no toast is shown.
-        Integer iDownloadPercent = BaseAct.itemIndexMap.remove(strUrl);
+        Integer iDownloadPercent = BaseAct.downloadProgress.remove(strUrl);
         DownloadManager.Status eDownloadStatus = DownloadManager.Status.COMPLETE;
 
         if (status == DownloadManager.Status.IN_PROGRESS
@@ -281,7 +281,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
      */
     @Override
     public void onItemAction(final int position) {
-        if (BaseAct.listArtistId == BaseAct.baseArtistId
+        if (BaseAct.listArtistId == BaseAct.songCacheLimit
                 && FavouriteListActivity.favouritesMode != 1) {
             int prePosition = currentPosition;
             currentPosition = position;
@@ -319,7 +319,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     }
 
     /**
-     * Records progress in the shared BaseAct.itemIndexMap keyed by URL, then rebinds only the
+     * Records progress in the shared BaseAct.downloadProgress keyed by URL, then rebinds only the
      * visible row whose link matches.
      */
     @Override
@@ -327,7 +327,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
         Logger.log(TAG, "onItemDownloadProgressChanged url=" + strUrl + "; iProgress=" + iProgress);
         // Locks on the String object, so only callers passing the same instance are serialised.
         synchronized (strUrl) {
-            BaseAct.itemIndexMap.put(strUrl, Integer.valueOf(iProgress));
+            BaseAct.downloadProgress.put(strUrl, Integer.valueOf(iProgress));
             int first = layoutManager.findFirstVisibleItemPosition();
             // rebind only the visible row that shows this url
             for (int i = first; i <= layoutManager.findLastVisibleItemPosition(); i++) {
@@ -367,7 +367,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     public void onDownloadStatus(final Downloader.DownloadStatus eDownloadStatus, String strUrl, String strFilepath) {
         Logger.log(TAG, "onDownloadStatusChanged status=" + eDownloadStatus + "; Url=" + strUrl + "; filePath=" + strFilepath);
         if (eDownloadStatus == Downloader.DownloadStatus.COMPLETE) {
-            BaseAct.itemIndexMap.remove(strUrl);
+            BaseAct.downloadProgress.remove(strUrl);
             if (strUrl.equalsIgnoreCase(BaseAct.songUrl)) {
                 activity.downloadButton.setVisibility(View.INVISIBLE);
             }

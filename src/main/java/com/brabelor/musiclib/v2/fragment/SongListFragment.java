@@ -134,7 +134,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         AnalyticsTracker.getInstance(activity)
                 .sendEvent("Songs Screen", "Item Download Button Clicked",
                         "Item Download Button Clicked" + " - " + title, null);
-        activity.queueDownload(position, id);
+        activity.startDownload(position, id);
         // The row is refreshed at once and again after 1000 ms, when the queued download has
         // reported its state.
         adapter.notifyItemChanged(position);
@@ -172,7 +172,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         String strUrl = id;
         // Progress is removed before the status is read. A non-null value means at least one
         // progress callback arrived, which triggers the toast.
-        Integer iDownloadPercent = BaseAct.itemIndexMap.remove(strUrl);
+        Integer iDownloadPercent = BaseAct.downloadProgress.remove(strUrl);
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Screen", "Songs List Cancel Clicked",
                 "Songs List Cancel Clicked" + " - " + title, null);
         // Read before cancelDownload so the branch below sees the state before the cancel.
@@ -240,7 +240,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         // Rebinds the row at the current selectedPosition before the playback fields change.
         initViews();
         BaseAct.notificationExtraKey = "SongListFragment";
-        BaseAct.baseArtistId = BaseAct.listArtistId;
+        BaseAct.songCacheLimit = BaseAct.listArtistId;
         BaseAct.playlist = songs;
         FavouriteListActivity.favouritesMode = 0;
         BaseAct.playSongNumber = position;
@@ -278,7 +278,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     @Override
     public void trace(int what, String id) {
         // Passes the song id straight to the activity.
-        activity.handleSongAction(id);
+        activity.handleUrl(id);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
             try {
                 // Progress is stored before any view work, so even if a rebind below throws, the
                 // next bind shows the latest value.
-                BaseAct.itemIndexMap.put(strUrl, Integer.valueOf(iProgress));
+                BaseAct.downloadProgress.put(strUrl, Integer.valueOf(iProgress));
                 int first = layoutManager.findFirstVisibleItemPosition();
                 // rebind only the visible row that shows this url
                 for (int i = first; i <= layoutManager.findLastVisibleItemPosition(); i++) {
@@ -328,7 +328,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         // COMPLETE clears the progress entry. The loaded song's download button is hidden while
         // DOWNLOADING or COMPLETE and shown for any other status.
         if (eDownloadStatus == Downloader.DownloadStatus.COMPLETE) {
-            BaseAct.itemIndexMap.remove(strUrl);
+            BaseAct.downloadProgress.remove(strUrl);
             if (strUrl.equalsIgnoreCase(BaseAct.songUrl)) {
                 activity.downloadButton.setVisibility(View.INVISIBLE);
             }
@@ -368,7 +368,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     public void onItemAction(final int position) {
         // The highlight follows playback only when the playing list is this artist's list and
         // favourites mode is not 1.
-        if (BaseAct.listArtistId == BaseAct.baseArtistId && FavouriteListActivity.favouritesMode != 1) {
+        if (BaseAct.listArtistId == BaseAct.songCacheLimit && FavouriteListActivity.favouritesMode != 1) {
             // Rebinds the old and the new row. selectedPosition still holds the old index until
             // the line below.
             if (position != selectedPosition) {

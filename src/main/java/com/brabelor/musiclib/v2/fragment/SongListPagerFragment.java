@@ -78,7 +78,7 @@ public class SongListPagerFragment extends Fragment implements
 		super.onAttach(activity);
 		baseAct = (BaseAct) activity;
 		baseAct.setDownloadListener((DownloadListener) this);
-		baseAct.setHighlightListener((DownloadProgressListener) this);
+		baseAct.setFragmentListener((DownloadProgressListener) this);
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class SongListPagerFragment extends Fragment implements
 			Intent intent = new Intent(getActivity().getApplicationContext()
 					.getPackageName() + ".RESTART_APP");
 			baseAct.sendBroadcast(intent);
-			baseAct.resetPlayerState();
+			baseAct.cancelNotification();
 			baseAct.setResult(5);
 			baseAct.finish();
 			return super.onCreateView(inflater, container, savedState);
@@ -164,9 +164,9 @@ public class SongListPagerFragment extends Fragment implements
 		// onPageSelected reads all of them.
 		onPageSelected(0);
 		if (config.searchEnabled) {
-			baseAct.searchButton = (ImageView) baseAct.findViewById(config.searchButtonId);
-			baseAct.searchButton.setVisibility(View.VISIBLE);
-			baseAct.searchButton.setOnClickListener(new View.OnClickListener() {
+			baseAct.floatingView = (ImageView) baseAct.findViewById(config.searchButtonId);
+			baseAct.floatingView.setVisibility(View.VISIBLE);
+			baseAct.floatingView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(baseAct, SearchAct.class);
@@ -212,10 +212,10 @@ public class SongListPagerFragment extends Fragment implements
 						.get(resultCode);
 				// The play list becomes just the chosen song, and the player is stopped and reset.
 				// The play click below then starts that song from the beginning.
-				BaseAct.songList = new ArrayList<AudioCls>();
-				BaseAct.songList.add(cls);
-				BaseAct.currentSongUrl = BaseAct.songList.get(0).getStrSLink();
-				BaseAct.itemClickListener = BaseAct.songList.get(0).getStrTitle();
+				BaseAct.playlist = new ArrayList<AudioCls>();
+				BaseAct.playlist.add(cls);
+				BaseAct.songUrl = BaseAct.playlist.get(0).getStrSLink();
+				BaseAct.songTitle = BaseAct.playlist.get(0).getStrTitle();
 				if (BaseAct.mediaPlayer != null) {
 					if (BaseAct.mediaPlayer.isPlaying()) {
 						BaseAct.mediaPlayer.stop();
@@ -224,9 +224,9 @@ public class SongListPagerFragment extends Fragment implements
 					baseAct.seekBar.setProgress(0);
 					baseAct.seekBar.setSecondaryProgress(0);
 				}
-				BaseAct.isSongPrepared = false;
-				BaseAct.isSongPaused = false;
-				baseAct.playButton.performClick();
+				BaseAct.songPlaying = false;
+				BaseAct.songPaused = false;
+				baseAct.playPauseButton.performClick();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -237,7 +237,7 @@ public class SongListPagerFragment extends Fragment implements
 	public void onItemAction(final int position) {
 		// The highlight moves only while the shown list is the playing list and favourites mode is
 		// not 1.
-		if (BaseAct.currentListId == BaseAct.playingListId && FavouriteListActivity.favouritesMode != 1) {
+		if (BaseAct.listArtistId == BaseAct.songCacheLimit && FavouriteListActivity.favouritesMode != 1) {
 			if (position != currentPosition) {
 				// Rebinds the row that lost the highlight and the row that gains it, while
 				// currentPosition still names the old row.
@@ -290,7 +290,7 @@ public class SongListPagerFragment extends Fragment implements
 		synchronized (url) {
 
 			LinearLayoutManager lm = (LinearLayoutManager) pagerAdapter.getRecyclerView(selectedPage).getLayoutManager();
-			BaseAct.txtDuration.put(url, iProgress);
+			BaseAct.downloadProgress.put(url, iProgress);
 			// findFirstVisibleItemPosition returns -1 when nothing is laid out, and so does the
 			// last one. The loop then runs once with i = -1, which the check below skips.
 			for (int i = lm.findFirstVisibleItemPosition(); i <= lm
@@ -329,16 +329,16 @@ public class SongListPagerFragment extends Fragment implements
 		if (status == Downloader.DownloadStatus.COMPLETE) {
 			// The stored progress is dropped once a download completes. The download button stays
 			// hidden while a download is running or complete, and shows for any other status.
-			BaseAct.txtDuration.remove(url);
-			if (url.equalsIgnoreCase(BaseAct.currentSongUrl)) {
+			BaseAct.downloadProgress.remove(url);
+			if (url.equalsIgnoreCase(BaseAct.songUrl)) {
 				baseAct.downloadButton.setVisibility(View.INVISIBLE);
 			}
 		} else if (status == Downloader.DownloadStatus.DOWNLOADING) {
-			if (url.equalsIgnoreCase(BaseAct.currentSongUrl)) {
+			if (url.equalsIgnoreCase(BaseAct.songUrl)) {
 				baseAct.downloadButton.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			if (url.equalsIgnoreCase(BaseAct.currentSongUrl)) {
+			if (url.equalsIgnoreCase(BaseAct.songUrl)) {
 				baseAct.downloadButton.setVisibility(View.VISIBLE);
 			}
 		}
@@ -405,7 +405,7 @@ public class SongListPagerFragment extends Fragment implements
 
 	@Override
 	public void onSongsAdded(int position, ArrayList<AudioCls> al) {
-		baseAct.setHighlightListener((DownloadProgressListener) this);
+		baseAct.setFragmentListener((DownloadProgressListener) this);
 		playFromList(position, al);
 		String srtSongTitle = al.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(baseAct).sendEvent("Songs Pager Screen",
@@ -415,29 +415,29 @@ public class SongListPagerFragment extends Fragment implements
 	}
     
 	private void playFromList(int position, ArrayList<AudioCls> al) {
-		BaseAct.playSource = "SongListPagerFragment";
+		BaseAct.notificationExtraKey = "SongListPagerFragment";
 		// Marks this list as the playing one, which is what lets onItemAction move the highlight.
-		BaseAct.playingListId = BaseAct.currentListId;
-		BaseAct.songList = al;
+		BaseAct.songCacheLimit = BaseAct.listArtistId;
+		BaseAct.playlist = al;
 		FavouriteListActivity.favouritesMode = 0;
-		BaseAct.selectedIndex = position;
-		BaseAct.currentIndex = position;
-		BaseAct.itemClickListener = al.get(BaseAct.currentIndex).getStrTitle();
-		baseAct.songTitleText.setText(BaseAct.itemClickListener);
-		BaseAct.currentSongUrl = al.get(BaseAct.currentIndex).getStrSLink();
+		BaseAct.playSongNumber = position;
+		BaseAct.songIndex = position;
+		BaseAct.songTitle = al.get(BaseAct.songIndex).getStrTitle();
+		baseAct.songTitleView.setText(BaseAct.songTitle);
+		BaseAct.songUrl = al.get(BaseAct.songIndex).getStrSLink();
 
 		if (BaseAct.mediaPlayer != null) {
 			if (BaseAct.mediaPlayer.isPlaying()) {
 				BaseAct.mediaPlayer.stop();
 			}
-			BaseAct.isSongPrepared = false;
-			baseAct.isPlayerPrepared = false;
+			BaseAct.songPlaying = false;
+			baseAct.songPrepared = false;
 			BaseAct.mediaPlayer.reset();
 			baseAct.seekBar.setProgress(0);
 			baseAct.seekBar.setSecondaryProgress(0);
 		}
-		baseAct.resetPlayerState();
-		baseAct.playButton.performClick();
+		baseAct.cancelNotification();
+		baseAct.playPauseButton.performClick();
 		
 	}
 
@@ -459,7 +459,7 @@ public class SongListPagerFragment extends Fragment implements
 	public void onSongsMoved(int position, ArrayList<AudioCls> al) {
 		String songName = al.get(position).getStrTitle();
 		String srtSongUrl = al.get(position).getStrSLink();
-		Integer duration = BaseAct.txtDuration
+		Integer duration = BaseAct.downloadProgress
 				.remove(srtSongUrl);
 		AnalyticsTracker.getInstance(baseAct).sendEvent("Songs Pager Screen",
 				"Songs List Cancel Clicked",
@@ -479,7 +479,7 @@ public class SongListPagerFragment extends Fragment implements
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
-			if (srtSongUrl.equalsIgnoreCase(BaseAct.currentSongUrl)) {
+			if (srtSongUrl.equalsIgnoreCase(BaseAct.songUrl)) {
 				baseAct.downloadButton
 						.setVisibility(View.VISIBLE);
 			}
@@ -491,7 +491,7 @@ public class SongListPagerFragment extends Fragment implements
 			@Override
 			public void run() {
 				LinearLayoutManager lm = (LinearLayoutManager)pagerAdapter.getRecyclerView(selectedPage).getLayoutManager();
-				if(!baseAct.updateVisibleItem(lm, currentPosition)) {
+				if(!baseAct.isItemVisible(lm, currentPosition)) {
 					((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyItemChanged(currentPosition);
 				}
 			}

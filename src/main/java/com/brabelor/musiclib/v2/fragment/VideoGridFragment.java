@@ -67,7 +67,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 		// The host must be a BaseAct or this cast throws. Registering here lets download callbacks
 		// reach this fragment.
 		this.activity=(BaseAct) activity;
-		this.activity.registerListener(this);
+		this.activity.setDownloadListener(this);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 			// Layout was lost (e.g. process restart): ask the app to restart
 			Intent intent = new Intent(getActivity().getApplicationContext().getPackageName()+".RESTART_APP");
 			activity.sendBroadcast(intent);
-			activity.prepareRestart();
+			activity.cancelNotification();
 			activity.setResult(5);
 			activity.finish();
 			return super.onCreateView(inflater, parent, savedInstanceState);
@@ -154,7 +154,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 
 	@Override
 	public void verbose(final int position, final String url) {
-		activity.registerListener(this);
+		activity.setDownloadListener(this);
 		String title = videos.get(position).getTitle();
 		AnalyticsTracker.getInstance(activity).sendEvent("Video Screen",
 				"Video List Download Button Clicked",
@@ -266,10 +266,10 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 			}
-			// The host's active view is shown again only when the cancelled URL matches
-			// BaseAct.activeUrl, ignoring case.
-			if (url.equalsIgnoreCase(BaseAct.activeUrl)) {
-				activity.activeView.setVisibility(View.VISIBLE);
+			// The host's download button is shown again only when the cancelled URL matches
+			// BaseAct.songUrl, ignoring case.
+			if (url.equalsIgnoreCase(BaseAct.songUrl)) {
+				activity.downloadButton.setVisibility(View.VISIBLE);
 			}
 		}
 		// Rebinds now and again after one second.

@@ -71,7 +71,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		// The host must be a BaseAct or this cast throws. Registering lets download callbacks
 		// reach this fragment.
 		this.activity=(BaseAct) activity;
-		this.activity.registerListener(this);
+		this.activity.setDownloadListener(this);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 			// Layout was lost (e.g. process restart): ask the app to restart
 			Intent intent = new Intent(getActivity().getApplicationContext().getPackageName()+".RESTART_APP");
 			activity.sendBroadcast(intent);
-			activity.prepareRestart();
+			activity.cancelNotification();
 			activity.setResult(5);
 			activity.finish();
 			return super.onCreateView(inflater, parent, savedInstanceState);
@@ -204,7 +204,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	@Override
 	public void verbose(final int position, final String url) {
 		// Registers again before starting so this fragment gets the download callbacks.
-		activity.registerListener(this);
+		activity.setDownloadListener(this);
 		String title = videos.get(position).getTitle();
 		AnalyticsTracker.getInstance(activity).sendEvent("Video Screen",
 				"Video List Download Button Clicked",
@@ -311,10 +311,10 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 			}
-			// The host's active view is shown again only for a URL equal to BaseAct.activeUrl,
+			// The host's download button is shown again only for a URL equal to BaseAct.songUrl,
 			// ignoring case.
-			if (url.equalsIgnoreCase(BaseAct.activeUrl)) {
-				activity.activeView.setVisibility(View.VISIBLE);
+			if (url.equalsIgnoreCase(BaseAct.songUrl)) {
+				activity.downloadButton.setVisibility(View.VISIBLE);
 			}
 		}
 		adapter2.notifyItemChanged(position);

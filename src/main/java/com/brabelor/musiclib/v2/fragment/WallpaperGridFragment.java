@@ -65,7 +65,7 @@ public class WallpaperGridFragment extends Fragment implements MessageListener,D
 		super.onAttach(activity);
 		// The host must be a BaseAct or this cast throws.
 		this.activity=(BaseAct) activity;
-		this.activity.registerListener(this);
+		this.activity.setDownloadListener(this);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class WallpaperGridFragment extends Fragment implements MessageListener,D
 			// Layout was lost (e.g. process restart): ask the app to restart
 			Intent intent = new Intent(getActivity().getApplicationContext().getPackageName()+".RESTART_APP");
 			activity.sendBroadcast(intent);
-			activity.prepareRestart();
+			activity.cancelNotification();
 			activity.setResult(5);
 			activity.finish();
 			return super.onCreateView(inflater, parent, savedInstanceState);
@@ -231,7 +231,7 @@ public class WallpaperGridFragment extends Fragment implements MessageListener,D
 	@Override
 	public void verbose(final int position, String url) {
 
-		activity.registerListener(this);
+		activity.setDownloadListener(this);
 		AnalyticsTracker.getInstance(activity).sendEvent("Wallpaper Screen",
 				"Wallpaper Grid Download Button Clicked",
 				"Download Button Clicked",

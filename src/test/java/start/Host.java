@@ -1,0 +1,376 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command's host: runs the manifest's launcher activity (or, given "example", the example
+ * host) under Robolectric with the stand-in server, reads commands from standard input and prints
+ * what the screen shows after each. It plays the device: it starts the activities, services and
+ * media the app asks for, and nothing else.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Host {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Host.class).wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<VideoView, Long> videoClock = new HashMap<>();
+    private Application app;
+    private int toastsSeen;
+    private int notificationsSeen;
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start(18080, new File("stubs/www"));
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 500));
+        bindServices();
+        launch(firstIntent());
+        settle(300);
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            print();
+        }
+        server.stop();
+    }
+
+    private Intent firstIntent() throws Exception {
+        if ("example".equals(System.getProperty("start.mode"))) {
+            return new Intent(app, Class.forName("example.ExampleHost"));
+        }
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+        return main.setClassName(app, name);
+    }
+
+    /** Binding a service hands back the binder the service itself returns, as the device would. */
+    private void bindServices() throws Exception {
+        ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            Class<?> type = Class.forName(info.name);
+            if (IntentService.class.isAssignableFrom(type)) continue;
+            Intent intent = new Intent().setClassName(app, info.name);
+            Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), service.onBind(intent));
+        }
+    }
+
+    private void launch(Intent intent) throws Exception {
+        if (!stack.isEmpty()) top().pause().stop();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs the main looper and what the app started until nothing changes. */
+    private void settle(long millis) throws Exception {
+        for (long spent = 0; spent < millis; spent += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            play(50);
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    launch(next);
+                } else {
+                    System.out.println("[opens outside the app: " + describe(next) + "]");
+                }
+            }
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<?> type = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
+                if (type != null && IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), next).create().handleIntent();
+                }
+            }
+            while (!stack.isEmpty() && top().get().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) top().restart().start().resume();
+            }
+            if (stack.isEmpty()) return;
+        }
+    }
+
+    /** The video decoder's part: a video view prepares half a second after its path is set and completes after five. */
+    private void play(long millis) {
+        if (stack.isEmpty()) return;
+        for (View view : views(top().get().getWindow().getDecorView())) {
+            if (!(view instanceof VideoView)) continue;
+            ShadowVideoView video = shadowOf((VideoView) view);
+            if (video.getVideoPath() == null && video.getVideoURIString() == null) continue;
+            long at = videoClock.containsKey(view) ? videoClock.get(view) + millis : millis;
+            videoClock.put((VideoView) view, at);
+            if (at - millis < 500 && at >= 500 && video.getOnPreparedListener() != null) {
+                video.getOnPreparedListener().onPrepared(new MediaPlayer());
+            }
+            if (video.getCurrentVideoState() == ShadowVideoView.START && at >= 5500 && video.getOnCompletionListener() != null) {
+                videoClock.put((VideoView) view, Long.MIN_VALUE / 2);
+                video.getOnCompletionListener().onCompletion(new MediaPlayer());
+            }
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String verb = line.split(" ", 2)[0];
+        String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        Activity activity = stack.isEmpty() ? null : top().get();
+        Dialog dialog = openDialog();
+        switch (verb) {
+            case "tap":
+                tap(activity, dialog, arg);
+                break;
+            case "type":
+                type(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), arg);
+                break;
+            case "back":
+                if (dialog != null) dialog.onBackPressed();
+                else activity.onBackPressed();
+                break;
+            case "menu":
+                for (MenuItem item : menuItems(activity)) System.out.println("menu: " + item.getTitle());
+                break;
+            case "wait":
+                settle((long) (Double.parseDouble(arg) * 1000));
+                return;
+            case "allow":
+            case "deny":
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = verb.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                }
+                if (verb.equals("allow")) shadowOf(app).grantPermissions(request.requestedPermissions);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            case "shot":
+                View root = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                if (dialog != null) activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("[saved " + arg + "]");
+                break;
+            default:
+                System.out.println("! commands: tap TEXT, type TEXT, back, menu, wait SECONDS, allow, deny, shot FILE, quit");
+        }
+        settle(300);
+    }
+
+    private void tap(Activity activity, Dialog dialog, String text) {
+        View root = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        for (View view : views(root)) {
+            if (!view.isShown() || !text.equalsIgnoreCase(label(view))) continue;
+            for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+                if (target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (target.isClickable() || target.hasOnClickListeners()) {
+                    target.performClick();
+                    return;
+                }
+            }
+            view.performClick();
+            return;
+        }
+        if (dialog == null) {
+            for (MenuItem item : menuItems(activity)) {
+                if (text.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                    activity.onOptionsItemSelected(item);
+                    return;
+                }
+            }
+        }
+        System.out.println("! nothing shows \"" + text + "\"");
+    }
+
+    private void type(View root, String text) {
+        EditText target = null;
+        for (View view : views(root)) {
+            if (view instanceof EditText && (view.isFocused() || (target == null && ((EditText) view).getText().length() == 0))) {
+                target = (EditText) view;
+            }
+        }
+        if (target == null) {
+            System.out.println("! no text field");
+        } else {
+            target.setText(text);
+        }
+    }
+
+    private List<MenuItem> menuItems(Activity activity) {
+        List<MenuItem> items = new ArrayList<>();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            items.add(item);
+            if (item.hasSubMenu()) {
+                for (int j = 0; j < item.getSubMenu().size(); j++) items.add(item.getSubMenu().getItem(j));
+            }
+        }
+        return items;
+    }
+
+    private Dialog openDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private void print() {
+        if (stack.isEmpty()) {
+            System.out.println("[the app has closed]");
+            return;
+        }
+        Activity activity = top().get();
+        System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        printTexts(activity.getWindow().getDecorView(), "");
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            System.out.println("-- dialog");
+            printTexts(dialog.getWindow().getDecorView(), "");
+        }
+        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notificationsSeen < notifications.size(); notificationsSeen++) {
+            Notification n = notifications.get(notificationsSeen);
+            System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    private void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof AbsListView || view.getClass().getSimpleName().equals("RecyclerView")) {
+            ViewGroup list = (ViewGroup) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                for (View child : views(list.getChildAt(i))) {
+                    String label = label(child);
+                    if (label != null && !label.isEmpty() && child.isShown()) row.append(row.length() > 0 ? " | " : "").append(mark(child, label));
+                }
+                System.out.println(indent + "row " + (i + 1) + ": " + row);
+            }
+            return;
+        }
+        String label = label(view);
+        if (label != null && !label.isEmpty()) System.out.println(indent + mark(view, label));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+
+    private static String mark(View view, String label) {
+        if (view instanceof EditText) return "[field: " + label + "]";
+        if (view instanceof Button || view instanceof CompoundButton || view instanceof ImageView) return "[" + label + "]";
+        return label;
+    }
+
+    private static String label(View view) {
+        if (view instanceof EditText) {
+            CharSequence text = ((EditText) view).getText();
+            return text.length() > 0 ? text.toString() : String.valueOf(((EditText) view).getHint());
+        }
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        return view.getContentDescription() == null ? null : view.getContentDescription().toString();
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View view = all.get(i);
+            if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) all.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return all;
+    }
+
+    private static String describe(Intent intent) {
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (inner != null) return "chooser \"" + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " + describe(inner);
+        return intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                + (intent.getStringExtra(Intent.EXTRA_TEXT) != null ? " text \"" + intent.getStringExtra(Intent.EXTRA_TEXT) + "\"" : "");
+    }
+}
