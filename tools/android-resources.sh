@@ -8,6 +8,8 @@ target="${2:-$base/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar"
 res_args=()
+# The example host's own layouts, kept apart from the app's, overlay the app's resources.
+[ -d "$base/example/res" ] && res_args+=(-S "$base/example/res")
 packages=()
 for aar in "$target"/aars/*.aar; do
   [ -e "$aar" ] || continue

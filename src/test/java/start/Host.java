@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -31,6 +32,8 @@ import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,7 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Host.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Host.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -77,12 +82,15 @@ public class Host {
     private Application app;
     private int toastsSeen;
     private int notificationsSeen;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start(18080, new File("stubs/www"));
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 500));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(app.getPackageName().getBytes("UTF-8"))};
         bindServices();
         launch(firstIntent());
         settle(300);
@@ -142,6 +150,7 @@ public class Host {
             play(50);
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     launch(next);
                 } else {
@@ -155,8 +164,14 @@ public class Host {
                 }
             }
             while (!stack.isEmpty() && top().get().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
-                if (!stack.isEmpty()) top().restart().start().resume();
+                Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+                if (stack.isEmpty()) break;
+                try {
+                    shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // it was not started for a result
+                }
+                top().restart().start().resume();
             }
             if (stack.isEmpty()) return;
         }
@@ -206,6 +221,7 @@ public class Host {
             case "allow":
             case "deny":
                 ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                answered = request;
                 int[] results = new int[request.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
                     results[i] = verb.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
@@ -304,6 +320,10 @@ public class Host {
         Activity activity = top().get();
         System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         printTexts(activity.getWindow().getDecorView(), "");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            System.out.println("[asks for permission: " + String.join(", ", request.requestedPermissions) + "; answer allow or deny]");
+        }
         Dialog dialog = openDialog();
         if (dialog != null) {
             System.out.println("-- dialog");
