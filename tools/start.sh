@@ -4,5 +4,5 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start-classpath.txt >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -Dstart.mode="${1:-app}" \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dstart.mode="${1:-app}" \
   -cp "target/test-classes:target/classes:$(cat target/start-classpath.txt)" start.Host

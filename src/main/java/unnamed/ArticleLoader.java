@@ -253,11 +253,6 @@ public class ArticleLoader {
             ucon.connect();
             InputStream xmlStream = ucon.getInputStream();
             String xmlData = readStreamToString(xmlStream);
-            try {
-                xmlData = cipher.encrypt(xmlData);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             result = storage.saveFile(jsonFileName, stringToStream(xmlData));
         } catch (IOException e) {
             e.printStackTrace();

@@ -114,7 +114,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 			holder.downloadButton.setVisibility(View.INVISIBLE);
 			holder.pauseButton.setVisibility(View.VISIBLE);
 		}
-		if(status == DownloadManager.Status.INCOMPLETE) {
+		if(status == DownloadManager.Status.INCOMPLETE || status == DownloadManager.Status.NONE) {
 			holder.pauseButton.setVisibility(View.INVISIBLE);
 			holder.deleteButton.setVisibility(View.INVISIBLE);
 			holder.downloadButton.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				// setListener must have been called before any row is clicked; every button
 				// forwards to it.
-				listener.verbose(position, link);
+				listener.debug(position, link);
 			}
 		});
 		

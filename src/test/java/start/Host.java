@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
@@ -16,17 +17,26 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -39,18 +49,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Scanner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,6 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp", shadows = Device.CapturingVisualizer.class)
 public class Host {
 
     public static void main(String[] args) {
@@ -79,19 +95,32 @@ public class Host {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<VideoView, Long> videoClock = new HashMap<>();
+    private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, Service> running = new HashMap<>();
+    private final Map<String, String> notificationsShown = new HashMap<>();
+    private StandInServer server;
+    private int requestsSeen;
+    private int logsSeen;
+    private int registrationsSeen;
     private Application app;
     private int toastsSeen;
-    private int notificationsSeen;
     private ShadowActivity.PermissionsRequest answered;
+    private NetworkInfo network;
 
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.start(18080, new File("stubs/www"));
+        server = StandInServer.start(18080, new File(System.getenv().getOrDefault("START_WWW", "stubs/www")));
+        server.setChunkDelayMillis(300); // a slow network, so a download takes a few seconds
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 500));
+        // A player with no source yet reports a length of 0, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
+        // A card of 4 GB with 2 GB free.
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(app.getPackageName().getBytes("UTF-8"))};
         bindServices();
+        Device.start();
         launch(firstIntent());
         settle(300);
         print();
@@ -128,6 +157,7 @@ public class Host {
             if (IntentService.class.isAssignableFrom(type)) continue;
             Intent intent = new Intent().setClassName(app, info.name);
             Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+            running.put(info.name, service);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), service.onBind(intent));
         }
     }
@@ -148,6 +178,8 @@ public class Host {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             play(50);
+            if (!stack.isEmpty()) Device.frame(top().get().getWindow().getDecorView());
+            browse();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() == null) next.setComponent(next.resolveActivity(app.getPackageManager()));
                 if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue;
@@ -161,6 +193,9 @@ public class Host {
                 Class<?> type = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
                 if (type != null && IntentService.class.isAssignableFrom(type)) {
                     Robolectric.buildIntentService(type.asSubclass(IntentService.class), next).create().handleIntent();
+                } else if (type != null) {
+                    if (!running.containsKey(type.getName())) running.put(type.getName(), Robolectric.buildService(type.asSubclass(Service.class), next).create().get());
+                    running.get(type.getName()).onStartCommand(next, 0, 1);
                 }
             }
             while (!stack.isEmpty() && top().get().isFinishing()) {
@@ -173,6 +208,8 @@ public class Host {
                 }
                 top().restart().start().resume();
             }
+            // A killed process takes every screen with it.
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) stack.clear();
             if (stack.isEmpty()) return;
         }
     }
@@ -193,6 +230,22 @@ public class Host {
                 videoClock.put((VideoView) view, Long.MIN_VALUE / 2);
                 video.getOnCompletionListener().onCompletion(new MediaPlayer());
             }
+        }
+    }
+
+    /** The web engine's part: a web view fetches the page it was told to load, then reports it finished. */
+    private void browse() throws Exception {
+        if (stack.isEmpty()) return;
+        List<View> all = views(top().get().getWindow().getDecorView());
+        if (openDialog() != null) all.addAll(views(openDialog().getWindow().getDecorView()));
+        for (View view : all) {
+            if (!(view instanceof WebView)) continue;
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url == null || pages.containsKey(url)) continue;
+            try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+                pages.put(url, page.next().replaceAll("(?s)<head>.*</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim().replaceAll("^(.{100}\\S*).+", "$1 ..."));
+            }
+            shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, url);
         }
     }
 
@@ -229,6 +282,31 @@ public class Host {
                 if (verb.equals("allow")) shadowOf(app).grantPermissions(request.requestedPermissions);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
+            case "network":
+                // The device's connection: on or off.
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (network == null) network = connectivity.getActiveNetworkInfo();
+                shadowOf(connectivity).setActiveNetworkInfo(arg.equals("off") ? null : network);
+                break;
+            case "call":
+                // A phone call as the telephony service reports it to every screen: ringing, offhook or idle.
+                int state = arg.equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
+                        : arg.equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
+                for (ActivityController<? extends Activity> screen : stack) {
+                    shadowOf((TelephonyManager) screen.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "5550100");
+                }
+                break;
+            case "seek":
+                // A finger put down and lifted on the seek bar at that percent of its length.
+                for (View view : views(activity.getWindow().getDecorView())) {
+                    if (!(view instanceof SeekBar) || !view.isShown()) continue;
+                    float x = view.getPaddingLeft() + (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) * Float.parseFloat(arg.replace("%", "")) / 100;
+                    long now = SystemClock.uptimeMillis();
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+                    break;
+                }
+                break;
             case "shot":
                 View root = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -240,15 +318,34 @@ public class Host {
                 System.out.println("[saved " + arg + "]");
                 break;
             default:
-                System.out.println("! commands: tap TEXT, type TEXT, back, menu, wait SECONDS, allow, deny, shot FILE, quit");
+                if (Device.command(verb, arg, Device.popup() != null ? Device.popup() : (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView())) break;
+                System.out.println("! commands: tap TEXT, type TEXT, back, menu, wait SECONDS, allow, deny, network on|off, call ringing|offhook|idle, seek PERCENT, hold TEXT, drag TEXT to TEXT, swipe left|right, doubletap TEXT, shot FILE, quit (TEXT may be LABEL @ ROW TEXT)");
         }
         settle(300);
+        // A user waits out a "please wait" dialog before the next step, reading what it says.
+        String said = "";
+        for (int i = 0; i < 100 && openDialog() instanceof ProgressDialog; i++) {
+            String text = "";
+            for (View view : views(openDialog().getWindow().getDecorView())) {
+                if (view instanceof TextView && view.isShown()) text += ((TextView) view).getText().toString().replace('\n', ' ');
+            }
+            if (!text.isEmpty() && !text.split(" ")[0].equals(said.split(" ")[0])) System.out.println("[waits: " + text + "]");
+            said = text;
+            settle(150);
+        }
     }
 
     private void tap(Activity activity, Dialog dialog, String text) {
-        View root = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        View root = Device.popup() != null ? Device.popup() : (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        if (text.contains("@ ")) {
+            String rowText = text.substring(text.indexOf("@ ") + 2);
+            root = Device.row(root, rowText);
+            text = text.startsWith("@ ") ? rowText : text.substring(0, text.indexOf(" @ "));
+            if (root == null) root = new View(app);
+        }
         for (View view : views(root)) {
-            if (!view.isShown() || !text.equalsIgnoreCase(label(view))) continue;
+            if (!view.isShown() || offPage(view) || !text.equalsIgnoreCase(label(view))) continue;
+            if (view instanceof EditText) view.requestFocus(); // a touch puts the cursor in a field
             for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
                 if (target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
                     AdapterView<?> list = (AdapterView<?>) target.getParent();
@@ -291,7 +388,7 @@ public class Host {
 
     private List<MenuItem> menuItems(Activity activity) {
         List<MenuItem> items = new ArrayList<>();
-        Menu menu = new RoboMenu(activity);
+        Menu menu = new android.support.v7.view.menu.MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
@@ -329,44 +426,86 @@ public class Host {
             System.out.println("-- dialog");
             printTexts(dialog.getWindow().getDecorView(), "");
         }
-        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
-            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        if (Device.popup() != null) {
+            System.out.println("-- popup");
+            printTexts(Device.popup(), "");
         }
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (; notificationsSeen < notifications.size(); notificationsSeen++) {
-            Notification n = notifications.get(notificationsSeen);
-            System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (; toastsSeen < shadowOf(app).getShownToasts().size(); toastsSeen++) {
+            System.out.println("[toast] " + ReflectionHelpers.getField(shadowOf(shadowOf(app).getShownToasts().get(toastsSeen)), "text"));
+        }
+        List<String> active = new ArrayList<>();
+        for (android.service.notification.StatusBarNotification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Notification n = shown.getNotification();
+            String text = n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (!text.equals(notificationsShown.put(shown.getTag() + shown.getId(), text))) System.out.println("[notification] " + text);
+            active.add(shown.getTag() + shown.getId());
+        }
+        for (Map.Entry<String, String> gone : new ArrayList<>(notificationsShown.entrySet())) {
+            if (active.contains(gone.getKey())) continue;
+            System.out.println("[notification removed] " + gone.getValue());
+            notificationsShown.remove(gone.getKey());
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            if (logs.get(logsSeen).tag.equals("InterstitialAd") || logs.get(logsSeen).tag.equals("AdView")) System.out.println("[ad] " + logs.get(logsSeen).msg);
+        }
+        for (; requestsSeen < server.getRequests().size(); requestsSeen++) System.out.println("[server] " + server.getRequests().get(requestsSeen).trim());
+        for (; registrationsSeen < server.getRegistrations().size(); registrationsSeen++) {
+            System.out.println("[server] registration recorded: " + server.getRegistrations().get(registrationsSeen));
         }
     }
 
     private void printTexts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) return;
         if (view instanceof AbsListView || view.getClass().getSimpleName().equals("RecyclerView")) {
             ViewGroup list = (ViewGroup) view;
             for (int i = 0; i < list.getChildCount(); i++) {
                 StringBuilder row = new StringBuilder();
                 for (View child : views(list.getChildAt(i))) {
                     String label = label(child);
-                    if (label != null && !label.isEmpty() && child.isShown()) row.append(row.length() > 0 ? " | " : "").append(mark(child, label));
+                    if ((label == null || label.isEmpty()) && child instanceof ImageView && ((ImageView) child).getDrawable() != null) {
+                        label = "(picture " + ((ImageView) child).getDrawable().getIntrinsicWidth() + "x" + ((ImageView) child).getDrawable().getIntrinsicHeight() + ")";
+                    }
+                    if (child instanceof ProgressBar || child.getClass().getSimpleName().equals("DonutProgress")) {
+                        label = "(progress " + (child instanceof ProgressBar ? ((ProgressBar) child).getProgress() : ReflectionHelpers.getField(child, "progress")) + "%)";
+                    }
+                    if (label != null && !label.isEmpty() && child.isShown()) row.append(row.length() > 0 ? " | " : "").append(label.startsWith("(") ? label : mark(child, label));
                 }
                 System.out.println(indent + "row " + (i + 1) + ": " + row);
             }
             return;
         }
-        String label = label(view);
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            String source = video.getVideoPath() != null ? video.getVideoPath() : video.getVideoURIString();
+            if (source != null) System.out.println(indent + "(video " + source + (((VideoView) view).isPlaying() ? ", playing)" : ")"));
+        }
+        String label = view instanceof WebView ? "[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "] " + pages.get(shadowOf((WebView) view).getLastLoadedUrl()) : label(view);
         if (label != null && !label.isEmpty()) System.out.println(indent + mark(view, label));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), indent);
         }
     }
 
+    /** A pager shows one page; the pages beside it are laid out off the screen. */
+    static boolean offPage(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof ViewPager) {
+                ViewPager pager = (ViewPager) v.getParent();
+                if (Math.round((float) v.getLeft() / Math.max(1, pager.getWidth())) != pager.getCurrentItem()) return true;
+            }
+        }
+        return false;
+    }
+
     private static String mark(View view, String label) {
         if (view instanceof EditText) return "[field: " + label + "]";
-        if (view instanceof Button || view instanceof CompoundButton || view instanceof ImageView) return "[" + label + "]";
+        if (view instanceof ImageView) return "[" + label + "]" + Device.shown((ImageView) view);
+        if (view instanceof Button || view instanceof CompoundButton) return "[" + label + "]";
         return label;
     }
 
-    private static String label(View view) {
+    static String label(View view) {
         if (view instanceof EditText) {
             CharSequence text = ((EditText) view).getText();
             return text.length() > 0 ? text.toString() : String.valueOf(((EditText) view).getHint());
@@ -375,7 +514,7 @@ public class Host {
         return view.getContentDescription() == null ? null : view.getContentDescription().toString();
     }
 
-    private static List<View> views(View root) {
+    static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
         for (int i = 0; i < all.size(); i++) {
@@ -391,6 +530,7 @@ public class Host {
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         if (inner != null) return "chooser \"" + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " + describe(inner);
         return intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                + (intent.getStringExtra(Intent.EXTRA_SUBJECT) != null ? " subject \"" + intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\"" : "")
                 + (intent.getStringExtra(Intent.EXTRA_TEXT) != null ? " text \"" + intent.getStringExtra(Intent.EXTRA_TEXT) + "\"" : "");
     }
 }

@@ -329,7 +329,8 @@ public class DownloadManager {
     }
 
     private void sendProgress(Downloader downloader, int percent) {
-        if (activity != null) {
+        // A cancelled download reports no more progress, even what its thread sent before the cancel.
+        if (activity != null && !downloader.cancelled) {
             activity.onProgress(downloader.url, percent);
         }
     }

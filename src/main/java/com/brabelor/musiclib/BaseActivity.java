@@ -860,8 +860,8 @@ public abstract class BaseActivity extends DownloadActivity {
                     // Downloaded file is present, start playback
                     startPlayback();
                 } else {
-                    if (currentStreamUrl != null) {
-                        if (currentStreamUrl.contains(Environment
+                    if (currentSongUrl != null) {
+                        if (currentSongUrl.contains(Environment
                                 .getExternalStorageDirectory().toString())) {
                             startPlayback();
                         } else if (getStreamingQualityIndex() > 0) {

@@ -34,7 +34,6 @@ import unnamed.DownloadProgressListener;
 import unnamed.PlaylistAdapter2;
 import unnamed.PlaylistPlayerSettings;
 import unnamed.PlaylistDatabaseHelper;
-import unnamed.SongAdapter;
 
 /**
  * This class represents the activity class for Playlist Player. This activity plays the songs 
@@ -257,9 +256,9 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				ArrayList<AudioCls> newOrder = new ArrayList<AudioCls>(orders.length);
 				
 				for (int i = 0; i < orders.length; i++) {
-					// orders[i] is the old index of the row now shown at i. With songs [A, B, C]
-					// and orders {2, 0, 1} the new list is [C, A, B].
-					newOrder.add(i, songs.get(orders[i]));
+					// orders[i] indexes the list the adapter was given, which later drops leave as
+					// it was. With that list [A, B, C] and orders {2, 0, 1} the new list is [C, A, B].
+					newOrder.add(i, (AudioCls) songAdapter.getItem(i));
 				}
 				
 				// songs is replaced, not edited, so any other holder of the old list keeps the old
@@ -728,7 +727,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				View itemView = songListView.getChildAt(index - songListView.getFirstVisiblePosition());
 				View view = songListView.getAdapter().getView(index, itemView, songListView);
 				
-				SongAdapter.ViewHolder holder = (SongAdapter.ViewHolder)view.getTag();
+				PlaylistAdapter2.ViewHolder holder = (PlaylistAdapter2.ViewHolder)view.getTag();
 				
 				String songTitle = songs.get(pos).getStrTitle();
 
@@ -736,11 +735,11 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				// title, ignoring case; every other row gets offsetY.
 				if (index == pos && currentSongTitle.equalsIgnoreCase(songTitle))
 				{
-					holder.title.setTextColor(config.offsetX);
+					holder.titleView.setTextColor(config.offsetX);
 				} 
 				else
 				{
-					holder.title.setTextColor(config.offsetY);
+					holder.titleView.setTextColor(config.offsetY);
 				}
 			}
 		} 
@@ -762,9 +761,9 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			{
 				View itemView = songListView.getChildAt(index - songListView.getFirstVisiblePosition());
 				View view = songListView.getAdapter().getView(index, itemView, songListView);
-				SongAdapter.ViewHolder holder = (SongAdapter.ViewHolder) view.getTag();
+				PlaylistAdapter2.ViewHolder holder = (PlaylistAdapter2.ViewHolder) view.getTag();
 				
-    			holder.title.setTextColor(config.offsetY);
+    			holder.titleView.setTextColor(config.offsetY);
 			}
 		} 
 		catch (Exception e) 

@@ -147,7 +147,7 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 			progressWheels = adapter.getProgressWheels();
 			imageViews = adapter.getImageViews();
 			for (int i = 0; i < imageViews.size(); i++) {
-				if (downloadManager.getStatus(mediaList.get(i).getUrl()) != DownloadManager.Status.COMPLETE) {
+				if (downloadManager.getStatus(mediaList.get(i).getUrl()) == DownloadManager.Status.COMPLETE) {
 					imageViews.get(i).setVisibility(View.INVISIBLE);
 
 				} else {					

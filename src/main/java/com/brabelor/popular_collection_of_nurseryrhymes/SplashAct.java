@@ -562,7 +562,12 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                         }
                     }
                 } else {
-                    pu.showToast(AppConstants.noInternetMessage);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pu.showToast(AppConstants.noInternetMessage);
+                        }
+                    });
                     // Lets the user leave with back, since the splash may not progress without a
                     // config.
                     backAllowed = true;

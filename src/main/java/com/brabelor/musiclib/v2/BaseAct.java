@@ -2561,14 +2561,14 @@ public class BaseAct extends DownloadActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    if (BaseActivity.mediaPlayer != null) {
-                        if (BaseActivity.mediaPlayer.isPlaying()) {
-                            BaseActivity.mediaPlayer.stop();
-                            BaseActivity.mediaPlayer.reset();
-                            BaseActivity.mediaPlayer = null;
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                            mediaPlayer.reset();
+                            mediaPlayer = null;
                         } else {
-                            BaseActivity.mediaPlayer.reset();
-                            BaseActivity.mediaPlayer = null;
+                            mediaPlayer.reset();
+                            mediaPlayer = null;
                         }
                     }
 
@@ -2896,6 +2896,7 @@ public class BaseAct extends DownloadActivity {
         String bannerId = helper.getStringPref("ADMOB_BANNER_ID", AppConstants.admobBannerId);
         if (bannerId != null && !bannerId.equals("")) {
             final AdView adView = new AdView(this);
+            bannerAd = adView;
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(bannerId);
             Logger.log("AdMob Banner", "Loading Banner " + helper.getStringPref("ADMOB_BANNER_ID", ""));

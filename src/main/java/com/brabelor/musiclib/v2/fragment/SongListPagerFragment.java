@@ -214,6 +214,7 @@ public class SongListPagerFragment extends Fragment implements
 				// The play click below then starts that song from the beginning.
 				BaseAct.playlist = new ArrayList<AudioCls>();
 				BaseAct.playlist.add(cls);
+				BaseAct.songIndex = 0;
 				BaseAct.songUrl = BaseAct.playlist.get(0).getStrSLink();
 				BaseAct.songTitle = BaseAct.playlist.get(0).getStrTitle();
 				if (BaseAct.mediaPlayer != null) {
@@ -296,7 +297,7 @@ public class SongListPagerFragment extends Fragment implements
 			for (int i = lm.findFirstVisibleItemPosition(); i <= lm
 					.findLastVisibleItemPosition(); i++) {
 				if (i != -1
-						&& url.equalsIgnoreCase(songs.get(i).getStrSLink())) {
+						&& url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
 					// The child index is counted from the first visible row. For example, if the
 					// first visible row is 5 and the match is row 7, the child index is 2.
 					View view = pagerAdapter.getRecyclerView(selectedPage).getChildAt(i
@@ -353,7 +354,7 @@ public class SongListPagerFragment extends Fragment implements
 
 				for (int i = lm.findFirstVisibleItemPosition(); i <= lm
 						.findLastVisibleItemPosition(); i++) {
-					if (i != -1&& url.equalsIgnoreCase(songs.get(i).getStrSLink())) {
+					if (i != -1&& url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
 							((SongDownloadAdapter) rv.getAdapter())
 									.notifyItemChanged(i);
 						break;

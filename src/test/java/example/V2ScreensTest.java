@@ -1,0 +1,387 @@
+package example;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brabelor.dm.DownloadManager;
+import com.brabelor.musiclib.PhotoViewerAct;
+import com.brabelor.musiclib.SearchAct;
+import com.brabelor.musiclib.VideoViewAct;
+import com.brabelor.musiclib.v2.BaseAct;
+import com.brabelor.popular_collection_of_nurseryrhymes.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import start.Device;
+import unnamed.TrackingMediaPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The library's v2 screens doing their jobs as the example host configures them, through BaseAct's
+ * menu, the rows' buttons and the player bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class V2ScreensTest {
+
+    static final String SONGS = ExampleHost.SERVER + "example/songs/";
+
+    V2Home phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new V2Home();
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    void quality(String label) {
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("com.brabelor.musiclib.STREAMING_QUALITY", label).commit();
+    }
+
+    Notification nowPlaying() {
+        return shadowOf((NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(BaseAct.notificationId);
+    }
+
+    View row(int position) {
+        return ((RecyclerView) phone.home.findViewById(R.id.ex_list)).getChildAt(position);
+    }
+
+    @Test
+    public void streamPlaysAfterTheCountdownWithItsNotificationAndPausesFromTheBar() {
+        phone.open("Song list");
+        phone.tap("Ding Dong Bell");
+        phone.idle(600);
+        assertTrue(phone.shows("Almost there...\n14 seconds"));
+        assertFalse(BaseAct.mediaPlayer.isPlaying());
+
+        phone.idle(15000);
+        assertTrue(BaseAct.mediaPlayer.isPlaying());
+        assertEquals("Ding Dong Bell", phone.text(R.id.ex_bar_title));
+        assertEquals("Now Playing - Ding Dong Bell", nowPlaying().extras.getString(Notification.EXTRA_TEXT));
+
+        phone.tap("Play/Pause");
+        assertFalse(BaseAct.mediaPlayer.isPlaying());
+        assertNull(nowPlaying());
+        phone.tap("Play/Pause");
+        assertTrue(BaseAct.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void nextPreviousAndSeekMoveThroughTheList() {
+        quality("HIGH");
+        phone.open("Song list");
+        phone.tap("Hickory Dickory Dock");
+        phone.idle(600);
+        phone.tap("Previous");
+        phone.idle(600);
+        assertEquals("Yankee Doodle", BaseAct.songTitle);
+        assertTrue(BaseAct.mediaPlayer.isPlaying());
+        phone.tap("Next");
+        phone.idle(600);
+        assertEquals("Hickory Dickory Dock", BaseAct.songTitle);
+        phone.tap("Next");
+        phone.idle(600);
+        assertEquals("Ding Dong Bell", BaseAct.songTitle);
+        assertEquals(SONGS + "ding_dong.mp3", BaseAct.mediaPlayer.getCurrentLink());
+
+        SeekBar bar = phone.home.seekBar;
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3000, true);
+        phone.idle(1000);
+        assertTrue(phone.text(R.id.ex_elapsed).matches("00:0[34]"));
+    }
+
+    @Test
+    public void phoneCallPausesTheSong() {
+        quality("HIGH");
+        phone.open("Song list");
+        phone.tap("Hickory Dickory Dock");
+        phone.idle(600);
+        TelephonyManager telephony = (TelephonyManager) phone.home.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
+        assertFalse(BaseAct.mediaPlayer.isPlaying());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(BaseAct.mediaPlayer.isPlaying());
+
+        // a ringing call leaves the song paused after it
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertFalse(BaseAct.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void rowAndBarDownloadsShowProgressAndLandInTheFile() throws Exception {
+        phone.server.setChunkDelayMillis(100);
+        phone.open("Song list");
+        phone.tap("Download");
+        ProgressBar progress = row(0).findViewById(R.id.ex_progress);
+        phone.until(() -> progress.isShown() && progress.getProgress() > 0);
+        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.COMPLETE);
+        phone.idle(1000);
+        assertTrue(row(0).findViewById(R.id.ex_ringtone).isShown());
+        assertFalse(row(0).findViewById(R.id.ex_download).isShown());
+        assertEquals(40000, new File(phone.home.downloadManager.getFilePath(SONGS + "hickory_dickory.mp3")).length());
+
+        quality("HIGH");
+        phone.tap("Ding Dong Bell");
+        phone.idle(600);
+        phone.tap("Download song");
+        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "ding_dong.mp3") == DownloadManager.Status.COMPLETE);
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndOffersItAgain() throws Exception {
+        phone.server.setChunkDelayMillis(200);
+        phone.open("Song list");
+        phone.tap("Download");
+        phone.until(() -> BaseAct.downloadProgress.containsKey(SONGS + "hickory_dickory.mp3") && row(0).findViewById(R.id.ex_cancel).isShown());
+        phone.tap("Cancel");
+        assertEquals("Song download cancelled", ShadowToast.getTextOfLatestToast());
+        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.INCOMPLETE);
+        phone.idle(1000);
+        assertTrue(row(0).findViewById(R.id.ex_download).isShown());
+        assertFalse(row(0).findViewById(R.id.ex_cancel).isShown());
+    }
+
+    @Test
+    public void downloadedSongBecomesTheRingtone() throws Exception {
+        Robolectric.setupContentProvider(Device.MediaFiles.class, "media");
+        phone.open("Song list");
+        phone.tap("Download");
+        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.COMPLETE);
+        phone.idle(1000);
+        phone.tap("Ringtone");
+        assertEquals("'Hickory Dickory Dock' Ringtone set successfully", ShadowToast.getTextOfLatestToast());
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(phone.app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void favouritesAreAddedListedAndRemoved() {
+        phone.open("Song list");
+        phone.tap("Favourite");
+        assertEquals("Song Added to Favourites", ShadowToast.getTextOfLatestToast());
+        phone.open("Favourites");
+        RecyclerView list = phone.home.findViewById(R.id.ex_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Hickory Dickory Dock", ((TextView) row(0).findViewById(R.id.ex_title)).getText().toString());
+
+        phone.tap("Favourite");
+        assertTrue(ShadowToast.showedToast("Song Removed from Favourites"));
+        assertEquals(0, ((RecyclerView) phone.home.findViewById(R.id.ex_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void callerTuneDialogSendsTheProvidersSms() {
+        phone.open("Expandable list");
+        phone.tap("Hickory Dickory Dock");
+        phone.tap("Caller tune");
+        assertTrue(phone.shows("Set Caller Tune - Hickory Dickory Dock"));
+        assertTrue(phone.shows("Operator One"));
+        phone.tap("Set");
+
+        Intent sms = shadowOf(phone.app).getNextStartedActivity();
+        assertEquals("sms:56789", sms.getDataString());
+        assertEquals("CT 1", sms.getStringExtra("sms_body"));
+        assertNull(phone.dialog());
+    }
+
+    @Test
+    public void shareOffersTheSongToOtherApps() {
+        phone.open("Song list");
+        phone.tap("Share");
+        Intent chooser = shadowOf(phone.app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("I am listening to 'Hickory Dickory Dock' song from Example Rhymes. Now you can also listen, download the app at "
+                + ExampleHost.SERVER + "example/", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void expandedRowDownloadsThenPlaysFromTheFile() throws Exception {
+        phone.open("Expandable list");
+        View details = row(1).findViewById(R.id.ex_details);
+        phone.tap("Ding Dong Bell");
+        assertTrue(details.isShown());
+        assertTrue(row(1).findViewById(R.id.ex_download).isShown());
+        assertFalse(row(1).findViewById(R.id.ex_play).isShown());
+        phone.tap("Download");
+        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "ding_dong.mp3") == DownloadManager.Status.COMPLETE);
+        phone.idle(1000);
+        phone.tap("Play");
+        phone.idle(600);
+        assertTrue(BaseAct.mediaPlayer.isPlaying());
+        assertEquals(phone.home.downloadManager.getFilePath(SONGS + "ding_dong.mp3"), BaseAct.mediaPlayer.getCurrentLink());
+
+        phone.tap("Ding Dong Bell");
+        assertFalse(row(1).findViewById(R.id.ex_details).isShown());
+    }
+
+    @Test
+    public void pagerTurnsPagesAndPlaysTheSearchResult() {
+        quality("HIGH");
+        phone.tap("Ding Dong Bell");
+        phone.idle(600);
+        assertEquals("1/2", phone.text(R.id.ex_page));
+        phone.tap("Next page");
+        assertEquals("2/2", phone.text(R.id.ex_page));
+        assertTrue(phone.shows("Yankee Doodle"));
+        assertFalse(phone.shows("Hickory Dickory Dock"));
+        phone.tap("Previous page");
+        assertEquals(0, ((ViewPager) phone.home.findViewById(R.id.ex_pager)).getCurrentItem());
+
+        phone.tap("Search");
+        Intent search = shadowOf(phone.home).getNextStartedActivityForResult().intent;
+        SearchAct results = Robolectric.buildActivity(SearchAct.class, search).setup().get();
+        ((TextView) results.findViewById(R.id.ex_query)).setText("weasel");
+        results.findViewById(R.id.ex_search_go).performClick();
+        android.widget.ListView list = results.findViewById(R.id.ex_results);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(results.isFinishing());
+
+        shadowOf(phone.home).receiveResult(search, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        phone.idle(600);
+        assertEquals(1, BaseAct.playlist.size());
+        assertEquals("Pop Goes the Weasel", BaseAct.songTitle);
+        assertTrue(BaseAct.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void videoListDownloadsPlaysAndShares() throws Exception {
+        phone.open("Videos");
+        String url = ExampleHost.SERVER + "videos/twinkle_twinkle.mp4";
+        phone.tap("Baa Baa Black Sheep");
+        Intent stream = shadowOf(phone.app).getNextStartedActivity();
+        assertEquals(VideoViewAct.class.getName(), stream.getComponent().getClassName());
+        assertEquals(ExampleHost.SERVER + "videos/baa_baa.mp4", stream.getStringExtra("videoUrl"));
+
+        phone.tap("Download");
+        phone.until(() -> phone.home.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE);
+        phone.idle(1000);
+        phone.tap("Play");
+        Intent local = shadowOf(phone.app).getNextStartedActivity();
+        assertTrue(local.getBooleanExtra("isLocal", false));
+        assertEquals(phone.home.downloadManager.getFilePath(url), local.getStringExtra("videoUrl"));
+
+        phone.tap("Share");
+        Intent send = shadowOf(phone.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I am listening to 'Twinkle Twinkle'"));
+    }
+
+    @Test
+    public void wallpaperOpensInTheViewerOnceDownloaded() throws Exception {
+        phone.open("Wallpapers");
+        String url = ExampleHost.SERVER + "example/wallpapers/sea.png";
+        phone.tap("Wallpaper");
+        assertEquals("Wallpaper is not downloaded", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
+
+        phone.tap("Download");
+        phone.until(() -> phone.home.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE);
+        phone.tap("Wallpaper");
+        Intent open = shadowOf(phone.app).getNextStartedActivity();
+        assertEquals(PhotoViewerAct.class.getName(), open.getComponent().getClassName());
+        PhotoViewerAct viewer = Robolectric.buildActivity(PhotoViewerAct.class, open).setup().get();
+        ViewPager pages = viewer.findViewById(R.id.ex_photo_pager);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertNotNull(((ImageView) pages.getChildAt(0).findViewById(R.id.ex_photo)).getDrawable());
+    }
+
+    @Test
+    public void moreAppsAsksBeforeOpeningTheLink() {
+        phone.open("More apps");
+        assertTrue(phone.shows("Redirecting to " + ExampleHost.SERVER + "example/ \nDo you want to continue?"));
+        phone.tap("Yes");
+        Intent browse = shadowOf(phone.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(ExampleHost.SERVER + "example/", browse.getDataString());
+    }
+
+    @Test
+    public void chosenAudioQualityIsSavedAndStreamsNoLongerWait() {
+        phone.open("Audio quality");
+        phone.tap("3G/Wi-Fi");
+        assertEquals("3G/Wi-Fi", PreferenceManager.getDefaultSharedPreferences(phone.app).getString("com.brabelor.musiclib.STREAMING_QUALITY", ""));
+        assertEquals("Please exit and re-open the app to apply new settings", ShadowToast.getTextOfLatestToast());
+
+        phone.open("Song list");
+        phone.tap("Ding Dong Bell");
+        phone.idle(600);
+        assertTrue(BaseAct.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void exitShowsTheBrandVideoThenStopsThePlayerAndDownloads() throws Exception {
+        quality("HIGH");
+        phone.server.setChunkDelayMillis(200);
+        phone.tap("Hickory Dickory Dock");
+        phone.idle(600);
+        phone.tap("Download");
+        phone.until(() -> !phone.home.downloadManager.getDownloaders().isEmpty());
+
+        phone.home.onBackPressed();
+        phone.idle(0);
+        assertNotNull(phone.home.getSupportFragmentManager().findFragmentByTag("BrandAudioAdDialog"));
+        assertEquals(ExampleHost.SERVER + "ads/exit.mp4", shadowOf((android.widget.VideoView) phone.view("Close").getRootView().findViewById(R.id.ex_ad_video)).getVideoURIString());
+        phone.tap("Close");
+        assertTrue(phone.shows("Are you sure you want to exit?"));
+        TrackingMediaPlayer player = BaseAct.mediaPlayer;
+        phone.tap("Yes. Exit");
+        assertFalse(player.isPlaying());
+        assertNull(BaseAct.mediaPlayer);
+        assertEquals(DownloadManager.Status.INCOMPLETE, phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3"));
+        assertTrue(phone.home.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void brandAudioAdPlaysPausesWithItsTimesAndCloses() {
+        ExampleHost host = Robolectric.buildActivity(ExampleHost.class).setup().get();
+        host.findViewById(R.id.ex_audio_ad).performClick();
+        phone.idle(600);
+        View ad = phone.dialog().getWindow().getDecorView();
+        assertEquals("0:05", ((TextView) ad.findViewById(R.id.ex_ad_end)).getText().toString());
+        phone.idle(2000);
+        assertEquals("0:02", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
+        ad.findViewById(R.id.ex_ad_play).performClick();
+        phone.idle(2000);
+        assertEquals("0:02", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
+        ad.findViewById(R.id.ex_ad_play).performClick();
+        phone.idle(1100);
+        assertEquals("0:03", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
+        ad.findViewById(R.id.ex_close).performClick();
+        phone.idle(0);
+        assertNull(phone.dialog());
+    }
+}
