@@ -2,7 +2,6 @@ package example;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,14 +13,10 @@ import android.graphics.Matrix;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,35 +46,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import start.Device;
 import unnamed.FavouritesDbHelper;
 import unnamed.PlaylistDatabaseHelper;
 
+import static example.V2Home.SONGS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Device.idle;
+import static start.Device.until;
 
 /**
  * The library's v1 screens doing their jobs as the example host's v1 part configures them: opened
@@ -90,55 +80,25 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp", shadows = Device.CapturingVisualizer.class)
 public class V1ScreensTest {
 
-    static final String SONGS = ExampleHost.SERVER + "example/songs/";
-
     final Application app = RuntimeEnvironment.getApplication();
     StandInServer server;
     Activity screen;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18080, new File("stubs/www"));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 500));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        Robolectric.setupContentProvider(Device.MediaFiles.class, "media");
-        // what earlier tests left in this process
-        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
-        BaseActivity.mediaPlayer = null;
-        BaseActivity.playlist = null;
-        BaseActivity.currentSongUrl = null;
-        BaseActivity.currentSongTitle = "";
-        BaseActivity.currentSongIndex = 0;
-        BaseActivity.songPlaying = false;
-        BaseActivity.songPaused = true;
-        BaseActivity.repeatOne = BaseActivity.repeatAll = false;
-        DownloadActivity.downloadProgress.clear();
-        FavouriteListActivity.favouritesMode = 0;
+        server = Device.start(new File("stubs/www"));
         screen = Robolectric.buildActivity(ExampleHost.class).setup().get();
         tap("v1 screens");
     }
 
     @After
     public void tearDown() {
-        for (com.brabelor.dm.Downloader downloader : DownloadManager.getInstance(app).getDownloaders()) downloader.cancel();
-        server.stop();
+        Device.stop(server);
     }
 
     /** Taps the view showing the text ("LABEL @ ROW TEXT" for a row's button), or the list row that takes the tap; a started screen opens. */
     void tap(String text) {
-        View view = view(text);
-        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                list.performItemClick(view, list.getPositionForView(view), 0);
-                break;
-            }
-            if (view.hasOnClickListeners()) {
-                view.performClick();
-                break;
-            }
-        }
+        Device.click(view(text));
         idle(0);
         Intent started = shadowOf(app).peekNextStartedActivity();
         if (started != null && started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -154,8 +114,7 @@ public class V1ScreensTest {
     }
 
     View root() {
-        Dialog dialog = dialog();
-        return Device.popup() != null ? Device.popup() : dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+        return Device.root(screen);
     }
 
     View view(String text) {
@@ -166,27 +125,6 @@ public class V1ScreensTest {
 
     boolean shows(String text) {
         return Device.find(root(), text) != null;
-    }
-
-    Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
-        }
-        return null;
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper 50 ms a step, and the download threads in real time, until the condition holds. */
-    void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i == 400) fail("did not get there");
-            Thread.sleep(20);
-            idle(50);
-        }
     }
 
     /** Opens a v1 screen from the header dropdown. */
@@ -214,11 +152,7 @@ public class V1ScreensTest {
 
     /** Types into the text field of the dialog or screen. */
     void type(String text) {
-        List<View> views = new ArrayList<>(Collections.singletonList(root()));
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof EditText) ((EditText) views.get(i)).setText(text);
-            for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) views.add(((ViewGroup) views.get(i)).getChildAt(j));
-        }
+        assertTrue(text, Device.type(root(), text));
     }
 
     /** An mp3 on the device's storage, which the media store lists. */

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Device.idle;
 
 /**
  * The rules the v2 screens' jobs rest on: the repeat modes, offline play of downloaded songs only,
@@ -52,7 +53,7 @@ public class V2RulesTest {
     @Before
     public void setUp() throws Exception {
         phone = new V2Home();
-        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("com.brabelor.musiclib.STREAMING_QUALITY", "HIGH").commit();
+        phone.quality("HIGH");
     }
 
     @After
@@ -64,16 +65,16 @@ public class V2RulesTest {
     public void repeatGoesOffOneAllAndDecidesWhatFollowsASong() {
         phone.open("Song list");
         phone.tap("Yankee Doodle");
-        phone.idle(600);
+        idle(600);
         phone.tap("Repeat");
         assertEquals("Repeat ONE", ShadowToast.getTextOfLatestToast());
-        phone.idle(5600);
+        idle(5600);
         assertEquals("Yankee Doodle", BaseAct.songTitle);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
 
         phone.tap("Repeat");
         assertEquals("Repeat ALL", ShadowToast.getTextOfLatestToast());
-        phone.idle(5600);
+        idle(5600);
         assertEquals("Hickory Dickory Dock", BaseAct.songTitle);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
 
@@ -81,10 +82,10 @@ public class V2RulesTest {
         assertEquals("Repeat OFF", ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(phone.app).getBoolean("bRepeatOne", true));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(phone.app).getBoolean("bRepeatAll", true));
-        phone.idle(5600);
+        idle(5600);
         assertEquals("Ding Dong Bell", BaseAct.songTitle);
         phone.tap("Yankee Doodle");
-        phone.idle(5600);
+        idle(5600);
         assertNull(BaseAct.songTitle);
         assertFalse(BaseAct.mediaPlayer.isPlaying());
         assertEquals("", phone.text(R.id.ex_bar_title));
@@ -98,15 +99,15 @@ public class V2RulesTest {
         phone.open("Song list");
 
         phone.tap("Ding Dong Bell");
-        phone.idle(600);
+        idle(600);
         assertEquals(AppConstants.noInternetMessage, ShadowToast.getTextOfLatestToast());
         assertFalse(BaseAct.mediaPlayer.isPlaying());
 
         phone.tap("Hickory Dickory Dock");
-        phone.idle(600);
+        idle(600);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
         assertEquals(hickory, BaseAct.mediaPlayer.getCurrentLink());
-        phone.idle(5600);
+        idle(5600);
         assertEquals("Pop Goes the Weasel", BaseAct.songTitle);
         assertEquals(pop, BaseAct.mediaPlayer.getCurrentLink());
         assertTrue(BaseAct.mediaPlayer.isPlaying());
@@ -117,7 +118,7 @@ public class V2RulesTest {
         File file = new File(new FileDownloadHelper(phone.app).getDownloadPath(), name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[1000]);
-        new DownloadsDb(phone.app).insertDownload(name, V2ScreensTest.SONGS + name, "1", "1", "1", "1", file.getPath());
+        new DownloadsDb(phone.app).insertDownload(name, V2Home.SONGS + name, "1", "1", "1", "1", file.getPath());
         return file.getPath();
     }
 

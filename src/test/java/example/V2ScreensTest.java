@@ -37,12 +37,15 @@ import java.io.File;
 import start.Device;
 import unnamed.TrackingMediaPlayer;
 
+import static example.V2Home.SONGS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Device.idle;
+import static start.Device.until;
 
 /**
  * The library's v2 screens doing their jobs as the example host configures them, through BaseAct's
@@ -51,8 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class V2ScreensTest {
-
-    static final String SONGS = ExampleHost.SERVER + "example/songs/";
 
     V2Home phone;
 
@@ -64,10 +65,6 @@ public class V2ScreensTest {
     @After
     public void tearDown() {
         phone.stop();
-    }
-
-    void quality(String label) {
-        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("com.brabelor.musiclib.STREAMING_QUALITY", label).commit();
     }
 
     Notification nowPlaying() {
@@ -82,11 +79,11 @@ public class V2ScreensTest {
     public void streamPlaysAfterTheCountdownWithItsNotificationAndPausesFromTheBar() {
         phone.open("Song list");
         phone.tap("Ding Dong Bell");
-        phone.idle(600);
+        idle(600);
         assertTrue(phone.shows("Almost there...\n14 seconds"));
         assertFalse(BaseAct.mediaPlayer.isPlaying());
 
-        phone.idle(15000);
+        idle(15000);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
         assertEquals("Ding Dong Bell", phone.text(R.id.ex_bar_title));
         assertEquals("Now Playing - Ding Dong Bell", nowPlaying().extras.getString(Notification.EXTRA_TEXT));
@@ -100,34 +97,34 @@ public class V2ScreensTest {
 
     @Test
     public void nextPreviousAndSeekMoveThroughTheList() {
-        quality("HIGH");
+        phone.quality("HIGH");
         phone.open("Song list");
         phone.tap("Hickory Dickory Dock");
-        phone.idle(600);
+        idle(600);
         phone.tap("Previous");
-        phone.idle(600);
+        idle(600);
         assertEquals("Yankee Doodle", BaseAct.songTitle);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
         phone.tap("Next");
-        phone.idle(600);
+        idle(600);
         assertEquals("Hickory Dickory Dock", BaseAct.songTitle);
         phone.tap("Next");
-        phone.idle(600);
+        idle(600);
         assertEquals("Ding Dong Bell", BaseAct.songTitle);
         assertEquals(SONGS + "ding_dong.mp3", BaseAct.mediaPlayer.getCurrentLink());
 
         SeekBar bar = phone.home.seekBar;
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3000, true);
-        phone.idle(1000);
+        idle(1000);
         assertTrue(phone.text(R.id.ex_elapsed).matches("00:0[34]"));
     }
 
     @Test
     public void phoneCallPausesTheSong() {
-        quality("HIGH");
+        phone.quality("HIGH");
         phone.open("Song list");
         phone.tap("Hickory Dickory Dock");
-        phone.idle(600);
+        idle(600);
         TelephonyManager telephony = (TelephonyManager) phone.home.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
         assertFalse(BaseAct.mediaPlayer.isPlaying());
@@ -146,18 +143,18 @@ public class V2ScreensTest {
         phone.open("Song list");
         phone.tap("Download");
         ProgressBar progress = row(0).findViewById(R.id.ex_progress);
-        phone.until(() -> progress.isShown() && progress.getProgress() > 0);
-        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.COMPLETE);
-        phone.idle(1000);
+        until(() -> progress.isShown() && progress.getProgress() > 0);
+        until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.COMPLETE);
+        idle(1000);
         assertTrue(row(0).findViewById(R.id.ex_ringtone).isShown());
         assertFalse(row(0).findViewById(R.id.ex_download).isShown());
         assertEquals(40000, new File(phone.home.downloadManager.getFilePath(SONGS + "hickory_dickory.mp3")).length());
 
-        quality("HIGH");
+        phone.quality("HIGH");
         phone.tap("Ding Dong Bell");
-        phone.idle(600);
+        idle(600);
         phone.tap("Download song");
-        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "ding_dong.mp3") == DownloadManager.Status.COMPLETE);
+        until(() -> phone.home.downloadManager.getStatus(SONGS + "ding_dong.mp3") == DownloadManager.Status.COMPLETE);
     }
 
     @Test
@@ -165,22 +162,21 @@ public class V2ScreensTest {
         phone.server.setChunkDelayMillis(200);
         phone.open("Song list");
         phone.tap("Download");
-        phone.until(() -> BaseAct.downloadProgress.containsKey(SONGS + "hickory_dickory.mp3") && row(0).findViewById(R.id.ex_cancel).isShown());
+        until(() -> BaseAct.downloadProgress.containsKey(SONGS + "hickory_dickory.mp3") && row(0).findViewById(R.id.ex_cancel).isShown());
         phone.tap("Cancel");
         assertEquals("Song download cancelled", ShadowToast.getTextOfLatestToast());
-        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.INCOMPLETE);
-        phone.idle(1000);
+        until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.INCOMPLETE);
+        idle(1000);
         assertTrue(row(0).findViewById(R.id.ex_download).isShown());
         assertFalse(row(0).findViewById(R.id.ex_cancel).isShown());
     }
 
     @Test
     public void downloadedSongBecomesTheRingtone() throws Exception {
-        Robolectric.setupContentProvider(Device.MediaFiles.class, "media");
         phone.open("Song list");
         phone.tap("Download");
-        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.COMPLETE);
-        phone.idle(1000);
+        until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.COMPLETE);
+        idle(1000);
         phone.tap("Ringtone");
         assertEquals("'Hickory Dickory Dock' Ringtone set successfully", ShadowToast.getTextOfLatestToast());
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(phone.app, RingtoneManager.TYPE_RINGTONE));
@@ -213,7 +209,7 @@ public class V2ScreensTest {
         Intent sms = shadowOf(phone.app).getNextStartedActivity();
         assertEquals("sms:56789", sms.getDataString());
         assertEquals("CT 1", sms.getStringExtra("sms_body"));
-        assertNull(phone.dialog());
+        assertNull(Device.dialog());
     }
 
     @Test
@@ -236,10 +232,10 @@ public class V2ScreensTest {
         assertTrue(row(1).findViewById(R.id.ex_download).isShown());
         assertFalse(row(1).findViewById(R.id.ex_play).isShown());
         phone.tap("Download");
-        phone.until(() -> phone.home.downloadManager.getStatus(SONGS + "ding_dong.mp3") == DownloadManager.Status.COMPLETE);
-        phone.idle(1000);
+        until(() -> phone.home.downloadManager.getStatus(SONGS + "ding_dong.mp3") == DownloadManager.Status.COMPLETE);
+        idle(1000);
         phone.tap("Play");
-        phone.idle(600);
+        idle(600);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
         assertEquals(phone.home.downloadManager.getFilePath(SONGS + "ding_dong.mp3"), BaseAct.mediaPlayer.getCurrentLink());
 
@@ -249,9 +245,9 @@ public class V2ScreensTest {
 
     @Test
     public void pagerTurnsPagesAndPlaysTheSearchResult() {
-        quality("HIGH");
+        phone.quality("HIGH");
         phone.tap("Ding Dong Bell");
-        phone.idle(600);
+        idle(600);
         assertEquals("1/2", phone.text(R.id.ex_page));
         phone.tap("Next page");
         assertEquals("2/2", phone.text(R.id.ex_page));
@@ -271,7 +267,7 @@ public class V2ScreensTest {
         assertTrue(results.isFinishing());
 
         shadowOf(phone.home).receiveResult(search, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
-        phone.idle(600);
+        idle(600);
         assertEquals(1, BaseAct.playlist.size());
         assertEquals("Pop Goes the Weasel", BaseAct.songTitle);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
@@ -287,8 +283,8 @@ public class V2ScreensTest {
         assertEquals(ExampleHost.SERVER + "videos/baa_baa.mp4", stream.getStringExtra("videoUrl"));
 
         phone.tap("Download");
-        phone.until(() -> phone.home.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE);
-        phone.idle(1000);
+        until(() -> phone.home.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE);
+        idle(1000);
         phone.tap("Play");
         Intent local = shadowOf(phone.app).getNextStartedActivity();
         assertTrue(local.getBooleanExtra("isLocal", false));
@@ -308,7 +304,7 @@ public class V2ScreensTest {
         assertNull(shadowOf(phone.app).getNextStartedActivity());
 
         phone.tap("Download");
-        phone.until(() -> phone.home.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE);
+        until(() -> phone.home.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE);
         phone.tap("Wallpaper");
         Intent open = shadowOf(phone.app).getNextStartedActivity();
         assertEquals(PhotoViewerAct.class.getName(), open.getComponent().getClassName());
@@ -337,21 +333,21 @@ public class V2ScreensTest {
 
         phone.open("Song list");
         phone.tap("Ding Dong Bell");
-        phone.idle(600);
+        idle(600);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
     }
 
     @Test
     public void exitShowsTheBrandVideoThenStopsThePlayerAndDownloads() throws Exception {
-        quality("HIGH");
+        phone.quality("HIGH");
         phone.server.setChunkDelayMillis(200);
         phone.tap("Hickory Dickory Dock");
-        phone.idle(600);
+        idle(600);
         phone.tap("Download");
-        phone.until(() -> !phone.home.downloadManager.getDownloaders().isEmpty());
+        until(() -> !phone.home.downloadManager.getDownloaders().isEmpty());
 
         phone.home.onBackPressed();
-        phone.idle(0);
+        idle(0);
         assertNotNull(phone.home.getSupportFragmentManager().findFragmentByTag("BrandAudioAdDialog"));
         assertEquals(ExampleHost.SERVER + "ads/exit.mp4", shadowOf((android.widget.VideoView) phone.view("Close").getRootView().findViewById(R.id.ex_ad_video)).getVideoURIString());
         phone.tap("Close");
@@ -369,19 +365,19 @@ public class V2ScreensTest {
     public void brandAudioAdPlaysPausesWithItsTimesAndCloses() {
         ExampleHost host = Robolectric.buildActivity(ExampleHost.class).setup().get();
         host.findViewById(R.id.ex_audio_ad).performClick();
-        phone.idle(600);
-        View ad = phone.dialog().getWindow().getDecorView();
+        idle(600);
+        View ad = Device.dialog().getWindow().getDecorView();
         assertEquals("0:05", ((TextView) ad.findViewById(R.id.ex_ad_end)).getText().toString());
-        phone.idle(2000);
+        idle(2000);
         assertEquals("0:02", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
         ad.findViewById(R.id.ex_ad_play).performClick();
-        phone.idle(2000);
+        idle(2000);
         assertEquals("0:02", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
         ad.findViewById(R.id.ex_ad_play).performClick();
-        phone.idle(1100);
+        idle(1100);
         assertEquals("0:03", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
         ad.findViewById(R.id.ex_close).performClick();
-        phone.idle(0);
-        assertNull(phone.dialog());
+        idle(0);
+        assertNull(Device.dialog());
     }
 }

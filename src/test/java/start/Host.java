@@ -3,34 +3,27 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.ProgressDialog;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -52,11 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,7 +56,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Scanner;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,34 +82,23 @@ public class Host {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<VideoView, Long> videoClock = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
-    private final Map<String, Service> running = new HashMap<>();
     private final Map<String, String> notificationsShown = new HashMap<>();
     private StandInServer server;
     private int requestsSeen;
     private int logsSeen;
     private int registrationsSeen;
-    private Application app;
     private int toastsSeen;
     private ShadowActivity.PermissionsRequest answered;
     private NetworkInfo network;
 
     @Test
     public void run() throws Exception {
-        server = StandInServer.start(18080, new File(System.getenv().getOrDefault("START_WWW", "stubs/www")));
+        server = Device.start(new File(System.getenv().getOrDefault("START_WWW", "stubs/www")));
         server.setChunkDelayMillis(300); // a slow network, so a download takes a few seconds
-        app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 500));
-        // A player with no source yet reports a length of 0, as a device's does.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
-        // A card of 4 GB with 2 GB free.
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(app.getPackageName().getBytes("UTF-8"))};
-        bindServices();
-        Device.start();
         launch(firstIntent());
         settle(300);
         print();
@@ -149,19 +127,6 @@ public class Host {
         return main.setClassName(app, name);
     }
 
-    /** Binding a service hands back the binder the service itself returns, as the device would. */
-    private void bindServices() throws Exception {
-        ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
-            Class<?> type = Class.forName(info.name);
-            if (IntentService.class.isAssignableFrom(type)) continue;
-            Intent intent = new Intent().setClassName(app, info.name);
-            Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
-            running.put(info.name, service);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), service.onBind(intent));
-        }
-    }
-
     private void launch(Intent intent) throws Exception {
         if (!stack.isEmpty()) top().pause().stop();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -176,7 +141,7 @@ public class Host {
     private void settle(long millis) throws Exception {
         for (long spent = 0; spent < millis; spent += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Device.idle(50);
             play(50);
             if (!stack.isEmpty()) Device.frame(top().get().getWindow().getDecorView());
             browse();
@@ -189,15 +154,7 @@ public class Host {
                     System.out.println("[opens outside the app: " + describe(next) + "]");
                 }
             }
-            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-                Class<?> type = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
-                if (type != null && IntentService.class.isAssignableFrom(type)) {
-                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), next).create().handleIntent();
-                } else if (type != null) {
-                    if (!running.containsKey(type.getName())) running.put(type.getName(), Robolectric.buildService(type.asSubclass(Service.class), next).create().get());
-                    running.get(type.getName()).onStartCommand(next, 0, 1);
-                }
-            }
+            Device.startServices();
             while (!stack.isEmpty() && top().get().isFinishing()) {
                 Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
                 if (stack.isEmpty()) break;
@@ -217,7 +174,7 @@ public class Host {
     /** The video decoder's part: a video view prepares half a second after its path is set and completes after five. */
     private void play(long millis) {
         if (stack.isEmpty()) return;
-        for (View view : views(top().get().getWindow().getDecorView())) {
+        for (View view : Device.views(top().get().getWindow().getDecorView())) {
             if (!(view instanceof VideoView)) continue;
             ShadowVideoView video = shadowOf((VideoView) view);
             if (video.getVideoPath() == null && video.getVideoURIString() == null) continue;
@@ -236,8 +193,8 @@ public class Host {
     /** The web engine's part: a web view fetches the page it was told to load, then reports it finished. */
     private void browse() throws Exception {
         if (stack.isEmpty()) return;
-        List<View> all = views(top().get().getWindow().getDecorView());
-        if (openDialog() != null) all.addAll(views(openDialog().getWindow().getDecorView()));
+        List<View> all = Device.views(top().get().getWindow().getDecorView());
+        if (Device.dialog() != null) all.addAll(Device.views(Device.dialog().getWindow().getDecorView()));
         for (View view : all) {
             if (!(view instanceof WebView)) continue;
             String url = shadowOf((WebView) view).getLastLoadedUrl();
@@ -253,20 +210,20 @@ public class Host {
         String verb = line.split(" ", 2)[0];
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
         Activity activity = stack.isEmpty() ? null : top().get();
-        Dialog dialog = openDialog();
+        Dialog dialog = Device.dialog();
         switch (verb) {
             case "tap":
                 tap(activity, dialog, arg);
                 break;
             case "type":
-                type(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), arg);
+                if (!Device.type((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView(), arg)) System.out.println("! no text field");
                 break;
             case "back":
                 if (dialog != null) dialog.onBackPressed();
                 else activity.onBackPressed();
                 break;
             case "menu":
-                for (MenuItem item : menuItems(activity)) System.out.println("menu: " + item.getTitle());
+                for (MenuItem item : Device.menu(activity)) System.out.println("menu: " + item.getTitle());
                 break;
             case "wait":
                 settle((long) (Double.parseDouble(arg) * 1000));
@@ -298,7 +255,7 @@ public class Host {
                 break;
             case "seek":
                 // A finger put down and lifted on the seek bar at that percent of its length.
-                for (View view : views(activity.getWindow().getDecorView())) {
+                for (View view : Device.views(activity.getWindow().getDecorView())) {
                     if (!(view instanceof SeekBar) || !view.isShown()) continue;
                     float x = view.getPaddingLeft() + (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) * Float.parseFloat(arg.replace("%", "")) / 100;
                     long now = SystemClock.uptimeMillis();
@@ -318,15 +275,15 @@ public class Host {
                 System.out.println("[saved " + arg + "]");
                 break;
             default:
-                if (Device.command(verb, arg, Device.popup() != null ? Device.popup() : (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView())) break;
+                if (Device.command(verb, arg, Device.root(activity))) break;
                 System.out.println("! commands: tap TEXT, type TEXT, back, menu, wait SECONDS, allow, deny, network on|off, call ringing|offhook|idle, seek PERCENT, hold TEXT, drag TEXT to TEXT, swipe left|right, doubletap TEXT, shot FILE, quit (TEXT may be LABEL @ ROW TEXT)");
         }
         settle(300);
         // A user waits out a "please wait" dialog before the next step, reading what it says.
         String said = "";
-        for (int i = 0; i < 100 && openDialog() instanceof ProgressDialog; i++) {
+        for (int i = 0; i < 100 && Device.dialog() instanceof ProgressDialog; i++) {
             String text = "";
-            for (View view : views(openDialog().getWindow().getDecorView())) {
+            for (View view : Device.views(Device.dialog().getWindow().getDecorView())) {
                 if (view instanceof TextView && view.isShown()) text += ((TextView) view).getText().toString().replace('\n', ' ');
             }
             if (!text.isEmpty() && !text.split(" ")[0].equals(said.split(" ")[0])) System.out.println("[waits: " + text + "]");
@@ -336,77 +293,9 @@ public class Host {
     }
 
     private void tap(Activity activity, Dialog dialog, String text) {
-        View root = Device.popup() != null ? Device.popup() : (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
-        if (text.contains("@ ")) {
-            String rowText = text.substring(text.indexOf("@ ") + 2);
-            root = Device.row(root, rowText);
-            text = text.startsWith("@ ") ? rowText : text.substring(0, text.indexOf(" @ "));
-            if (root == null) root = new View(app);
-        }
-        for (View view : views(root)) {
-            if (!view.isShown() || offPage(view) || !text.equalsIgnoreCase(label(view))) continue;
-            if (view instanceof EditText) view.requestFocus(); // a touch puts the cursor in a field
-            for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
-                if (target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
-                    AdapterView<?> list = (AdapterView<?>) target.getParent();
-                    int position = list.getPositionForView(target);
-                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                    return;
-                }
-                if (target.isClickable() || target.hasOnClickListeners()) {
-                    target.performClick();
-                    return;
-                }
-            }
-            view.performClick();
-            return;
-        }
-        if (dialog == null) {
-            for (MenuItem item : menuItems(activity)) {
-                if (text.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                    activity.onOptionsItemSelected(item);
-                    return;
-                }
-            }
-        }
-        System.out.println("! nothing shows \"" + text + "\"");
-    }
-
-    private void type(View root, String text) {
-        EditText target = null;
-        for (View view : views(root)) {
-            if (view instanceof EditText && (view.isFocused() || (target == null && ((EditText) view).getText().length() == 0))) {
-                target = (EditText) view;
-            }
-        }
-        if (target == null) {
-            System.out.println("! no text field");
-        } else {
-            target.setText(text);
-        }
-    }
-
-    private List<MenuItem> menuItems(Activity activity) {
-        List<MenuItem> items = new ArrayList<>();
-        Menu menu = new android.support.v7.view.menu.MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            items.add(item);
-            if (item.hasSubMenu()) {
-                for (int j = 0; j < item.getSubMenu().size(); j++) items.add(item.getSubMenu().getItem(j));
-            }
-        }
-        return items;
-    }
-
-    private Dialog openDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
-        }
-        return null;
+        if (Device.tap(Device.root(activity), text)) return;
+        if (dialog == null && Device.select(activity, Device.wanted(text))) return;
+        System.out.println("! nothing shows \"" + Device.wanted(text) + "\"");
     }
 
     private void print() {
@@ -421,7 +310,7 @@ public class Host {
         if (request != null && request != answered) {
             System.out.println("[asks for permission: " + String.join(", ", request.requestedPermissions) + "; answer allow or deny]");
         }
-        Dialog dialog = openDialog();
+        Dialog dialog = Device.dialog();
         if (dialog != null) {
             System.out.println("-- dialog");
             printTexts(dialog.getWindow().getDecorView(), "");
@@ -456,13 +345,13 @@ public class Host {
     }
 
     private void printTexts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE || offPage(view)) return;
+        if (view.getVisibility() != View.VISIBLE || Device.offPage(view)) return;
         if (view instanceof AbsListView || view.getClass().getSimpleName().equals("RecyclerView")) {
             ViewGroup list = (ViewGroup) view;
             for (int i = 0; i < list.getChildCount(); i++) {
                 StringBuilder row = new StringBuilder();
-                for (View child : views(list.getChildAt(i))) {
-                    String label = label(child);
+                for (View child : Device.views(list.getChildAt(i))) {
+                    String label = Device.label(child);
                     if ((label == null || label.isEmpty()) && child instanceof ImageView && ((ImageView) child).getDrawable() != null) {
                         label = "(picture " + ((ImageView) child).getDrawable().getIntrinsicWidth() + "x" + ((ImageView) child).getDrawable().getIntrinsicHeight() + ")";
                     }
@@ -480,50 +369,26 @@ public class Host {
             String source = video.getVideoPath() != null ? video.getVideoPath() : video.getVideoURIString();
             if (source != null) System.out.println(indent + "(video " + source + (((VideoView) view).isPlaying() ? ", playing)" : ")"));
         }
-        String label = view instanceof WebView ? "[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "] " + pages.get(shadowOf((WebView) view).getLastLoadedUrl()) : label(view);
+        String label = view instanceof WebView ? "[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "] " + pages.get(shadowOf((WebView) view).getLastLoadedUrl()) : Device.label(view);
         if (label != null && !label.isEmpty()) System.out.println(indent + mark(view, label));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), indent);
         }
     }
 
-    /** A pager shows one page; the pages beside it are laid out off the screen. */
-    static boolean offPage(View view) {
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.getParent() instanceof ViewPager) {
-                ViewPager pager = (ViewPager) v.getParent();
-                if (Math.round((float) v.getLeft() / Math.max(1, pager.getWidth())) != pager.getCurrentItem()) return true;
-            }
-        }
-        return false;
-    }
-
     private static String mark(View view, String label) {
         if (view instanceof EditText) return "[field: " + label + "]";
-        if (view instanceof ImageView) return "[" + label + "]" + Device.shown((ImageView) view);
+        if (view instanceof ImageView) return "[" + label + "]" + shown((ImageView) view);
         if (view instanceof Button || view instanceof CompoundButton) return "[" + label + "]";
         return label;
     }
 
-    static String label(View view) {
-        if (view instanceof EditText) {
-            CharSequence text = ((EditText) view).getText();
-            return text.length() > 0 ? text.toString() : String.valueOf(((EditText) view).getHint());
-        }
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        return view.getContentDescription() == null ? null : view.getContentDescription().toString();
-    }
-
-    static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        for (int i = 0; i < all.size(); i++) {
-            View view = all.get(i);
-            if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) all.add(((ViewGroup) view).getChildAt(j));
-            }
-        }
-        return all;
+    /** For a picture the user can zoom: the size it shows at. */
+    private static String shown(ImageView view) {
+        if (view.getScaleType() != ImageView.ScaleType.MATRIX || view.getDrawable() == null) return "";
+        RectF bounds = new RectF(view.getDrawable().getBounds());
+        new Matrix(view.getImageMatrix()).mapRect(bounds);
+        return " (shown " + Math.round(bounds.width()) + "x" + Math.round(bounds.height()) + ")";
     }
 
     private static String describe(Intent intent) {

@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import start.Device;
 import unnamed.DownloadsDb;
 
 import static org.junit.Assert.assertEquals;
@@ -60,7 +61,7 @@ public class HomeFlowTest {
     }
 
     View cell(BaseAct home, String title) {
-        View view = Handset.find(home.getWindow().getDecorView(), title);
+        View view = Device.find(home.getWindow().getDecorView(), title);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         return view;
     }
@@ -72,10 +73,10 @@ public class HomeFlowTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.xlinlayMain) instanceof VideoGridFragment);
         assertEquals("Video", home.headerView.getText().toString());
 
-        Handset.select(home, "About Us");
+        assertTrue(Device.select(home, "About Us"));
         home.getSupportFragmentManager().executePendingTransactions();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.xlinlayMain) instanceof AboutUsFragment);
-        Handset.select(home, "Video");
+        assertTrue(Device.select(home, "Video"));
         home.getSupportFragmentManager().executePendingTransactions();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.xlinlayMain) instanceof VideoGridFragment);
         assertEquals("Video", home.headerView.getText().toString());
@@ -85,7 +86,7 @@ public class HomeFlowTest {
     @Test
     public void shareOpensTheChooserWithTheShareText() throws Exception {
         BaseAct home = handset.home();
-        Handset.select(home, "Share");
+        assertTrue(Device.select(home, "Share"));
         Intent chooser = shadowOf(handset.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -97,17 +98,17 @@ public class HomeFlowTest {
     @Test
     public void aboutUsOpensTheLogosLinkTheRegistrationFormAndTheStorePage() throws Exception {
         BaseAct home = handset.home();
-        Handset.select(home, "About Us");
+        assertTrue(Device.select(home, "About Us"));
         home.getSupportFragmentManager().executePendingTransactions();
         View page = home.getWindow().getDecorView();
-        assertNotNull(Handset.find(page, home.getString(R.string.about_us_content)));
+        assertNotNull(Device.find(page, home.getString(R.string.about_us_content)));
 
         Handset.tap(page, "Wowkids");
         assertEquals(Uri.parse("http://www.appmaker.example"), shadowOf(handset.app).getNextStartedActivity().getData());
         Handset.tap(page, "Rate us");
         assertEquals("https://play.google.com/store/apps/details?id=" + home.getPackageName(), shadowOf(handset.app).getNextStartedActivity().getDataString());
         Handset.tap(page, "Register");
-        assertNotNull(handset.dialog().findViewById(R.id.xpushedtEmaiId));
+        assertNotNull(Device.dialog().findViewById(R.id.xpushedtEmaiId));
     }
 
     // J13
@@ -126,7 +127,7 @@ public class HomeFlowTest {
     public void tappingARhymeDownloadsItWithTheRingAndNotifications() throws Exception {
         handset.server.setChunkDelayMillis(200);
         BaseAct home = handset.home();
-        handset.until(() -> Handset.find(home.getWindow().getDecorView(), "Jack and Jill") != null);
+        handset.until(() -> Device.find(home.getWindow().getDecorView(), "Jack and Jill") != null);
         cell(home, "Jack and Jill").performClick();
         handset.until(() -> cell(home, "Jack and Jill").findViewById(R.id.xprogBarvideoDownload).getVisibility() == View.VISIBLE);
         NotificationManager notifications = (NotificationManager) handset.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -174,7 +175,7 @@ public class HomeFlowTest {
         BaseAct home = handset.home();
         home.onBackPressed();
         assertTrue(home.isFinishing());
-        assertNull(handset.dialog());
+        assertNull(Device.dialog());
     }
 
     // J19

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import start.Device;
 import unnamed.AppConstants;
 import unnamed.ArticleLoader;
 import unnamed.PrivacyPolicyDialog;
@@ -94,12 +95,7 @@ public class SplashFlowTest {
     // J04
     @Test
     public void newSongsAreLoadedIntoTheHomeItems() throws Exception {
-        handset.allow(handset.launch());
-        handset.until(() -> handset.shows("New Song List"));
-        handset.tap("Yes. View");
-        handset.until(() -> handset.shows("Accept"));
-        handset.tap("Accept");
-        handset.follow(BaseAct.class);
+        handset.home();
 
         List<HomeItemCls> items = BaseAct.homeItems;
         assertEquals("Video", items.get(0).getStrTitleText());
@@ -137,7 +133,7 @@ public class SplashFlowTest {
         handset.until(() -> handset.shows("No. Continue"));
         handset.tap("No. Continue");
         handset.until(() -> handset.shows("Accept"));
-        WebView page = (WebView) handset.dialog().findViewById(R.id.dialog_wv_privacy);
+        WebView page = (WebView) Device.dialog().findViewById(R.id.dialog_wv_privacy);
         assertEquals("http://127.0.0.1:18080/privacy.html", shadowOf(page).getLastLoadedUrl());
         handset.tap("Accept");
 
