@@ -156,9 +156,12 @@ public class StandInServer {
             byte[] buffer = new byte[CHUNK];
             long sent = 0;
             while (sent < limit) {
-                if (sent > 0 && chunkDelayMillis > 0) {
+                if (sent > 0) {
+                    // the delay is read again while it runs, so a long one holds the transfer until it is lowered
                     try {
-                        Thread.sleep(chunkDelayMillis);
+                        for (long slept = 0; slept < chunkDelayMillis; slept += 10) {
+                            Thread.sleep(10);
+                        }
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         return;

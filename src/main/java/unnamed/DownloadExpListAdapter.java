@@ -114,7 +114,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 			holder.downloadButton.setVisibility(View.INVISIBLE);
 			holder.pauseButton.setVisibility(View.VISIBLE);
 		}
-		if(status == DownloadManager.Status.INCOMPLETE || status == DownloadManager.Status.NONE) {
+		if(status == DownloadManager.Status.INCOMPLETE) {
 			holder.pauseButton.setVisibility(View.INVISIBLE);
 			holder.deleteButton.setVisibility(View.INVISIBLE);
 			holder.downloadButton.setVisibility(View.VISIBLE);

@@ -296,13 +296,14 @@ public class V1ScreensTest {
 
     @Test
     public void rowDownloadShowsProgressThenOffersTheRingtone() throws Exception {
-        server.setChunkDelayMillis(100);
+        server.setChunkDelayMillis(60000); // holds the transfer after its first chunk
         tap("Download @ Pop Goes the Weasel");
         until(() -> DownloadActivity.downloadProgress.containsKey(SONGS + "pop_goes_the_weasel.mp3"));
         idle(0);
         ProgressBar bar = (ProgressBar) Device.row(root(), "Pop Goes the Weasel").findViewById(R.id.ex1_progress);
         assertTrue(bar.isShown() && bar.getProgress() > 0);
         assertTrue(shows("Cancel @ Pop Goes the Weasel"));
+        server.setChunkDelayMillis(0);
         until(() -> shows("Ringtone @ Pop Goes the Weasel"));
         assertFalse(shows("Download @ Pop Goes the Weasel"));
         assertTrue(new File(DownloadManager.getInstance(app).getFilePath(SONGS + "pop_goes_the_weasel.mp3")).exists());
@@ -310,25 +311,26 @@ public class V1ScreensTest {
 
     @Test
     public void cancelStopsTheRowDownload() throws Exception {
-        server.setChunkDelayMillis(200);
+        server.setChunkDelayMillis(60000);
         tap("Download @ Yankee Doodle");
         until(() -> shows("Cancel @ Yankee Doodle"));
         tap("Cancel @ Yankee Doodle");
         assertEquals("Song download cancelled", toast());
+        server.setChunkDelayMillis(0);
         until(() -> shows("Download @ Yankee Doodle"));
         assertFalse(DownloadManager.getInstance(app).getStatus(SONGS + "yankee_doodle.mp3") == DownloadManager.Status.COMPLETE);
     }
 
     @Test
     public void expandableRowCancelRemovesTheDownload() throws Exception {
-        server.setChunkDelayMillis(200);
+        server.setChunkDelayMillis(60000);
         open("Song chart");
         tap("@ Yankee Doodle");
         tap("Download");
         until(() -> shows("Cancel"));
         String path = DownloadManager.getInstance(app).getFilePath(SONGS + "yankee_doodle.mp3");
         tap("Cancel");
-        assertEquals(DownloadManager.Status.NONE, DownloadManager.getInstance(app).getStatus(SONGS + "yankee_doodle.mp3"));
+        assertEquals(DownloadManager.Status.INCOMPLETE, DownloadManager.getInstance(app).getStatus(SONGS + "yankee_doodle.mp3"));
         assertFalse(new File(path).exists());
         assertTrue(shows("Download"));
     }
@@ -523,10 +525,11 @@ public class V1ScreensTest {
 
     @Test
     public void videoDownloadsWithItsPercentAndPlaysFromTheFile() throws Exception {
-        server.setChunkDelayMillis(100);
+        server.setChunkDelayMillis(60000);
         open("Videos");
         tap("Download @ Baa Baa Black Sheep");
         until(() -> shows("Cancel @ Baa Baa Black Sheep") && ((TextView) Device.row(root(), "Baa Baa Black Sheep").findViewById(R.id.ex1_percent)).getText().toString().matches("[1-9][0-9]?%"));
+        server.setChunkDelayMillis(0);
         until(() -> shows("Downloaded @ Baa Baa Black Sheep"));
         tap("@ Baa Baa Black Sheep");
         assertEquals(VideoViewAct.class, screen.getClass());

@@ -139,11 +139,12 @@ public class V2ScreensTest {
 
     @Test
     public void rowAndBarDownloadsShowProgressAndLandInTheFile() throws Exception {
-        phone.server.setChunkDelayMillis(100);
+        phone.server.setChunkDelayMillis(60000); // holds the transfer after its first chunk
         phone.open("Song list");
         phone.tap("Download");
         ProgressBar progress = row(0).findViewById(R.id.ex_progress);
         until(() -> progress.isShown() && progress.getProgress() > 0);
+        phone.server.setChunkDelayMillis(0);
         until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.COMPLETE);
         idle(1000);
         assertTrue(row(0).findViewById(R.id.ex_ringtone).isShown());
@@ -159,14 +160,16 @@ public class V2ScreensTest {
 
     @Test
     public void cancelStopsTheDownloadAndOffersItAgain() throws Exception {
-        phone.server.setChunkDelayMillis(200);
+        phone.server.setChunkDelayMillis(60000);
         phone.open("Song list");
         phone.tap("Download");
         until(() -> BaseAct.downloadProgress.containsKey(SONGS + "hickory_dickory.mp3") && row(0).findViewById(R.id.ex_cancel).isShown());
         phone.tap("Cancel");
         assertEquals("Song download cancelled", ShadowToast.getTextOfLatestToast());
-        until(() -> phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3") == DownloadManager.Status.INCOMPLETE);
+        phone.server.setChunkDelayMillis(0);
+        until(() -> phone.home.downloadManager.getDownloaders().isEmpty());
         idle(1000);
+        assertEquals(DownloadManager.Status.INCOMPLETE, phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3"));
         assertTrue(row(0).findViewById(R.id.ex_download).isShown());
         assertFalse(row(0).findViewById(R.id.ex_cancel).isShown());
     }
@@ -296,6 +299,20 @@ public class V2ScreensTest {
     }
 
     @Test
+    public void cancelledVideoOffersItsDownloadAgainWithNoProgress() throws Exception {
+        phone.server.setChunkDelayMillis(60000);
+        phone.open("Videos");
+        phone.tap("Download");
+        until(() -> row(0).findViewById(R.id.ex_cancel).isShown());
+        phone.tap("Cancel");
+        phone.server.setChunkDelayMillis(0);
+        until(() -> phone.home.downloadManager.getDownloaders().isEmpty());
+        idle(1000);
+        assertTrue(row(0).findViewById(R.id.ex_download).isShown());
+        assertFalse(row(0).findViewById(R.id.ex_progress).isShown());
+    }
+
+    @Test
     public void wallpaperOpensInTheViewerOnceDownloaded() throws Exception {
         phone.open("Wallpapers");
         String url = ExampleHost.SERVER + "example/wallpapers/sea.png";
@@ -340,7 +357,7 @@ public class V2ScreensTest {
     @Test
     public void exitShowsTheBrandVideoThenStopsThePlayerAndDownloads() throws Exception {
         phone.quality("HIGH");
-        phone.server.setChunkDelayMillis(200);
+        phone.server.setChunkDelayMillis(60000);
         phone.tap("Hickory Dickory Dock");
         idle(600);
         phone.tap("Download");

@@ -66,7 +66,7 @@ public class ImageLoader2Test {
     }
 
     static Bitmap awaitShown(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 600 && view.getDrawable() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

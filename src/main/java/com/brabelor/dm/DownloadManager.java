@@ -27,9 +27,9 @@ import unnamed.FileDownloadHelper;
 public class DownloadManager {
 
     /**
-     * NONE is a URL the manager holds no download of.
+     * INCOMPLETE is also a URL the manager holds no download of.
      */
-    public enum Status {COMPLETE, IN_PROGRESS, INCOMPLETE, IN_QUEUE, NONE}
+    public enum Status {COMPLETE, IN_PROGRESS, INCOMPLETE, IN_QUEUE}
 
     static final String ACTION_CANCEL = "com.brabelor.dm.CANCEL_DOWNLOAD";
     static final String EXTRA_URL = "com.brabelor.dm.URL";
@@ -178,10 +178,7 @@ public class DownloadManager {
             return downloader.started ? Status.IN_PROGRESS : Status.IN_QUEUE;
         }
         ContentValues record = downloadsDb.getDownload(url);
-        if (record == null) {
-            return Status.NONE;
-        }
-        return "1".equals(record.getAsString(DownloadsDb.COLUMN_COMPLETE)) ? Status.COMPLETE : Status.INCOMPLETE;
+        return record != null && "1".equals(record.getAsString(DownloadsDb.COLUMN_COMPLETE)) ? Status.COMPLETE : Status.INCOMPLETE;
     }
 
     /**
@@ -233,7 +230,7 @@ public class DownloadManager {
         }
         downloadsDb.removeDownload(url);
         notificationManager.cancel(url.hashCode());
-        sendStatusUpdate(Status.NONE, url, path);
+        sendStatusUpdate(Status.INCOMPLETE, url, path);
     }
 
     private Downloader findDownloader(String url) {

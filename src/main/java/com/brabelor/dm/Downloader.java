@@ -45,7 +45,7 @@ public class Downloader implements Runnable {
     /**
      * Stops the download and keeps what was written, so the URL stays INCOMPLETE.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         if (cancelled) {
             return;
         }
@@ -113,7 +113,14 @@ public class Downloader implements Runnable {
             total = length < 0 ? -1 : offset + length;
             downloaded = offset;
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file, offset > 0);
+            OutputStream out;
+            // a download cancelled or removed while it connected writes no file
+            synchronized (this) {
+                if (cancelled) {
+                    return;
+                }
+                out = new FileOutputStream(file, offset > 0);
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int count;

@@ -125,7 +125,7 @@ public class DownloadManagerTest {
 
         manager.removeDownload(url);
         assertFalse(file.exists());
-        assertEquals(DownloadManager.Status.NONE, manager.getStatus(url));
+        assertEquals(DownloadManager.Status.INCOMPLETE, manager.getStatus(url));
         assertNull(manager.getFilePath(url));
     }
 

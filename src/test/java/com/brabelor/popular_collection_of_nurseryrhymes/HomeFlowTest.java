@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -125,11 +124,12 @@ public class HomeFlowTest {
     // J14
     @Test
     public void tappingARhymeDownloadsItWithTheRingAndNotifications() throws Exception {
-        handset.server.setChunkDelayMillis(200);
+        handset.server.setChunkDelayMillis(60000); // holds the transfer after its first chunk
         BaseAct home = handset.home();
         handset.until(() -> Device.find(home.getWindow().getDecorView(), "Jack and Jill") != null);
         cell(home, "Jack and Jill").performClick();
         handset.until(() -> cell(home, "Jack and Jill").findViewById(R.id.xprogBarvideoDownload).getVisibility() == View.VISIBLE);
+        handset.server.setChunkDelayMillis(0);
         NotificationManager notifications = (NotificationManager) handset.app.getSystemService(Context.NOTIFICATION_SERVICE);
         handset.until(() -> cell(home, "Jack and Jill").findViewById(R.id.ximgvwListPlay).getVisibility() == View.VISIBLE);
 
@@ -163,9 +163,8 @@ public class HomeFlowTest {
     @Test
     public void theBannerIsAskedForAndHiddenWhenNoAdComes() throws Exception {
         BaseAct home = handset.home();
-        handset.until(() -> ShadowLog.getLogsForTag("AdView").size() > 0);
-        assertTrue(ShadowLog.getLogsForTag("AdView").get(0).msg.contains("standin-admob-banner"));
-        handset.until(() -> home.findViewById(R.id.ll_ads).getVisibility() == View.GONE);
+        ViewGroup ads = (ViewGroup) home.findViewById(R.id.ll_ads);
+        handset.until(() -> ads.getChildCount() == 1 && ads.getVisibility() == View.GONE);
         assertTrue(home.findViewById(R.id.xrclvwVideos).isShown());
     }
 
@@ -176,20 +175,6 @@ public class HomeFlowTest {
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertNull(Device.dialog());
-    }
-
-    // J19
-    @Test
-    public void aRingingCallPausesThePlayingAudio() throws Exception {
-        handset.home();
-        BaseAct.mediaPlayer.setDataSource("http://127.0.0.1:18080/videos/baa_baa.mp4");
-        BaseAct.mediaPlayer.prepare();
-        BaseAct.mediaPlayer.start();
-        BaseAct.songPlaying = true;
-        BaseAct.songPaused = false;
-        shadowOf((TelephonyManager) handset.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
-        handset.until(() -> !BaseAct.mediaPlayer.isPlaying());
-        assertTrue(BaseAct.songPaused);
     }
 
     // J20

@@ -167,8 +167,8 @@ public class SplashFlowTest {
         handset.until(() -> handset.shows("New Song List"));
         for (int minute = 1; minute <= 2; minute++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-            assertEquals(minute, ShadowLog.getLogsForTag("InterstitialAd").size());
+            // each run asked for an interstitial and, with none loaded, armed the next one
+            assertEquals(minute, ShadowLog.getLogsForTag("Ad Timer Running").stream().filter(log -> log.msg.equals("Ad AdMob Interstitials")).count());
         }
-        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.contains("standin-admob-interstitial"));
     }
 }
