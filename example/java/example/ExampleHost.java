@@ -17,7 +17,6 @@ import com.brabelor.musiclib.VideoViewAct;
 import com.brabelor.musiclib.template.AudioCls;
 import com.brabelor.musiclib.template.HomeItemCls;
 import com.brabelor.musiclib.v2.BaseAct;
-import com.brabelor.musiclib.v2.fragment.BrandAudioAdDialog;
 import com.brabelor.musiclib.v2.fragment.BrandVideoAdDialog;
 import com.brabelor.musiclib.v2.fragment.CallertuneDialogFragment;
 import com.brabelor.musiclib.v2.fragment.FavouriteListFragment;
@@ -32,7 +31,6 @@ import java.util.ArrayList;
 
 import unnamed.AppConstants;
 import unnamed.AppTheme;
-import unnamed.AudioAdConfig;
 import unnamed.CoverStyle;
 import unnamed.DisplaySettings;
 import unnamed.GridStyle;
@@ -76,12 +74,6 @@ public class ExampleHost extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 V1Screens.open(ExampleHost.this);
-            }
-        });
-        findViewById(R.id.ex_audio_ad).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new BrandAudioAdDialog().show(getSupportFragmentManager(), "BrandAudioAdDialog");
             }
         });
     }
@@ -382,24 +374,8 @@ public class ExampleHost extends AppCompatActivity {
         videoAd.adContainerId = R.id.ex_ad_box;
         BrandVideoAdDialog.setConfig(videoAd);
 
-        AudioAdConfig audioAd = new AudioAdConfig();
-        audioAd.layoutResId = R.layout.ex_audio_ad;
-        audioAd.playBtnId = R.id.ex_ad_play;
-        audioAd.playIconId = R.drawable.play_btn;
-        audioAd.pauseIconId = R.drawable.pause_icon;
-        audioAd.startTimeViewId = R.id.ex_ad_start;
-        audioAd.endTimeViewId = R.id.ex_ad_end;
-        audioAd.closeBtnId = R.id.ex_close;
-        audioAd.adContainerId = R.id.ex_ad_box;
-        audioAd.adImageViewId = R.id.ex_ad_image;
-        BrandAudioAdDialog.setConfig(audioAd);
-
-        // an active campaign with its audio ad and its exit video, as the config fetch would set it
+        // an active campaign with its exit video, as the config fetch would set it
         AppConstants.isShuffle = true;
-        AppConstants.isRepeat = true;
-        AppConstants.currentTitle = SERVER + "ads/audio.mp3";
-        AppConstants.currentArtist = SERVER + "ads/audio.png";
-        AppConstants.currentAlbum = SERVER + "example/";
         AppConstants.isDownloading = true;
         AppConstants.sessionId = SERVER + "ads/exit.mp4";
         AppConstants.deviceId = SERVER + "example/";

@@ -340,7 +340,7 @@ public class V2ScreensTest {
     @Test
     public void exitShowsTheBrandVideoThenStopsThePlayerAndDownloads() throws Exception {
         phone.quality("HIGH");
-        phone.server.setChunkDelayMillis(200);
+        phone.server.setChunkDelayMillis(60000); // holds the download after its first chunk
         phone.tap("Hickory Dickory Dock");
         idle(600);
         phone.tap("Download");
@@ -359,25 +359,5 @@ public class V2ScreensTest {
         assertEquals(DownloadManager.Status.INCOMPLETE, phone.home.downloadManager.getStatus(SONGS + "hickory_dickory.mp3"));
         assertTrue(phone.home.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-    }
-
-    @Test
-    public void brandAudioAdPlaysPausesWithItsTimesAndCloses() {
-        ExampleHost host = Robolectric.buildActivity(ExampleHost.class).setup().get();
-        host.findViewById(R.id.ex_audio_ad).performClick();
-        idle(600);
-        View ad = Device.dialog().getWindow().getDecorView();
-        assertEquals("0:05", ((TextView) ad.findViewById(R.id.ex_ad_end)).getText().toString());
-        idle(2000);
-        assertEquals("0:02", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
-        ad.findViewById(R.id.ex_ad_play).performClick();
-        idle(2000);
-        assertEquals("0:02", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
-        ad.findViewById(R.id.ex_ad_play).performClick();
-        idle(1100);
-        assertEquals("0:03", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
-        ad.findViewById(R.id.ex_close).performClick();
-        idle(0);
-        assertNull(Device.dialog());
     }
 }

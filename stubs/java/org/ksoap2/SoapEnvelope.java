@@ -22,7 +22,6 @@ public abstract class SoapEnvelope {
     public static final int VER11 = 110;
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
-    private static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
     public Object bodyIn;
     public Object bodyOut;
@@ -39,7 +38,7 @@ public abstract class SoapEnvelope {
         StringBuilder xml = new StringBuilder();
         xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         xml.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\" xmlns:xsi=\"").append(XSI)
-                .append("\" xmlns:xsd=\"").append(XSD).append("\"><soap:Body>");
+                .append("\"><soap:Body>");
         writeBody(xml);
         xml.append("</soap:Body></soap:Envelope>");
         return xml.toString().getBytes(Charset.forName("UTF-8"));

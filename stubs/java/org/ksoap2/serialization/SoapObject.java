@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android: a named element with named properties in order. The outgoing
 // object is the operation with its parameters; a reply's object holds the reply element's
-// children, each a text value or, when it has child elements of its own, a SoapObject.
+// children, each as its text.
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;

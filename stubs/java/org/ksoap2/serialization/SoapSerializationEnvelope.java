@@ -1,7 +1,7 @@
 // Stand-in for ksoap2-android: the envelope that carries a SoapObject. The outgoing object is
-// written as one element with one child per property (the value as text, a null as xsi:nil); the
-// reply element is read back into a SoapObject. With dotNet the children are in the operation's
-// namespace, as .NET services expect; without implicitTypes each value carries its xsi:type.
+// written as one element in the operation's namespace, as .NET services expect, with one untyped
+// child per property (the value as text, a null as xsi:nil); the reply element is read back into a
+// SoapObject of its children's texts. Its caller sets dotNet and implicitTypes: that form alone.
 package org.ksoap2.serialization;
 
 import org.ksoap2.SoapEnvelope;
@@ -20,8 +20,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     @Override
     protected void writeBody(StringBuilder xml) {
         SoapObject soapObject = (SoapObject) bodyOut;
-        String tag = dotNet ? soapObject.name : "n0:" + soapObject.name;
-        xml.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
+        xml.append('<').append(soapObject.name).append(" xmlns=\"")
                 .append(escape(soapObject.namespace)).append("\">");
         for (int i = 0; i < soapObject.propertyNames.size(); i++) {
             String name = soapObject.propertyNames.get(i);
@@ -30,13 +29,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
                 xml.append('<').append(name).append(" xsi:nil=\"true\"/>");
                 continue;
             }
-            xml.append('<').append(name);
-            if (!implicitTypes) {
-                xml.append(" xsi:type=\"xsd:").append(xsdType(value)).append('"');
-            }
-            xml.append('>').append(escape(value.toString())).append("</").append(name).append('>');
+            xml.append('<').append(name).append('>').append(escape(value.toString())).append("</").append(name).append('>');
         }
-        xml.append("</").append(tag).append('>');
+        xml.append("</").append(soapObject.name).append('>');
     }
 
     @Override
@@ -44,22 +39,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         SoapObject soapObject = new SoapObject(content.getNamespaceURI(), content.getLocalName());
         for (Node node = content.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element) {
-                Element child = (Element) node;
-                Object value = firstChild(child, null) != null ? readBody(child) : child.getTextContent();
-                soapObject.addProperty(child.getLocalName(), value);
+                soapObject.addProperty(node.getLocalName(), node.getTextContent());
             }
         }
         return soapObject;
-    }
-
-    private static String xsdType(Object value) {
-        if (value instanceof Integer) {
-            return "int";
-        } else if (value instanceof Long) {
-            return "long";
-        } else if (value instanceof Boolean) {
-            return "boolean";
-        }
-        return "string";
     }
 }
