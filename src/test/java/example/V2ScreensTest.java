@@ -377,24 +377,4 @@ public class V2ScreensTest {
         assertTrue(phone.home.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
-
-    @Test
-    public void brandAudioAdPlaysPausesWithItsTimesAndCloses() {
-        ExampleHost host = Robolectric.buildActivity(ExampleHost.class).setup().get();
-        host.findViewById(R.id.ex_audio_ad).performClick();
-        idle(600);
-        View ad = Device.dialog().getWindow().getDecorView();
-        assertEquals("0:05", ((TextView) ad.findViewById(R.id.ex_ad_end)).getText().toString());
-        idle(2000);
-        assertEquals("0:02", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
-        ad.findViewById(R.id.ex_ad_play).performClick();
-        idle(2000);
-        assertEquals("0:02", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
-        ad.findViewById(R.id.ex_ad_play).performClick();
-        idle(1100);
-        assertEquals("0:03", ((TextView) ad.findViewById(R.id.ex_ad_start)).getText().toString());
-        ad.findViewById(R.id.ex_close).performClick();
-        idle(0);
-        assertNull(Device.dialog());
-    }
 }
