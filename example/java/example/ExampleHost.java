@@ -201,8 +201,8 @@ public class ExampleHost extends AppCompatActivity {
         theme.repeatEnabled = true;
         theme.repeatId = R.id.ex_repeat;
         theme.repeatOffRes = R.drawable.repeat_btn;
-        theme.repeatOneRes = R.drawable.repeat_btn;
-        theme.repeatAllRes = R.drawable.repeat_btn;
+        theme.repeatOneRes = R.drawable.repeat_one_btn;
+        theme.repeatAllRes = R.drawable.repeat_all_btn;
         theme.showExitAd = true;
         theme.shareSubject = "Example Rhymes";
         theme.shareText = "Example Rhymes";

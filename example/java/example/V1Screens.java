@@ -71,7 +71,9 @@ public class V1Screens {
         skin.pauseIcon = R.drawable.pause_icon;
         skin.clipped = true;
         skin.scale = R.id.ex1_repeat;
-        skin.repeatOffIcon = skin.repeatOneIcon = skin.repeatAllIcon = R.drawable.repeat_btn;
+        skin.repeatOffIcon = R.drawable.repeat_btn;
+        skin.repeatOneIcon = R.drawable.repeat_one_btn;
+        skin.repeatAllIcon = R.drawable.repeat_all_btn;
         skin.showHeader = true;
         skin.subtitleColor = R.id.ex1_visualizer;
         skin.visualizerBarCount = 2;
