@@ -1213,9 +1213,6 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 + context.getApplicationContext().getPackageName() + ".SplashAct";
         baseScreenConfig.shareEnabled = false;
         baseScreenConfig.repeatId = R.id.ximgvwRepeat;
-        baseScreenConfig.repeatOffRes = R.drawable.repeat_btn;
-        baseScreenConfig.repeatOneRes = R.drawable.repeat_one_btn;
-        baseScreenConfig.repeatAllRes = R.drawable.repeat_all_btn;
         BaseAct.setDefaultTheme(baseScreenConfig);
     }
 

@@ -71,10 +71,6 @@ public class HomeFlowTest {
         BaseAct home = handset.home();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.xlinlayMain) instanceof VideoGridFragment);
         assertEquals("Video", home.headerView.getText().toString());
-        ImageView repeat = (ImageView) home.findViewById(R.id.ximgvwRepeat);
-        assertEquals(R.drawable.repeat_btn, shadowOf(repeat.getDrawable()).getCreatedFromResId());
-        repeat.performClick();
-        assertEquals(R.drawable.repeat_one_btn, shadowOf(repeat.getDrawable()).getCreatedFromResId());
 
         assertTrue(Device.select(home, "About Us"));
         home.getSupportFragmentManager().executePendingTransactions();
