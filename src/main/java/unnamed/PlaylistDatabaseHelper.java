@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -178,9 +179,9 @@ public class PlaylistDatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		// The new PlaylistID is the current number of playlists. With 3 stored playlists, the new
+		// The new PlaylistID is one more than the highest in use. With IDs 0 and 2 stored, the new
 		// one gets ID 3.
-		values.put(columnPlaylistId, getPlaylistNames().size());
+		values.put(columnPlaylistId, DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(" + columnPlaylistId + "), -1) + 1 FROM " + playlistNamesTable, null));
 		values.put(columnPlaylistName, name);
 
 		long id = db.insert(playlistNamesTable, null, values);

@@ -439,6 +439,8 @@ public class V1ScreensTest {
     public void searchFindsTitlesAndThePagerPlaysTheResultAlone() {
         open("Song pages");
         Activity pager = screen;
+        tap("Play @ Pop Goes the Weasel");
+        idle(16000);
         tap("Search");
         assertEquals(SearchAct.class, screen.getClass());
         type("bell");
@@ -450,6 +452,10 @@ public class V1ScreensTest {
         idle(16000);
         assertEquals(1, BaseActivity.playlist.size());
         assertEquals(SONGS + "ding_dong.mp3", BaseActivity.mediaPlayer.getCurrentLink());
+        // Previous goes round the one-song list to the same song
+        assertTrue(Device.tap(pager.getWindow().getDecorView(), "Previous"));
+        idle(16000);
+        assertTrue(BaseActivity.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -471,6 +477,12 @@ public class V1ScreensTest {
         idle(600);
         assertTrue(BaseActivity.mediaPlayer.isPlaying());
         assertTrue(BaseActivity.mediaPlayer.getCurrentLink().endsWith("Music/ding_dong.mp3"));
+
+        // coming back to the screen leaves the playing list as it was
+        open("My music");
+        tap("Next");
+        idle(600);
+        assertTrue(BaseActivity.mediaPlayer.getCurrentLink().endsWith("Music/yankee_doodle.mp3"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.SearchAct;
 import com.brabelor.musiclib.VideoViewAct;
 import com.brabelor.musiclib.v2.BaseAct;
+import com.brabelor.musiclib.v2.fragment.SongListPagerFragment;
 import com.brabelor.popular_collection_of_nurseryrhymes.R;
 
 import org.junit.After;
@@ -31,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import start.Device;
 import unnamed.TrackingMediaPlayer;
@@ -213,6 +216,17 @@ public class V2ScreensTest {
     }
 
     @Test
+    public void callerTuneDialogSendsTheOperatorPickedInThePopup() {
+        phone.open("Expandable list");
+        phone.tap("Hickory Dickory Dock");
+        phone.tap("Caller tune");
+        phone.tap("Choose provider");
+        assertTrue(Device.tap(Device.popup(), "Operator Two"));
+        phone.tap("Set");
+        assertEquals("sms:54321", shadowOf(phone.app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void shareOffersTheSongToOtherApps() {
         phone.open("Song list");
         phone.tap("Share");
@@ -274,6 +288,19 @@ public class V2ScreensTest {
     }
 
     @Test
+    public void pagedListOfOneOfSeveralArtistsShowsThatArtistsSongs() {
+        // the pager's shared view and songs as a new process has them
+        ReflectionHelpers.setStaticField(SongListPagerFragment.class, "cachedView", null);
+        SongListPagerFragment.songs = new ArrayList<>();
+        Intent intent = new Intent(phone.app, BaseAct.class).putParcelableArrayListExtra(BaseAct.HOME_ITEMS_LIST_EXTRA, ExampleHost.homeItems())
+                .putExtra("NUM_OF_ARTIST", 2).putExtra("LIST_ARTIST_ID", 0);
+        BaseAct artist = Robolectric.buildActivity(BaseAct.class, intent).setup().get();
+        BaseAct.numOfArtist = 1;
+        idle(0);
+        assertNotNull(Device.find(artist.getWindow().getDecorView(), "Hickory Dickory Dock"));
+    }
+
+    @Test
     public void videoListDownloadsPlaysAndShares() throws Exception {
         phone.open("Videos");
         String url = ExampleHost.SERVER + "videos/twinkle_twinkle.mp4";
@@ -312,6 +339,18 @@ public class V2ScreensTest {
         ViewPager pages = viewer.findViewById(R.id.ex_photo_pager);
         assertEquals(1, pages.getAdapter().getCount());
         assertNotNull(((ImageView) pages.getChildAt(0).findViewById(R.id.ex_photo)).getDrawable());
+    }
+
+    @Test
+    public void viewerOpensOnTheTappedWallpaperPastOneNotDownloaded() throws Exception {
+        phone.open("Wallpapers");
+        Device.click(row(1).findViewById(R.id.ex_download));
+        Device.click(row(2).findViewById(R.id.ex_download));
+        until(() -> phone.home.downloadManager.getStatus(ExampleHost.SERVER + "example/wallpapers/meadow.png") == DownloadManager.Status.COMPLETE
+                && phone.home.downloadManager.getStatus(ExampleHost.SERVER + "example/wallpapers/sunset.png") == DownloadManager.Status.COMPLETE);
+        Device.click(row(1).findViewById(R.id.ex_cover_image));
+        PhotoViewerAct viewer = Robolectric.buildActivity(PhotoViewerAct.class, shadowOf(phone.app).getNextStartedActivity()).setup().get();
+        assertEquals(0, ((ViewPager) viewer.findViewById(R.id.ex_photo_pager)).getCurrentItem());
     }
 
     @Test

@@ -40,6 +40,19 @@ public class PlaylistDatabaseHelperTest {
         assertTrue(playlists.getPlaylistNames().isEmpty());
     }
 
+    @Test
+    public void playlistCreatedAfterADeleteDoesNotShareAnotherOnesTracks() {
+        PlaylistDatabaseHelper playlists = new PlaylistDatabaseHelper(RuntimeEnvironment.getApplication());
+        playlists.createPlaylist("Alpha");
+        playlists.createPlaylist("Beta");
+        playlists.addTrack(track("baa_baa"), "Beta");
+        playlists.deletePlaylist("Alpha");
+        assertTrue(playlists.createPlaylist("Gamma"));
+        assertTrue(playlists.getPlaylistTracks("Gamma").isEmpty());
+        assertTrue(playlists.deletePlaylist("Gamma"));
+        assertEquals(1, playlists.getPlaylistTracks("Beta").size());
+    }
+
     static AudioCls track(String name) {
         AudioCls song = new AudioCls();
         song.setStrTitle(name);

@@ -154,11 +154,8 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
             } else
                 Logger.info("Debug",
                         "========== error: array not found =========================");
-            // Whatever list came in the extra is cleared here, and the screen always shows the
-            // tracks read through MusicRetriever.
-            if (songList != null)
-                songList.clear();
-
+            // The screen always shows the tracks read through MusicRetriever, in a new list, so the
+            // list that is playing stays as it is.
             MusicRetriever mrt = new MusicRetriever(getContentResolver());
             songList = mrt.getTracks();
 

@@ -73,9 +73,9 @@ public class PhotoViewerAct extends DownloadActivity {
         pagerAdapter = new WallpaperPagerAdapter();
         viewPager = (ViewPager) findViewById(layout.top);
         viewPager.setAdapter(pagerAdapter);
-        // startPosition indexes the full list, while pages cover only downloaded entries.
-        // ViewPager clamps values past the last page.
-        viewPager.setCurrentItem(startPosition);
+        // startPosition indexes the full list, while pages cover only downloaded entries, so the
+        // tapped wallpaper's page is its place among those.
+        viewPager.setCurrentItem(wallpapersWithPaths.indexOf(wallpaperList.get(startPosition)));
         boolean isUiHidden = layout.dirty;
 
     }

@@ -243,6 +243,7 @@ public class SongListPagerAct extends BaseActivity implements
 				// The playlist becomes a one-song list holding only the search result.
 				playlist = new ArrayList<AudioCls>();
 				playlist.add(songObject);
+				currentSongIndex = 0;
 
 				// set url of the songs
 				currentSongUrl = playlist.get(0).getStrSLink();

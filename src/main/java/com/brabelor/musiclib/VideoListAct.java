@@ -3,7 +3,9 @@ package com.brabelor.musiclib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -185,13 +187,13 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 		String category="Videos Screen"; String  action="Item Download Button Clicked";String opt_label="Item Download Button Clicked";
 		AnalyticsTracker.getInstance(this).sendEvent(category, action, opt_label, null);
 		Logger.info("info", pos + "=" + url);
-		// When the key is not unlocked yet an ad is only requested, and this call does not start
-		// the download.
+		// When the permission is missing it is only requested, and this call does not start the
+		// download.
 		if (layoutConfig.permissionRequired) {
-			if (bannerHelper.isReady(layoutConfig.permission)) {
+			if (ContextCompat.checkSelfPermission(this, layoutConfig.permission) == PackageManager.PERMISSION_GRANTED) {
 				downloadVideo(pos, url);
 			} else {
-				bannerHelper.unlock(layoutConfig.permission);
+				requestPermissions(new String[]{layoutConfig.permission}, 101);
 			}
 		} else {
 			downloadVideo(pos, url);

@@ -588,8 +588,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             try {
                 // applyAdConfig must run before applyAdStatus, because applyAdStatus then
                 // overwrites AppConstants.filter and sortOrder with the server ids. An exception
-                // thrown from either call skips handleVersionCheck, and the splash does not
-                // advance.
+                // thrown from either call leaves the later ad settings as they were.
                 applyAdConfig(versionData);
                 applyAdStatus(versionData);
 
@@ -598,14 +597,13 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     loadingDialog.dismiss();
                 }
 
-                // Navigation continues only from here, through the update or new-songs dialog.
-                // versionInfo is null when offline or when the fetch failed, which leads to the
-                // new-songs path with versionUpdated false.
-                handleVersionCheck(versionInfo, versionUpdated);
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Navigation continues only from here, through the update or new-songs dialog.
+            // versionInfo is null when offline or when the fetch failed, which leads to the
+            // new-songs path with versionUpdated false.
+            handleVersionCheck(versionInfo, versionUpdated);
         }
     }
 
@@ -932,9 +930,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             // occurs.
             for (int i = 0; i < filesToCopy.length; i++) {
                 try {
-                    // The message counts from zero. For 4 files it reads "Copying 0 of 3" through
-                    // "Copying 3 of 3".
-                    progressMessage = "Copying " + i + " of " + (filesToCopy.length - 1);
+                    // The message counts from one. For 4 files it reads "Copying 1 of 4" through
+                    // "Copying 4 of 4".
+                    progressMessage = "Copying " + (i + 1) + " of " + filesToCopy.length;
                     // Progress is a percentage of files started. For 4 files it publishes 25, 50,
                     // 75 and 100 before each copy.
                     publishProgress((i + 1) * 100 / filesToCopy.length);
@@ -1008,6 +1006,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
                 loadingDialog.dismiss();
             }
+            progressDialog.dismiss();
             proceedToNext();
         }
     }
@@ -1604,8 +1603,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             adMobInterstitial = versionData.getAdMobInterstitial();
             facebookInterstitial = versionData.getFaceBookInterstitial();
             // This call sits outside the try, so a config without an AdMob banner entry throws out
-            // of applyAdStatus. VersionCheckTask.onPostExecute then catches it before
-            // handleVersionCheck runs.
+            // of applyAdStatus before any ad setting is stored. VersionCheckTask.onPostExecute
+            // catches it and goes on to handleVersionCheck.
             AppConstants.sortOrder = versionData.getAdMobBanner().getIdentifier();
             // An empty stored value counts as unset, and the server id is written in that case.
             if (getStringPref(AppConstants.admobBannerPreferenceKey, "") != "") {

@@ -110,12 +110,15 @@ public class SplashFlowTest {
         File old = new File(Environment.getExternalStorageDirectory(), ".Popular Collection of Nursery Rhymes");
         old.mkdirs();
         Files.write(new File(old, "baa_baa.mp4").toPath(), new byte[2048]);
-        handset.allow(handset.launch());
+        SplashAct splash = handset.launch();
+        handset.allow(splash);
         handset.until(() -> handset.shows("Yes. View"));
         handset.tap("Yes. View");
         handset.until(() -> handset.shows("Old Rhymes"));
         handset.tap("Yes. Copy");
         handset.until(() -> handset.shows("Accept"));
+        assertEquals("Copying 1 of 1", shadowOf(splash.progressDialog).getMessage());
+        assertFalse(splash.progressDialog.isShowing());
 
         File copy = new File(Environment.getExternalStorageDirectory(), "Android/data/" + handset.app.getPackageName() + "/files/baa_baa.mp4");
         assertTrue(copy.exists());

@@ -63,6 +63,13 @@ public class SplashRulesTest {
     }
 
     @Test
+    public void aVersionWithoutTheAdMobBannerStillGoesOn() throws Exception {
+        handset = new Handset(Handset.serving(Handset.servedVersion().replace("\"AdMobBanner\"", "\"Unused\"")));
+        handset.allow(handset.launch());
+        handset.until(() -> handset.shows("Accept"));
+    }
+
+    @Test
     public void anAcceptedPolicyIsNotAskedAgain() throws Exception {
         handset = new Handset();
         prefs().edit().putBoolean("PRIVACY_POLICY", true).commit();

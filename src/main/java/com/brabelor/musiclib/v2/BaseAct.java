@@ -1293,9 +1293,7 @@ public class BaseAct extends DownloadActivity {
                                     songCacheLimit = listArtistId;
                                 }
                                 Bundle bundle = new Bundle();
-
-                                // The pager gets an empty argument bundle here, unlike the
-                                // single-artist branch, which passes the song list.
+                                bundle.putParcelableArrayList("com.brabelor.musiclib.SONG_LIST", homeItems.get(i).getAlAudio());
                                 songListPagerFragment.setArguments(bundle);
 
                                 showFragment(songListPagerFragment, headerText, "SongListPagerFragment");
@@ -2739,7 +2737,7 @@ public class BaseAct extends DownloadActivity {
         }
     }
 
-    public void handleUrl(String songTitle) {
+    public void shareSongText(String songTitle) {
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, theme.shareSubject);

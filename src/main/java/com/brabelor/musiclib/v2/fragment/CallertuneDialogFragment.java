@@ -151,8 +151,8 @@ public class CallertuneDialogFragment extends DialogFragment implements View.OnC
   @Override
   public void onClick(View view) {
     if (view.equals(confirmButton)) {
-      // The confirm button always reads the entry from the spinner's current selection, not from
-      // the popup.
+      // The confirm button reads the entry from the spinner's current selection, which the popup
+      // sets too.
       int tunePos = tuneSpinner.getSelectedItemPosition();
       smsBody = tunes.get(tunePos).getImage();
       smsNumber = tunes.get(tunePos).getLink();
@@ -208,7 +208,7 @@ public class CallertuneDialogFragment extends DialogFragment implements View.OnC
     }
     if (tunes != null) {
       providerText.setText(tunes.get(position).getName());
-      // These values are replaced by the spinner's selection when the confirm button is clicked.
+      tuneSpinner.setSelection(position);
       smsNumber = tunes.get(position).getLink();
       smsBody = tunes.get(position).getImage();
     }

@@ -278,7 +278,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     @Override
     public void trace(int what, String id) {
         // Passes the song id straight to the activity.
-        activity.handleUrl(id);
+        activity.shareSongText(id);
     }
 
     @Override

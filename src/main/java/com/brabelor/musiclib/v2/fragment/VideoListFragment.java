@@ -35,7 +35,7 @@ import unnamed.Video;
 /**
  * Vertical list of videos. Tapping a row opens VideoViewAct with either the local file or the
  * remote URL. The download button starts a download, and trace passes the URL to the host's
- * handleUrl.
+ * shareSongText.
  */
 public class VideoListFragment extends Fragment implements MessageListener,DownloadListener,OnViewSelectedListener{
 
@@ -225,7 +225,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 
 	@Override
 	public void trace(int position, String url) {
-		activity.handleUrl(url);
+		activity.shareSongText(url);
 	}
 
 	@Override
