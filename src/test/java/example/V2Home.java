@@ -35,7 +35,11 @@ class V2Home {
     final BaseAct home;
 
     V2Home() throws Exception {
-        server = Device.start(new File("stubs/www"));
+        this(new File("stubs/www"));
+    }
+
+    V2Home(File www) throws Exception {
+        server = Device.start(www);
         ExampleHost.configureScreens();
         Intent intent = new Intent(app, BaseAct.class).putParcelableArrayListExtra(BaseAct.HOME_ITEMS_LIST_EXTRA, ExampleHost.homeItems());
         home = Robolectric.buildActivity(BaseAct.class, intent).setup().get();

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,8 +34,10 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import start.Device;
+import unnamed.AppConstants;
 import unnamed.TrackingMediaPlayer;
 
 import static example.V2Home.SONGS;
@@ -93,6 +96,20 @@ public class V2ScreensTest {
         assertNull(nowPlaying());
         phone.tap("Play/Pause");
         assertTrue(BaseAct.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void streamsTheDeviceCannotFetchTellWhy() throws Exception {
+        phone.stop();
+        phone = new V2Home(Files.createTempDirectory("www").toFile()); // a server without the songs
+        phone.tap("Ding Dong Bell");
+        idle(600);
+        assertEquals(AppConstants.serverErrorMessage, ShadowToast.getTextOfLatestToast());
+        shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.tap("Hickory Dickory Dock");
+        idle(600);
+        assertEquals(AppConstants.noInternetMessage, ShadowToast.getTextOfLatestToast());
+        assertFalse(BaseAct.mediaPlayer.isPlaying());
     }
 
     @Test

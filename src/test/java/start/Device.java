@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -16,7 +18,9 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -58,6 +62,9 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,18 +86,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Device {
 
+    /** A stream's media that never prepares. */
+    private static final ShadowMediaPlayer.MediaInfo UNFETCHED = new ShadowMediaPlayer.MediaInfo(0, -1);
+
     /** The manifest's services the device runs, by class name. */
     private static final Map<String, Service> running = new HashMap<>();
 
     /**
-     * Starts the stand-in server on port 18080 serving that folder and readies the device: 5-second media,
+     * Starts the stand-in server on port 18080 serving that folder and readies the device: 5-second media (streams it can fetch),
      * a card of 4 GB with 2 GB free, the app's signature, the media store, the manifest's services bound,
      * and the library's static state as a new process has it.
      */
     public static StandInServer start(File www) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.start(18080, www);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 500));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> fetches(ReflectionHelpers.getField(source, "dataSource")) ? new ShadowMediaPlayer.MediaInfo(5000, 500) : UNFETCHED);
         // A player with no source yet reports a length of 0, as a device's does.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -125,6 +135,20 @@ public class Device {
         SearchAct.songs = new ArrayList<>();
         PrivacyPolicyDialog.lastUrl = "";
         return server;
+    }
+
+    /** Whether the device can fetch a media source: a local file, or a stream the network is up for and the server answers. */
+    public static boolean fetches(String source) {
+        if (!source.startsWith("http")) return true;
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity.getActiveNetworkInfo() == null) return false;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
+            connection.setRequestMethod("HEAD");
+            return connection.getResponseCode() < 400;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Ends a test: the downloads still running are cancelled and the server stops. */
@@ -211,11 +235,13 @@ public class Device {
         for (CapturingVisualizer visualizer : new ArrayList<>(CapturingVisualizer.linked)) visualizer.triggerDataCapture();
     }
 
-    /** The open dialog on top, null when none shows. */
+    /** The open dialog on top, null when none shows; a destroyed screen's dialogs are gone with it. */
     public static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            Context owner = shown.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) return shown.get(i);
         }
         return null;
     }
@@ -429,6 +455,17 @@ public class Device {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+    }
+
+    /** The media player as a device has it: a stream it cannot fetch fails while it prepares, with an I/O error. */
+    @Implements(MediaPlayer.class)
+    public static class FetchingMediaPlayer extends ShadowMediaPlayer {
+        @Override
+        @Implementation
+        protected void prepareAsync() {
+            super.prepareAsync();
+            if (getMediaInfo() == UNFETCHED) postEvent((player, shadow) -> shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
         }
     }
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.ProgressDialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,8 +17,10 @@ import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -55,11 +60,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -73,7 +82,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = Device.CapturingVisualizer.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = {Device.CapturingVisualizer.class, Host.KillableProcess.class})
 public class Host {
 
     public static void main(String[] args) {
@@ -99,6 +108,16 @@ public class Host {
     public void run() throws Exception {
         server = Device.start(new File(System.getenv().getOrDefault("START_WWW", "stubs/www")));
         server.setChunkDelayMillis(300); // a slow network, so a download takes a few seconds
+        // The storage card holds what the START_CARD folder holds.
+        if (System.getenv("START_CARD") != null) {
+            Path card = Paths.get(System.getenv("START_CARD"));
+            try (Stream<Path> files = Files.walk(card)) {
+                for (Path from : (Iterable<Path>) files::iterator) {
+                    Path to = Environment.getExternalStorageDirectory().toPath().resolve(card.relativize(from).toString());
+                    if (!Files.isDirectory(to)) Files.copy(from, to);
+                }
+            }
+        }
         launch(firstIntent());
         settle(300);
         print();
@@ -109,7 +128,9 @@ public class Host {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                command(line);
+                if (!closed()) command(line);
+            } catch (ThreadDeath killed) {
+                // the app killed its process
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
@@ -140,6 +161,7 @@ public class Host {
     /** Runs the main looper and what the app started until nothing changes. */
     private void settle(long millis) throws Exception {
         for (long spent = 0; spent < millis; spent += 50) {
+            if (closed()) return;
             Thread.sleep(50);
             Device.idle(50);
             play(50);
@@ -165,13 +187,23 @@ public class Host {
                 }
                 top().restart().start().resume();
             }
-            // A killed process takes every screen with it.
-            if (ShadowProcess.wasKilled(android.os.Process.myPid())) stack.clear();
-            if (stack.isEmpty()) return;
+            // A finished screen under the top one is destroyed too.
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+            }
         }
     }
 
-    /** The video decoder's part: a video view prepares half a second after its path is set and completes after five. */
+    /** Whether the app has closed: its last screen finished, or it killed its process, which takes every screen with it. */
+    private boolean closed() {
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) stack.clear();
+        return stack.isEmpty();
+    }
+
+    /**
+     * The video decoder's part: a video view prepares half a second after its path is set and completes after five;
+     * a stream it cannot fetch fails then instead, as a device's player does.
+     */
     private void play(long millis) {
         if (stack.isEmpty()) return;
         for (View view : Device.views(top().get().getWindow().getDecorView())) {
@@ -180,7 +212,12 @@ public class Host {
             if (video.getVideoPath() == null && video.getVideoURIString() == null) continue;
             long at = videoClock.containsKey(view) ? videoClock.get(view) + millis : millis;
             videoClock.put((VideoView) view, at);
-            if (at - millis < 500 && at >= 500 && video.getOnPreparedListener() != null) {
+            String source = video.getVideoPath() != null ? video.getVideoPath() : video.getVideoURIString();
+            if (at - millis < 500 && at >= 500 && !Device.fetches(source)) {
+                videoClock.put((VideoView) view, Long.MIN_VALUE / 2);
+                ((VideoView) view).stopPlayback(); // its player is in the error state
+                if (video.getOnErrorListener() != null) video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            } else if (at - millis < 500 && at >= 500 && video.getOnPreparedListener() != null) {
                 video.getOnPreparedListener().onPrepared(new MediaPlayer());
             }
             if (video.getCurrentVideoState() == ShadowVideoView.START && at >= 5500 && video.getOnCompletionListener() != null) {
@@ -219,8 +256,13 @@ public class Host {
                 if (!Device.type((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView(), arg)) System.out.println("! no text field");
                 break;
             case "back":
-                if (dialog != null) dialog.onBackPressed();
-                else activity.onBackPressed();
+                if (dialog == null) {
+                    activity.onBackPressed();
+                } else {
+                    // A dialog gets the BACK key down and up, its key listener first.
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             case "menu":
                 for (MenuItem item : Device.menu(activity)) System.out.println("menu: " + item.getTitle());
@@ -238,6 +280,10 @@ public class Host {
                 }
                 if (verb.equals("allow")) shadowOf(app).grantPermissions(request.requestedPermissions);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            case "push":
+                // A push message as the push service delivers it: to the app's own GCM receiver.
+                app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName()).putExtra("message", arg));
                 break;
             case "network":
                 // The device's connection: on or off.
@@ -276,15 +322,15 @@ public class Host {
                 break;
             default:
                 if (Device.command(verb, arg, Device.root(activity))) break;
-                System.out.println("! commands: tap TEXT, type TEXT, back, menu, wait SECONDS, allow, deny, network on|off, call ringing|offhook|idle, seek PERCENT, hold TEXT, drag TEXT to TEXT, swipe left|right, doubletap TEXT, shot FILE, quit (TEXT may be LABEL @ ROW TEXT)");
+                System.out.println("! commands: tap TEXT, type TEXT, back, menu, wait SECONDS, allow, deny, network on|off, push TEXT, call ringing|offhook|idle, seek PERCENT, hold TEXT, drag TEXT to TEXT, swipe left|right, doubletap TEXT, shot FILE, quit (TEXT may be LABEL @ ROW TEXT)");
         }
         settle(300);
         // A user waits out a "please wait" dialog before the next step, reading what it says.
         String said = "";
-        for (int i = 0; i < 100 && Device.dialog() instanceof ProgressDialog; i++) {
+        for (int i = 0; i < 100 && !closed() && Device.dialog() instanceof ProgressDialog; i++) {
             String text = "";
             for (View view : Device.views(Device.dialog().getWindow().getDecorView())) {
-                if (view instanceof TextView && view.isShown()) text += ((TextView) view).getText().toString().replace('\n', ' ');
+                if (view instanceof TextView && view.isShown()) text += (text.isEmpty() ? "" : " ") + ((TextView) view).getText().toString().replace('\n', ' ');
             }
             if (!text.isEmpty() && !text.split(" ")[0].equals(said.split(" ")[0])) System.out.println("[waits: " + text + "]");
             said = text;
@@ -292,14 +338,23 @@ public class Host {
         }
     }
 
-    private void tap(Activity activity, Dialog dialog, String text) {
+    private void tap(Activity activity, Dialog dialog, String text) throws PendingIntent.CanceledException {
         if (Device.tap(Device.root(activity), text)) return;
         if (dialog == null && Device.select(activity, Device.wanted(text))) return;
+        // A notification in the shade showing the text: a tap sends its content intent.
+        NotificationManager shade = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification shown : shadowOf(shade).getActiveNotifications()) {
+            Notification n = shown.getNotification();
+            if (!(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) continue;
+            n.contentIntent.send();
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) shade.cancel(shown.getTag(), shown.getId());
+            return;
+        }
         System.out.println("! nothing shows \"" + Device.wanted(text) + "\"");
     }
 
     private void print() {
-        if (stack.isEmpty()) {
+        if (closed()) {
             System.out.println("[the app has closed]");
             return;
         }
@@ -397,5 +452,15 @@ public class Host {
         return intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
                 + (intent.getStringExtra(Intent.EXTRA_SUBJECT) != null ? " subject \"" + intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\"" : "")
                 + (intent.getStringExtra(Intent.EXTRA_TEXT) != null ? " text \"" + intent.getStringExtra(Intent.EXTRA_TEXT) + "\"" : "");
+    }
+
+    /** A process the app kills runs none of its code any more: what was running ends there. */
+    @Implements(android.os.Process.class)
+    public static class KillableProcess extends ShadowProcess {
+        @Implementation
+        protected static void killProcess(int pid) {
+            ShadowProcess.killProcess(pid);
+            throw new ThreadDeath();
+        }
     }
 }
