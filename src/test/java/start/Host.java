@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -148,7 +149,14 @@ public class Host {
         return main.setClassName(app, name);
     }
 
-    private void launch(Intent intent) throws Exception {
+    /** Starts the screen the intent names, with a copy of the intent passed through a Parcel, as the system hands it. */
+    private void launch(Intent sent) throws Exception {
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(app.getClassLoader());
         if (!stack.isEmpty()) top().pause().stop();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(type, intent).setup());
