@@ -2,18 +2,22 @@ package example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -29,6 +33,7 @@ import com.brabelor.dm.DownloadManager;
 import com.brabelor.musiclib.BaseActivity;
 import com.brabelor.musiclib.CallerTuneAct;
 import com.brabelor.musiclib.FavouriteListActivity;
+import com.brabelor.musiclib.MusicPlayerAct;
 import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.PlaylistPlayerAct;
 import com.brabelor.musiclib.SearchAct;
@@ -36,6 +41,8 @@ import com.brabelor.musiclib.VideoViewAct;
 import com.brabelor.musiclib.template.AudioCls;
 import com.brabelor.musiclib.visualizer.VisualizerView;
 import com.brabelor.popular_collection_of_nurseryrhymes.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,19 +61,25 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 import start.Device;
+import unnamed.AppConstants;
 import unnamed.FavouritesDbHelper;
 import unnamed.PlaylistDatabaseHelper;
+import unnamed.TrackingMediaPlayer;
 
 import static example.V2Home.SONGS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Device.idle;
@@ -181,6 +195,29 @@ public class V1ScreensTest {
         return "[" + titles + "]";
     }
 
+    /** The seek bar updates the screens make while the device runs that long. */
+    static long seekBarUpdates(long millis) {
+        ShadowLog.clear();
+        idle(millis);
+        return ShadowLog.getLogsForTag("BaseActivity").stream().filter(log -> log.msg.startsWith("seekbarPlayingTimeUpdater")).count();
+    }
+
+    /** The media store, keeping for each delete the files of the rows it reaches. */
+    public static class MediaRows extends Device.MediaFiles {
+        static final List<Set<String>> deleted = new ArrayList<>();
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            Set<String> files = new TreeSet<>();
+            Cursor rows = query(uri, null, null, null, null);
+            while (rows.moveToNext()) {
+                if (rows.getString(rows.getColumnIndex(selection.replace("=?", "").trim())).equals(args[0])) files.add(rows.getString(rows.getColumnIndex(MediaStore.MediaColumns.DATA)));
+            }
+            deleted.add(files);
+            return 0;
+        }
+    }
+
     static float scale(View image) {
         float[] values = new float[9];
         ((ImageView) image).getImageMatrix().getValues(values);
@@ -281,6 +318,46 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void seekBarUpdatesOnceASecondAndRestsWhileTheScreenIsAway() {
+        quality("HIGH");
+        tap("Play @ Ding Dong Bell");
+        idle(600);
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(screen);
+        device.callActivityOnResume(screen);
+        assertEquals(2, seekBarUpdates(2000));
+        device.callActivityOnPause(screen);
+        assertEquals(0, seekBarUpdates(2000));
+    }
+
+    @Test
+    public void tunnelDecodingKeepsTheSharedPlayerAndItsControls() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tunnel.decode", true).commit();
+        quality("HIGH");
+        tap("Play @ Ding Dong Bell");
+        idle(600);
+        TrackingMediaPlayer playing = BaseActivity.mediaPlayer;
+        open("Trivia");
+        assertSame(playing, BaseActivity.mediaPlayer);
+        tap("Play/Pause");
+        assertFalse(playing.isPlaying());
+    }
+
+    @Test
+    public void offlineAlertShowsAgainAfterTheScreenThatFirstShowedOneIsGone() {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "alertDialog", null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap("Previous");
+        tap("OK");
+        Activity songs = screen;
+        open("Trivia");
+        songs.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(songs);
+        tap("Previous");
+        assertTrue(shows(AppConstants.noInternetMessage));
+    }
+
+    @Test
     public void phoneCallPausesTheSong() {
         tap("Play @ Hickory Dickory Dock");
         idle(16000);
@@ -362,6 +439,24 @@ public class V1ScreensTest {
         tap("Ringtone @ Ding Dong Bell");
         assertEquals("'Ding Dong Bell' Ringtone set successfully", toast());
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void ringtoneReplacesOnlyTheMediaRowsOfItsOwnFile() throws Exception {
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        MediaRows.deleted.clear();
+        String own = deviceSong("ding_dong").getStrSLink();
+        File old = new File(Environment.getExternalStorageDirectory(), "Old");
+        old.mkdirs();
+        Files.copy(Paths.get(own), new File(old, "ding_dong.mp3").toPath());
+        Files.copy(Paths.get(own), new File(old, "Ding Dong Bell.mp3").toPath());
+        download("Ding Dong Bell", "ding_dong.mp3");
+        tap("Ringtone @ Ding Dong Bell");
+        assertFalse(MediaRows.deleted.get(0).contains(new File(old, "Ding Dong Bell.mp3").getPath()));
+        open("My music");
+        gesture("hold", "@ ding_dong");
+        tap("Set as Ringtone");
+        assertEquals(1, MediaRows.deleted.get(1).size());
     }
 
     @Test

@@ -132,7 +132,7 @@ public abstract class BaseActivity extends DownloadActivity {
      */
     protected static ProgressDialog progressDialog;
     /**
-     * Created once by showAlertDialog and reused for every later message.
+     * Created anew by showAlertDialog for each message, on the screen that shows it.
      */
     protected static AlertDialog alertDialog;
     public static ArrayList<Video> itemList;
@@ -189,6 +189,7 @@ public abstract class BaseActivity extends DownloadActivity {
     AdView adView;
     ImageView imgThumbnail;
     private VisualizerView visualizerView;
+    private TrackingMediaPlayer silentPlayer;
     private InterstitialAd interstitialAd;
     private final String logTag = "BaseActivity";
     private HashMap<String, Integer> downloadProgressCounts = new HashMap<String, Integer>();
@@ -800,7 +801,6 @@ public abstract class BaseActivity extends DownloadActivity {
                                                     0);
                                             toast.show();
                                         }
-                                        mediaPlayer.prepareAsync();
 
                                     } else if (repeatAll) {
                                         // Next wraps to index 0 past the end, which is what makes
@@ -1454,17 +1454,19 @@ public abstract class BaseActivity extends DownloadActivity {
     }
 
     /**
-     * Replaces the shared player only when tunnel decoding is enabled, preferring the downloaded
-     * file over the stream URL.
+     * Only when tunnel decoding is enabled, replaces this screen's silent player, preferring the
+     * downloaded file over the stream URL. The shared player and its listeners stay as they are.
      */
     private void reloadMediaPlayer() {
 
         if (TunnelPlayerHelper.isTunnelDecodeEnabled(this)) {
+            if (silentPlayer != null)
+                silentPlayer.release();
             if (checkLocalFile()) {
-                mediaPlayer = TunnelPlayerHelper.createSilentMediaPlayer2(this,
+                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer2(this,
                         currentStreamUrl);
             } else {
-                mediaPlayer = TunnelPlayerHelper.createSilentMediaPlayer2(this,
+                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer2(this,
                         currentSongUrl);
             }
         }
@@ -1478,8 +1480,9 @@ public abstract class BaseActivity extends DownloadActivity {
 
         if (adView != null)
             adView.pause();
-        // Stops the ads counter while the screen is not visible.
+        // Stops the ads counter and the seek bar updater while the screen is not visible.
         uiHandler.removeCallbacks(adsTimerRunnable);
+        messageHandler.removeCallbacks(seekBarRunnable);
     }
 
     /**
@@ -1744,6 +1747,9 @@ public abstract class BaseActivity extends DownloadActivity {
 
         if (adView != null)
             adView.destroy();
+        messageHandler.removeCallbacks(seekBarRunnable);
+        if (silentPlayer != null)
+            silentPlayer.release();
 
         // Resets the BASE_OPENED flag in default preferences whenever any screen is destroyed.
         clearPrefs();
@@ -1823,8 +1829,8 @@ public abstract class BaseActivity extends DownloadActivity {
 
     /**
      * Refreshes the bar and time labels, then runs again a second later through messageHandler.
-     * The loop ends only through removeCallbacks(seekBarRunnable). Each call replaces that field,
-     * so only the most recently posted runnable can be removed.
+     * The loop ends only through removeCallbacks(seekBarRunnable). Each call first removes the
+     * runnable posted before, so one loop runs at a time.
      */
     public void updateSeekBar() {
 
@@ -1833,6 +1839,7 @@ public abstract class BaseActivity extends DownloadActivity {
                         FavouriteListActivity.favouritesMode + "; strTitle="
                         + currentSongTitle);
         try {
+            messageHandler.removeCallbacks(seekBarRunnable);
             seekBarRunnable = new Runnable() {
 
                 @Override
@@ -2143,8 +2150,8 @@ public abstract class BaseActivity extends DownloadActivity {
     }
 
     /**
-     * Closes the progress dialog and shows the message in the single shared alert dialog; the
-     * neutral OK button is set again on each call. The instance is returned even if showing
+     * Closes the progress dialog and any earlier alert, and shows the message in a new alert
+     * dialog with a neutral OK button. The instance is returned even if showing
      * failed.
      */
     protected Dialog showAlertDialog(String errorMessage) {
@@ -2157,11 +2164,9 @@ public abstract class BaseActivity extends DownloadActivity {
                 alertDialog.dismiss();
                 alertDialog.cancel();
             }
-            if (alertDialog == null) {
-
-                alertDialog = new AlertDialog.Builder(BaseActivity.this)
-                        .create();
-            }
+            // A dialog left by another screen may belong to one already destroyed.
+            alertDialog = new AlertDialog.Builder(BaseActivity.this)
+                    .create();
             alertDialog.setMessage(errorMessage);
             alertDialog.setTitle(AppConstants.infoTitle);
             alertDialog.setCanceledOnTouchOutside(false);
@@ -2239,8 +2244,8 @@ public abstract class BaseActivity extends DownloadActivity {
 
     /**
      * Registers the file in MediaStore and makes it the default ringtone. The first insert is
-     * followed by deleting every row with the same title under that content URI, then a fresh
-     * insert. So one row with this title remains, and its URI is the one set. The MIME type is
+     * followed by deleting every row of the same file under that content URI, then a fresh
+     * insert. So one row for this file remains, and its URI is the one set. The MIME type is
      * always recorded as audio/mp3.
      */
     public void setAsRingtone(String filePath, String title,
@@ -2263,8 +2268,8 @@ public abstract class BaseActivity extends DownloadActivity {
                     .getAbsolutePath());
             getContentResolver().insert(uri, values);
             getContentResolver().delete(uri,
-                    MediaStore.MediaColumns.TITLE + "=?",
-                    new String[] { title });
+                    MediaStore.MediaColumns.DATA + "=?",
+                    new String[] { file.getAbsolutePath() });
 
             Uri set = getContentResolver().insert(uri, values);
 

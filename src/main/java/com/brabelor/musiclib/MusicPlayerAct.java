@@ -310,8 +310,8 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
             }
         });
 
-        // Expects at least one track. The first branch plays a song once, and setPlayFirstSong
-        // marks that as done. On later visits index 0 is only selected, not played.
+        // The first branch plays a song once, and setPlayFirstSong marks that as done. On later
+        // visits index 0 is only selected, not played. With no tracks nothing is selected.
         if (layoutConfig.playFirstSong) {
 
             if (songPlaying) {
@@ -321,14 +321,14 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                         + layoutConfig.playFirstSong);
                 if (currentSongUrl != null) {
                     btnPlayPause.performClick();
-                } else {
+                } else if (!songList.isEmpty()) {
                     currentSongTitle = songList.get(0).getStrTitle();
                     currentSongUrl = songList.get(0).getStrSLink();
                     currentSongIndex = 0;
                     btnPlayPause.performClick();
                 }
                 setPlayFirstSong();
-            } else {
+            } else if (!songList.isEmpty()) {
                 currentSongTitle = songList.get(0).getStrTitle();
                 currentSongUrl = songList.get(0).getStrSLink();
                 currentSongIndex = 0;
@@ -467,12 +467,12 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
                 .getAbsolutePath());
         getContentResolver().insert(uri, values);
-        // The delete removes every row with this title under the uri, including the one just
+        // The delete removes every row of this file under the uri, including the one just
         // inserted. Only the following insert remains, and its uri becomes the ringtone.
         getContentResolver().delete(
                 uri,
-                MediaStore.MediaColumns.TITLE + "=?",
-                new String[]{songList.get(position).getStrTitle()});
+                MediaStore.MediaColumns.DATA + "=?",
+                new String[]{k.getAbsolutePath()});
 
         Uri newUri = getContentResolver().insert(uri, values);
         try {

@@ -154,6 +154,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			{
 				Toast.makeText(context, "Playlist is empty", Toast.LENGTH_SHORT).show();
 				finish();
+				return;
 			}
 			
 			// If all resources are available then below method wont throw an exception
@@ -279,7 +280,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 		{
 			// Three cases: a song already playing is left alone; when isPlayFirstSong() is false,
 			// playback starts and setPlayFirstSong() is called; otherwise the first song is only
-			// selected, not started.
+			// selected, not started. An empty playlist selects nothing.
 			if (songPlaying)		//The first song is playing
 			{
 				// Nothing to start.
@@ -294,7 +295,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				{
 					btnPlayPause.performClick();
 				}
-				else
+				else if (!songs.isEmpty())
 				{
 					currentSongTitle = songs.get(0).getStrTitle();
 					currentSongUrl = songs.get(0).getStrSLink();
@@ -304,7 +305,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 
 				setPlayFirstSong();
 			} 
-			else 
+			else if (!songs.isEmpty())
 			{
 				// Collect data from the songs list.
 				currentSongTitle = songs.get(0).getStrTitle();
@@ -503,9 +504,9 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 		// The content URI is chosen from the path, internal or external storage.
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
 		getContentResolver().insert(uri, values);
-		//Deleting similar titled songs to avoid duplicates.
-		getContentResolver().delete(uri, "title=?", new String[] { songs.get(position).getStrTitle() });
-		// The delete above removes every row with this title, including the one inserted just
+		//Deleting the rows of this file to avoid duplicates.
+		getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { newSoundFile.getAbsolutePath() });
+		// The delete above removes every row of this file, including the one inserted just
 		// before it, so the row from this second insert is the one set as ringtone.
 		Uri newUri = getContentResolver().insert(uri, values);
 
