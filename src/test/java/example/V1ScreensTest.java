@@ -62,10 +62,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import standin.StandInServer;
 import start.Device;
@@ -213,6 +213,7 @@ public class V1ScreensTest {
             while (rows.moveToNext()) {
                 if (rows.getString(rows.getColumnIndex(selection.replace("=?", "").trim())).equals(args[0])) files.add(rows.getString(rows.getColumnIndex(MediaStore.MediaColumns.DATA)));
             }
+            rows.close();
             deleted.add(files);
             return 0;
         }
