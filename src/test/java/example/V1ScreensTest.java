@@ -3,6 +3,7 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,19 +11,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.brabelor.dm.DownloadActivity;
 import com.brabelor.dm.DownloadManager;
@@ -32,6 +39,9 @@ import com.brabelor.musiclib.FavouriteListActivity;
 import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.PlaylistPlayerAct;
 import com.brabelor.musiclib.SearchAct;
+import com.brabelor.musiclib.SongExpListAct;
+import com.brabelor.musiclib.SongListAct;
+import com.brabelor.musiclib.TriviaAct;
 import com.brabelor.musiclib.VideoViewAct;
 import com.brabelor.musiclib.template.AudioCls;
 import com.brabelor.musiclib.visualizer.VisualizerView;
@@ -46,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,11 +64,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 import start.Device;
+import unnamed.AppConstants;
 import unnamed.FavouritesDbHelper;
 import unnamed.PlaylistDatabaseHelper;
 
@@ -136,6 +150,26 @@ public class V1ScreensTest {
     void download(String title, String file) throws Exception {
         tap("Download @ " + title);
         until(() -> DownloadManager.getInstance(app).getStatus(SONGS + file) == DownloadManager.Status.COMPLETE);
+    }
+
+    /** A finger held on the view showing the text past the long-press time, then lifted, as a user long-presses a row. */
+    void press(String text) {
+        View label = view(text);
+        ListView list = (ListView) Device.row(root(), text.substring(text.indexOf("@ ") + 2)).getParent();
+        Rect at = new Rect(0, 0, label.getWidth(), label.getHeight());
+        list.offsetDescendantRectToMyCoords(label, at);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        idle(0);
+    }
+
+    static boolean spinnerShows() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     String toast() {
@@ -357,6 +391,15 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void longPressOnAPlaylistOnlyOpensItsOptions() throws Exception {
+        playlist("Bedtime", "ding_dong");
+        open("Playlists");
+        press("Bedtime @ Bedtime");
+        assertTrue(shows("Play Songs"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
     public void downloadedSongBecomesTheRingtone() throws Exception {
         download("Ding Dong Bell", "ding_dong.mp3");
         tap("Ringtone @ Ding Dong Bell");
@@ -417,6 +460,30 @@ public class V1ScreensTest {
         idle(16000);
         assertEquals("Three Blind Mice", BaseActivity.currentSongTitle);
         assertTrue(BaseActivity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void playingWithNoRowOpenKeepsEachRowsTitle() {
+        SongExpListAct.lastExpandPosition = SongExpListAct.lastCollapsePosition = -1; // as in a new process
+        open("Song chart");
+        tap("Next");
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.ex1_exp_list);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(SongExpListAct.songList.get(i).getStrTitle(), ((TextView) list.getChildAt(i).findViewById(R.id.ex1_title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aSongListKeepsItsOwnSongsAfterAnotherListWasOpened() {
+        Activity first = screen;
+        ArrayList<AudioCls> other = ExampleHost.songs();
+        Collections.reverse(other);
+        Robolectric.buildActivity(SongListAct.class, new Intent(app, SongListAct.class).putParcelableArrayListExtra(SongListAct.songListKey, other))
+                .setup().pause().stop().destroy();
+        screen = first;
+        tap("Play @ Ding Dong Bell");
+        idle(16000);
+        assertEquals(SONGS + "ding_dong.mp3", BaseActivity.mediaPlayer.getCurrentLink());
     }
 
     @Test
@@ -550,6 +617,21 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void aStreamThatFailsOrHasNoNetworkLeavesNoSpinner() {
+        open("Videos");
+        tap("@ Jack and Jill");
+        assertEquals(VideoViewAct.class, screen.getClass());
+        shadowOf((VideoView) screen.findViewById(R.id.ex_video)).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(shows(AppConstants.noInternetMessage));
+        assertFalse(spinnerShows());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen = Robolectric.buildActivity(VideoViewAct.class, screen.getIntent()).setup().get();
+        assertTrue(shows(AppConstants.noInternetMessage));
+        assertFalse(spinnerShows());
+    }
+
+    @Test
     public void wallpaperDownloadsAndOpensInTheViewerWhichSwipesAndZooms() throws Exception {
         open("Wallpapers");
         tap("Wallpaper");
@@ -570,10 +652,27 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void wallpaperDownloadOfflineSaysSoAndKeepsTheButton() {
+        open("Wallpapers");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap("Download");
+        assertEquals(AppConstants.noInternetMessage, toast());
+        assertTrue(shows("Download"));
+    }
+
+    @Test
     public void triviaShowsItsPageUnderItsTitle() {
         open("Trivia");
         assertEquals("Trivia", ((TextView) screen.findViewById(R.id.ex1_header)).getText().toString());
         assertTrue(shows("Did you know? Twinkle Twinkle Little Star shares its tune with the alphabet song."));
+    }
+
+    @Test
+    public void triviaRecreatedWithoutItsConfigAsksForARestart() {
+        TriviaAct.setConfig(null); // a new process, which the host has not configured yet
+        Activity trivia = Robolectric.buildActivity(TriviaAct.class).setup().get();
+        assertTrue(trivia.isFinishing());
+        assertEquals(AppConstants.restartAppMessage, toast());
     }
 
     @Test

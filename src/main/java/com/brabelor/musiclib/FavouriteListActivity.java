@@ -151,10 +151,10 @@ public class FavouriteListActivity extends BaseActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Long press opens the options dialog. Returning false leaves the long press
-				// unconsumed.
+				// Long press opens the options dialog. Returning true consumes the long press, so
+				// the item click does not also play the song.
 				startAdsTimer(position);
-				return false;
+				return true;
 			}
 		});
 		
@@ -523,21 +523,33 @@ public class FavouriteListActivity extends BaseActivity implements
 	
 	private boolean isSongAvailable(final AudioCls song) {
 		if(networkHelper != null && networkHelper.isNetworkAvailable(context)){
-			try{
-				// A Content-Length of 0 or less, where -1 means unknown, counts as unavailable.
-				// When offline or on an exception, the method returns true.
-				int filesize = new URL(song.getStrSLink()).openConnection().getContentLength();
-				if(filesize <= 0){
-					favouritesDb.removeSong(song);
-					Toast toast = Toast.makeText(context, "Song is not available. Song Removed to Favourites", Toast.LENGTH_SHORT);
-					toast.setGravity(Gravity.CENTER, 0, 0);
-					toast.show();
-					onRestart();
-					return false;
+			// The size is asked on a background thread, as the main thread may not use the
+			// network; an unavailable song is removed back on the main thread, so this returns
+			// true at once.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try{
+						// A Content-Length of 0 or less, where -1 means unknown, counts as
+						// unavailable. On an exception the song is kept.
+						int filesize = new URL(song.getStrSLink()).openConnection().getContentLength();
+						if(filesize <= 0){
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									favouritesDb.removeSong(song);
+									Toast toast = Toast.makeText(context, "Song is not available. Song Removed to Favourites", Toast.LENGTH_SHORT);
+									toast.setGravity(Gravity.CENTER, 0, 0);
+									toast.show();
+									onRestart();
+								}
+							});
+						}
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 				}
-			}catch(Exception e){
-				e.printStackTrace();
-			}
+			}).start();
 		}
 		return true;
 	}

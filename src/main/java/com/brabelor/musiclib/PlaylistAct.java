@@ -169,8 +169,8 @@ public class PlaylistAct extends BaseActivity
 				{
 					// Show the playlist options dialog.
 					startAdsTimer(position);
-					// Returning false reports the long press as not consumed.
-					return false;
+					// Returning true consumes the long press, so the item click does not also fire.
+					return true;
 				}
 			});
 		}

@@ -296,7 +296,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 							v1 = listView.getChildAt(listView
 									.getFlatListPosition(ExpandableListView
 											.getPackedPositionForChild(
-													(i + 1), 0)));
+													(i + 1), 0)) - listView.getFirstVisiblePosition());
 						}
 						Logger.debug(logTag, logTag + " isExpanded = "
 								+ isExpanded + "; pos = " + i
@@ -323,7 +323,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 								.getPackedPositionForChild(i, 0);
 						int flatPos = listView.getFlatListPosition(position);
 						if(v1 == null)
-							v1 = listView.getChildAt(flatPos);
+							v1 = listView.getChildAt(flatPos - listView.getFirstVisiblePosition());
 						// Only child 0 of the group is refreshed.
 						listView.getExpandableListAdapter().getChildView(i, 0, true, v1, listView);
 
@@ -617,7 +617,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 					.getLastVisiblePosition(); i++) {
 				View v = null;
 				boolean isExpanded = listView.isGroupExpanded(i);
-				if (i > lastExpandPosition && !isExpanded) {
+				if (lastExpandPosition != -1 && i > lastExpandPosition && !isExpanded) {
 					v = listView.getChildAt(i + 1
 							- listView.getFirstVisiblePosition());
 					isExpanded = listView.isGroupExpanded(i);

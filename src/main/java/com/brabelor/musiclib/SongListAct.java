@@ -36,7 +36,7 @@ import unnamed.SongListAdapter2;
 public class SongListAct extends BaseActivity implements DownloadProgressListener,
 MessageListener
 {
-	public static ArrayList<AudioCls> songList;
+	public ArrayList<AudioCls> songList;
 	public static final String songListKey = "com.brabelor.musiclib.SONG_LIST";
 	public static final String songOptionsKey = "com.brabelor.musiclib.SONG_OPTIONS";
 	public static ActivityConfig sharedConfig;
@@ -87,8 +87,8 @@ MessageListener
 			if(intent.hasExtra(songListKey))
 			{
 				int size = this.getIntent().getParcelableArrayListExtra(songListKey).size();
-				// An empty list shows a message and returns before setupSongList(). songList keeps
-				// whatever the static field held before.
+				// An empty list shows a message and returns before setupSongList(), leaving songList
+				// unset.
 				if(size == 0)
 				{
 					appHelper.showMessageDialog(AppConstants.dataNotAvailableMessage, this);

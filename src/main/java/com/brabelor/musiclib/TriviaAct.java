@@ -1,6 +1,7 @@
 package com.brabelor.musiclib;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
@@ -12,7 +13,8 @@ import unnamed.TriviaConfig;
 public class TriviaAct extends BaseActivity {
 
 	/**
-	 * Must be set through setConfig before this screen starts; onCreate dereferences it.
+	 * Must be set through setConfig before this screen starts; without it onCreate asks for a
+	 * restart and closes the screen.
 	 */
 	private static TriviaConfig config;
 
@@ -20,6 +22,12 @@ public class TriviaAct extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityClass = TriviaAct.class;
+		if (config == null) {
+			Toast.makeText(this, AppConstants.restartAppMessage, Toast.LENGTH_SHORT).show();
+			removeNotification();
+			finish();
+			return;
+		}
 		setContentView(config.layoutRes);
 		txtHeaderTitle.setText(config.titleText);
 	}

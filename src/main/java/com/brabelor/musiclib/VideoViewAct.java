@@ -101,7 +101,8 @@ public class VideoViewAct extends DownloadActivity  {
             setContentView(data.layoutResId);
             context = this;
             Bundle bundle = new Bundle();
-            // The progress dialog is dismissed when the video is prepared.
+            // The progress dialog is dismissed when the video is prepared or fails, or at once when
+            // a stream has no network.
             showProgress(context);
             bundle = getIntent().getExtras();
             videoUrl = bundle.getString("videoUrl");
@@ -119,6 +120,7 @@ public class VideoViewAct extends DownloadActivity  {
                     setupVideo();
                 } else {
                     //show network connection message here
+                    dismissProgress();
                     connectionHelper.showMessageDialog(AppConstants.noInternetMessage, VideoViewAct.this);
                 }
             }
@@ -169,7 +171,7 @@ public class VideoViewAct extends DownloadActivity  {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                connectionHelper.dismissProgressDialog();
+                dismissProgress();
                 Logger.debug(logTag, "what= " + what + "; extra=" + extra);
                 shouldPlay = false;
 
@@ -251,7 +253,7 @@ public class VideoViewAct extends DownloadActivity  {
                 shouldPlay = false;
             }
         } catch (Exception e) {
-            connectionHelper.dismissProgressDialog();
+            dismissProgress();
             if (videoView != null) {
                 videoView.stopPlayback();
             }

@@ -216,6 +216,12 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 			// A download starts only if the item is not yet complete and the internet is on.
 			if (downloadManager.getStatus(url) != DownloadManager.Status.COMPLETE && isInternetOn) {
 				downloadManager.addDownload(url);
+			} else if (downloadManager.getStatus(url) != DownloadManager.Status.COMPLETE) {
+				Toast toast = Toast.makeText(context,
+						AppConstants.noInternetMessage,
+						Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			} else {
 				Toast toast = Toast.makeText(context,
 						"Wallpaper Already Downloaded..",
