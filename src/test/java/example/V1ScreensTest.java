@@ -474,6 +474,27 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void progressReachesTheOpenRowOfAScrolledChart() {
+        SongExpListAct.lastExpandPosition = SongExpListAct.lastCollapsePosition = -1; // as in a new process
+        ArrayList<AudioCls> chart = new ArrayList<AudioCls>();
+        for (int i = 0; i < 4; i++) {
+            for (AudioCls song : ExampleHost.songs()) {
+                song.setStrTitle(song.getStrTitle() + " " + i);
+                song.setStrSLink(song.getStrSLink() + "?" + i);
+                chart.add(song);
+            }
+        }
+        screen = Robolectric.buildActivity(SongExpListAct.class, new Intent(app, SongExpListAct.class).putParcelableArrayListExtra(SongListAct.songListKey, chart)).setup().get();
+        ((ExpandableListView) screen.findViewById(R.id.ex1_exp_list)).setSelection(8);
+        idle(0);
+        tap("@ " + chart.get(10).getStrTitle());
+        ((SongExpListAct) screen).onProgress(chart.get(10).getStrSLink(), 50);
+        assertTrue(shows("Cancel"));
+        assertFalse(shows("Download"));
+        SongExpListAct.downloadProgress.remove(chart.get(10).getStrSLink());
+    }
+
+    @Test
     public void aSongListKeepsItsOwnSongsAfterAnotherListWasOpened() {
         Activity first = screen;
         ArrayList<AudioCls> other = ExampleHost.songs();
