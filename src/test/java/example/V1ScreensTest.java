@@ -467,6 +467,23 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void aFavouriteWhoseLinkHasNoContentIsRemovedAndNotPlayed() throws Exception {
+        tap("Favourite @ Three Blind Mice");
+        File www = Files.createTempDirectory("www").toFile();
+        File empty = new File(www, "example/songs/three_blind_mice.mp3");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
+        Device.stop(server);
+        server = Device.start(www);
+        open("Favourites");
+        tap("Play @ Three Blind Mice");
+        idle(16000);
+        assertTrue(ShadowToast.showedToast("Song is not available. Song Removed to Favourites"));
+        assertNull(new FavouritesDbHelper(app).getSongByLink(SONGS + "three_blind_mice.mp3"));
+        assertFalse((SONGS + "three_blind_mice.mp3").equals(BaseActivity.mediaPlayer.getCurrentLink()));
+    }
+
+    @Test
     public void longPressOnAPlaylistOnlyOpensItsOptions() throws Exception {
         playlist("Bedtime", "ding_dong");
         open("Playlists");

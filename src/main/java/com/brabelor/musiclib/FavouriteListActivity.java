@@ -21,6 +21,8 @@ import com.brabelor.musiclib.template.AudioCls;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import unnamed.ListLayoutConfig;
 import unnamed.AnalyticsTracker;
@@ -501,7 +503,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			txtTitle.setText(currentSongTitle);
 			currentSongUrl = favouriteSongs.get(position).getStrSLink();
 			// Can remove the song from favourites when the server reports no content length.
-			isSongAvailable(favouriteSongs.get(currentSongIndex));
+			boolean available = isSongAvailable(favouriteSongs.get(currentSongIndex));
 			if (BaseActivity.mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
@@ -513,8 +515,10 @@ public class FavouriteListActivity extends BaseActivity implements
 			}
 			removeNotification();
 			setupVisualizerGlow();
-			// Playback is started through the play/pause button's own click handler.
-			btnPlayPause.performClick();
+			// Playback is started through the play/pause button's own click handler, unless the
+			// song was just removed as unavailable.
+			if (available)
+				btnPlayPause.performClick();
 			onProgressChanged2(position);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -523,33 +527,29 @@ public class FavouriteListActivity extends BaseActivity implements
 	
 	private boolean isSongAvailable(final AudioCls song) {
 		if(networkHelper != null && networkHelper.isNetworkAvailable(context)){
-			// The size is asked on a background thread, as the main thread may not use the
-			// network; an unavailable song is removed back on the main thread, so this returns
-			// true at once.
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					try{
-						// A Content-Length of 0 or less, where -1 means unknown, counts as
-						// unavailable. On an exception the song is kept.
-						int filesize = new URL(song.getStrSLink()).openConnection().getContentLength();
-						if(filesize <= 0){
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									favouritesDb.removeSong(song);
-									Toast toast = Toast.makeText(context, "Song is not available. Song Removed to Favourites", Toast.LENGTH_SHORT);
-									toast.setGravity(Gravity.CENTER, 0, 0);
-									toast.show();
-									onRestart();
-								}
-							});
-						}
-					}catch(Exception e){
-						e.printStackTrace();
+			try{
+				// A Content-Length of 0 or less, where -1 means unknown, counts as unavailable.
+				// When offline or on an exception, the method returns true. The size is asked on a
+				// worker thread, as the main thread may not use the network, and waited for.
+				FutureTask<Integer> contentLength = new FutureTask<Integer>(new Callable<Integer>() {
+					@Override
+					public Integer call() throws Exception {
+						return new URL(song.getStrSLink()).openConnection().getContentLength();
 					}
+				});
+				new Thread(contentLength).start();
+				int filesize = contentLength.get();
+				if(filesize <= 0){
+					favouritesDb.removeSong(song);
+					Toast toast = Toast.makeText(context, "Song is not available. Song Removed to Favourites", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					onRestart();
+					return false;
 				}
-			}).start();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}
