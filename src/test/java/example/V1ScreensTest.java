@@ -2,40 +2,57 @@ package example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.brabelor.dm.DownloadActivity;
 import com.brabelor.dm.DownloadManager;
 import com.brabelor.musiclib.BaseActivity;
 import com.brabelor.musiclib.CallerTuneAct;
 import com.brabelor.musiclib.FavouriteListActivity;
+import com.brabelor.musiclib.MusicPlayerAct;
 import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.PlaylistPlayerAct;
 import com.brabelor.musiclib.SearchAct;
+import com.brabelor.musiclib.SongExpListAct;
+import com.brabelor.musiclib.SongListAct;
+import com.brabelor.musiclib.TriviaAct;
 import com.brabelor.musiclib.VideoViewAct;
 import com.brabelor.musiclib.template.AudioCls;
 import com.brabelor.musiclib.visualizer.VisualizerView;
 import com.brabelor.popular_collection_of_nurseryrhymes.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,19 +72,26 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import standin.StandInServer;
 import start.Device;
+import unnamed.AppConstants;
 import unnamed.FavouritesDbHelper;
 import unnamed.PlaylistDatabaseHelper;
+import unnamed.TrackingMediaPlayer;
 
 import static example.V2Home.SONGS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Device.idle;
@@ -138,6 +164,26 @@ public class V1ScreensTest {
         until(() -> DownloadManager.getInstance(app).getStatus(SONGS + file) == DownloadManager.Status.COMPLETE);
     }
 
+    /** A finger held on the view showing the text past the long-press time, then lifted, as a user long-presses a row. */
+    void press(String text) {
+        View label = view(text);
+        ListView list = (ListView) Device.row(root(), text.substring(text.indexOf("@ ") + 2)).getParent();
+        Rect at = new Rect(0, 0, label.getWidth(), label.getHeight());
+        list.offsetDescendantRectToMyCoords(label, at);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        idle(0);
+    }
+
+    static boolean spinnerShows() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
     String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -179,6 +225,30 @@ public class V1ScreensTest {
         StringBuilder titles = new StringBuilder();
         for (AudioCls song : songs) titles.append(titles.length() == 0 ? "" : ", ").append(song.getStrTitle());
         return "[" + titles + "]";
+    }
+
+    /** The seek bar updates the screens make while the device runs that long. */
+    static long seekBarUpdates(long millis) {
+        ShadowLog.clear();
+        idle(millis);
+        return ShadowLog.getLogsForTag("BaseActivity").stream().filter(log -> log.msg.startsWith("seekbarPlayingTimeUpdater")).count();
+    }
+
+    /** The media store, keeping for each delete the files of the rows it reaches. */
+    public static class MediaRows extends Device.MediaFiles {
+        static final List<Set<String>> deleted = new ArrayList<>();
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            Set<String> files = new TreeSet<>();
+            Cursor rows = query(uri, null, null, null, null);
+            while (rows.moveToNext()) {
+                if (rows.getString(rows.getColumnIndex(selection.replace("=?", "").trim())).equals(args[0])) files.add(rows.getString(rows.getColumnIndex(MediaStore.MediaColumns.DATA)));
+            }
+            rows.close();
+            deleted.add(files);
+            return 0;
+        }
     }
 
     static float scale(View image) {
@@ -281,6 +351,46 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void seekBarUpdatesOnceASecondAndRestsWhileTheScreenIsAway() {
+        quality("HIGH");
+        tap("Play @ Ding Dong Bell");
+        idle(600);
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(screen);
+        device.callActivityOnResume(screen);
+        assertEquals(2, seekBarUpdates(2000));
+        device.callActivityOnPause(screen);
+        assertEquals(0, seekBarUpdates(2000));
+    }
+
+    @Test
+    public void tunnelDecodingKeepsTheSharedPlayerAndItsControls() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tunnel.decode", true).commit();
+        quality("HIGH");
+        tap("Play @ Ding Dong Bell");
+        idle(600);
+        TrackingMediaPlayer playing = BaseActivity.mediaPlayer;
+        open("Trivia");
+        assertSame(playing, BaseActivity.mediaPlayer);
+        tap("Play/Pause");
+        assertFalse(playing.isPlaying());
+    }
+
+    @Test
+    public void offlineAlertShowsAgainAfterTheScreenThatFirstShowedOneIsGone() {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "alertDialog", null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap("Previous");
+        tap("OK");
+        Activity songs = screen;
+        open("Trivia");
+        songs.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(songs);
+        tap("Previous");
+        assertTrue(shows(AppConstants.noInternetMessage));
+    }
+
+    @Test
     public void phoneCallPausesTheSong() {
         tap("Play @ Hickory Dickory Dock");
         idle(16000);
@@ -357,11 +467,55 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void aFavouriteWhoseLinkHasNoContentIsRemovedAndNotPlayed() throws Exception {
+        tap("Favourite @ Three Blind Mice");
+        File www = Files.createTempDirectory("www").toFile();
+        File empty = new File(www, "example/songs/three_blind_mice.mp3");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
+        Device.stop(server);
+        server = Device.start(www);
+        open("Favourites");
+        tap("Play @ Three Blind Mice");
+        idle(16000);
+        assertTrue(ShadowToast.showedToast("Song is not available. Song Removed to Favourites"));
+        assertNull(new FavouritesDbHelper(app).getSongByLink(SONGS + "three_blind_mice.mp3"));
+        assertFalse((SONGS + "three_blind_mice.mp3").equals(BaseActivity.mediaPlayer.getCurrentLink()));
+    }
+
+    @Test
+    public void longPressOnAPlaylistOnlyOpensItsOptions() throws Exception {
+        playlist("Bedtime", "ding_dong");
+        open("Playlists");
+        press("Bedtime @ Bedtime");
+        assertTrue(shows("Play Songs"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
     public void downloadedSongBecomesTheRingtone() throws Exception {
         download("Ding Dong Bell", "ding_dong.mp3");
         tap("Ringtone @ Ding Dong Bell");
         assertEquals("'Ding Dong Bell' Ringtone set successfully", toast());
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void ringtoneReplacesOnlyTheMediaRowsOfItsOwnFile() throws Exception {
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        MediaRows.deleted.clear();
+        String own = deviceSong("ding_dong").getStrSLink();
+        File old = new File(Environment.getExternalStorageDirectory(), "Old");
+        old.mkdirs();
+        Files.copy(Paths.get(own), new File(old, "ding_dong.mp3").toPath());
+        Files.copy(Paths.get(own), new File(old, "Ding Dong Bell.mp3").toPath());
+        download("Ding Dong Bell", "ding_dong.mp3");
+        tap("Ringtone @ Ding Dong Bell");
+        assertFalse(MediaRows.deleted.get(0).contains(new File(old, "Ding Dong Bell.mp3").getPath()));
+        open("My music");
+        gesture("hold", "@ ding_dong");
+        tap("Set as Ringtone");
+        assertEquals(1, MediaRows.deleted.get(1).size());
     }
 
     @Test
@@ -417,6 +571,51 @@ public class V1ScreensTest {
         idle(16000);
         assertEquals("Three Blind Mice", BaseActivity.currentSongTitle);
         assertTrue(BaseActivity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void playingWithNoRowOpenKeepsEachRowsTitle() {
+        SongExpListAct.lastExpandPosition = SongExpListAct.lastCollapsePosition = -1; // as in a new process
+        open("Song chart");
+        tap("Next");
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.ex1_exp_list);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(SongExpListAct.songList.get(i).getStrTitle(), ((TextView) list.getChildAt(i).findViewById(R.id.ex1_title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void progressReachesTheOpenRowOfAScrolledChart() {
+        SongExpListAct.lastExpandPosition = SongExpListAct.lastCollapsePosition = -1; // as in a new process
+        ArrayList<AudioCls> chart = new ArrayList<AudioCls>();
+        for (int i = 0; i < 4; i++) {
+            for (AudioCls song : ExampleHost.songs()) {
+                song.setStrTitle(song.getStrTitle() + " " + i);
+                song.setStrSLink(song.getStrSLink() + "?" + i);
+                chart.add(song);
+            }
+        }
+        screen = Robolectric.buildActivity(SongExpListAct.class, new Intent(app, SongExpListAct.class).putParcelableArrayListExtra(SongListAct.songListKey, chart)).setup().get();
+        ((ExpandableListView) screen.findViewById(R.id.ex1_exp_list)).setSelection(8);
+        idle(0);
+        tap("@ " + chart.get(10).getStrTitle());
+        ((SongExpListAct) screen).onProgress(chart.get(10).getStrSLink(), 50);
+        assertTrue(shows("Cancel"));
+        assertFalse(shows("Download"));
+        SongExpListAct.downloadProgress.remove(chart.get(10).getStrSLink());
+    }
+
+    @Test
+    public void aSongListKeepsItsOwnSongsAfterAnotherListWasOpened() {
+        Activity first = screen;
+        ArrayList<AudioCls> other = ExampleHost.songs();
+        Collections.reverse(other);
+        Robolectric.buildActivity(SongListAct.class, new Intent(app, SongListAct.class).putParcelableArrayListExtra(SongListAct.songListKey, other))
+                .setup().pause().stop().destroy();
+        screen = first;
+        tap("Play @ Ding Dong Bell");
+        idle(16000);
+        assertEquals(SONGS + "ding_dong.mp3", BaseActivity.mediaPlayer.getCurrentLink());
     }
 
     @Test
@@ -550,6 +749,21 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void aStreamThatFailsOrHasNoNetworkLeavesNoSpinner() {
+        open("Videos");
+        tap("@ Jack and Jill");
+        assertEquals(VideoViewAct.class, screen.getClass());
+        shadowOf((VideoView) screen.findViewById(R.id.ex_video)).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(shows(AppConstants.noInternetMessage));
+        assertFalse(spinnerShows());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen = Robolectric.buildActivity(VideoViewAct.class, screen.getIntent()).setup().get();
+        assertTrue(shows(AppConstants.noInternetMessage));
+        assertFalse(spinnerShows());
+    }
+
+    @Test
     public void wallpaperDownloadsAndOpensInTheViewerWhichSwipesAndZooms() throws Exception {
         open("Wallpapers");
         tap("Wallpaper");
@@ -570,10 +784,27 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void wallpaperDownloadOfflineSaysSoAndKeepsTheButton() {
+        open("Wallpapers");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap("Download");
+        assertEquals(AppConstants.noInternetMessage, toast());
+        assertTrue(shows("Download"));
+    }
+
+    @Test
     public void triviaShowsItsPageUnderItsTitle() {
         open("Trivia");
         assertEquals("Trivia", ((TextView) screen.findViewById(R.id.ex1_header)).getText().toString());
         assertTrue(shows("Did you know? Twinkle Twinkle Little Star shares its tune with the alphabet song."));
+    }
+
+    @Test
+    public void triviaRecreatedWithoutItsConfigAsksForARestart() {
+        TriviaAct.setConfig(null); // a new process, which the host has not configured yet
+        Activity trivia = Robolectric.buildActivity(TriviaAct.class).setup().get();
+        assertTrue(trivia.isFinishing());
+        assertEquals(AppConstants.restartAppMessage, toast());
     }
 
     @Test
