@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +72,7 @@ public class V2RulesTest {
         idle(5600);
         assertEquals("Yankee Doodle", BaseAct.songTitle);
         assertTrue(BaseAct.mediaPlayer.isPlaying());
+        assertEquals(2, ShadowLog.getLogsForTag("EasyTracker").stream().filter(log -> log.msg.contains("Song Played - Yankee Doodle")).count());
 
         phone.tap("Repeat");
         assertEquals("Repeat ALL", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -20,6 +22,8 @@ import com.brabelor.dm.DownloadManager;
 import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.SearchAct;
 import com.brabelor.musiclib.VideoViewAct;
+import com.brabelor.musiclib.template.AudioCls;
+import com.brabelor.musiclib.template.HomeItemCls;
 import com.brabelor.musiclib.v2.BaseAct;
 import com.brabelor.musiclib.v2.fragment.SongListPagerFragment;
 import com.brabelor.popular_collection_of_nurseryrhymes.R;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +46,7 @@ import java.util.ArrayList;
 
 import start.Device;
 import unnamed.AppConstants;
+import unnamed.ListStyle;
 import unnamed.TrackingMediaPlayer;
 
 import static example.V2Home.SONGS;
@@ -48,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Device.idle;
@@ -155,6 +162,26 @@ public class V2ScreensTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertFalse(BaseAct.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aRecreatedHomeLeavesNothingOfTheOldScreenAtWork() {
+        phone.quality("HIGH");
+        ActivityController<BaseAct> screen = pagedHome(ExampleHost.songs());
+        BaseAct old = screen.get();
+        Device.tap(old.getWindow().getDecorView(), "Play @ Hickory Dickory Dock");
+        idle(600);
+        TextView oldElapsed = old.findViewById(R.id.ex_elapsed);
+        ImageView oldButton = (ImageView) Device.find(old.getWindow().getDecorView(), "Play/Pause");
+        screen.recreate();
+        idle(0);
+        assertSame(screen.get(), screen.get().findViewById(R.id.ex_pager).getContext());
+        String elapsed = oldElapsed.getText().toString();
+        Drawable icon = oldButton.getDrawable();
+        idle(2000);
+        assertEquals(elapsed, oldElapsed.getText().toString());
+        shadowOf((TelephonyManager) old.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertSame(icon, oldButton.getDrawable());
     }
 
     @Test
@@ -309,8 +336,7 @@ public class V2ScreensTest {
 
     @Test
     public void pagedListOfOneOfSeveralArtistsShowsThatArtistsSongs() {
-        // the pager's shared view and songs as a new process has them
-        ReflectionHelpers.setStaticField(SongListPagerFragment.class, "cachedView", null);
+        // the pager's songs as a new process has them
         SongListPagerFragment.songs = new ArrayList<>();
         Intent intent = new Intent(phone.app, BaseAct.class).putParcelableArrayListExtra(BaseAct.HOME_ITEMS_LIST_EXTRA, ExampleHost.homeItems())
                 .putExtra("NUM_OF_ARTIST", 2).putExtra("LIST_ARTIST_ID", 0);
@@ -318,6 +344,67 @@ public class V2ScreensTest {
         BaseAct.numOfArtist = 1;
         idle(0);
         assertNotNull(Device.find(artist.getWindow().getDecorView(), "Hickory Dickory Dock"));
+    }
+
+    /** A second home, as the example opens it, whose paged list holds these songs. */
+    ActivityController<BaseAct> pagedHome(ArrayList<AudioCls> songs) {
+        ArrayList<HomeItemCls> items = ExampleHost.homeItems();
+        items.get(0).setAlAudio(songs);
+        ActivityController<BaseAct> screen = Robolectric.buildActivity(BaseAct.class, new Intent(phone.app, BaseAct.class).putParcelableArrayListExtra(BaseAct.HOME_ITEMS_LIST_EXTRA, items)).setup();
+        idle(0);
+        return screen;
+    }
+
+    /** Songs "Song 1" to "Song n", on the example's songs' links. */
+    static ArrayList<AudioCls> songs(int n) {
+        ArrayList<AudioCls> songs = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            songs.add(ExampleHost.songs().get(i % 5));
+            songs.get(i).setStrTitle("Song " + (i + 1));
+        }
+        return songs;
+    }
+
+    @Test
+    public void pagerComesBackOnItsPageAndHighlightsThePlayingSongAfterTurningBack() {
+        phone.quality("HIGH");
+        ActivityController<BaseAct> screen = pagedHome(songs(12));
+        View root = screen.get().getWindow().getDecorView();
+        Device.tap(root, "Next page");
+        Device.tap(root, "Next page");
+        screen.pause().resume();
+        idle(0);
+        assertEquals("3/4", ((TextView) screen.get().findViewById(R.id.ex_page)).getText().toString());
+
+        Device.tap(root, "Previous page");
+        Device.tap(root, "Play @ Song 4");
+        idle(600);
+        assertEquals(Color.BLUE, ((TextView) Device.row(root, "Song 4").findViewById(R.id.ex_title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aFailedStreamLeavesTheRowsOfAScrolledPageShowingTheirOwnSongs() {
+        ((ListStyle) ReflectionHelpers.getStaticField(SongListPagerFragment.class, "sharedConfig")).itemsPerPage = 20;
+        ArrayList<AudioCls> songs = songs(20);
+        songs.get(14).setStrSLink(SONGS + "missing.mp3");
+        BaseAct home = pagedHome(songs).get();
+        RecyclerView list = home.findViewById(R.id.ex_list);
+        list.scrollToPosition(14);
+        idle(0);
+        TextView top = list.getChildAt(0).findViewById(R.id.ex_title);
+        String shown = top.getText().toString();
+        Device.tap(home.getWindow().getDecorView(), "Play @ Song 15");
+        idle(600);
+        assertEquals(AppConstants.serverErrorMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, top.getText().toString());
+    }
+
+    @Test
+    public void aHomeWhosePagerHasNoConfigClosesWithoutACrash() {
+        SongListPagerFragment.setSharedConfig(null);
+        ActivityController<BaseAct> screen = pagedHome(ExampleHost.songs());
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     @Test

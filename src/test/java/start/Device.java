@@ -48,7 +48,6 @@ import com.brabelor.musiclib.BaseActivity;
 import com.brabelor.musiclib.FavouriteListActivity;
 import com.brabelor.musiclib.SearchAct;
 import com.brabelor.musiclib.v2.BaseAct;
-import com.brabelor.musiclib.v2.fragment.SongListPagerFragment;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
@@ -120,7 +119,6 @@ public class Device {
         // what an earlier test left in this process
         ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-        ReflectionHelpers.setStaticField(SongListPagerFragment.class, "cachedView", null);
         ReflectionHelpers.setStaticField(BaseAct.class, "callInterrupted", false);
         BaseAct.mediaPlayer = BaseActivity.mediaPlayer = null;
         BaseAct.playlist = BaseActivity.playlist = null;

@@ -766,7 +766,6 @@ public class BaseAct extends DownloadActivity {
                                             songUrl = null;
                                             helper.showToast(AppConstants.emptyPlaylistMessage);
                                         }
-                                        mediaPlayer.prepareAsync();
                                     } else if (repeatAll) {
                                         nextButton.performClick();
                                     } else {
@@ -1539,6 +1538,7 @@ public class BaseAct extends DownloadActivity {
      */
     private void updateProgress() {
 
+        handler.removeCallbacks(progressRunnable);
         progressRunnable = new Runnable() {
 
             @Override
@@ -2666,8 +2666,7 @@ public class BaseAct extends DownloadActivity {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntent(intent);
             stackBuilder.addParentStack(ComponentName.unflattenFromString(theme.notificationInfo.activityName));
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT
-                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
 
             String playing = "Now Playing - ";
             String tickerText = playing + songTitle;
@@ -2695,6 +2694,11 @@ public class BaseAct extends DownloadActivity {
     @Override
     protected void onDestroy() {
         unbindService(serviceConnection);
+        handler.removeCallbacks(progressRunnable);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null && phoneListener != null) {
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 

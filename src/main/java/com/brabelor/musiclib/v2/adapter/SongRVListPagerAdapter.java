@@ -78,7 +78,10 @@ public class SongRVListPagerAdapter extends PagerAdapter {
 			mRecyclerView.setLayoutManager(layoutManager);
 			mRecyclerView.setHasFixedSize(true);
 			mRecyclerView.setAdapter(adapter);
-			recyclerViews.add(position, mRecyclerView);
+			while (recyclerViews.size() <= position) {
+				recyclerViews.add(null);
+			}
+			recyclerViews.set(position, mRecyclerView);
 			((ViewPager) collection).addView(profilePageLayout, 0);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -56,11 +56,10 @@ public class SongListPagerFragment extends Fragment implements
 	ListStyle config;
 	static ListStyle sharedConfig;
 	/**
-	 * Static, so the inflated layout outlives this fragment and is handed back by every later
-	 * onCreateView. It must be detached from its old parent in onDestroyView before it can be
-	 * returned again.
+	 * The inflated layout, handed back by every later onCreateView of this fragment. It must be
+	 * detached from its old parent in onDestroyView before it can be returned again.
 	 */
-	static View cachedView;
+	View cachedView;
 	ViewPager viewPager;
 	/**
 	 * Row of the highlighted song in the shown page's list. It is static, so it is shared across
@@ -112,8 +111,8 @@ public class SongListPagerFragment extends Fragment implements
 			if (cachedView == null) {
 				cachedView = inflater.inflate(config.layoutId, container, false);
 
-				// Songs are read from the arguments only when the layout is first inflated. Later
-				// instances reuse the static list.
+				// Songs are read from the arguments only when the layout is first inflated. A later
+				// onCreateView of this fragment reuses the static list.
 				if (getArguments().containsKey("com.brabelor.musiclib.SONG_LIST")) {
 					songs = getArguments().getParcelableArrayList(
 							"com.brabelor.musiclib.SONG_LIST");
@@ -194,7 +193,7 @@ public class SongListPagerFragment extends Fragment implements
 	public void onDestroyView() {
 		// Android lets a View have only one parent. Without this removal, returning the cached
 		// view to a new container throws IllegalStateException.
-		if (cachedView.getParent() != null) {
+		if (cachedView != null && cachedView.getParent() != null) {
 			((ViewGroup) cachedView.getParent()).removeView(cachedView);
 		}
 		super.onDestroyView();
@@ -242,13 +241,13 @@ public class SongListPagerFragment extends Fragment implements
 			if (position != currentPosition) {
 				// Rebinds the row that lost the highlight and the row that gains it, while
 				// currentPosition still names the old row.
-				View oldView = pagerAdapter.getRecyclerView(selectedPage).getChildAt(currentPosition);
+				View oldView = pagerAdapter.getRecyclerView(selectedPage).getLayoutManager().findViewByPosition(currentPosition);
 				if (oldView != null) {
 					SongDownloadAdapter.DownloadViewHolder oldViewHolder = (SongDownloadAdapter.DownloadViewHolder) pagerAdapter.getRecyclerView(selectedPage)
 							.getChildViewHolder(oldView);
 					((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).bindViewHolder(oldViewHolder, currentPosition);
 				}
-				View newView = pagerAdapter.getRecyclerView(selectedPage).getChildAt(position);
+				View newView = pagerAdapter.getRecyclerView(selectedPage).getLayoutManager().findViewByPosition(position);
 				if (newView != null) {
 					SongDownloadAdapter.DownloadViewHolder newViewHolder = (SongDownloadAdapter.DownloadViewHolder) pagerAdapter.getRecyclerView(selectedPage)
 							.getChildViewHolder(newView);
@@ -269,7 +268,7 @@ public class SongListPagerFragment extends Fragment implements
 
 	@Override
 	public void initViews() {
-		View oldView = pagerAdapter.getRecyclerView(selectedPage).getChildAt(currentPosition);
+		View oldView = pagerAdapter.getRecyclerView(selectedPage).getLayoutManager().findViewByPosition(currentPosition);
 		if (oldView != null) {
 			SongDownloadAdapter.DownloadViewHolder oldViewHolder = (SongDownloadAdapter.DownloadViewHolder) pagerAdapter.getRecyclerView(selectedPage)
 					.getChildViewHolder(oldView);
@@ -594,7 +593,9 @@ public class SongListPagerFragment extends Fragment implements
 
 				@Override
 				public void run() {
-					for (int i = 0; i <= selectedPage; i++) {
+					// Each setCurrentItem changes selectedPage through onPageSelected.
+					int savedPage = selectedPage;
+					for (int i = 0; i <= savedPage; i++) {
 						viewPager.setCurrentItem(i, true);
 					}
 				}
