@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -20,8 +23,14 @@ import com.brabelor.dm.DownloadManager;
 import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.SearchAct;
 import com.brabelor.musiclib.VideoViewAct;
+import com.brabelor.musiclib.template.AudioCls;
 import com.brabelor.musiclib.v2.BaseAct;
+import com.brabelor.musiclib.v2.fragment.CallertuneDialogFragment;
+import com.brabelor.musiclib.v2.fragment.SongExpListFragment;
+import com.brabelor.musiclib.v2.fragment.SongListFragment;
 import com.brabelor.musiclib.v2.fragment.SongListPagerFragment;
+import com.brabelor.musiclib.v2.fragment.VideoListFragment;
+import com.brabelor.musiclib.v2.fragment.WallpaperGridFragment;
 import com.brabelor.popular_collection_of_nurseryrhymes.R;
 
 import org.junit.After;
@@ -41,6 +50,8 @@ import java.util.ArrayList;
 
 import start.Device;
 import unnamed.AppConstants;
+import unnamed.FavouritesDbHelper;
+import unnamed.MediaItem;
 import unnamed.TrackingMediaPlayer;
 
 import static example.V2Home.SONGS;
@@ -244,6 +255,60 @@ public class V2ScreensTest {
         assertTrue(Device.tap(Device.popup(), "Operator Two"));
         phone.tap("Set");
         assertEquals("sms:54321", shadowOf(phone.app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void callerTuneDialogWithNoTunesAsksForAProvider() {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("com.brabelor.musiclib.CALLER_TUNE", new ArrayList<MediaItem>());
+        CallertuneDialogFragment dialog = new CallertuneDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(phone.home.getSupportFragmentManager(), "CallertuneDialogFragment");
+        idle(0);
+        phone.tap("Set");
+        assertEquals("Please select service provider.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
+    }
+
+    // the rows' titles, top to bottom
+    static String titles(RecyclerView list) {
+        String titles = "";
+        for (int i = 0; i < list.getChildCount(); i++) titles += ((TextView) list.getChildAt(i).findViewById(R.id.ex_title)).getText() + "|";
+        return titles;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h480dp") // the lists scroll
+    public void scrolledListsKeepEachRowsSongWhenTheNextStreamFails() {
+        phone.quality("HIGH");
+        for (AudioCls song : ExampleHost.songs()) new FavouritesDbHelper(phone.app).saveSong(song);
+        ConnectivityManager connectivity = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        for (String screen : new String[]{"Song list", "Expandable list", "Favourites"}) {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            phone.open(screen);
+            phone.tap("Hickory Dickory Dock");
+            idle(600);
+            RecyclerView list = phone.home.findViewById(R.id.ex_list);
+            list.scrollToPosition(4);
+            idle(100);
+            String shown = titles(list);
+            assertFalse(shown.startsWith("Hickory"));
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            phone.tap("Next");
+            idle(600);
+            assertEquals(screen, shown, titles(list));
+        }
+    }
+
+    @Test
+    public void listScreensWithoutTheirListShowNoRows() {
+        WallpaperGridFragment wallpapers = new WallpaperGridFragment();
+        wallpapers.setArguments(new Bundle());
+        for (Fragment screen : new Fragment[]{new VideoListFragment(), wallpapers, new SongListFragment(), new SongExpListFragment()}) {
+            phone.home.getSupportFragmentManager().beginTransaction().replace(R.id.ex_container, screen).commitNow();
+            assertEquals(0, ((RecyclerView) phone.home.findViewById(R.id.ex_list)).getAdapter().getItemCount());
+        }
     }
 
     @Test

@@ -152,10 +152,12 @@ public class CallertuneDialogFragment extends DialogFragment implements View.OnC
   public void onClick(View view) {
     if (view.equals(confirmButton)) {
       // The confirm button reads the entry from the spinner's current selection, which the popup
-      // sets too.
+      // sets too. With no entries there is no selection, and nothing is read.
       int tunePos = tuneSpinner.getSelectedItemPosition();
-      smsBody = tunes.get(tunePos).getImage();
-      smsNumber = tunes.get(tunePos).getLink();
+      if (tunePos != AdapterView.INVALID_POSITION) {
+        smsBody = tunes.get(tunePos).getImage();
+        smsNumber = tunes.get(tunePos).getLink();
+      }
       // An empty number or body means no provider has been chosen, so nothing is sent.
       if (smsBody.equalsIgnoreCase("") || smsNumber.equalsIgnoreCase("")) {
         messageHelper.showToast(activity, "Please select service provider.");

@@ -172,12 +172,12 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   public void onItemAction(int position) {
     if (FavouriteListActivity.favouritesMode == 1) {
       if (position != playingPosition) {
-        View view = recyclerView.getChildAt(playingPosition);
+        View view = layoutManager.findViewByPosition(playingPosition);
         if (view != null) {
           SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
           adapter.bindViewHolder(holder, playingPosition);
         }
-        view = recyclerView.getChildAt(position);
+        view = layoutManager.findViewByPosition(position);
         if (view != null) {
           SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
           adapter.bindViewHolder(holder, position);
@@ -190,7 +190,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
 
   @Override
   public void initViews() {
-    View view = recyclerView.getChildAt(playingPosition);
+    View view = layoutManager.findViewByPosition(playingPosition);
     if (view != null) {
       SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
       adapter.bindViewHolder(holder, playingPosition);
@@ -306,23 +306,33 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     activity.playPauseButton.performClick();
   }
 
-  // Removes the song from favourites when its link reports no content.
-  private boolean isSongAvailable(AudioCls song) {
+  // Removes the song from favourites when its link reports no content. Android allows no network
+  // access on the main thread, so the link is read on a worker thread; the removal and its toast
+  // follow on the main thread.
+  private void isSongAvailable(final AudioCls song) {
     if (messageHelper != null && messageHelper.isNetworkAvailable(activity)) {
-      try {
-        URL url = new URL(song.getStrSLink());
-        if (url.openConnection().getContentLength() <= 0) {
-          favouriteStore.removeSong(song);
-          Toast toast = Toast.makeText(activity, "Song is not available. Song Removed from Favourites", Toast.LENGTH_SHORT);
-          toast.setGravity(Gravity.CENTER, 0, 0);
-          toast.show();
-          return false;
+      new Thread(new Runnable() {
+        @Override
+        public void run() {
+          try {
+            URL url = new URL(song.getStrSLink());
+            if (url.openConnection().getContentLength() <= 0) {
+              activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  favouriteStore.removeSong(song);
+                  Toast toast = Toast.makeText(activity, "Song is not available. Song Removed from Favourites", Toast.LENGTH_SHORT);
+                  toast.setGravity(Gravity.CENTER, 0, 0);
+                  toast.show();
+                }
+              });
+            }
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
         }
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+      }).start();
     }
-    return true;
   }
 
   @Override

@@ -95,8 +95,8 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
         // cancels the notification, sets result code 5 and finishes the activity.
         if (config != null) {
             View view = inflater.inflate(config.layoutId, container, false);
-            // getArguments() must not be null. When the key is absent the list stays empty.
-            if (getArguments().containsKey("com.brabelor.musiclib.SONG_LIST")) {
+            // Without arguments, or when the key is absent, the list stays empty.
+            if (getArguments() != null && getArguments().containsKey("com.brabelor.musiclib.SONG_LIST")) {
                 songs = getArguments().getParcelableArrayList("com.brabelor.musiclib.SONG_LIST");
             }
 
@@ -298,9 +298,9 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
 
     @Override
     public void initViews() {
-        // getChildAt takes an index among attached children. If no child exists there, every row
-        // is refreshed instead.
-        View view = recyclerView.getChildAt(currentPosition);
+        // findViewByPosition gives the attached row of that adapter position. If that row is not
+        // laid out, every row is refreshed instead.
+        View view = layoutManager.findViewByPosition(currentPosition);
         if (view != null) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             adapter.bindViewHolder((SongListAdapter4.SongViewHolder) holder, currentPosition);

@@ -93,8 +93,8 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         // the activity; super returns no view.
         if (config != null) {
             View view = inflater.inflate(config.layoutId, container, false);
-            // getArguments() must not be null. When the key is absent the empty list is kept.
-            if (getArguments().containsKey("com.brabelor.musiclib.SONG_LIST")) {
+            // Without arguments, or when the key is absent, the empty list is kept.
+            if (getArguments() != null && getArguments().containsKey("com.brabelor.musiclib.SONG_LIST")) {
                 songs = getArguments().getParcelableArrayList("com.brabelor.musiclib.SONG_LIST");
             }
             // Reads songs.size(), so songs must not be null at this point.
@@ -372,12 +372,12 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
             // Rebinds the old and the new row. selectedPosition still holds the old index until
             // the line below.
             if (position != selectedPosition) {
-                View view = recyclerView.getChildAt(selectedPosition);
+                View view = layoutManager.findViewByPosition(selectedPosition);
                 if (view != null) {
                     RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                     adapter.bindViewHolder((SongAdapter2.SongViewHolder) holder, selectedPosition);
                 }
-                View view2 = recyclerView.getChildAt(position);
+                View view2 = layoutManager.findViewByPosition(position);
                 if (view2 != null) {
                     RecyclerView.ViewHolder holder2 = recyclerView.getChildViewHolder(view2);
                     adapter.bindViewHolder((SongAdapter2.SongViewHolder) holder2, position);
@@ -402,9 +402,9 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
 
     @Override
     public void initViews() {
-        // getChildAt takes an index among attached children. When no child exists there, only that
-        // adapter position is refreshed.
-        View view = recyclerView.getChildAt(selectedPosition);
+        // findViewByPosition gives the attached row of that adapter position. When that row is not
+        // laid out, only that adapter position is refreshed.
+        View view = layoutManager.findViewByPosition(selectedPosition);
         if (view != null) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             adapter.bindViewHolder((SongAdapter2.SongViewHolder) holder, selectedPosition);

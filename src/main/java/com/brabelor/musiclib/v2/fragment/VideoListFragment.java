@@ -98,11 +98,11 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 
 			Bundle mBundle=getArguments();
 			// The list comes only from the arguments bundle under this key, the same key used for
-			// the viewer intent below.
-			if(mBundle.containsKey("com.brabelor.musiclib.VIDEO_LIST")){
+			// the viewer intent below. Without it the list stays null and the list shows no rows.
+			if(mBundle!=null&&mBundle.containsKey("com.brabelor.musiclib.VIDEO_LIST")){
 				videos=getArguments().getParcelableArrayList("com.brabelor.musiclib.VIDEO_LIST");
 			}
-			Logger.log(LOG_TAG,"getArguments alAudio = "+videos.size());
+			Logger.log(LOG_TAG,"getArguments alAudio = "+(videos!=null?videos.size():0));
 			setupRecycler(rootView);
 			return  rootView;
 		}else{

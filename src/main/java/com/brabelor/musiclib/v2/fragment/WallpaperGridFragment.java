@@ -89,11 +89,11 @@ public class WallpaperGridFragment extends Fragment implements MessageListener,D
 
 			Bundle mBundle=getArguments();
 			// The list comes only from the arguments bundle under this key, the same key passed on
-			// to the viewer.
-			if(mBundle.containsKey("com.brabelor.musiclib.WALLPAPER_LIST")){
+			// to the viewer. Without it the list stays null and the grid shows no cells.
+			if(mBundle!=null&&mBundle.containsKey("com.brabelor.musiclib.WALLPAPER_LIST")){
 				wallpapers=getArguments().getParcelableArrayList("com.brabelor.musiclib.WALLPAPER_LIST");
 			}
-			Logger.log(LOG_TAG,"getArguments alAudio = "+wallpapers.size());
+			Logger.log(LOG_TAG,"getArguments alAudio = "+(wallpapers!=null?wallpapers.size():0));
 			setupRecycler(rootView);
 			return  rootView;
 		}else{
