@@ -258,6 +258,22 @@ public class V2ScreensTest {
     }
 
     @Test
+    public void aFavouriteWhoseLinkHasNoContentIsRemovedAndNotPlayed() throws Exception {
+        File www = Files.createTempDirectory("www").toFile();
+        File empty = new File(www, "example/songs/hickory_dickory.mp3");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
+        phone.stop();
+        phone = new V2Home(www);
+        new FavouritesDbHelper(phone.app).saveSong(ExampleHost.songs().get(0));
+        phone.open("Favourites");
+        phone.tap("Hickory Dickory Dock");
+        assertTrue(ShadowToast.showedToast("Song is not available. Song Removed from Favourites"));
+        assertTrue(new FavouritesDbHelper(phone.app).getFavourites().isEmpty());
+        assertFalse((SONGS + "hickory_dickory.mp3").equals(BaseAct.mediaPlayer.getCurrentLink()));
+    }
+
+    @Test
     public void callerTuneDialogSendsTheProvidersSms() {
         phone.open("Expandable list");
         phone.tap("Hickory Dickory Dock");

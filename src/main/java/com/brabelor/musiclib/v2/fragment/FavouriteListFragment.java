@@ -22,6 +22,8 @@ import com.brabelor.musiclib.v2.BaseAct;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
@@ -291,7 +293,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     BaseAct.songTitle = songs.get(BaseAct.songIndex).getStrTitle();
     activity.songTitleView.setText(BaseAct.songTitle);
     BaseAct.songUrl = songs.get(BaseAct.songIndex).getStrSLink();
-    isSongAvailable(songs.get(BaseAct.songIndex));
+    boolean available = isSongAvailable(songs.get(BaseAct.songIndex));
     if (BaseAct.mediaPlayer != null) {
       if (BaseAct.mediaPlayer.isPlaying()) {
         BaseAct.mediaPlayer.stop();
@@ -303,36 +305,37 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
       activity.seekBar.setSecondaryProgress(0);
     }
     activity.cancelNotification();
-    activity.playPauseButton.performClick();
+    // A song just removed as unavailable is not played.
+    if (available) {
+      activity.playPauseButton.performClick();
+    }
   }
 
-  // Removes the song from favourites when its link reports no content. Android allows no network
-  // access on the main thread, so the link is read on a worker thread; the removal and its toast
-  // follow on the main thread.
-  private void isSongAvailable(final AudioCls song) {
+  // Removes the song from favourites when its link reports no content. The link is read on a
+  // worker thread, as Android allows no network access on the main thread, and its answer awaited.
+  private boolean isSongAvailable(AudioCls song) {
     if (messageHelper != null && messageHelper.isNetworkAvailable(activity)) {
-      new Thread(new Runnable() {
-        @Override
-        public void run() {
-          try {
-            URL url = new URL(song.getStrSLink());
-            if (url.openConnection().getContentLength() <= 0) {
-              activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                  favouriteStore.removeSong(song);
-                  Toast toast = Toast.makeText(activity, "Song is not available. Song Removed from Favourites", Toast.LENGTH_SHORT);
-                  toast.setGravity(Gravity.CENTER, 0, 0);
-                  toast.show();
-                }
-              });
-            }
-          } catch (Exception e) {
-            e.printStackTrace();
+      try {
+        final URL url = new URL(song.getStrSLink());
+        FutureTask<Integer> contentLength = new FutureTask<Integer>(new Callable<Integer>() {
+          @Override
+          public Integer call() throws Exception {
+            return url.openConnection().getContentLength();
           }
+        });
+        new Thread(contentLength).start();
+        if (contentLength.get() <= 0) {
+          favouriteStore.removeSong(song);
+          Toast toast = Toast.makeText(activity, "Song is not available. Song Removed from Favourites", Toast.LENGTH_SHORT);
+          toast.setGravity(Gravity.CENTER, 0, 0);
+          toast.show();
+          return false;
         }
-      }).start();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
+    return true;
   }
 
   @Override
