@@ -4,9 +4,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -20,8 +25,15 @@ import com.brabelor.dm.DownloadManager;
 import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.SearchAct;
 import com.brabelor.musiclib.VideoViewAct;
+import com.brabelor.musiclib.template.AudioCls;
+import com.brabelor.musiclib.template.HomeItemCls;
 import com.brabelor.musiclib.v2.BaseAct;
+import com.brabelor.musiclib.v2.fragment.CallertuneDialogFragment;
+import com.brabelor.musiclib.v2.fragment.SongExpListFragment;
+import com.brabelor.musiclib.v2.fragment.SongListFragment;
 import com.brabelor.musiclib.v2.fragment.SongListPagerFragment;
+import com.brabelor.musiclib.v2.fragment.VideoListFragment;
+import com.brabelor.musiclib.v2.fragment.WallpaperGridFragment;
 import com.brabelor.popular_collection_of_nurseryrhymes.R;
 
 import org.junit.After;
@@ -30,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +54,9 @@ import java.util.ArrayList;
 
 import start.Device;
 import unnamed.AppConstants;
+import unnamed.FavouritesDbHelper;
+import unnamed.ListStyle;
+import unnamed.MediaItem;
 import unnamed.TrackingMediaPlayer;
 
 import static example.V2Home.SONGS;
@@ -48,6 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Device.idle;
@@ -158,6 +175,26 @@ public class V2ScreensTest {
     }
 
     @Test
+    public void aRecreatedHomeLeavesNothingOfTheOldScreenAtWork() {
+        phone.quality("HIGH");
+        ActivityController<BaseAct> screen = pagedHome(ExampleHost.songs());
+        BaseAct old = screen.get();
+        Device.tap(old.getWindow().getDecorView(), "Play @ Hickory Dickory Dock");
+        idle(600);
+        TextView oldElapsed = old.findViewById(R.id.ex_elapsed);
+        ImageView oldButton = (ImageView) Device.find(old.getWindow().getDecorView(), "Play/Pause");
+        screen.recreate();
+        idle(0);
+        assertSame(screen.get(), screen.get().findViewById(R.id.ex_pager).getContext());
+        String elapsed = oldElapsed.getText().toString();
+        Drawable icon = oldButton.getDrawable();
+        idle(2000);
+        assertEquals(elapsed, oldElapsed.getText().toString());
+        shadowOf((TelephonyManager) old.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertSame(icon, oldButton.getDrawable());
+    }
+
+    @Test
     public void rowAndBarDownloadsShowProgressAndLandInTheFile() throws Exception {
         phone.server.setChunkDelayMillis(60000); // holds the transfer after its first chunk
         phone.open("Song list");
@@ -221,6 +258,22 @@ public class V2ScreensTest {
     }
 
     @Test
+    public void aFavouriteWhoseLinkHasNoContentIsRemovedAndNotPlayed() throws Exception {
+        File www = Files.createTempDirectory("www").toFile();
+        File empty = new File(www, "example/songs/hickory_dickory.mp3");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
+        phone.stop();
+        phone = new V2Home(www);
+        new FavouritesDbHelper(phone.app).saveSong(ExampleHost.songs().get(0));
+        phone.open("Favourites");
+        phone.tap("Hickory Dickory Dock");
+        assertTrue(ShadowToast.showedToast("Song is not available. Song Removed from Favourites"));
+        assertTrue(new FavouritesDbHelper(phone.app).getFavourites().isEmpty());
+        assertFalse((SONGS + "hickory_dickory.mp3").equals(BaseAct.mediaPlayer.getCurrentLink()));
+    }
+
+    @Test
     public void callerTuneDialogSendsTheProvidersSms() {
         phone.open("Expandable list");
         phone.tap("Hickory Dickory Dock");
@@ -244,6 +297,60 @@ public class V2ScreensTest {
         assertTrue(Device.tap(Device.popup(), "Operator Two"));
         phone.tap("Set");
         assertEquals("sms:54321", shadowOf(phone.app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void callerTuneDialogWithNoTunesAsksForAProvider() {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("com.brabelor.musiclib.CALLER_TUNE", new ArrayList<MediaItem>());
+        CallertuneDialogFragment dialog = new CallertuneDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(phone.home.getSupportFragmentManager(), "CallertuneDialogFragment");
+        idle(0);
+        phone.tap("Set");
+        assertEquals("Please select service provider.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
+    }
+
+    // the rows' titles, top to bottom
+    static String titles(RecyclerView list) {
+        String titles = "";
+        for (int i = 0; i < list.getChildCount(); i++) titles += ((TextView) list.getChildAt(i).findViewById(R.id.ex_title)).getText() + "|";
+        return titles;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h480dp") // the lists scroll
+    public void scrolledListsKeepEachRowsSongWhenTheNextStreamFails() {
+        phone.quality("HIGH");
+        for (AudioCls song : ExampleHost.songs()) new FavouritesDbHelper(phone.app).saveSong(song);
+        ConnectivityManager connectivity = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        for (String screen : new String[]{"Song list", "Expandable list", "Favourites"}) {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            phone.open(screen);
+            phone.tap("Hickory Dickory Dock");
+            idle(600);
+            RecyclerView list = phone.home.findViewById(R.id.ex_list);
+            list.scrollToPosition(4);
+            idle(100);
+            String shown = titles(list);
+            assertFalse(shown.startsWith("Hickory"));
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            phone.tap("Next");
+            idle(600);
+            assertEquals(screen, shown, titles(list));
+        }
+    }
+
+    @Test
+    public void listScreensWithoutTheirListShowNoRows() {
+        WallpaperGridFragment wallpapers = new WallpaperGridFragment();
+        wallpapers.setArguments(new Bundle());
+        for (Fragment screen : new Fragment[]{new VideoListFragment(), wallpapers, new SongListFragment(), new SongExpListFragment()}) {
+            phone.home.getSupportFragmentManager().beginTransaction().replace(R.id.ex_container, screen).commitNow();
+            assertEquals(0, ((RecyclerView) phone.home.findViewById(R.id.ex_list)).getAdapter().getItemCount());
+        }
     }
 
     @Test
@@ -309,8 +416,7 @@ public class V2ScreensTest {
 
     @Test
     public void pagedListOfOneOfSeveralArtistsShowsThatArtistsSongs() {
-        // the pager's shared view and songs as a new process has them
-        ReflectionHelpers.setStaticField(SongListPagerFragment.class, "cachedView", null);
+        // the pager's songs as a new process has them
         SongListPagerFragment.songs = new ArrayList<>();
         Intent intent = new Intent(phone.app, BaseAct.class).putParcelableArrayListExtra(BaseAct.HOME_ITEMS_LIST_EXTRA, ExampleHost.homeItems())
                 .putExtra("NUM_OF_ARTIST", 2).putExtra("LIST_ARTIST_ID", 0);
@@ -318,6 +424,67 @@ public class V2ScreensTest {
         BaseAct.numOfArtist = 1;
         idle(0);
         assertNotNull(Device.find(artist.getWindow().getDecorView(), "Hickory Dickory Dock"));
+    }
+
+    /** A second home, as the example opens it, whose paged list holds these songs. */
+    ActivityController<BaseAct> pagedHome(ArrayList<AudioCls> songs) {
+        ArrayList<HomeItemCls> items = ExampleHost.homeItems();
+        items.get(0).setAlAudio(songs);
+        ActivityController<BaseAct> screen = Robolectric.buildActivity(BaseAct.class, new Intent(phone.app, BaseAct.class).putParcelableArrayListExtra(BaseAct.HOME_ITEMS_LIST_EXTRA, items)).setup();
+        idle(0);
+        return screen;
+    }
+
+    /** Songs "Song 1" to "Song n", on the example's songs' links. */
+    static ArrayList<AudioCls> songs(int n) {
+        ArrayList<AudioCls> songs = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            songs.add(ExampleHost.songs().get(i % 5));
+            songs.get(i).setStrTitle("Song " + (i + 1));
+        }
+        return songs;
+    }
+
+    @Test
+    public void pagerComesBackOnItsPageAndHighlightsThePlayingSongAfterTurningBack() {
+        phone.quality("HIGH");
+        ActivityController<BaseAct> screen = pagedHome(songs(12));
+        View root = screen.get().getWindow().getDecorView();
+        Device.tap(root, "Next page");
+        Device.tap(root, "Next page");
+        screen.pause().resume();
+        idle(0);
+        assertEquals("3/4", ((TextView) screen.get().findViewById(R.id.ex_page)).getText().toString());
+
+        Device.tap(root, "Previous page");
+        Device.tap(root, "Play @ Song 4");
+        idle(600);
+        assertEquals(Color.BLUE, ((TextView) Device.row(root, "Song 4").findViewById(R.id.ex_title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aFailedStreamLeavesTheRowsOfAScrolledPageShowingTheirOwnSongs() {
+        ((ListStyle) ReflectionHelpers.getStaticField(SongListPagerFragment.class, "sharedConfig")).itemsPerPage = 20;
+        ArrayList<AudioCls> songs = songs(20);
+        songs.get(14).setStrSLink(SONGS + "missing.mp3");
+        BaseAct home = pagedHome(songs).get();
+        RecyclerView list = home.findViewById(R.id.ex_list);
+        list.scrollToPosition(14);
+        idle(0);
+        TextView top = list.getChildAt(0).findViewById(R.id.ex_title);
+        String shown = top.getText().toString();
+        Device.tap(home.getWindow().getDecorView(), "Play @ Song 15");
+        idle(600);
+        assertEquals(AppConstants.serverErrorMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, top.getText().toString());
+    }
+
+    @Test
+    public void aHomeWhosePagerHasNoConfigClosesWithoutACrash() {
+        SongListPagerFragment.setSharedConfig(null);
+        ActivityController<BaseAct> screen = pagedHome(ExampleHost.songs());
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.brabelor.musiclib.v2.BaseAct;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
@@ -172,12 +174,12 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   public void onItemAction(int position) {
     if (FavouriteListActivity.favouritesMode == 1) {
       if (position != playingPosition) {
-        View view = recyclerView.getChildAt(playingPosition);
+        View view = layoutManager.findViewByPosition(playingPosition);
         if (view != null) {
           SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
           adapter.bindViewHolder(holder, playingPosition);
         }
-        view = recyclerView.getChildAt(position);
+        view = layoutManager.findViewByPosition(position);
         if (view != null) {
           SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
           adapter.bindViewHolder(holder, position);
@@ -190,7 +192,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
 
   @Override
   public void initViews() {
-    View view = recyclerView.getChildAt(playingPosition);
+    View view = layoutManager.findViewByPosition(playingPosition);
     if (view != null) {
       SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
       adapter.bindViewHolder(holder, playingPosition);
@@ -291,7 +293,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     BaseAct.songTitle = songs.get(BaseAct.songIndex).getStrTitle();
     activity.songTitleView.setText(BaseAct.songTitle);
     BaseAct.songUrl = songs.get(BaseAct.songIndex).getStrSLink();
-    isSongAvailable(songs.get(BaseAct.songIndex));
+    boolean available = isSongAvailable(songs.get(BaseAct.songIndex));
     if (BaseAct.mediaPlayer != null) {
       if (BaseAct.mediaPlayer.isPlaying()) {
         BaseAct.mediaPlayer.stop();
@@ -303,15 +305,26 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
       activity.seekBar.setSecondaryProgress(0);
     }
     activity.cancelNotification();
-    activity.playPauseButton.performClick();
+    // A song just removed as unavailable is not played.
+    if (available) {
+      activity.playPauseButton.performClick();
+    }
   }
 
-  // Removes the song from favourites when its link reports no content.
+  // Removes the song from favourites when its link reports no content. The link is read on a
+  // worker thread, as Android allows no network access on the main thread, and its answer awaited.
   private boolean isSongAvailable(AudioCls song) {
     if (messageHelper != null && messageHelper.isNetworkAvailable(activity)) {
       try {
-        URL url = new URL(song.getStrSLink());
-        if (url.openConnection().getContentLength() <= 0) {
+        final URL url = new URL(song.getStrSLink());
+        FutureTask<Integer> contentLength = new FutureTask<Integer>(new Callable<Integer>() {
+          @Override
+          public Integer call() throws Exception {
+            return url.openConnection().getContentLength();
+          }
+        });
+        new Thread(contentLength).start();
+        if (contentLength.get() <= 0) {
           favouriteStore.removeSong(song);
           Toast toast = Toast.makeText(activity, "Song is not available. Song Removed from Favourites", Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
