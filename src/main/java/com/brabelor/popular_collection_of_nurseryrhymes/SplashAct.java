@@ -64,6 +64,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -928,7 +929,10 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             }
             // An empty array skips the loop, so no progress is published and no division by zero
             // occurs.
+            HashSet<String> copiedNames = new HashSet<>();
             for (int i = 0; i < filesToCopy.length; i++) {
+                FileInputStream inStream = null;
+                FileOutputStream outStream = null;
                 try {
                     // The message counts from one. For 4 files it reads "Copying 1 of 4" through
                     // "Copying 4 of 4".
@@ -936,18 +940,19 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     // Progress is a percentage of files started. For 4 files it publishes 25, 50,
                     // 75 and 100 before each copy.
                     publishProgress((i + 1) * 100 / filesToCopy.length);
-                    FileInputStream inStream = new FileInputStream(filesToCopy[i].getAbsolutePath());
+                    inStream = new FileInputStream(filesToCopy[i].getAbsolutePath());
                     File destDir = new File(destFolder.getAbsolutePath());
                     if (!destDir.exists()) {
                         destDir.mkdir();
                     }
 
                     File destFile = new File(destDir.getAbsolutePath(), filesToCopy[i].getName());
-                    FileOutputStream outStream = new FileOutputStream(destFile);
+                    outStream = new FileOutputStream(destFile);
                     copyStream(inStream, outStream);
                     inStream.close();
                     outStream.flush();
                     outStream.close();
+                    copiedNames.add(filesToCopy[i].getName());
                     // Register the copied file as a completed download of the matching rhyme.
                     for (int j = 0; j < rhymeItems.size(); j++) {
                         String url = rhymeItems.get(j).getVideoLink();
@@ -965,6 +970,13 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 } catch (Exception e) {
                     // A failing file is skipped and the loop continues with the next one.
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (inStream != null) inStream.close();
+                        if (outStream != null) outStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -978,11 +990,11 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
             if (rhymesFolder.exists() && rhymesFolder.isDirectory()) {
                 oldFiles = rhymesFolder.listFiles();
-                // Every file in the old folder is deleted, whether or not its copy above
-                // succeeded. Subfolders are not recursed into, and File.delete on a non-empty
+                // Only files whose copy above succeeded are deleted; the others stay in the old
+                // folder. Subfolders are not recursed into, and File.delete on a non-empty
                 // directory returns false, so the folder may remain.
                 for (int i = 0; i < oldFiles.length; i++) {
-                    oldFiles[i].delete();
+                    if (copiedNames.contains(oldFiles[i].getName())) oldFiles[i].delete();
                 }
                 rhymesFolder.delete();
             }

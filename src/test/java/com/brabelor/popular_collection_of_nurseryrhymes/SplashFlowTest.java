@@ -129,6 +129,25 @@ public class SplashFlowTest {
         assertEquals(copy.getPath(), new File(DownloadManager.getInstance(handset.app).getFilePath(url)).getPath());
     }
 
+    @Test
+    public void anOldRhymeWhoseCopyFailsIsKept() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), ".Popular Collection of Nursery Rhymes");
+        old.mkdirs();
+        Files.write(new File(old, "baa_baa.mp4").toPath(), new byte[2048]);
+        Files.write(new File(old, "jacknjill.mp4").toPath(), new byte[2048]);
+        // a folder where the copy of jacknjill.mp4 would go makes that copy fail
+        new File(Environment.getExternalStorageDirectory(), "Android/data/" + handset.app.getPackageName() + "/files/jacknjill.mp4").mkdirs();
+        handset.allow(handset.launch());
+        handset.until(() -> handset.shows("Yes. View"));
+        handset.tap("Yes. View");
+        handset.until(() -> handset.shows("Old Rhymes"));
+        handset.tap("Yes. Copy");
+        handset.until(() -> handset.shows("Accept"));
+
+        assertFalse(new File(old, "baa_baa.mp4").exists());
+        assertTrue(new File(old, "jacknjill.mp4").exists());
+    }
+
     // J06
     @Test
     public void thePrivacyPageIsShownAndAcceptingIsStored() throws Exception {
