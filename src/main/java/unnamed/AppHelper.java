@@ -191,12 +191,12 @@ public class AppHelper {
      */
     public void showProgressDialog(Context context) {
         try {
-            // A dialog that is already showing is dismissed; a new one is created only when the
-            // field is still null.
+            // A dialog that is already showing is dismissed, and a new one is created and shown on
+            // the given context.
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            if (this.progressDialog == null) {
+            if (this.progressDialog == null || !this.progressDialog.isShowing()) {
                 progressDialog = ProgressDialog.show(context, "",
                         "Please wait...", true);
             }
@@ -288,7 +288,7 @@ public class AppHelper {
         return alertDialog;
     }
     /**
-     * Checks if the External Storage has a total size of at least 5 MB.
+     * Checks if the External Storage has at least 5 MB available.
      * @return boolean stating SD-CARD status.
      */
     public boolean hasFreeStorage() {
@@ -299,13 +299,13 @@ public class AppHelper {
         try {
             // get SD-CARD reference
             StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            // Calculate total size in MB
-            freeSDMem = (long) stats.getBlockSize() * stats.getBlockCount() / 0x100000L;
+            // Calculate available size in MB
+            freeSDMem = (long) stats.getBlockSize() * stats.getAvailableBlocks() / 0x100000L;
         } catch (Exception e) {
             return false;
         }
-        // Example: 4096-byte blocks times 262144 blocks divided by 0x100000 is 1024 MB, which
-        // passes; anything under 5 MB fails.
+        // Example: 4096-byte blocks times 262144 available blocks divided by 0x100000 is 1024 MB,
+        // which passes; anything under 5 MB fails.
         return freeSDMem < 5L ? false : true;
     }
     /**

@@ -233,10 +233,13 @@ public class ArticleLoader {
             if (file.exists())
                 file.delete();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            copyStream(inputStream, fileOutputStream);
-            inputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                copyStream(inputStream, fileOutputStream);
+                inputStream.close();
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,11 +297,14 @@ public class ArticleLoader {
 
             InputStream in = assetManager.open(jsonPath);
             OutputStream out = new FileOutputStream(destFile);
-            copyStream(in, out);
-            in.close();
+            try {
+                copyStream(in, out);
+                in.close();
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             output = true;
             Logger.info("ParserCls", "success copying file from assets");

@@ -96,7 +96,8 @@ public class FavouritesDbHelper extends SQLiteOpenHelper {
         values.put(columnArtist, aCls.getStrArtist());
         values.put(columnComposer, aCls.getStrComposer());  
         values.put(columnLink, aCls.getStrSLink());
-        values.put(columnThumbLink, aCls.getStrSLink());
+        // A song with no thumbnail stores "", since setStrTlink cannot read back null.
+        values.put(columnThumbLink, aCls.getStrTlink() == null ? "" : aCls.getStrTlink());
         values.put(columnDuration, aCls.getStrDura());
          
         // Inserting Row
@@ -210,7 +211,7 @@ public class FavouritesDbHelper extends SQLiteOpenHelper {
 		values.put(columnArtist, aCls.getStrArtist());
 		values.put(columnComposer, aCls.getStrComposer());
 		values.put(columnLink, aCls.getStrSLink());
-		values.put(columnThumbLink, aCls.getStrSLink());
+		values.put(columnThumbLink, aCls.getStrTlink() == null ? "" : aCls.getStrTlink());
 		values.put(columnDuration, aCls.getStrDura());
 
 		// updating row

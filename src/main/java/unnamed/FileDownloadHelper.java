@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -61,10 +63,13 @@ public class FileDownloadHelper {
             }
 
             OutputStream outputStream = new FileOutputStream(fileToWrite);
-            copyStream(inputStream, outputStream);
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
+            try {
+                copyStream(inputStream, outputStream);
+                inputStream.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             return true;
         } catch (FileNotFoundException e) {
@@ -91,6 +96,8 @@ public class FileDownloadHelper {
         int indexStart2 = url.lastIndexOf(".");
         String fileName = url.substring(indexStart1 + 1, indexStart2);
         Logger.error(logTag, "writing file " + url + ":" + fileName);
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL theUrl = new URL(url);
             URLConnection connection = theUrl.openConnection();
@@ -98,7 +105,7 @@ public class FileDownloadHelper {
             // anywhere in the app.
             System.setProperty("http.keepAlive", "false");
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
 
             File downloadPathDir = new File(downloadPath);
             if (!downloadPathDir.exists())
@@ -110,7 +117,7 @@ public class FileDownloadHelper {
                 fileToWrite.delete();
             }
 
-            OutputStream outputStream = new FileOutputStream(fileToWrite);
+            outputStream = new FileOutputStream(fileToWrite);
             copyStream(inputStream, outputStream);
             inputStream.close();
             outputStream.flush();
@@ -120,13 +127,30 @@ public class FileDownloadHelper {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Toast toast = Toast.makeText(context, AppConstants.sdCardNotMountedMessage, Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
+            // A file the server does not have leaves inputStream null and is no storage problem.
+            // Downloads run off the main thread, so the toast is shown on the main looper.
+            if (inputStream != null)
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(context, AppConstants.sdCardNotMountedMessage, Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -150,10 +174,13 @@ public class FileDownloadHelper {
             Logger.debug("DOWNOAD HELPER", "to " + fileToWrite.getPath());
             fileToWrite.exists();
             OutputStream outputStream = new FileOutputStream(fileToWrite);
-            copyStream(inputStream, outputStream);
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
+            try {
+                copyStream(inputStream, outputStream);
+                inputStream.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
         } catch (Exception e) {
 
@@ -176,10 +203,13 @@ public class FileDownloadHelper {
             Logger.debug("DOWNOAD HELPER", "to " + fileToWrite.getPath());
             fileToWrite.exists();
             OutputStream outputStream = new FileOutputStream(fileToWrite);
-            copyStream(inputStream, outputStream);
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
+            try {
+                copyStream(inputStream, outputStream);
+                inputStream.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
         } catch (Exception e) {
 

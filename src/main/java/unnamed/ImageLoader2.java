@@ -90,11 +90,13 @@ public class ImageLoader2
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
-            InputStream is = connection.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            StreamUtils.copyStream(is, os);
-            os.close();
-            connection.disconnect();
+            try (InputStream is = connection.getInputStream(); OutputStream os = new FileOutputStream(f))
+            {
+                StreamUtils.copyStream(is, os);
+            } finally
+            {
+                connection.disconnect();
+            }
             return decodeFile(f);
         } catch (Throwable ex)
         {

@@ -20,7 +20,7 @@ public class PicassoHelper
 	Context context;
 	ImageView target;
 	/**
-	 * loadedBitmap is the unscaled source handed to the most recent transform.
+	 * loadedBitmap is the bitmap the most recent transform returned.
 	 */
 	Bitmap loadedBitmap, placeholder;
 	String url;
@@ -65,7 +65,7 @@ public class PicassoHelper
 			@Override
 			public String key()
 			{
-				return "transformation desiredWidth";
+				return "transformation desiredWidth margin " + margin;
 			}
 
 			@Override
@@ -95,6 +95,7 @@ public class PicassoHelper
 				// when a new bitmap was made.
 				if (result != source)
 					source.recycle();
+				loadedBitmap = result;
 
 				return result;
 			}
@@ -112,7 +113,7 @@ public class PicassoHelper
 			@Override
 			public String key()
 			{
-				return "transformation desiredWidth";
+				return "transformation desiredWidth percent " + margin;
 			}
 
 			@Override
@@ -136,6 +137,7 @@ public class PicassoHelper
 						targetHeight, false);
 				if (result != source)
 					source.recycle();
+				loadedBitmap = result;
 
 				return result;
 			}
@@ -152,7 +154,7 @@ public class PicassoHelper
 			@Override
 			public String key()
 			{
-				return "transformation desiredWidth";
+				return "transformation desiredWidth screen";
 			}
 
 			@Override
@@ -175,6 +177,7 @@ public class PicassoHelper
 						targetHeight, false);
 				if (result != source)
 					source.recycle();
+				loadedBitmap = result;
 
 				return result;
 			}
@@ -191,7 +194,7 @@ public class PicassoHelper
 			@Override
 			public String key()
 			{
-				return "transformation desiredWidth";
+				return "transformation desiredWidth scaled " + shouldDownScale;
 			}
 
 			@Override
@@ -202,8 +205,8 @@ public class PicassoHelper
 				
 				int targetWidth = context.getResources().getDisplayMetrics().widthPixels;
 
-				// Keep the original size when down-scaling is requested or the image is no wider than the screen
-				if (shouldDownScale || source.getWidth() <= targetWidth)
+				// Keep the original size when down-scaling is not requested or the image is no wider than the screen
+				if (!shouldDownScale || source.getWidth() <= targetWidth)
 					return source;
 
 				// h = w * imageHeight / imageWidth
@@ -214,6 +217,7 @@ public class PicassoHelper
 						targetHeight, false);
 				if (result != source)
 					source.recycle();
+				loadedBitmap = result;
 
 				return result;
 			}

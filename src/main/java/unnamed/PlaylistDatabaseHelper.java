@@ -111,6 +111,7 @@ public class PlaylistDatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex(columnPlaylistName)));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return playlistNames;
 	}
 

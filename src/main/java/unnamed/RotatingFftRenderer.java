@@ -60,7 +60,7 @@ public class RotatingFftRenderer extends VisualizerRenderer {
 			byte rfk = specData.spectrum[step*i];
 			byte ifk = specData.spectrum[step*i + 1];    				
     		float magnitude = (rfk * rfk + ifk * ifk)  ;
-    		float dbValue = 75 * (float) Math.log10(magnitude);
+    		float dbValue = 75 * (float) Math.log10(Math.max(magnitude, 1));
     		
     		float[] p = new float[] {step * i / (float) (specData.spectrum.length - 1), rect.height() / 2 - dbValue / 4f };   	
 			float[] xy1 = projectPoint(p, rect);

@@ -150,7 +150,7 @@ public class TokenServerClient {
                 @SuppressWarnings("unused")
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
                 Log.i("", str);
-                cacheResult = true;
+                cacheResult = false;
             } else {
                 SoapObject result = (SoapObject) envelope.bodyIn;
                 Log.d("WS", String.valueOf(result));

@@ -29,6 +29,7 @@ public class TunnelPlayerHelper {
                     mp.release();
                 } catch (IllegalStateException ex) {
                 }
+            mp = null;
         }
         return mp;
     }

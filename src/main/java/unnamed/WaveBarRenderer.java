@@ -71,7 +71,7 @@ public class WaveBarRenderer extends VisualizerRenderer {
 	
     private void cycleColor()
 	{
-		int r= (int) Math.floor ( 128*(Math.sin(colorPhase)+3.0));	
+		int r= (int) Math.floor ( 128*(Math.sin(colorPhase)+1.0));	
 		int g= (int) Math.floor ( 128*(Math.sin(colorPhase+1)+1.0));
 		int b= (int) Math.floor ( 128*(Math.sin(colorPhase+7)+1.0));
 		

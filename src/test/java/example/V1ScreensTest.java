@@ -3,6 +3,7 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -46,13 +49,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +66,10 @@ import standin.StandInServer;
 import start.Device;
 import unnamed.FavouritesDbHelper;
 import unnamed.PlaylistDatabaseHelper;
+import unnamed.RotatingFftRenderer;
+import unnamed.SpectrumData;
+import unnamed.WaveBarRenderer;
+import unnamed.WaveformData;
 
 import static example.V2Home.SONGS;
 import static org.junit.Assert.assertEquals;
@@ -196,6 +206,14 @@ public class V1ScreensTest {
         assertEquals("com.brabelor.musiclib.VideoListAct", screen.getClass().getName());
         assertTrue(shows("Jack and Jill"));
         assertNull(Device.popup());
+    }
+
+    @Test
+    public void aFullCardTakesNoVideoDownload() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        open("Videos");
+        tap("Download @ Jack and Jill");
+        assertEquals(DownloadManager.Status.INCOMPLETE, DownloadManager.getInstance(app).getStatus(ExampleHost.SERVER + "videos/jacknjill.mp4"));
     }
 
     @Test
@@ -461,6 +479,17 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void aSecondSearchShowsTheProgressDialogAgain() {
+        open("Song pages");
+        tap("Search");
+        type("bell");
+        tap("Search");
+        long shown = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog).count();
+        tap("Search");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog).count());
+    }
+
+    @Test
     public void musicPlayerListsDeviceSongsAndAddsOneToANewPlaylist() throws Exception {
         deviceSong("ding_dong");
         deviceSong("yankee_doodle");
@@ -598,5 +627,24 @@ public class V1ScreensTest {
         Bitmap bitmap = Bitmap.createBitmap(visualizer.getWidth(), visualizer.getHeight(), Bitmap.Config.ARGB_8888);
         visualizer.draw(new Canvas(bitmap));
         assertEquals(Color.MAGENTA, bitmap.getPixel(16, visualizer.getHeight() - 1));
+    }
+
+    @Test
+    public void visualizerRenderersKeepTheirColourAndPointsInRange() {
+        ArrayList<Float> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawLines(float[] points, Paint paint) {
+                for (float point : points) drawn.add(point);
+            }
+        };
+        Rect rect = new Rect(0, 0, 400, 200);
+        // My music's wave bars cycle the colour of their quiet paint, which keeps its alpha
+        Paint quiet = new Paint();
+        new WaveBarRenderer(quiet, new Paint(), true).renderWaveform(canvas, new WaveformData(new byte[64]), rect);
+        assertEquals(128, Color.alpha(quiet.getColor()));
+        // silence gives spectrum bins of zero
+        new RotatingFftRenderer(new Paint(), 32).renderSpectrum(canvas, new SpectrumData(new byte[64]), rect);
+        assertTrue(drawn.stream().allMatch(Float::isFinite));
     }
 }

@@ -34,4 +34,19 @@ public class FavouritesDbHelperTest {
         assertNull(favourites.getSongByLink(song.getStrSLink()));
         assertTrue(favourites.getFavourites().isEmpty());
     }
+
+    @Test
+    public void theThumbnailLinkIsStoredOnSaveAndOnUpdate() {
+        FavouritesDbHelper favourites = new FavouritesDbHelper(RuntimeEnvironment.getApplication());
+        AudioCls song = new AudioCls();
+        song.setiId(2);
+        song.setStrSLink("http://127.0.0.1:18080/videos/baa_baa.mp4");
+        song.setStrTlink("http://127.0.0.1:18080/thumbs/baa_baa.png");
+
+        assertTrue(favourites.saveSong(song));
+        assertEquals(song.getStrTlink(), favourites.getSongByLink(song.getStrSLink()).getStrTlink());
+        song.setStrTlink("http://127.0.0.1:18080/thumbs/jacknjill.png");
+        assertTrue(favourites.saveSong(song));
+        assertEquals(song.getStrTlink(), favourites.getFavourites().get(0).getStrTlink());
+    }
 }

@@ -33,6 +33,7 @@ import start.Device;
 import unnamed.AppConstants;
 import unnamed.ArticleLoader;
 import unnamed.PrivacyPolicyDialog;
+import unnamed.TokenServerClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,6 +162,12 @@ public class SplashFlowTest {
         Notification push = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Three new rhymes", push.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashAct.class.getName(), shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRegistrationTheServerFaultsIsNotReportedAsDone() {
+        // the server answers a registration without a token with a SOAP fault
+        assertFalse(new TokenServerClient(handset.app).sendTokenToServer(""));
     }
 
     // J08
