@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -66,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,7 +86,11 @@ import start.Device;
 import unnamed.AppConstants;
 import unnamed.FavouritesDbHelper;
 import unnamed.PlaylistDatabaseHelper;
+import unnamed.RotatingFftRenderer;
+import unnamed.SpectrumData;
 import unnamed.TrackingMediaPlayer;
+import unnamed.WaveBarRenderer;
+import unnamed.WaveformData;
 
 import static example.V2Home.SONGS;
 import static org.junit.Assert.assertEquals;
@@ -266,6 +272,14 @@ public class V1ScreensTest {
         assertEquals("com.brabelor.musiclib.VideoListAct", screen.getClass().getName());
         assertTrue(shows("Jack and Jill"));
         assertNull(Device.popup());
+    }
+
+    @Test
+    public void aFullCardTakesNoVideoDownload() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        open("Videos");
+        tap("Download @ Jack and Jill");
+        assertEquals(DownloadManager.Status.INCOMPLETE, DownloadManager.getInstance(app).getStatus(ExampleHost.SERVER + "videos/jacknjill.mp4"));
     }
 
     @Test
@@ -660,6 +674,17 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void aSecondSearchShowsTheProgressDialogAgain() {
+        open("Song pages");
+        tap("Search");
+        type("bell");
+        tap("Search");
+        long shown = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog).count();
+        tap("Search");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog).count());
+    }
+
+    @Test
     public void musicPlayerListsDeviceSongsAndAddsOneToANewPlaylist() throws Exception {
         deviceSong("ding_dong");
         deviceSong("yankee_doodle");
@@ -829,5 +854,24 @@ public class V1ScreensTest {
         Bitmap bitmap = Bitmap.createBitmap(visualizer.getWidth(), visualizer.getHeight(), Bitmap.Config.ARGB_8888);
         visualizer.draw(new Canvas(bitmap));
         assertEquals(Color.MAGENTA, bitmap.getPixel(16, visualizer.getHeight() - 1));
+    }
+
+    @Test
+    public void visualizerRenderersKeepTheirColourAndPointsInRange() {
+        ArrayList<Float> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawLines(float[] points, Paint paint) {
+                for (float point : points) drawn.add(point);
+            }
+        };
+        Rect rect = new Rect(0, 0, 400, 200);
+        // My music's wave bars cycle the colour of their quiet paint, which keeps its alpha
+        Paint quiet = new Paint();
+        new WaveBarRenderer(quiet, new Paint(), true).renderWaveform(canvas, new WaveformData(new byte[64]), rect);
+        assertEquals(128, Color.alpha(quiet.getColor()));
+        // silence gives spectrum bins of zero
+        new RotatingFftRenderer(new Paint(), 32).renderSpectrum(canvas, new SpectrumData(new byte[64]), rect);
+        assertTrue(drawn.stream().allMatch(Float::isFinite));
     }
 }
