@@ -72,7 +72,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
         });
         String strURL = items.get(position).getUrl();
         // When no load starts, the reused holder keeps its previous image.
-        if (strURL != null && strURL != "") {
+        if (strURL != null && !strURL.equals("")) {
             new PicassoHelper(context, holder.coverImage, strURL).loadWithWidthMargin(0);
         }
         holder.startButton.setOnClickListener(new View.OnClickListener() {
@@ -107,6 +107,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
         }
 
         if (staus == Status.IN_PROGRESS) {
+            holder.startButton.setVisibility(View.INVISIBLE);
             if (BaseAct.downloadProgress.containsKey(strULink)) {
                 int progress = BaseAct.downloadProgress.get(strULink);
                 // Only 0 to 99 shows the ring. A value of 100, a negative value or a missing entry

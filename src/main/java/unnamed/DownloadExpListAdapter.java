@@ -375,8 +375,9 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		}
 		// Overwrites the texts set above with upper-case copies.
 		if (config.upperCaseText) {
-			holder.subtitleView.setText(album
-					.toUpperCase());
+			if (album != null)
+				holder.subtitleView.setText(album
+						.toUpperCase());
 			holder.titleView.setText(songs.get(groupPosition).getStrTitle()
 					.toUpperCase());
 		}
@@ -434,6 +435,8 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
+		// The normal colour is set first, so a recycled row keeps no highlight while nothing plays.
+		holder.titleView.setTextColor(config.normalTextColor);
 		if (BaseActivity.mediaPlayer != null) {
 			if (BaseActivity.mediaPlayer.isPlaying()) {
 				if (BaseActivity.currentSongIndex == groupPosition) {

@@ -78,8 +78,8 @@ public class SongAdapter extends BaseAdapter
 	@Override
 	public boolean isEmpty()
 	{
-		// Reports non-empty even when there are no songs.
-		return false;
+		// Empty when there are no songs, so a list can show its empty view.
+		return getCount() == 0;
 	}
 
 	@Override

@@ -87,12 +87,11 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
 
         String thmURL = songs.get(position).getStreamUrl();
         // When no load starts, the thumbnail keeps the image from the holder's previous binding.
-        if (thmURL != null && thmURL != "") {
+        if (thmURL != null && !thmURL.equals("")) {
             new PicassoHelper(context, holder.thumbnail, songs.get(position).getStreamUrl()).loadWithWidthMargin(0);
         }
 
         // Each status block sets the progress bar, percent text, queued icon, start and remove.
-        // The exception is IN_PROGRESS, which leaves start and remove as they were.
         if (status == Status.COMPLETE) {
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.percentView.setVisibility(View.INVISIBLE);
@@ -117,6 +116,8 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
         }
 
         if (status == Status.IN_PROGRESS) {
+            holder.startButton.setVisibility(View.INVISIBLE);
+            holder.removeButton.setVisibility(View.INVISIBLE);
             if (BaseAct.downloadProgress.containsKey(strSLink)) {
                 int progress = BaseAct.downloadProgress.get(strSLink);
                 // Example: progress 42 shows the bar at 42 and the text "42%". A value of 100 or a

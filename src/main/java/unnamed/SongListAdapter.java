@@ -185,7 +185,8 @@ public class SongListAdapter extends BaseAdapter {
                 holder.playButton.setVisibility(View.VISIBLE);
 
             holder.progressBar.setVisibility(View.INVISIBLE);
-            holder.cancelButton.setVisibility(View.INVISIBLE);
+            if (config.enabled)
+                holder.cancelButton.setVisibility(View.INVISIBLE);
         } else {// Download incomplete
             if (config.selected) {
                 holder.playButton.setVisibility(View.VISIBLE);
@@ -193,14 +194,17 @@ public class SongListAdapter extends BaseAdapter {
 
             if (status == Status.IN_PROGRESS) {
                 holder.progressBar.setVisibility(View.VISIBLE);
-                holder.cancelButton.setVisibility(View.VISIBLE);
+                if (config.enabled)
+                    holder.cancelButton.setVisibility(View.VISIBLE);
             } else {
                 holder.progressBar.setVisibility(View.INVISIBLE);
-                holder.cancelButton.setVisibility(View.INVISIBLE);
+                if (config.enabled)
+                    holder.cancelButton.setVisibility(View.INVISIBLE);
             }
 
             if (status == Status.INCOMPLETE) {
-                holder.cancelButton.setVisibility(View.INVISIBLE);
+                if (config.enabled)
+                    holder.cancelButton.setVisibility(View.INVISIBLE);
                 holder.progressBar.setVisibility(View.INVISIBLE);
             }
 
@@ -288,17 +292,20 @@ public class SongListAdapter extends BaseAdapter {
                 if (bufferedProgress >= 0 && bufferedProgress < 100) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setProgress(bufferedProgress);
-                    holder.cancelButton.setVisibility(View.VISIBLE);
+                    if (config.enabled)
+                        holder.cancelButton.setVisibility(View.VISIBLE);
                 } else {
                     holder.progressBar.setVisibility(View.INVISIBLE);
-                    holder.cancelButton.setVisibility(View.INVISIBLE);
+                    if (config.enabled)
+                        holder.cancelButton.setVisibility(View.INVISIBLE);
                 }
                 if (config.enabled) {
                     holder.addButton.setVisibility(View.INVISIBLE);
                 }
             } else {
                 holder.progressBar.setVisibility(View.INVISIBLE);
-                holder.cancelButton.setVisibility(View.INVISIBLE);
+                if (config.enabled)
+                    holder.cancelButton.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -459,9 +466,8 @@ public class SongListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEmpty() {
-        // Reports non-empty even when there are no songs, so an AdapterView never switches to its
-        // empty view.
-        return false;
+        // Empty when there are no songs, so an AdapterView can switch to its empty view.
+        return getCount() == 0;
     }
 
     @Override

@@ -171,19 +171,23 @@ public class SongListAdapter2 extends BaseAdapter{
 			if(settings.showPlayButton)
 				holder.addButton.setVisibility(View.VISIBLE);
 			holder.progressBar.setVisibility(View.INVISIBLE);	
-			holder.cancelButton.setVisibility(View.INVISIBLE); 
+			if(settings.showDownloadButton)
+				holder.cancelButton.setVisibility(View.INVISIBLE); 
 		} else {			
 			if(settings.showPlayButton)  
 				holder.addButton.setVisibility(View.VISIBLE);	
 			if(status == Status.IN_PROGRESS) {
 				holder.progressBar.setVisibility(View.VISIBLE); 
-				holder.cancelButton.setVisibility(View.VISIBLE);
+				if(settings.showDownloadButton)
+					holder.cancelButton.setVisibility(View.VISIBLE);
 			} else {
 				holder.progressBar.setVisibility(View.INVISIBLE); 
-				holder.cancelButton.setVisibility(View.INVISIBLE);
+				if(settings.showDownloadButton)
+					holder.cancelButton.setVisibility(View.INVISIBLE);
 			}  			
 			if(status == Status.INCOMPLETE) {
-				holder.cancelButton.setVisibility(View.INVISIBLE);
+				if(settings.showDownloadButton)
+					holder.cancelButton.setVisibility(View.INVISIBLE);
 				holder.progressBar.setVisibility(View.INVISIBLE);
 			} 
 		} 
@@ -246,16 +250,19 @@ public class SongListAdapter2 extends BaseAdapter{
 				if(percentage>=0 && percentage<100) {
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.progressBar.setProgress(percentage);	
-					holder.cancelButton.setVisibility(View.VISIBLE);
+					if(settings.showDownloadButton)
+						holder.cancelButton.setVisibility(View.VISIBLE);
 				} else {
 					holder.progressBar.setVisibility(View.INVISIBLE);	
-					holder.cancelButton.setVisibility(View.INVISIBLE);
+					if(settings.showDownloadButton)
+						holder.cancelButton.setVisibility(View.INVISIBLE);
 				} 
 				if(settings.showDownloadButton)
 					holder.downloadButton.setVisibility(View.INVISIBLE); 
 			} else {
 				holder.progressBar.setVisibility(View.INVISIBLE); 
-				holder.cancelButton.setVisibility(View.INVISIBLE);		    			
+				if(settings.showDownloadButton)
+					holder.cancelButton.setVisibility(View.INVISIBLE);		    			
 			}
 		} 		
 		// Highlight the title of the row that is currently playing
@@ -394,7 +401,7 @@ public class SongListAdapter2 extends BaseAdapter{
 
 	@Override
 	public boolean isEmpty() { 
-		return false;
+		return getCount() == 0;
 	}
 
 }

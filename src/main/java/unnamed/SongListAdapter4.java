@@ -202,7 +202,8 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
         }
 
         if (settings.upperCase) {
-            holder.subtitleView.setText(strAlbum.toUpperCase());
+            if (strAlbum != null)
+                holder.subtitleView.setText(strAlbum.toUpperCase());
             holder.titleView.setText(songs.get(position).getStrTitle().toUpperCase());
         }
 
@@ -225,13 +226,14 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
         }
 
         // highlight the row of the song that is currently playing
+        holder.titleView.setTextColor(settings.normalColor);
         if (BaseAct.mediaPlayer != null) {
             if (BaseAct.mediaPlayer.isPlaying()) {
                 if(BaseAct.songIndex == position) {
                     // The title is highlighted only when all of these hold: the player is playing,
                     // this index is the current one, the playing list is the visible one,
                     // favouritesMode is not 1, and the titles match ignoring case. When the player
-                    // is paused or stopped, the title colour is left as it was.
+                    // is paused or stopped, the title keeps the normal colour set above.
                     if (BaseAct.songCacheLimit == BaseAct.listArtistId && FavouriteListActivity.favouritesMode != 1) {
                         if (strTitle.equalsIgnoreCase(BaseAct.songTitle)) {
                             holder.titleView.setTextColor(settings.highlightColor);
@@ -289,6 +291,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
         }
 
         if (status == DownloadManager.Status.IN_PROGRESS) {
+            holder.playButton.setVisibility(View.INVISIBLE);
             if (BaseAct.downloadProgress.containsKey(link)) {
                 int percent = BaseAct.downloadProgress.get(link);
                 // A value from 0 to 99 shows the bar. For example, 42 shows the bar at 42. At 100

@@ -209,6 +209,7 @@ public class SongPagerListAdapter extends BaseAdapter {
 			}
 		} 		
 		// Highlight the title of the row that is currently playing
+		holder.titleView.setTextColor(settings.textColor);
 		if (BaseActivity.mediaPlayer != null) { 
 			if(BaseActivity.mediaPlayer.isPlaying()) { 				
 				if(BaseActivity.currentSongIndex==position  ) { 					

@@ -32,6 +32,8 @@ import com.brabelor.musiclib.FavouriteListActivity;
 import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.PlaylistPlayerAct;
 import com.brabelor.musiclib.SearchAct;
+import com.brabelor.musiclib.SongExpListAct;
+import com.brabelor.musiclib.SongListAct;
 import com.brabelor.musiclib.VideoViewAct;
 import com.brabelor.musiclib.template.AudioCls;
 import com.brabelor.musiclib.visualizer.VisualizerView;
@@ -357,6 +359,18 @@ public class V1ScreensTest {
     }
 
     @Test
+    public void rowsWithoutDownloadButtonsStillTakeTheirTaps() {
+        SongListAct.sharedConfig.showDownloadButton = false;
+        FavouriteListActivity.pendingConfig.enabled = false;
+        open("Songs");
+        tap("Favourite @ Three Blind Mice");
+        assertEquals("Song Added to Favourites", toast());
+        open("Favourites");
+        tap("Favourite @ Three Blind Mice");
+        assertEquals("Song Removed from Favourites", toast());
+    }
+
+    @Test
     public void downloadedSongBecomesTheRingtone() throws Exception {
         download("Ding Dong Bell", "ding_dong.mp3");
         tap("Ringtone @ Ding Dong Bell");
@@ -417,6 +431,14 @@ public class V1ScreensTest {
         idle(16000);
         assertEquals("Three Blind Mice", BaseActivity.currentSongTitle);
         assertTrue(BaseActivity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void chartOfSongsWithNoAlbumIsShownInUpperCase() {
+        SongExpListAct.pendingData.showAlbum = true; // the example songs have no album
+        SongExpListAct.pendingData.upperCaseText = true;
+        open("Song chart");
+        assertEquals("DING DONG BELL", ((TextView) view("Ding Dong Bell")).getText().toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.brabelor.musiclib.PhotoViewerAct;
 import com.brabelor.musiclib.SearchAct;
 import com.brabelor.musiclib.VideoViewAct;
 import com.brabelor.musiclib.v2.BaseAct;
+import com.brabelor.musiclib.v2.fragment.SongExpListFragment;
 import com.brabelor.musiclib.v2.fragment.SongListPagerFragment;
 import com.brabelor.popular_collection_of_nurseryrhymes.R;
 
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 
 import start.Device;
 import unnamed.AppConstants;
+import unnamed.DisplaySettings;
 import unnamed.TrackingMediaPlayer;
 
 import static example.V2Home.SONGS;
@@ -278,6 +280,32 @@ public class V2ScreensTest {
     }
 
     @Test
+    public void expandableListInUpperCaseShowsSongsWithNoAlbum() {
+        DisplaySettings settings = ReflectionHelpers.getStaticField(SongExpListFragment.class, "pendingConfig");
+        settings.showAlbum = true; // the example songs have no album
+        settings.upperCase = true;
+        phone.open("Expandable list");
+        assertEquals("DING DONG BELL", ((TextView) row(1).findViewById(R.id.ex_title)).getText().toString());
+    }
+
+    @Test
+    public void rowOfADownloadedSongReusedForOneBeingDownloadedOffersNoPlay() throws Exception {
+        phone.open("Expandable list");
+        phone.tap("Ding Dong Bell");
+        phone.tap("Download");
+        until(() -> phone.home.downloadManager.getStatus(SONGS + "ding_dong.mp3") == DownloadManager.Status.COMPLETE);
+        idle(1000);
+        phone.server.setChunkDelayMillis(60000);
+        phone.tap("Hickory Dickory Dock");
+        phone.tap("Download");
+        until(() -> row(0).findViewById(R.id.ex_progress).isShown());
+        RecyclerView list = phone.home.findViewById(R.id.ex_list);
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(row(1));
+        list.getAdapter().bindViewHolder(reused, 0); // as the list does when it recycles the row
+        assertFalse(reused.itemView.findViewById(R.id.ex_play).isShown());
+    }
+
+    @Test
     public void pagerTurnsPagesAndPlaysTheSearchResult() {
         phone.quality("HIGH");
         phone.tap("Ding Dong Bell");
@@ -340,6 +368,37 @@ public class V2ScreensTest {
         phone.tap("Share");
         Intent send = shadowOf(phone.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I am listening to 'Twinkle Twinkle'"));
+    }
+
+    @Test
+    public void videosAreListedWhenOneHasNoThumbnail() {
+        BaseAct.homeItems.get(3).getAlVideo().get(0).setStreamUrl(new String()); // empty, as read from a feed
+        phone.open("Videos");
+        assertTrue(phone.shows("Twinkle Twinkle"));
+    }
+
+    @Test
+    public void videoBeingDownloadedOffersNoSecondDownload() throws Exception {
+        phone.server.setChunkDelayMillis(60000);
+        phone.open("Videos");
+        phone.tap("Download");
+        until(() -> row(0).findViewById(R.id.ex_progress).isShown());
+        assertFalse(row(0).findViewById(R.id.ex_download).isShown());
+    }
+
+    @Test
+    public void wallpaperBeingDownloadedOffersNoSecondDownload() throws Exception {
+        File www = Files.createTempDirectory("www").toFile();
+        File sea = new File(www, "example/wallpapers/sea.png");
+        sea.getParentFile().mkdirs();
+        Files.copy(new File("stubs/www/videos/baa_baa.mp4").toPath(), sea.toPath()); // a wallpaper of more than one chunk
+        phone.stop();
+        phone = new V2Home(www);
+        phone.server.setChunkDelayMillis(60000);
+        phone.open("Wallpapers");
+        phone.tap("Download");
+        until(() -> row(0).findViewById(R.id.ex_ring).isShown());
+        assertFalse(row(0).findViewById(R.id.ex_download).isShown());
     }
 
     @Test
