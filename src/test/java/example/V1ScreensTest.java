@@ -874,4 +874,24 @@ public class V1ScreensTest {
         new RotatingFftRenderer(new Paint(), 32).renderSpectrum(canvas, new SpectrumData(new byte[64]), rect);
         assertTrue(drawn.stream().allMatch(Float::isFinite));
     }
+
+    @Test
+    public void rowsWithoutDownloadButtonsStillTakeTheirTaps() {
+        SongListAct.sharedConfig.showDownloadButton = false;
+        FavouriteListActivity.pendingConfig.enabled = false;
+        open("Songs");
+        tap("Favourite @ Three Blind Mice");
+        assertEquals("Song Added to Favourites", toast());
+        open("Favourites");
+        tap("Favourite @ Three Blind Mice");
+        assertEquals("Song Removed from Favourites", toast());
+    }
+
+    @Test
+    public void chartOfSongsWithNoAlbumIsShownInUpperCase() {
+        SongExpListAct.pendingData.showAlbum = true; // the example songs have no album
+        SongExpListAct.pendingData.upperCaseText = true;
+        open("Song chart");
+        assertEquals("DING DONG BELL", ((TextView) view("Ding Dong Bell")).getText().toString());
+    }
 }
