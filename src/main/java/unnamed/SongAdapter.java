@@ -231,7 +231,7 @@ public class SongAdapter extends BaseAdapter
 						Toast.makeText(context,
 								"Song Removed from Favourites",
 								Toast.LENGTH_LONG).show();
-						player.loadBannerAd();
+						player.refreshFavouritesPlaylist();
 					} else
 					{
 						holder.favouriteIcon
@@ -239,7 +239,7 @@ public class SongAdapter extends BaseAdapter
 						favourites.saveSong(song);
 						Toast.makeText(context, "Song Added to Favourites",
 								Toast.LENGTH_LONG).show();
-						player.loadBannerAd();
+						player.refreshFavouritesPlaylist();
 					}
 				}
 			});

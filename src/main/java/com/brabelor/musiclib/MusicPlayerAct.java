@@ -102,7 +102,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 baseArtistId = bundle.getInt("BASE_ARTIST_ID");
                 artistIdBase = bundle.getInt("NUM_OF_ARTIST");
                 // -1 means there is no song to restore, and the restore branch in
-                // setupVisualizerDual checks for it.
+                // setupSongList checks for it.
                 playSongNumber = bundle.getInt("PLAY_SONG_NUMBER", -1);
             }
             // to get song list from extra
@@ -120,7 +120,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                             MUSIC_LIST_EXTRA);
                     // The passed list becomes the playlist when it belongs to the base artist. It
                     // also does when nothing is playing and BASE_OPENED is still false.
-                    // setupVisualizerWave stores true, and nothing here sets it back.
+                    // markBaseOpened stores true, and nothing here sets it back.
                     if (listArtistId == baseArtistId) {
                         playlist = songList;
                     } else {
@@ -131,7 +131,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                                 boolean isBaseOpened = prefs.getBoolean(
                                         "BASE_OPENED", false);
                                 if (!isBaseOpened) {
-                                    setupVisualizerWave();
+                                    markBaseOpened();
                                     baseArtistId = listArtistId;
                                     playlist = songList;
                                 }
@@ -142,7 +142,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                             boolean isBaseOpened = prefs.getBoolean(
                                     "BASE_OPENED", false);
                             if (!isBaseOpened) {
-                                setupVisualizerWave();
+                                markBaseOpened();
                                 baseArtistId = listArtistId;
                                 playlist = songList;
                             }
@@ -167,7 +167,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
             // open without a bound list.
             try {
                 setContentView(theme.width);
-                setupVisualizerDual();
+                setupSongList();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      * Recursively collects .mp3 files under the external storage root. It returns an empty list
      * when the root cannot be listed.
      */
-    private ArrayList<AudioCls> setupVisualizerGlow() {
+    private ArrayList<AudioCls> findMp3Files() {
         ArrayList<AudioCls> songList = new ArrayList<AudioCls>();
         System.out.println(storagePath);
         if (storagePath != null) {
@@ -253,7 +253,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     /**
      * Stores BASE_OPENED = true. commit() writes synchronously, and any failure is only printed.
      */
-    private void setupVisualizerWave() {
+    private void markBaseOpened() {
         try {
             Context context = this;
             SharedPreferences prefs = PreferenceManager
@@ -271,7 +271,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      * the banner ad. It runs after setContentView, so theme.height must name a view in that
      * layout.
      */
-    private void setupVisualizerDual() {
+    private void setupSongList() {
         songListView = (ListView) findViewById(theme.height);
         txtHeaderTitle.setText(theme.appName);
 
@@ -303,7 +303,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 Logger.debug("long clicked", "pos: " + position);
 
                 final int pos = position;
-                startAdsTimer(pos);
+                showSongOptions(pos);
 
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;
@@ -382,7 +382,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     /**
      * Builds the long-press options dialog. pos is captured for the callback.
      */
-    public void startAdsTimer(final int pos) {
+    public void showSongOptions(final int pos) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("Song Options");
 
@@ -679,7 +679,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 seekBar.setSecondaryProgress(0);
             }
             removeNotification();
-            reloadMediaPlayer();
+            removeHighlight();
             btnPlayPause.performClick();
             onItemAction(position);
 
@@ -753,7 +753,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     /**
      * Resets every row to theme.textSize. This costs one getView per song, visible or not.
      */
-    private void reloadMediaPlayer() {
+    private void removeHighlight() {
         Logger.info("SongListAct", "removeHighlight is called; ");
         try {
             int total = songList.size();
@@ -772,13 +772,13 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
 
     @Override
     public void initViews() {
-        reloadMediaPlayer();
+        removeHighlight();
     }
 
     /**
      * In favourites mode the active playlist is replaced by the stored favourites.
      */
-    public void loadBannerAd() {
+    public void refreshFavouritesPlaylist() {
         try {
             if (FavouriteListActivity.favouritesMode == 1) {
                 if (favouritesDb != null)
