@@ -219,7 +219,7 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 
 						Toast.makeText(context, "Song Removed from Favourites",
 								Toast.LENGTH_LONG).show();
-						activity.loadBannerAd();
+						activity.refreshFavouritesPlaylist();
 					} else {
 
 						holder.favouriteIcon.setImageResource(style.startY);
@@ -227,7 +227,7 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 
 						Toast.makeText(context, "Song Added to Favourites",
 								Toast.LENGTH_LONG).show();
-						activity.loadBannerAd();
+						activity.refreshFavouritesPlaylist();
 					}
 
 				}

@@ -165,7 +165,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				// activity stays open.
 				setContentView(config.id);
 				
-				setupVisualizerGlow();
+				setupSongList();
 				
 				if (txtHeaderTitle != null) {
 					txtHeaderTitle.setText(playlistName);
@@ -211,7 +211,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This method sets up the songs list, its listeners, playback state and ads.
 	 */
-	private void setupVisualizerGlow()
+	private void setupSongList()
 	{
 		// config.cellHeight is used as the list view id, and config.dismissible turns dragging on.
 		songListView = (DragNDropListView) findViewById(config.cellHeight);
@@ -378,7 +378,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This method reloads the songs of the playlist into the list.
 	 */
-	private void setupVisualizerWave()
+	private void reloadSongs()
 	{
 		// The reloaded list is not sorted, so after a removal rows follow the order the store
 		// returns.
@@ -413,7 +413,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This method builds and displays a dialog with song actions.
 	 */
-	public void startAdsTimer(final int position)
+	public void showSongOptions(final int position)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -466,7 +466,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				// only when the removal succeeds.
 				if (playlistStore.removeTrack(songs.get(position), playlistName)) {
 					Toast.makeText(this, "Song deleted from playlist", Toast.LENGTH_SHORT).show();
-					setupVisualizerWave();
+					reloadSongs();
 				}
 			break;
 				
@@ -651,7 +651,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			removeNotification();
 			
 			// All rows get the normal color before onItemAction highlights the new row.
-			setupVisualizerDual();
+			removeHighlight();
 				
 	    	btnPlayPause.performClick();
 	    	
@@ -753,7 +753,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This function removes the highlight of previously clicked Songs.
 	 */
-	private void setupVisualizerDual() {
+	private void removeHighlight() {
 		Logger.info("SongListAct", "removeHighlight is called; ");
 		
 		try {
@@ -776,13 +776,13 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	@Override
 	public void initViews()
 	{
-		setupVisualizerDual();
+		removeHighlight();
 	}
 	
 	/**
 	 * This method reloads the current playlist from the favourites when favourites mode is active.
 	 */
-	public void loadBannerAd()
+	public void refreshFavouritesPlaylist()
 	{
 		try
 		{
