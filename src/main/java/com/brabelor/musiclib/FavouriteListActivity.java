@@ -94,7 +94,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			// without a list but keeps the activity alive.
 			try {
 				setContentView(config.itemHeight);
-				setupVisualizerBars();
+				setupSongList();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -111,7 +111,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	 * Sets the header text, binds the adapter and click handlers, and syncs the highlight and
 	 * current-song fields with the favourites list.
 	 */
-	private void setupVisualizerBars() {
+	private void setupSongList() {
 		txtHeaderTitle.setText(config.label);
 		
 		/*
@@ -155,7 +155,7 @@ public class FavouriteListActivity extends BaseActivity implements
 					int position, long id) {
 				// Long press opens the options dialog. Returning true consumes the long press, so
 				// the item click does not also play the song.
-				startAdsTimer(position);
+				showFavouritesOptions(position);
 				return true;
 			}
 		});
@@ -207,7 +207,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	 * Shows the options for the long-pressed row. The value of which is the index into
 	 * optionLabels: 0 removes this song and 1 removes all songs.
 	 */
-	public void startAdsTimer(final int position) {			
+	public void showFavouritesOptions(final int position) {			
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);            
 		builder.setTitle("Favourites Options");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
@@ -335,13 +335,13 @@ public class FavouriteListActivity extends BaseActivity implements
 						if (layoutConfig.downloadLocked) {
 							if (bannerHelper
 									.isReady(layoutConfig.downloadUnlockKey)) {
-								initViews();
+								downloadCurrentSong();
 							} else {
 								bannerHelper.unlock(
 										layoutConfig.downloadUnlockKey);
 							}
 						} else {
-							initViews();
+							downloadCurrentSong();
 						}
 					} else {
 						networkHelper.showAlertDialog(AppConstants.noInternetMessage,
@@ -379,7 +379,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	 * Starts a download of the current song only while fewer than songCacheLimit downloaders
 	 * exist. With a limit of 3 and 3 downloaders, a toast is shown and nothing is queued.
 	 */
-	protected void initViews() {
+	protected void downloadCurrentSong() {
 		boolean b = networkHelper.hasFreeStorage();
 		try {
 			if (downloadManager.getDownloaders().size() < songCacheLimit) {
@@ -514,7 +514,7 @@ public class FavouriteListActivity extends BaseActivity implements
 				seekBar.setSecondaryProgress(0);
 			}
 			removeNotification();
-			setupVisualizerGlow();
+			removeHighlight();
 			// Playback is started through the play/pause button's own click handler, unless the
 			// song was just removed as unavailable.
 			if (available)
@@ -555,7 +555,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Same flow as initViews, but for a given row and URL. The header icon is hidden only when
+	 * Same flow as downloadCurrentSong, but for a given row and URL. The header icon is hidden only when
 	 * that row is the current song.
 	 */
 	private void downloadSong(int songToBeDownloaded, String url) {
@@ -654,7 +654,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	/**
 	 * Resets every row title to the iconPadding colour.
 	 */
-	private void setupVisualizerGlow() {
+	private void removeHighlight() {
 		Logger.debug("SongListAct", "removeHighlight is called; ");
 		try {
 			int count = favouriteSongs.size();
@@ -672,7 +672,7 @@ public class FavouriteListActivity extends BaseActivity implements
 
 	@Override
 	public void loadBannerAd() {
-		setupVisualizerGlow();
+		removeHighlight();
 	}
 
 	// Actions
