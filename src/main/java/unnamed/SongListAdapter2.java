@@ -308,7 +308,7 @@ public class SongListAdapter2 extends BaseAdapter{
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							// The glow is refreshed only after a successful change.
-							activity.setupVisualizerGlow();									
+							activity.refreshFavouritesPlaylist();									
 						}
 						else {							
 							Toast toast = Toast.makeText(context, "Unable to remove Song from Favourites", Toast.LENGTH_SHORT);						
@@ -323,7 +323,7 @@ public class SongListAdapter2 extends BaseAdapter{
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							holder.favouriteButton.setImageResource(settings.favouriteIconRes);
-							activity.setupVisualizerGlow();
+							activity.refreshFavouritesPlaylist();
 						}
 						else {
 							Toast toast = Toast.makeText(context, "Unable to add Song to Favourites", Toast.LENGTH_SHORT);						

@@ -202,7 +202,7 @@ MessageListener
 			    playlist = songList;
 			    // Passes the option saved from the "Song Options" dialog, or -1 if none was ever
 			    // saved.
-			    playSongAt(position, reloadMediaPlayer());	    
+			    playSongAt(position, loadSongOption());	    
 			}
 		});
 
@@ -343,7 +343,7 @@ MessageListener
 
 	public final static String optionLabels[] = {"Streaming", "Downloading"};
 
-	private void startAdsTimer(final int position)
+	private void showSongOptions(final int position)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Song Options");
@@ -355,7 +355,7 @@ MessageListener
 		}
 
 		// "which" indexes optionLabels: 0 is streaming, 1 is downloading. It is saved under
-		// songOptionsKey and later read back by reloadMediaPlayer().
+		// songOptionsKey and later read back by loadSongOption().
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
@@ -400,7 +400,7 @@ MessageListener
 	/**
 	 * Returns the saved song option, or -1 if none is stored or reading preferences fails.
 	 */
-	private int reloadMediaPlayer()
+	private int loadSongOption()
 	{
 		int value = -1;
 		try
@@ -472,7 +472,7 @@ MessageListener
 					{
 						if(bannerHelper.isReady(layoutConfig.downloadPromptKey))
 						{
-							loadBannerAd();
+							downloadCurrentSong();
 						}else
 						{
 							bannerHelper.unlock(layoutConfig.downloadPromptKey);
@@ -480,7 +480,7 @@ MessageListener
 
 					}else
 					{
-						loadBannerAd();
+						downloadCurrentSong();
 					}
 				}
 			});
@@ -529,7 +529,7 @@ MessageListener
 			adapter.notifyDataSetChanged();
 	}
 
-	protected void loadBannerAd()
+	protected void downloadCurrentSong()
 	{
 		//check the storage
 		boolean canFreeStorage = networkHelper.hasFreeStorage();
@@ -668,7 +668,7 @@ MessageListener
 		}
 	}
 
-	public void setupVisualizerBars()
+	public void refreshList()
 	{
 		try
 		{
@@ -719,7 +719,7 @@ MessageListener
 
 
 			removeNotification();
-			updateRepeatIcon();
+			removeHighlight();
 			// The play button click is what starts playback. onItemAction then highlights the new
 			// row.
 			btnPlayPause.performClick();
@@ -980,7 +980,7 @@ MessageListener
 	/**
 	 * Sets every row title back to the normal colour.
 	 */
-	private void updateRepeatIcon()
+	private void removeHighlight()
 	{
 		Logger.info(className, "removeHighlight is called; ");
 		try
@@ -1014,10 +1014,10 @@ MessageListener
 	@Override
 	public void initViews()
 	{
-		updateRepeatIcon();
+		removeHighlight();
 	}
 
-	public void setupVisualizerGlow()
+	public void refreshFavouritesPlaylist()
 	{
 		try
 		{
