@@ -242,7 +242,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						// Called after a successful change in either direction.
-						activity.setupVisualizerBars();
+						activity.refreshFavouritesPlaylist();
 					} else
 						Toast.makeText(context,
 								"Unable to remove Song from Favourites",
@@ -259,7 +259,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 						holder.favouriteButton.setCompoundDrawablesWithIntrinsicBounds(
 								config.favouriteOnDrawable, 0, 0, 0);
 						holder.favouriteButton.setTextColor(config.favouriteOnTextColor);
-						activity.setupVisualizerBars();
+						activity.refreshFavouritesPlaylist();
 					}
 
 					else {

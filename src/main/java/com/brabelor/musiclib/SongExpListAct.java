@@ -88,7 +88,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 				playlist = songList;
 			}
 
-			setupVisualizerGlow();
+			setupSongList();
 			
 		}
 
@@ -111,7 +111,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		}
 	}
 
-	private void setupVisualizerGlow() {
+	private void setupSongList() {
 		listView = (ExpandableListView) findViewById(listConfig.listViewId);
 
 		adapter = new DownloadExpListAdapter(this, songList, listConfig, downloadManager, this);
@@ -477,14 +477,14 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 						else {
 							if (layoutConfig.adsEnabled) {
 								if (bannerHelper.isReady(layoutConfig.adPlacementKey)) {
-									loadBannerAd();
+									downloadCurrentSong();
 								}
 								else {
 									bannerHelper.unlock(layoutConfig.adPlacementKey);
 								}
 							}
 							else {
-								loadBannerAd();
+								downloadCurrentSong();
 							}
 						}
 					}
@@ -527,7 +527,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		}
 	}
 
-	protected void loadBannerAd() {
+	protected void downloadCurrentSong() {
 		boolean canDownload = networkHelper.hasFreeStorage();
 		try {
 			if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
@@ -593,7 +593,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 				seekBar.setSecondaryProgress(0);
 			}
 			removeNotification();
-			setupVisualizerWave();
+			removeHighlight();
 			btnPlayPause.performClick();
 		}
 		catch (Exception e) {
@@ -603,14 +603,14 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 
 	@Override
 	public void initViews() {
-		setupVisualizerWave();
+		removeHighlight();
 	}
 
 	/**
 	 * Resets the title colour of every visible row to normalTextColor. Any failure stops the loop,
 	 * leaving the later rows unchanged.
 	 */
-	private void setupVisualizerWave() {
+	private void removeHighlight() {
 		Logger.info("SongListAct", "removeHighlight is called; ");
 		try {
 			for (int i = listView.getFirstVisiblePosition(); i <= listView
@@ -726,7 +726,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 
 	}
 
-	public void setupVisualizerBars() {
+	public void refreshFavouritesPlaylist() {
 		try {
 			if (FavouriteListActivity.favouritesMode == 1 && favouritesDb != null) {
 				playlist = favouritesDb
@@ -738,7 +738,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		}
 	}
 
-	private void setupVisualizerDual() {
+	private void rebindAdapter() {
 
 		adapter = new DownloadExpListAdapter(this, songList, listConfig, downloadManager, this);
 
