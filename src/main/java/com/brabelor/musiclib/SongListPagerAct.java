@@ -113,7 +113,7 @@ public class SongListPagerAct extends BaseActivity implements
 			}
 
 			// Must run after setContentView, because it looks up views by the config ids.
-			setupVisualizerBars();
+			setupPager();
 
 		} else {
 			try {
@@ -144,7 +144,7 @@ public class SongListPagerAct extends BaseActivity implements
 	 * Wires the pager, page buttons, header and optional search. If no song is current yet,
 	 * songList must be non-empty, since item 0 is read.
 	 */
-	private void setupVisualizerBars() {
+	private void setupPager() {
 
 		viewPager = ((ViewPager) findViewById(config.viewPagerId));
 		pagerAdapter = new SongListPagerAdapter(SongListPagerAct.this,
@@ -314,14 +314,14 @@ public class SongListPagerAct extends BaseActivity implements
 							if (layoutConfig.adEnabled) {
 								if (bannerHelper
 										.isReady(layoutConfig.adId)) {
-									loadBannerAd();
+									downloadCurrentSong();
 								} else {
 									bannerHelper
 											.unlock(
 													layoutConfig.adId);
 								}
 							} else
-								loadBannerAd();
+								downloadCurrentSong();
 						}
 					}
 				}
@@ -363,7 +363,7 @@ public class SongListPagerAct extends BaseActivity implements
 	 * Queues the current song for download if fewer than songCacheLimit downloads exist, it is not
 	 * already COMPLETE and storage is free.
 	 */
-	protected void loadBannerAd() {
+	protected void downloadCurrentSong() {
 		// check for the memory
 		boolean isMemoryAvailable = networkHelper.hasFreeStorage();
 
@@ -564,7 +564,7 @@ public class SongListPagerAct extends BaseActivity implements
 	}
 
 	/**
-	 * Same rules as loadBannerAd, but for the given row's URL. The header icon changes only when
+	 * Same rules as downloadCurrentSong, but for the given row's URL. The header icon changes only when
 	 * position equals currentSongIndex, and it is shown again when the limit is reached.
 	 */
 	private void downloadSong(int position, String url) {
@@ -690,7 +690,7 @@ public class SongListPagerAct extends BaseActivity implements
 			}
 			removeNotification();
 			btnPlayPause.performClick();
-			setupVisualizerGlow();
+			removeHighlight();
 			if (config.autoStart) {
 				onPlaybackStart();
 			}
@@ -793,7 +793,7 @@ public class SongListPagerAct extends BaseActivity implements
 	 * Resets every title on the current page to normalColor. Off-screen positions get a null child
 	 * from getChildAt, so the adapter builds a view that is not shown.
 	 */
-	private void setupVisualizerGlow() {
+	private void removeHighlight() {
 		Logger.debug(logTag, "removeHighlight is called");
 		try {
 
@@ -824,7 +824,7 @@ public class SongListPagerAct extends BaseActivity implements
 
 		if ((listArtistId == baseArtistId)
 				&& (FavouriteListActivity.favouritesMode != 1)) {
-			startAdsTimer(position);
+			highlightSong(position);
 		} else {
 			initViews();
 		}
@@ -835,7 +835,7 @@ public class SongListPagerAct extends BaseActivity implements
 	 * Colours row `position` with highlightColor only if its URL matches currentSongUrl, ignoring
 	 * case. Every other row gets normalColor. A null currentSongUrl throws and stops the loop.
 	 */
-	private void startAdsTimer(int position) {
+	private void highlightSong(int position) {
 
 		Logger.info("SongListAct", "highlightListView is called; position="
 				+ position);
@@ -873,7 +873,7 @@ public class SongListPagerAct extends BaseActivity implements
 
 	@Override
 	public void initViews() {
-		setupVisualizerGlow();
+		removeHighlight();
 	}
 
 	@Override
