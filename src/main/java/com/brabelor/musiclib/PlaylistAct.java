@@ -168,7 +168,7 @@ public class PlaylistAct extends BaseActivity
 				public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id)
 				{
 					// Show the playlist options dialog.
-					startAdsTimer(position);
+					showPlaylistOptions(position);
 					// Returning true consumes the long press, so the item click does not also fire.
 					return true;
 				}
@@ -243,7 +243,7 @@ public class PlaylistAct extends BaseActivity
 	/**
 	 * This method builds and displays a dialog with playlist actions.
 	 */
-	public void startAdsTimer(final int position)
+	public void showPlaylistOptions(final int position)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
