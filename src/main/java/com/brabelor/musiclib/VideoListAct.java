@@ -98,11 +98,11 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
 						if (itemList != null) {
-							// videoUrl must be set before loadBannerAd, which looks it up in the
+							// videoUrl must be set before hasLocalVideo, which looks it up in the
 							// download manager.
 							videoUrl = itemList.get(pos).getUrl();
 							Intent intent = new Intent(activity, VideoViewAct.class);
-							boolean showLocal = loadBannerAd();
+							boolean showLocal = hasLocalVideo();
 							// A finished download whose file is still on disk plays offline.
 							// Anything else streams and needs a network. The early return also
 							// skips the analytics event below.
@@ -264,7 +264,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	 * the local path in localVideoUrl even when it returns false. A completed download whose file
 	 * was deleted therefore streams.
 	 */
-	private boolean loadBannerAd() {
+	private boolean hasLocalVideo() {
       boolean showLocal = false;
       localVideoUrl = downloadManager.getFilePath(videoUrl);
       if (downloadManager.getStatus(videoUrl) == DownloadManager.Status.COMPLETE) {
