@@ -358,7 +358,7 @@ public class SongListAdapter extends BaseAdapter {
                                     "Song Removed from Favourites",
                                     Toast.LENGTH_SHORT).show();
                             // Removing a favourite also tells the activity to stop playback.
-                            activity.onPlaybackStop();
+                            activity.onFavouritesChanged();
                         } else {
                             Toast.makeText(context,
                                     "Unable to remove Song from Favourites",

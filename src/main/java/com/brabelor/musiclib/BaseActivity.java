@@ -2355,7 +2355,7 @@ public abstract class BaseActivity extends DownloadActivity {
     public void onPlaybackStart() {
     }
 
-    public void onPlaybackStop() {
+    public void onFavouritesChanged() {
 
     }
 

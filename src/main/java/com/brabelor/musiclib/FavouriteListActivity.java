@@ -237,7 +237,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	
 
 	/**
-	 * On a successful removal, onPlaybackStop reloads the list from the database and rebinds the
+	 * On a successful removal, onFavouritesChanged reloads the list from the database and rebinds the
 	 * adapter. A failed removal changes nothing and shows no message.
 	 */
 	protected void performOption(int pick, int position) {
@@ -249,7 +249,7 @@ public class FavouriteListActivity extends BaseActivity implements
 						"Song Removed from Favourites", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-				onPlaybackStop();
+				onFavouritesChanged();
 			}
 			break;
 		case 1:
@@ -259,7 +259,7 @@ public class FavouriteListActivity extends BaseActivity implements
 						"Removed All Songs from Favourites", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-				onPlaybackStop();
+				onFavouritesChanged();
 				
 			}
 			break;
@@ -452,7 +452,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPlaybackStop() {
+	public void onFavouritesChanged() {
 		try {
             // Clearing the old list also empties any playlist still holding the same object. In
             // favourites mode the playlist is reassigned below.

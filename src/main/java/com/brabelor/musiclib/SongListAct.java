@@ -735,9 +735,9 @@ MessageListener
 	}
 	
 	@Override
-	public void onPlaybackStop()
+	public void onFavouritesChanged()
 	{
-		super.onPlaybackStop();
+		super.onFavouritesChanged();
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
 	}
