@@ -74,7 +74,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      */
     private String[] dialogOptions = {"Add To Playlist", "Set as Ringtone"};
     private ListView songListView;
-    private AdView adView2;
+    private AdView bannerAdView;
 
     /**
      * Must be called before this activity starts. Otherwise onCreate shows the restart message and
@@ -364,12 +364,12 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
 
         // The banner loads only when theme.shuffle is false and theme.animate is true.
         if (!theme.shuffle && theme.animate) {
-            adView2 = (AdView) findViewById(theme.position);
+            bannerAdView = (AdView) findViewById(theme.position);
             // Initiate a generic request to load it with an ad
             try {
-                AdRequest adRequest2 = new AdRequest.Builder()
+                AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice("YOUR_TEST_DEVICE_ID").build();
-                adView2.loadAd(adRequest2);
+                bannerAdView.loadAd(adRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -61,7 +61,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This variable represents AdView for current screen.
 	 */
-	private AdView adView3;
+	private AdView bannerAdView;
 	
 	/**
 	 * This variable holds the pending configuration. This is different from config variable and contains newest configuration.
@@ -359,13 +359,13 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
     		// used as the ad view id. A load failure is printed and does not affect playback.
     		if(config.collapsed)
 			{
-				adView3 = (AdView) findViewById(config.lineHeight);
+				bannerAdView = (AdView) findViewById(config.lineHeight);
 				try
 				{
 					AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")  // Nexus 7
 					.build();
-					adView3.loadAd(adRequest);
+					bannerAdView.loadAd(adRequest);
 				}
 				catch (Exception e)
 				{

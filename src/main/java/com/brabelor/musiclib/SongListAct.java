@@ -43,7 +43,7 @@ MessageListener
 	ActivityConfig config;
 	SongListAdapter2 adapter;
 	private ListView listView;
-	private com.google.android.gms.ads.AdView adView4;
+	private com.google.android.gms.ads.AdView bannerAdView;
 	public static boolean resumed;
 	private final String className = "SongListAct";
 
@@ -319,13 +319,13 @@ MessageListener
 		{
 			if(config.adsEnabled)
 			{
-				adView4 = (com.google.android.gms.ads.AdView) this.findViewById(config.adViewId);
+				bannerAdView = (com.google.android.gms.ads.AdView) this.findViewById(config.adViewId);
 
 				try
 				{
 					com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
 							.addTestDevice("YOUR_TEST_DEVICE_ID").build();
-					adView4.loadAd(request);
+					bannerAdView.loadAd(request);
 				}catch(Exception e)
 				{
 					e.printStackTrace();
