@@ -14,12 +14,12 @@ import unnamed.ReorderableAdapter;
  */
 public class DragNDropCursorAdapter extends SimpleCursorAdapter implements ReorderableAdapter{
 	int[] displayOrder;
-	int itemCount;
+	int dragHandleId;
 	
-	public DragNDropCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to,int itemCount) {
+	public DragNDropCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to,int dragHandleId) {
 		super(context, layout, c, from, to, 0);
 		
-		this.itemCount = itemCount;
+		this.dragHandleId = dragHandleId;
 		resetOrder();
 	}
 	
@@ -104,7 +104,7 @@ public class DragNDropCursorAdapter extends SimpleCursorAdapter implements Reord
 	
 	@Override
 	public int getDragHandleId(){
-		return itemCount;
+		return dragHandleId;
 	}
 
 }
