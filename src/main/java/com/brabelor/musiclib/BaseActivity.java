@@ -670,7 +670,7 @@ public abstract class BaseActivity extends DownloadActivity {
                             try {
                                 // Kept so the index can be restored if no downloaded song is
                                 // found.
-                                int loopSpinner = currentSongIndex;
+                                int savedIndex = currentSongIndex;
                                 ++currentSongIndex;
                                 // Repeat-all wraps past the last song back to 0.
                                 if (currentSongIndex >= playlist.size()) {
@@ -705,7 +705,7 @@ public abstract class BaseActivity extends DownloadActivity {
                                 // Next button takes over. Next prepares the following song even if
                                 // it is not downloaded.
                                 if (!songStarted) {
-                                    currentSongIndex = loopSpinner;
+                                    currentSongIndex = savedIndex;
                                     btnNext.performClick();
                                 }
 
@@ -718,7 +718,7 @@ public abstract class BaseActivity extends DownloadActivity {
                                 // Same forward scan as repeat-all, but without wrapping. It is
                                 // entered only when a later song exists.
                                 try {
-                                    int loopSpinner = currentSongIndex;
+                                    int savedIndex = currentSongIndex;
                                     ++currentSongIndex;
                                     songStarted = false;
                                     for (int loop = 0; loop < playlist.size(); loop++) {
@@ -742,7 +742,7 @@ public abstract class BaseActivity extends DownloadActivity {
                                     }
 
                                     if (!songStarted) {
-                                        currentSongIndex = loopSpinner;
+                                        currentSongIndex = savedIndex;
                                         btnNext.performClick();
                                     }
 

@@ -380,12 +380,12 @@ public class FavouriteListActivity extends BaseActivity implements
 	 * exist. With a limit of 3 and 3 downloaders, a toast is shown and nothing is queued.
 	 */
 	protected void downloadCurrentSong() {
-		boolean b = networkHelper.hasFreeStorage();
+		boolean hasFreeStorage = networkHelper.hasFreeStorage();
 		try {
 			if (downloadManager.getDownloaders().size() < songCacheLimit) {
 				imgDownloadIcon.setVisibility(View.INVISIBLE);
 				if (downloadManager.getStatus(currentSongUrl) != DownloadManager.Status.COMPLETE
-						&& b) {
+						&& hasFreeStorage) {
 					// Filename is the last URL path segment, so ".../a/b.mp3" gives "b.mp3". Path
 					// and filename are only logged.
 					String filename = "" + currentSongUrl.substring(currentSongUrl.lastIndexOf("/") +
@@ -559,13 +559,13 @@ public class FavouriteListActivity extends BaseActivity implements
 	 * that row is the current song.
 	 */
 	private void downloadSong(int songToBeDownloaded, String url) {
-		boolean bFlag = networkHelper.hasFreeStorage();
+		boolean hasFreeStorage = networkHelper.hasFreeStorage();
 		try {
 			if (downloadManager.getDownloaders().size() < songCacheLimit) {
 				if (songToBeDownloaded == currentSongIndex) {
 					imgDownloadIcon.setVisibility(View.INVISIBLE);
 				}
-				if (downloadManager.getStatus(url) != DownloadManager.Status.COMPLETE && bFlag) {
+				if (downloadManager.getStatus(url) != DownloadManager.Status.COMPLETE && hasFreeStorage) {
 					String filename = "" + url.substring(url.lastIndexOf("/") + 1);
 					String path = new FileDownloadHelper(this).getDownloadPath()
 							+ url.substring(url.lastIndexOf("/") + 1);

@@ -707,11 +707,11 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     }
 
     @Override
-    public void onItemAction(int postion) {
+    public void onItemAction(int position) {
         // Highlights only when the shown list is the active playlist and favourites mode is off.
         // Otherwise all rows are reset.
         if (listArtistId == baseArtistId && FavouriteListActivity.favouritesMode != 1) {
-            highlightCurrentSong(postion);
+            highlightCurrentSong(position);
         } else {
             initViews();
         }

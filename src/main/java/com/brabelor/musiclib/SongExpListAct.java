@@ -654,12 +654,12 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	 * Every row whose link matches, ignoring case, goes through warning(). Duplicate entries
 	 * therefore each trigger removal and an analytics event.
 	 */
-	private void removeFailedDownload(String url_) {
+	private void removeFailedDownload(String url) {
 		for (int i = 0; i < songList.size(); i++) {
-			if (url_
+			if (url
 					.equalsIgnoreCase(songList
 							.get(i).getStrSLink())) {
-				warning(i, url_);
+				warning(i, url);
 			}
 		}
 

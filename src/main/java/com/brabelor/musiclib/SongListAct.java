@@ -606,12 +606,12 @@ MessageListener
 	}
 
 	@Override
-	public void onProgress(String url, int downladedMb)
+	public void onProgress(String url, int progress)
 	{
-		super.onProgress(url, downladedMb);
+		super.onProgress(url, progress);
 		synchronized(url)
 		{
-			downloadProgress.put(url, downladedMb);
+			downloadProgress.put(url, progress);
 			// refresh the visible row of this song
 			for(int pos = listView.getFirstVisiblePosition(); pos <= listView
 					.getLastVisiblePosition(); pos++)

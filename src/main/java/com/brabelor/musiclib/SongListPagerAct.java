@@ -726,7 +726,7 @@ public class SongListPagerAct extends BaseActivity implements
 		// obtain the strSLink for particular song in the songlist
 		String strSlink = arrayList.get(position).getStrSLink();
 		
-		String strtTitle = arrayList.get(position).getStrTitle();
+		String songTitle = arrayList.get(position).getStrTitle();
 		Status status = downloadManager.getStatus(strSlink);
 		if (status == Status.IN_PROGRESS) {
 			for (int i = 0; i < downloadManager.getDownloaders().size(); i++) {
@@ -747,7 +747,7 @@ public class SongListPagerAct extends BaseActivity implements
 		AnalyticsTracker.getInstance(SongListPagerAct.this).sendEvent(
 				"Songs Pager Screen",
 				"Songs List Cancel Clicked", "Songs List Cancel Clicked - "
-						+ strtTitle, null);
+						+ songTitle, null);
 	}
 
 	/**
