@@ -1774,8 +1774,8 @@ public abstract class BaseActivity extends DownloadActivity {
      */
     protected String formatTime(int totalTime) {
         int elapsedSeconds = totalTime / 1000;
-        int minute = (int) (elapsedSeconds / 60);
-        int seconds = (int) (elapsedSeconds % 60);
+        int minute = elapsedSeconds / 60;
+        int seconds = elapsedSeconds % 60;
         String strMinute = Integer.toString(minute);
         String strSeconds = Integer.toString(seconds);
 

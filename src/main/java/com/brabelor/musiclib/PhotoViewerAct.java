@@ -180,7 +180,7 @@ public class PhotoViewerAct extends DownloadActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
     }
 

@@ -628,7 +628,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 					v = listView.getChildAt(i
 						- listView.getFirstVisiblePosition());
 				
-				View groupView = (View) listView.getExpandableListAdapter()
+				View groupView = listView.getExpandableListAdapter()
 						.getGroupView(i, isExpanded, v,
 								listView);
 				DownloadExpListAdapter.GroupViewHolder groupViewHolder = (DownloadExpListAdapter.GroupViewHolder) groupView.getTag();
@@ -770,7 +770,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 			// only when its title matches currentSongTitle, ignoring case.
 			for (int i = 0; i < count; i++) {
 				View v = listView.getChildAt(i - listView.getFirstVisiblePosition());
-				View groupView = (View) listView.getExpandableListAdapter()
+				View groupView = listView.getExpandableListAdapter()
 						.getGroupView(i, false, v,
 								listView);
 				DownloadExpListAdapter.GroupViewHolder groupViewHolder = (DownloadExpListAdapter.GroupViewHolder) groupView.getTag();

@@ -495,12 +495,12 @@ public class SongListPagerAct extends BaseActivity implements
 			// Visible positions run from first to last inclusive. The child index is i minus the
 			// first visible position. The loop stops at the first match.
 			for (int i = first; i <= last; i++) {
-				String selectedSongUrl = ((AudioCls) pagerAdapter.getSongList(currentPage)
-						.get(i)).getStrSLink();
+				String selectedSongUrl = pagerAdapter.getSongList(currentPage)
+						.get(i).getStrSLink();
 				if (url.equalsIgnoreCase(selectedSongUrl)) {
 					View childViewAtPosition = listView.getChildAt(i
 							- listView.getFirstVisiblePosition());
-					((SongPagerListAdapter) listView.getAdapter())
+					listView.getAdapter()
 							.getView(i, childViewAtPosition, listView);
 					break;
 				}
@@ -798,7 +798,7 @@ public class SongListPagerAct extends BaseActivity implements
 		try {
 
 			ListView lstView = pagerAdapter.getListView(currentPage);
-			int count = ((SongPagerListAdapter) lstView.getAdapter())
+			int count = lstView.getAdapter()
 					.getCount();
 			for (int position = 0; position < count; position++) {
 
@@ -844,7 +844,7 @@ public class SongListPagerAct extends BaseActivity implements
 		try {
 			ListView lstView = pagerAdapter.getListView(currentPage);
 
-			int count = ((SongPagerListAdapter) lstView.getAdapter())
+			int count = lstView.getAdapter()
 					.getCount();
 
 			for (int i = 0; i < count; i++) {
@@ -854,8 +854,8 @@ public class SongListPagerAct extends BaseActivity implements
 				View vi = lstView.getAdapter().getView(i, currentView, lstView);
 				SongPagerListAdapter.SongPagerViewHolder holder = (SongPagerListAdapter.SongPagerViewHolder) vi.getTag();
 
-				String listViewSongUrl = ((AudioCls) pagerAdapter.getSongList(currentPage)
-						.get(position)).getStrSLink();
+				String listViewSongUrl = pagerAdapter.getSongList(currentPage)
+						.get(position).getStrSLink();
 
 				// obtain the strSlink for particular song in the songlist
 				if ((i == position)
