@@ -1271,9 +1271,8 @@ public abstract class BaseActivity extends DownloadActivity {
     }
 
     public String getStreamingQuality() {
-        String quality = PreferenceManager.getDefaultSharedPreferences(this)
+        return PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(STREAMING_QUALITY_PREF, "");
-        return quality;
     }
 
     /**
@@ -2181,7 +2180,6 @@ public abstract class BaseActivity extends DownloadActivity {
                         }
                     });
 
-            isFinishing();
             alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2203,8 +2201,7 @@ public abstract class BaseActivity extends DownloadActivity {
     public boolean isPlayFirstSong() {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        boolean playFirstSong = prefs.getBoolean("Play_First_Song", false);
-        return playFirstSong;
+        return prefs.getBoolean("Play_First_Song", false);
     }
 
     void dismissProgress() {

@@ -577,8 +577,7 @@ public class FavouriteListActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-					String url1 = currentSongUrl;
-					if (url1.equalsIgnoreCase(favouriteSongs.get(songToBeDownloaded).getStrSLink())) {
+					if (currentSongUrl.equalsIgnoreCase(favouriteSongs.get(songToBeDownloaded).getStrSLink())) {
 						downloadIcons.get(songToBeDownloaded).setVisibility(View.VISIBLE);
 					}
 				}

@@ -255,9 +255,8 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      */
     private void markBaseOpened() {
         try {
-            Context context = this;
             SharedPreferences prefs = PreferenceManager
-                    .getDefaultSharedPreferences(context);
+                    .getDefaultSharedPreferences(this);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean("BASE_OPENED", true);
             edit.commit();
@@ -302,8 +301,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                                            final int position, long id) {
                 Logger.debug("long clicked", "pos: " + position);
 
-                final int pos = position;
-                showSongOptions(pos);
+                showSongOptions(position);
 
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;

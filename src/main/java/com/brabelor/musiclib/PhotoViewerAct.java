@@ -76,7 +76,6 @@ public class PhotoViewerAct extends DownloadActivity {
         // startPosition indexes the full list, while pages cover only downloaded entries, so the
         // tapped wallpaper's page is its place among those.
         viewPager.setCurrentItem(wallpapersWithPaths.indexOf(wallpaperList.get(startPosition)));
-        boolean isUiHidden = layout.dirty;
 
     }
 

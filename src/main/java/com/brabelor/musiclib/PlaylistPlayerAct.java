@@ -221,7 +221,6 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 
 		// Set adapter to Songs list view.
 		songAdapter = new PlaylistAdapter2(songs, this, config, this);
-		final boolean active = config.active;
 		songListView.setDraggingEnabled(config.dismissible);
 		songListView.setDragNDropAdapter(songAdapter);
 		// Set ClickListener for items of Songs.
@@ -617,8 +616,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	private void playSong(int position)
 	{
 		// The event is sent before the try, so an exception here is not caught by the block below.
-		AnalyticsTracker instance = AnalyticsTracker.getInstance(this);
-		instance.sendEvent("Playlist Player Screen","Songs List Item Clicked","Songs List Item Clicked",null);
+		AnalyticsTracker.getInstance(this).sendEvent("Playlist Player Screen","Songs List Item Clicked","Songs List Item Clicked",null);
 		try
 		{
 			// Leaving favourites mode lets onItemAction take the highlight path for this row.

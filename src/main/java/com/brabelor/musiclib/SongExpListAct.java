@@ -676,9 +676,6 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		downloadProgress.remove(url);
 
 		downloadManager.removeDownload(url);
-		Status COMPLETE = Status.COMPLETE;
-		Status IN_PROGRESS = Status.IN_PROGRESS;
-		Status INCOMPLETE = Status.INCOMPLETE;
 		adapter.notifyDataSetChanged();
 		String title = songList.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(this).sendEvent("Songs Exp Screen",

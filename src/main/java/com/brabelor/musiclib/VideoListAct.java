@@ -125,8 +125,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 							startActivity(intent);
 						}
 						
-						String category="Videos Screen"; String action="Videos List Item Clicked";String opt_label="Videos List Item Clicked";
-						AnalyticsTracker.getInstance(VideoListAct.this).sendEvent(category, action, opt_label, null);
+						AnalyticsTracker.getInstance(VideoListAct.this).sendEvent("Videos Screen", "Videos List Item Clicked", "Videos List Item Clicked", null);
 					}
 				});
 		if (data.autoStart) {
@@ -184,8 +183,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 
 	@Override
 	public void verbose(int pos, String url) {
-		String category="Videos Screen"; String  action="Item Download Button Clicked";String opt_label="Item Download Button Clicked";
-		AnalyticsTracker.getInstance(this).sendEvent(category, action, opt_label, null);
+		AnalyticsTracker.getInstance(this).sendEvent("Videos Screen", "Item Download Button Clicked", "Item Download Button Clicked", null);
 		Logger.info("info", pos + "=" + url);
 		// When the permission is missing it is only requested, and this call does not start the
 		// download.

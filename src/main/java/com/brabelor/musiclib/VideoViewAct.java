@@ -100,7 +100,7 @@ public class VideoViewAct extends DownloadActivity  {
         if (data != null) {
             setContentView(data.layoutResId);
             context = this;
-            Bundle bundle = new Bundle();
+            Bundle bundle;
             // The progress dialog is dismissed when the video is prepared or fails, or at once when
             // a stream has no network.
             showProgress(context);
@@ -199,7 +199,6 @@ public class VideoViewAct extends DownloadActivity  {
             }
         });
         startPlayback();
-        boolean prevNextEnabled = data.prevNextEnabled;
 
     }
 
