@@ -442,19 +442,19 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      * setting it is only printed, and no success toast is shown then.
      */
     private void setAsRingtone(int position) {
-        String selectedImagePath;
+        String songPath;
 
-        selectedImagePath = songList.get(position).getStrSLink();
+        songPath = songList.get(position).getStrSLink();
 
-        File k = new File(selectedImagePath);
+        File songFile = new File(songPath);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE,
                 songList.get(position).getStrTitle());
         // The MIME type is always audio/mp3, whatever the file's extension.
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, songFile.length());
         values.put(MediaStore.Audio.Media.ARTIST,
                 songList.get(position).getStrArtist());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -462,7 +462,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(songFile
                 .getAbsolutePath());
         getContentResolver().insert(uri, values);
         // The delete removes every row of this file under the uri, including the one just
@@ -470,7 +470,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
         getContentResolver().delete(
                 uri,
                 MediaStore.MediaColumns.DATA + "=?",
-                new String[]{k.getAbsolutePath()});
+                new String[]{songFile.getAbsolutePath()});
 
         Uri newUri = getContentResolver().insert(uri, values);
         try {
