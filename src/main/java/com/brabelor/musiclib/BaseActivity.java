@@ -1325,8 +1325,8 @@ public abstract class BaseActivity extends DownloadActivity {
             downTimerCount = maxDownTimerSeconds;
         }
 
-        // Values outside 1..15 never tick; 15 matches maxDownTimerSeconds.
-        if (downTimerCount > 0 && downTimerCount <= 15) {
+        // Values outside 1..maxDownTimerSeconds never tick.
+        if (downTimerCount > 0 && downTimerCount <= maxDownTimerSeconds) {
             downTimerCount--;
             messageHandler.postDelayed(downTimerTask, 1000);
         }
