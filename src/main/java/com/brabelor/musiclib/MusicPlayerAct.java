@@ -171,8 +171,6 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setupVisualizerBars();
-
         } else {
             Toast.makeText(context, AppConstants.restartAppMessage,
                     Toast.LENGTH_SHORT).show();
@@ -372,9 +370,6 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 e.printStackTrace();
             }
         }
-    }
-
-    private void setupVisualizerBars() {
     }
 
     /**

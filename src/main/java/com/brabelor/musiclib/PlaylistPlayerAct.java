@@ -175,8 +175,6 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			{
 				e.printStackTrace();
 			}
-			
-			setupVisualizerBars();
 		}
 		else
 		{
@@ -405,10 +403,6 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
         }
     }
 
-	private void setupVisualizerBars()
-	{
-	}
-	
 	/**
 	 * This method builds and displays a dialog with song actions.
 	 */
