@@ -670,7 +670,7 @@ public abstract class BaseActivity extends DownloadActivity {
                             try {
                                 // Kept so the index can be restored if no downloaded song is
                                 // found.
-                                int loopSpinner = currentSongIndex;
+                                int savedIndex = currentSongIndex;
                                 ++currentSongIndex;
                                 // Repeat-all wraps past the last song back to 0.
                                 if (currentSongIndex >= playlist.size()) {
@@ -705,7 +705,7 @@ public abstract class BaseActivity extends DownloadActivity {
                                 // Next button takes over. Next prepares the following song even if
                                 // it is not downloaded.
                                 if (!songStarted) {
-                                    currentSongIndex = loopSpinner;
+                                    currentSongIndex = savedIndex;
                                     btnNext.performClick();
                                 }
 
@@ -718,7 +718,7 @@ public abstract class BaseActivity extends DownloadActivity {
                                 // Same forward scan as repeat-all, but without wrapping. It is
                                 // entered only when a later song exists.
                                 try {
-                                    int loopSpinner = currentSongIndex;
+                                    int savedIndex = currentSongIndex;
                                     ++currentSongIndex;
                                     songStarted = false;
                                     for (int loop = 0; loop < playlist.size(); loop++) {
@@ -742,7 +742,7 @@ public abstract class BaseActivity extends DownloadActivity {
                                     }
 
                                     if (!songStarted) {
-                                        currentSongIndex = loopSpinner;
+                                        currentSongIndex = savedIndex;
                                         btnNext.performClick();
                                     }
 
@@ -1271,9 +1271,8 @@ public abstract class BaseActivity extends DownloadActivity {
     }
 
     public String getStreamingQuality() {
-        String quality = PreferenceManager.getDefaultSharedPreferences(this)
+        return PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(STREAMING_QUALITY_PREF, "");
-        return quality;
     }
 
     /**
@@ -1326,8 +1325,8 @@ public abstract class BaseActivity extends DownloadActivity {
             downTimerCount = maxDownTimerSeconds;
         }
 
-        // Values outside 1..15 never tick; 15 matches maxDownTimerSeconds.
-        if (downTimerCount > 0 && downTimerCount <= 15) {
+        // Values outside 1..maxDownTimerSeconds never tick.
+        if (downTimerCount > 0 && downTimerCount <= maxDownTimerSeconds) {
             downTimerCount--;
             messageHandler.postDelayed(downTimerTask, 1000);
         }
@@ -1774,8 +1773,8 @@ public abstract class BaseActivity extends DownloadActivity {
      */
     protected String formatTime(int totalTime) {
         int elapsedSeconds = totalTime / 1000;
-        int minute = (int) (elapsedSeconds / 60);
-        int seconds = (int) (elapsedSeconds % 60);
+        int minute = elapsedSeconds / 60;
+        int seconds = elapsedSeconds % 60;
         String strMinute = Integer.toString(minute);
         String strSeconds = Integer.toString(seconds);
 
@@ -2181,7 +2180,6 @@ public abstract class BaseActivity extends DownloadActivity {
                         }
                     });
 
-            isFinishing();
             alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2203,8 +2201,7 @@ public abstract class BaseActivity extends DownloadActivity {
     public boolean isPlayFirstSong() {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        boolean playFirstSong = prefs.getBoolean("Play_First_Song", false);
-        return playFirstSong;
+        return prefs.getBoolean("Play_First_Song", false);
     }
 
     void dismissProgress() {
@@ -2355,7 +2352,7 @@ public abstract class BaseActivity extends DownloadActivity {
     public void onPlaybackStart() {
     }
 
-    public void onPlaybackStop() {
+    public void onFavouritesChanged() {
 
     }
 

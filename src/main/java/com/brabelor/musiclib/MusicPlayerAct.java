@@ -74,7 +74,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      */
     private String[] dialogOptions = {"Add To Playlist", "Set as Ringtone"};
     private ListView songListView;
-    private AdView adView2;
+    private AdView bannerAdView;
 
     /**
      * Must be called before this activity starts. Otherwise onCreate shows the restart message and
@@ -102,7 +102,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 baseArtistId = bundle.getInt("BASE_ARTIST_ID");
                 artistIdBase = bundle.getInt("NUM_OF_ARTIST");
                 // -1 means there is no song to restore, and the restore branch in
-                // setupVisualizerDual checks for it.
+                // setupSongList checks for it.
                 playSongNumber = bundle.getInt("PLAY_SONG_NUMBER", -1);
             }
             // to get song list from extra
@@ -120,7 +120,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                             MUSIC_LIST_EXTRA);
                     // The passed list becomes the playlist when it belongs to the base artist. It
                     // also does when nothing is playing and BASE_OPENED is still false.
-                    // setupVisualizerWave stores true, and nothing here sets it back.
+                    // markBaseOpened stores true, and nothing here sets it back.
                     if (listArtistId == baseArtistId) {
                         playlist = songList;
                     } else {
@@ -131,7 +131,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                                 boolean isBaseOpened = prefs.getBoolean(
                                         "BASE_OPENED", false);
                                 if (!isBaseOpened) {
-                                    setupVisualizerWave();
+                                    markBaseOpened();
                                     baseArtistId = listArtistId;
                                     playlist = songList;
                                 }
@@ -142,7 +142,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                             boolean isBaseOpened = prefs.getBoolean(
                                     "BASE_OPENED", false);
                             if (!isBaseOpened) {
-                                setupVisualizerWave();
+                                markBaseOpened();
                                 baseArtistId = listArtistId;
                                 playlist = songList;
                             }
@@ -167,12 +167,10 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
             // open without a bound list.
             try {
                 setContentView(theme.width);
-                setupVisualizerDual();
+                setupSongList();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setupVisualizerBars();
-
         } else {
             Toast.makeText(context, AppConstants.restartAppMessage,
                     Toast.LENGTH_SHORT).show();
@@ -185,7 +183,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      * Recursively collects .mp3 files under the external storage root. It returns an empty list
      * when the root cannot be listed.
      */
-    private ArrayList<AudioCls> setupVisualizerGlow() {
+    private ArrayList<AudioCls> findMp3Files() {
         ArrayList<AudioCls> songList = new ArrayList<AudioCls>();
         System.out.println(storagePath);
         if (storagePath != null) {
@@ -253,11 +251,10 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     /**
      * Stores BASE_OPENED = true. commit() writes synchronously, and any failure is only printed.
      */
-    private void setupVisualizerWave() {
+    private void markBaseOpened() {
         try {
-            Context context = this;
             SharedPreferences prefs = PreferenceManager
-                    .getDefaultSharedPreferences(context);
+                    .getDefaultSharedPreferences(this);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean("BASE_OPENED", true);
             edit.commit();
@@ -271,7 +268,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      * the banner ad. It runs after setContentView, so theme.height must name a view in that
      * layout.
      */
-    private void setupVisualizerDual() {
+    private void setupSongList() {
         songListView = (ListView) findViewById(theme.height);
         txtHeaderTitle.setText(theme.appName);
 
@@ -302,8 +299,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                                            final int position, long id) {
                 Logger.debug("long clicked", "pos: " + position);
 
-                final int pos = position;
-                startAdsTimer(pos);
+                showSongOptions(position);
 
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;
@@ -364,25 +360,22 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
 
         // The banner loads only when theme.shuffle is false and theme.animate is true.
         if (!theme.shuffle && theme.animate) {
-            adView2 = (AdView) findViewById(theme.position);
+            bannerAdView = (AdView) findViewById(theme.position);
             // Initiate a generic request to load it with an ad
             try {
-                AdRequest adRequest2 = new AdRequest.Builder()
+                AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice("YOUR_TEST_DEVICE_ID").build();
-                adView2.loadAd(adRequest2);
+                bannerAdView.loadAd(adRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void setupVisualizerBars() {
-    }
-
     /**
      * Builds the long-press options dialog. pos is captured for the callback.
      */
-    public void startAdsTimer(final int pos) {
+    public void showSongOptions(final int pos) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("Song Options");
 
@@ -444,19 +437,19 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
      * setting it is only printed, and no success toast is shown then.
      */
     private void setAsRingtone(int position) {
-        String selectedImagePath;
+        String songPath;
 
-        selectedImagePath = songList.get(position).getStrSLink();
+        songPath = songList.get(position).getStrSLink();
 
-        File k = new File(selectedImagePath);
+        File songFile = new File(songPath);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE,
                 songList.get(position).getStrTitle());
         // The MIME type is always audio/mp3, whatever the file's extension.
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, songFile.length());
         values.put(MediaStore.Audio.Media.ARTIST,
                 songList.get(position).getStrArtist());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -464,7 +457,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(songFile
                 .getAbsolutePath());
         getContentResolver().insert(uri, values);
         // The delete removes every row of this file under the uri, including the one just
@@ -472,7 +465,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
         getContentResolver().delete(
                 uri,
                 MediaStore.MediaColumns.DATA + "=?",
-                new String[]{k.getAbsolutePath()});
+                new String[]{songFile.getAbsolutePath()});
 
         Uri newUri = getContentResolver().insert(uri, values);
         try {
@@ -679,7 +672,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 seekBar.setSecondaryProgress(0);
             }
             removeNotification();
-            reloadMediaPlayer();
+            removeHighlight();
             btnPlayPause.performClick();
             onItemAction(position);
 
@@ -707,11 +700,11 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     }
 
     @Override
-    public void onItemAction(int postion) {
+    public void onItemAction(int position) {
         // Highlights only when the shown list is the active playlist and favourites mode is off.
         // Otherwise all rows are reset.
         if (listArtistId == baseArtistId && FavouriteListActivity.favouritesMode != 1) {
-            highlightCurrentSong(postion);
+            highlightCurrentSong(position);
         } else {
             initViews();
         }
@@ -753,7 +746,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     /**
      * Resets every row to theme.textSize. This costs one getView per song, visible or not.
      */
-    private void reloadMediaPlayer() {
+    private void removeHighlight() {
         Logger.info("SongListAct", "removeHighlight is called; ");
         try {
             int total = songList.size();
@@ -772,13 +765,13 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
 
     @Override
     public void initViews() {
-        reloadMediaPlayer();
+        removeHighlight();
     }
 
     /**
      * In favourites mode the active playlist is replaced by the stored favourites.
      */
-    public void loadBannerAd() {
+    public void refreshFavouritesPlaylist() {
         try {
             if (FavouriteListActivity.favouritesMode == 1) {
                 if (favouritesDb != null)

@@ -61,7 +61,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This variable represents AdView for current screen.
 	 */
-	private AdView adView3;
+	private AdView bannerAdView;
 	
 	/**
 	 * This variable holds the pending configuration. This is different from config variable and contains newest configuration.
@@ -165,7 +165,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				// activity stays open.
 				setContentView(config.id);
 				
-				setupVisualizerGlow();
+				setupSongList();
 				
 				if (txtHeaderTitle != null) {
 					txtHeaderTitle.setText(playlistName);
@@ -175,8 +175,6 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			{
 				e.printStackTrace();
 			}
-			
-			setupVisualizerBars();
 		}
 		else
 		{
@@ -211,7 +209,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This method sets up the songs list, its listeners, playback state and ads.
 	 */
-	private void setupVisualizerGlow()
+	private void setupSongList()
 	{
 		// config.cellHeight is used as the list view id, and config.dismissible turns dragging on.
 		songListView = (DragNDropListView) findViewById(config.cellHeight);
@@ -221,7 +219,6 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 
 		// Set adapter to Songs list view.
 		songAdapter = new PlaylistAdapter2(songs, this, config, this);
-		final boolean active = config.active;
 		songListView.setDraggingEnabled(config.dismissible);
 		songListView.setDragNDropAdapter(songAdapter);
 		// Set ClickListener for items of Songs.
@@ -359,13 +356,13 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
     		// used as the ad view id. A load failure is printed and does not affect playback.
     		if(config.collapsed)
 			{
-				adView3 = (AdView) findViewById(config.lineHeight);
+				bannerAdView = (AdView) findViewById(config.lineHeight);
 				try
 				{
 					AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")  // Nexus 7
 					.build();
-					adView3.loadAd(adRequest);
+					bannerAdView.loadAd(adRequest);
 				}
 				catch (Exception e)
 				{
@@ -378,7 +375,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This method reloads the songs of the playlist into the list.
 	 */
-	private void setupVisualizerWave()
+	private void reloadSongs()
 	{
 		// The reloaded list is not sorted, so after a removal rows follow the order the store
 		// returns.
@@ -406,14 +403,10 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
         }
     }
 
-	private void setupVisualizerBars()
-	{
-	}
-	
 	/**
 	 * This method builds and displays a dialog with song actions.
 	 */
-	public void startAdsTimer(final int position)
+	public void showSongOptions(final int position)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -466,7 +459,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				// only when the removal succeeds.
 				if (playlistStore.removeTrack(songs.get(position), playlistName)) {
 					Toast.makeText(this, "Song deleted from playlist", Toast.LENGTH_SHORT).show();
-					setupVisualizerWave();
+					reloadSongs();
 				}
 			break;
 				
@@ -617,8 +610,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	private void playSong(int position)
 	{
 		// The event is sent before the try, so an exception here is not caught by the block below.
-		AnalyticsTracker instance = AnalyticsTracker.getInstance(this);
-		instance.sendEvent("Playlist Player Screen","Songs List Item Clicked","Songs List Item Clicked",null);
+		AnalyticsTracker.getInstance(this).sendEvent("Playlist Player Screen","Songs List Item Clicked","Songs List Item Clicked",null);
 		try
 		{
 			// Leaving favourites mode lets onItemAction take the highlight path for this row.
@@ -651,7 +643,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			removeNotification();
 			
 			// All rows get the normal color before onItemAction highlights the new row.
-			setupVisualizerDual();
+			removeHighlight();
 				
 	    	btnPlayPause.performClick();
 	    	
@@ -753,7 +745,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This function removes the highlight of previously clicked Songs.
 	 */
-	private void setupVisualizerDual() {
+	private void removeHighlight() {
 		Logger.info("SongListAct", "removeHighlight is called; ");
 		
 		try {
@@ -776,13 +768,13 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	@Override
 	public void initViews()
 	{
-		setupVisualizerDual();
+		removeHighlight();
 	}
 	
 	/**
 	 * This method reloads the current playlist from the favourites when favourites mode is active.
 	 */
-	public void loadBannerAd()
+	public void refreshFavouritesPlaylist()
 	{
 		try
 		{

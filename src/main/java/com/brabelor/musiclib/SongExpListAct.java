@@ -88,7 +88,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 				playlist = songList;
 			}
 
-			setupVisualizerGlow();
+			setupSongList();
 			
 		}
 
@@ -111,7 +111,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		}
 	}
 
-	private void setupVisualizerGlow() {
+	private void setupSongList() {
 		listView = (ExpandableListView) findViewById(listConfig.listViewId);
 
 		adapter = new DownloadExpListAdapter(this, songList, listConfig, downloadManager, this);
@@ -477,14 +477,14 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 						else {
 							if (layoutConfig.adsEnabled) {
 								if (bannerHelper.isReady(layoutConfig.adPlacementKey)) {
-									loadBannerAd();
+									downloadCurrentSong();
 								}
 								else {
 									bannerHelper.unlock(layoutConfig.adPlacementKey);
 								}
 							}
 							else {
-								loadBannerAd();
+								downloadCurrentSong();
 							}
 						}
 					}
@@ -527,7 +527,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		}
 	}
 
-	protected void loadBannerAd() {
+	protected void downloadCurrentSong() {
 		boolean canDownload = networkHelper.hasFreeStorage();
 		try {
 			if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
@@ -593,7 +593,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 				seekBar.setSecondaryProgress(0);
 			}
 			removeNotification();
-			setupVisualizerWave();
+			removeHighlight();
 			btnPlayPause.performClick();
 		}
 		catch (Exception e) {
@@ -603,14 +603,14 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 
 	@Override
 	public void initViews() {
-		setupVisualizerWave();
+		removeHighlight();
 	}
 
 	/**
 	 * Resets the title colour of every visible row to normalTextColor. Any failure stops the loop,
 	 * leaving the later rows unchanged.
 	 */
-	private void setupVisualizerWave() {
+	private void removeHighlight() {
 		Logger.info("SongListAct", "removeHighlight is called; ");
 		try {
 			for (int i = listView.getFirstVisiblePosition(); i <= listView
@@ -628,7 +628,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 					v = listView.getChildAt(i
 						- listView.getFirstVisiblePosition());
 				
-				View groupView = (View) listView.getExpandableListAdapter()
+				View groupView = listView.getExpandableListAdapter()
 						.getGroupView(i, isExpanded, v,
 								listView);
 				DownloadExpListAdapter.GroupViewHolder groupViewHolder = (DownloadExpListAdapter.GroupViewHolder) groupView.getTag();
@@ -654,12 +654,12 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	 * Every row whose link matches, ignoring case, goes through warning(). Duplicate entries
 	 * therefore each trigger removal and an analytics event.
 	 */
-	private void removeFailedDownload(String url_) {
+	private void removeFailedDownload(String url) {
 		for (int i = 0; i < songList.size(); i++) {
-			if (url_
+			if (url
 					.equalsIgnoreCase(songList
 							.get(i).getStrSLink())) {
-				warning(i, url_);
+				warning(i, url);
 			}
 		}
 
@@ -676,9 +676,6 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		downloadProgress.remove(url);
 
 		downloadManager.removeDownload(url);
-		Status COMPLETE = Status.COMPLETE;
-		Status IN_PROGRESS = Status.IN_PROGRESS;
-		Status INCOMPLETE = Status.INCOMPLETE;
 		adapter.notifyDataSetChanged();
 		String title = songList.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(this).sendEvent("Songs Exp Screen",
@@ -726,7 +723,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 
 	}
 
-	public void setupVisualizerBars() {
+	public void refreshFavouritesPlaylist() {
 		try {
 			if (FavouriteListActivity.favouritesMode == 1 && favouritesDb != null) {
 				playlist = favouritesDb
@@ -738,7 +735,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		}
 	}
 
-	private void setupVisualizerDual() {
+	private void rebindAdapter() {
 
 		adapter = new DownloadExpListAdapter(this, songList, listConfig, downloadManager, this);
 
@@ -770,7 +767,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 			// only when its title matches currentSongTitle, ignoring case.
 			for (int i = 0; i < count; i++) {
 				View v = listView.getChildAt(i - listView.getFirstVisiblePosition());
-				View groupView = (View) listView.getExpandableListAdapter()
+				View groupView = listView.getExpandableListAdapter()
 						.getGroupView(i, false, v,
 								listView);
 				DownloadExpListAdapter.GroupViewHolder groupViewHolder = (DownloadExpListAdapter.GroupViewHolder) groupView.getTag();

@@ -43,7 +43,7 @@ MessageListener
 	ActivityConfig config;
 	SongListAdapter2 adapter;
 	private ListView listView;
-	private com.google.android.gms.ads.AdView adView4;
+	private com.google.android.gms.ads.AdView bannerAdView;
 	public static boolean resumed;
 	private final String className = "SongListAct";
 
@@ -202,7 +202,7 @@ MessageListener
 			    playlist = songList;
 			    // Passes the option saved from the "Song Options" dialog, or -1 if none was ever
 			    // saved.
-			    playSongAt(position, reloadMediaPlayer());	    
+			    playSongAt(position, loadSongOption());	    
 			}
 		});
 
@@ -319,13 +319,13 @@ MessageListener
 		{
 			if(config.adsEnabled)
 			{
-				adView4 = (com.google.android.gms.ads.AdView) this.findViewById(config.adViewId);
+				bannerAdView = (com.google.android.gms.ads.AdView) this.findViewById(config.adViewId);
 
 				try
 				{
 					com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
 							.addTestDevice("YOUR_TEST_DEVICE_ID").build();
-					adView4.loadAd(request);
+					bannerAdView.loadAd(request);
 				}catch(Exception e)
 				{
 					e.printStackTrace();
@@ -343,7 +343,7 @@ MessageListener
 
 	public final static String optionLabels[] = {"Streaming", "Downloading"};
 
-	private void startAdsTimer(final int position)
+	private void showSongOptions(final int position)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Song Options");
@@ -355,7 +355,7 @@ MessageListener
 		}
 
 		// "which" indexes optionLabels: 0 is streaming, 1 is downloading. It is saved under
-		// songOptionsKey and later read back by reloadMediaPlayer().
+		// songOptionsKey and later read back by loadSongOption().
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
@@ -400,7 +400,7 @@ MessageListener
 	/**
 	 * Returns the saved song option, or -1 if none is stored or reading preferences fails.
 	 */
-	private int reloadMediaPlayer()
+	private int loadSongOption()
 	{
 		int value = -1;
 		try
@@ -472,7 +472,7 @@ MessageListener
 					{
 						if(bannerHelper.isReady(layoutConfig.downloadPromptKey))
 						{
-							loadBannerAd();
+							downloadCurrentSong();
 						}else
 						{
 							bannerHelper.unlock(layoutConfig.downloadPromptKey);
@@ -480,7 +480,7 @@ MessageListener
 
 					}else
 					{
-						loadBannerAd();
+						downloadCurrentSong();
 					}
 				}
 			});
@@ -529,7 +529,7 @@ MessageListener
 			adapter.notifyDataSetChanged();
 	}
 
-	protected void loadBannerAd()
+	protected void downloadCurrentSong()
 	{
 		//check the storage
 		boolean canFreeStorage = networkHelper.hasFreeStorage();
@@ -606,12 +606,12 @@ MessageListener
 	}
 
 	@Override
-	public void onProgress(String url, int downladedMb)
+	public void onProgress(String url, int progress)
 	{
-		super.onProgress(url, downladedMb);
+		super.onProgress(url, progress);
 		synchronized(url)
 		{
-			downloadProgress.put(url, downladedMb);
+			downloadProgress.put(url, progress);
 			// refresh the visible row of this song
 			for(int pos = listView.getFirstVisiblePosition(); pos <= listView
 					.getLastVisiblePosition(); pos++)
@@ -668,7 +668,7 @@ MessageListener
 		}
 	}
 
-	public void setupVisualizerBars()
+	public void refreshList()
 	{
 		try
 		{
@@ -719,7 +719,7 @@ MessageListener
 
 
 			removeNotification();
-			updateRepeatIcon();
+			removeHighlight();
 			// The play button click is what starts playback. onItemAction then highlights the new
 			// row.
 			btnPlayPause.performClick();
@@ -735,9 +735,9 @@ MessageListener
 	}
 	
 	@Override
-	public void onPlaybackStop()
+	public void onFavouritesChanged()
 	{
-		super.onPlaybackStop();
+		super.onFavouritesChanged();
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
 	}
@@ -980,7 +980,7 @@ MessageListener
 	/**
 	 * Sets every row title back to the normal colour.
 	 */
-	private void updateRepeatIcon()
+	private void removeHighlight()
 	{
 		Logger.info(className, "removeHighlight is called; ");
 		try
@@ -1014,10 +1014,10 @@ MessageListener
 	@Override
 	public void initViews()
 	{
-		updateRepeatIcon();
+		removeHighlight();
 	}
 
-	public void setupVisualizerGlow()
+	public void refreshFavouritesPlaylist()
 	{
 		try
 		{

@@ -98,11 +98,11 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
 						if (itemList != null) {
-							// videoUrl must be set before loadBannerAd, which looks it up in the
+							// videoUrl must be set before hasLocalVideo, which looks it up in the
 							// download manager.
 							videoUrl = itemList.get(pos).getUrl();
 							Intent intent = new Intent(activity, VideoViewAct.class);
-							boolean showLocal = loadBannerAd();
+							boolean showLocal = hasLocalVideo();
 							// A finished download whose file is still on disk plays offline.
 							// Anything else streams and needs a network. The early return also
 							// skips the analytics event below.
@@ -125,8 +125,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 							startActivity(intent);
 						}
 						
-						String category="Videos Screen"; String action="Videos List Item Clicked";String opt_label="Videos List Item Clicked";
-						AnalyticsTracker.getInstance(VideoListAct.this).sendEvent(category, action, opt_label, null);
+						AnalyticsTracker.getInstance(VideoListAct.this).sendEvent("Videos Screen", "Videos List Item Clicked", "Videos List Item Clicked", null);
 					}
 				});
 		if (data.autoStart) {
@@ -184,8 +183,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 
 	@Override
 	public void verbose(int pos, String url) {
-		String category="Videos Screen"; String  action="Item Download Button Clicked";String opt_label="Item Download Button Clicked";
-		AnalyticsTracker.getInstance(this).sendEvent(category, action, opt_label, null);
+		AnalyticsTracker.getInstance(this).sendEvent("Videos Screen", "Item Download Button Clicked", "Item Download Button Clicked", null);
 		Logger.info("info", pos + "=" + url);
 		// When the permission is missing it is only requested, and this call does not start the
 		// download.
@@ -264,7 +262,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	 * the local path in localVideoUrl even when it returns false. A completed download whose file
 	 * was deleted therefore streams.
 	 */
-	private boolean loadBannerAd() {
+	private boolean hasLocalVideo() {
       boolean showLocal = false;
       localVideoUrl = downloadManager.getFilePath(videoUrl);
       if (downloadManager.getStatus(videoUrl) == DownloadManager.Status.COMPLETE) {
