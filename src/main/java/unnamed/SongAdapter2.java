@@ -225,7 +225,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
         if (BaseAct.mediaPlayer != null) {
             if (BaseAct.mediaPlayer.isPlaying()) {
                 if (BaseAct.songIndex == position) {
-                    if (BaseAct.songCacheLimit == BaseAct.listArtistId && (FavouriteListActivity.favouritesMode != 1))
+                    if (BaseAct.playingArtistId == BaseAct.listArtistId && (FavouriteListActivity.favouritesMode != 1))
                         holder.titleView.setTextColor(settings.highlightColor);
                     else
                         holder.titleView.setTextColor(settings.alpha);

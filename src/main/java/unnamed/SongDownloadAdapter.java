@@ -251,7 +251,7 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
                     // current one, the playing list is the visible one, favouritesMode is not 1,
                     // and the titles match ignoring case. A paused or stopped player leaves the
                     // colour unchanged.
-                    if (BaseAct.songCacheLimit == BaseAct.listArtistId && FavouriteListActivity.favouritesMode != 1) {
+                    if (BaseAct.playingArtistId == BaseAct.listArtistId && FavouriteListActivity.favouritesMode != 1) {
                         if (BaseAct.songTitle.equalsIgnoreCase(songs.get(position).getStrTitle())) {
                             holder.titleView.setTextColor(style.highlightColor);
                         } else {

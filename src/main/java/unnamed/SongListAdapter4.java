@@ -234,7 +234,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
                     // this index is the current one, the playing list is the visible one,
                     // favouritesMode is not 1, and the titles match ignoring case. When the player
                     // is paused or stopped, the title keeps the normal colour set above.
-                    if (BaseAct.songCacheLimit == BaseAct.listArtistId && FavouriteListActivity.favouritesMode != 1) {
+                    if (BaseAct.playingArtistId == BaseAct.listArtistId && FavouriteListActivity.favouritesMode != 1) {
                         if (strTitle.equalsIgnoreCase(BaseAct.songTitle)) {
                             holder.titleView.setTextColor(settings.highlightColor);
                         } else {

@@ -103,7 +103,7 @@ public class BaseAct extends DownloadActivity {
      * Set from the BASE_ARTIST_ID extra and overwritten with listArtistId whenever a playlist is
      * first assigned.
      */
-    public static int songCacheLimit;
+    public static int playingArtistId;
     /**
      * Total number of artist categories in this app on home page
      */
@@ -305,8 +305,8 @@ public class BaseAct extends DownloadActivity {
             }
             // get base artist id
             if (intent.hasExtra("BASE_ARTIST_ID")) {
-                songCacheLimit = intent.getExtras().getInt("BASE_ARTIST_ID");
-                Logger.log(TAG, "BASE_ARTIST_ID = " + songCacheLimit);
+                playingArtistId = intent.getExtras().getInt("BASE_ARTIST_ID");
+                Logger.log(TAG, "BASE_ARTIST_ID = " + playingArtistId);
             }
             // get number of artist
             if (intent.hasExtra("NUM_OF_ARTIST")) {
@@ -1214,7 +1214,7 @@ public class BaseAct extends DownloadActivity {
                     // set songs
                     if (playlist == null) {
                         playlist = homeItems.get(firstFragmentIndex).getAlAudio();
-                        songCacheLimit = listArtistId;
+                        playingArtistId = listArtistId;
                     }
                     // put fragment arguments
                     Bundle bundle = new Bundle();
@@ -1272,7 +1272,7 @@ public class BaseAct extends DownloadActivity {
                                 SongListFragment songListFragment = new SongListFragment();
                                 if (playlist == null) {
                                     playlist = homeItems.get(i).getAlAudio();
-                                    songCacheLimit = listArtistId;
+                                    playingArtistId = listArtistId;
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelableArrayList("com.brabelor.musiclib.SONG_LIST", homeItems.get(i).getAlAudio());
@@ -1289,7 +1289,7 @@ public class BaseAct extends DownloadActivity {
                                 SongListPagerFragment songListPagerFragment = new SongListPagerFragment();
                                 if (playlist == null) {
                                     playlist = homeItems.get(i).getAlAudio();
-                                    songCacheLimit = listArtistId;
+                                    playingArtistId = listArtistId;
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelableArrayList("com.brabelor.musiclib.SONG_LIST", homeItems.get(i).getAlAudio());
@@ -1306,7 +1306,7 @@ public class BaseAct extends DownloadActivity {
                         // set songs
                         if (playlist == null) {
                             playlist = homeItems.get(0).getAlAudio();
-                            songCacheLimit = listArtistId;
+                            playingArtistId = listArtistId;
                         }
                         // put fragment arguments
                         Bundle bundle = new Bundle();
@@ -1320,7 +1320,7 @@ public class BaseAct extends DownloadActivity {
                         // set songs
                         if (playlist == null) {
                             playlist = homeItems.get(0).getAlAudio();
-                            songCacheLimit = listArtistId;
+                            playingArtistId = listArtistId;
                         }
                         // put fragment arguments
                         Bundle bundle = new Bundle();
@@ -1334,7 +1334,7 @@ public class BaseAct extends DownloadActivity {
                         // set songs
                         if (playlist == null) {
                             playlist = homeItems.get(0).getAlAudio();
-                            songCacheLimit = listArtistId;
+                            playingArtistId = listArtistId;
                         }
                         // put fragment arguments
                         Bundle bundle = new Bundle();

@@ -286,7 +286,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     // Global player state is filled in before the player is reset and the play button click is
     // simulated.
     BaseAct.notificationExtraKey = "FavouriteListFragment";
-    BaseAct.songCacheLimit = BaseAct.listArtistId;
+    BaseAct.playingArtistId = BaseAct.listArtistId;
     BaseAct.playlist = songs;
     FavouriteListActivity.favouritesMode = 1;
     BaseAct.songIndex = position;

@@ -163,7 +163,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
      */
     private void playSong(int position, int launchMode) {
         BaseAct.notificationExtraKey = "SongExpListFragment";
-        BaseAct.songCacheLimit = BaseAct.listArtistId;
+        BaseAct.playingArtistId = BaseAct.listArtistId;
         BaseAct.playlist = songs;
         FavouriteListActivity.favouritesMode = 0;
         BaseAct.playSongNumber = position;
@@ -281,7 +281,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
      */
     @Override
     public void onItemAction(final int position) {
-        if (BaseAct.listArtistId == BaseAct.songCacheLimit
+        if (BaseAct.listArtistId == BaseAct.playingArtistId
                 && FavouriteListActivity.favouritesMode != 1) {
             int prePosition = currentPosition;
             currentPosition = position;

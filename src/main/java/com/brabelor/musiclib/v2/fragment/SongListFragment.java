@@ -240,7 +240,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         // Rebinds the row at the current selectedPosition before the playback fields change.
         initViews();
         BaseAct.notificationExtraKey = "SongListFragment";
-        BaseAct.songCacheLimit = BaseAct.listArtistId;
+        BaseAct.playingArtistId = BaseAct.listArtistId;
         BaseAct.playlist = songs;
         FavouriteListActivity.favouritesMode = 0;
         BaseAct.playSongNumber = position;
@@ -368,7 +368,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     public void onItemAction(final int position) {
         // The highlight follows playback only when the playing list is this artist's list and
         // favourites mode is not 1.
-        if (BaseAct.listArtistId == BaseAct.songCacheLimit && FavouriteListActivity.favouritesMode != 1) {
+        if (BaseAct.listArtistId == BaseAct.playingArtistId && FavouriteListActivity.favouritesMode != 1) {
             // Rebinds the old and the new row. selectedPosition still holds the old index until
             // the line below.
             if (position != selectedPosition) {

@@ -237,7 +237,7 @@ public class SongListPagerFragment extends Fragment implements
 	public void onItemAction(final int position) {
 		// The highlight moves only while the shown list is the playing list and favourites mode is
 		// not 1.
-		if (BaseAct.listArtistId == BaseAct.songCacheLimit && FavouriteListActivity.favouritesMode != 1) {
+		if (BaseAct.listArtistId == BaseAct.playingArtistId && FavouriteListActivity.favouritesMode != 1) {
 			if (position != currentPosition) {
 				// Rebinds the row that lost the highlight and the row that gains it, while
 				// currentPosition still names the old row.
@@ -417,7 +417,7 @@ public class SongListPagerFragment extends Fragment implements
 	private void playFromList(int position, ArrayList<AudioCls> al) {
 		BaseAct.notificationExtraKey = "SongListPagerFragment";
 		// Marks this list as the playing one, which is what lets onItemAction move the highlight.
-		BaseAct.songCacheLimit = BaseAct.listArtistId;
+		BaseAct.playingArtistId = BaseAct.listArtistId;
 		BaseAct.playlist = al;
 		FavouriteListActivity.favouritesMode = 0;
 		BaseAct.playSongNumber = position;
