@@ -158,7 +158,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
 
-        BaseAct.pendingIds = rhymeIcons;
+        BaseAct.rhymeIconIds = rhymeIcons;
 
         pathHelper = new FileDownloadHelper2(context);
 

@@ -128,7 +128,7 @@ public class BaseAct extends DownloadActivity {
      */
     public static boolean repeatOne;
     public static boolean repeatAll;
-    public static int[] pendingIds;
+    public static int[] rhymeIconIds;
     public boolean songPrepared;
     public static boolean adShowing = false;
     public static int savedIndex;
