@@ -150,7 +150,7 @@ public class BaseAct extends DownloadActivity {
     public ImageView shareButton;
     public ImageView repeatButton;
     public ImageView downloadButton;
-    public ImageView floatingView;
+    public ImageView searchButton;
     public TextView songTitleView;
     public TextView durationView;
     public TextView headerView;
@@ -2413,8 +2413,8 @@ public class BaseAct extends DownloadActivity {
         fragmentTransaction.addToBackStack(currentTag);
         fragmentTransaction.commit();
         currentTag = tag;
-        if (floatingView != null) {
-            floatingView.setVisibility(View.GONE);
+        if (searchButton != null) {
+            searchButton.setVisibility(View.GONE);
         }
         headerView.setText(title);
     }

@@ -163,9 +163,9 @@ public class SongListPagerFragment extends Fragment implements
 		// onPageSelected reads all of them.
 		onPageSelected(0);
 		if (config.searchEnabled) {
-			baseAct.floatingView = (ImageView) baseAct.findViewById(config.searchButtonId);
-			baseAct.floatingView.setVisibility(View.VISIBLE);
-			baseAct.floatingView.setOnClickListener(new View.OnClickListener() {
+			baseAct.searchButton = (ImageView) baseAct.findViewById(config.searchButtonId);
+			baseAct.searchButton.setVisibility(View.VISIBLE);
+			baseAct.searchButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(baseAct, SearchAct.class);
