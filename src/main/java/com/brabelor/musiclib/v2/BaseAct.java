@@ -2609,7 +2609,7 @@ public class BaseAct extends DownloadActivity {
      * The limit counts the downloaders the manager currently holds. With maxDownloads 5, a sixth
      * request is refused and the button shown again. Exceptions are only logged.
      */
-    public void startDownload(int index, String strZipUrl) {
+    public void startDownload(int index, String url) {
         boolean hasStorage = helper.hasFreeStorage();
         try {
             if (downloadManager.getDownloaders().size() < maxDownloads) {
@@ -2619,16 +2619,15 @@ public class BaseAct extends DownloadActivity {
                 }
                 // A finished download and a lack of free storage both end in the same "Already
                 // Downloaded" toast.
-                if (downloadManager.getStatus(strZipUrl) != DownloadManager.Status.COMPLETE && hasStorage) {
-                    String str = strZipUrl;
+                if (downloadManager.getStatus(url) != DownloadManager.Status.COMPLETE && hasStorage) {
                     // The file name is the text after the last '/'; for example,
                     // ".../songs/track.mp3" gives "track.mp3".
-                    String filename = "" + str.substring(str.lastIndexOf("/") + 1);
+                    String filename = url.substring(url.lastIndexOf("/") + 1);
                     String path = new FileDownloadHelper(this).getDownloadPath() + File.separator + getStreamingCode() + File.separator;
                     Logger.log("BaseAct", "BaseAct path=" + path + "; filename=" + filename);
-                    downloadManager.addDownload(strZipUrl, path, filename);
-                    downloadManager.getFilePath(strZipUrl);
-                    Logger.log("BaseAct", "startItemDownloading saved " + "url=" + strZipUrl + "; path=" + path
+                    downloadManager.addDownload(url, path, filename);
+                    downloadManager.getFilePath(url);
+                    Logger.log("BaseAct", "startItemDownloading saved " + "url=" + url + "; path=" + path
                             + "; filename=" + filename);
 
                 } else {
@@ -2705,37 +2704,37 @@ public class BaseAct extends DownloadActivity {
     /*
      * Sets the given file as the default ringtone.
      */
-    public void setRingtone(String strMsdSong, String strSong, String strArtist) {
+    public void setRingtone(String filePath, String title, String artist) {
         try {
 
-            File k = new File(strMsdSong);
+            File file = new File(filePath);
 
             // content values to be inserted
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, strSong);
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            values.put(MediaStore.MediaColumns.SIZE, k.length());
-            values.put(MediaStore.Audio.Media.ARTIST, strArtist);
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
+            values.put(MediaStore.Audio.Media.ARTIST, artist);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
             // content uri
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             getContentResolver().insert(uri, values);
 
-            getContentResolver().delete(uri, MediaStore.MediaColumns.TITLE + "=?", new String[]{strSong});
+            getContentResolver().delete(uri, MediaStore.MediaColumns.TITLE + "=?", new String[]{title});
             // second, insert the file and use returned uri as actual ringtone
             Uri newUri = getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
-            Toast toast = Toast.makeText(this, "'" + strSong + "' Ringtone set successfully", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "'" + title + "' Ringtone set successfully", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast toast = Toast.makeText(this, "'" + strSong + "' Ringtone was not set successfully", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "'" + title + "' Ringtone was not set successfully", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
