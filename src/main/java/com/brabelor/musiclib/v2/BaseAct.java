@@ -288,7 +288,6 @@ public class BaseAct extends DownloadActivity {
             }
 
             Intent intent = getIntent();
-            intent.hasExtra("com.brabelor.musiclib.SONG_LIST");
             // get home item list
             if (intent.hasExtra(HOME_ITEMS_LIST_EXTRA)) {
                 homeItems = intent.getParcelableArrayListExtra(HOME_ITEMS_LIST_EXTRA);
@@ -1181,8 +1180,7 @@ public class BaseAct extends DownloadActivity {
      */
     private void restorePlayerState() {
         if (mediaPlayer != null) {
-            boolean isPlaying = mediaPlayer.isPlaying();
-            if (isPlaying) {
+            if (mediaPlayer.isPlaying()) {
                 songPlaying = true;
                 // start player progress
                 updateProgress();
@@ -1191,8 +1189,6 @@ public class BaseAct extends DownloadActivity {
                 } else {
                     playPauseButton.setImageResource(theme.pausedRes);
                 }
-            } else {
-                boolean paused = songPaused;
             }
 
         }
@@ -1400,10 +1396,6 @@ public class BaseAct extends DownloadActivity {
      * songPaused false; anything else marks the song paused and resets the bar to the idle 1000/0.
      */
     private void syncPlayerState() {
-        if (playlist != null) {
-            int audioListsize = playlist.size();
-        }
-
         if (mediaPlayer != null) {
             Logger.log(TAG, "onResume: mediaPlayer.isPlaying() = " + mediaPlayer.isPlaying());
             Logger.log(TAG, " onResume: bSongPlaying = " + songPlaying);
@@ -2199,8 +2191,7 @@ public class BaseAct extends DownloadActivity {
     private boolean loadBoolean(String key, boolean defaultBoolean) {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean bool = preferences.getBoolean(key, defaultBoolean);
-        return bool;
+        return preferences.getBoolean(key, defaultBoolean);
     }
 
     /**
@@ -2420,8 +2411,7 @@ public class BaseAct extends DownloadActivity {
     }
 
     public void cancelNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
         Logger.log(TAG, "removeNotification" + " " + notificationId);
     }
@@ -2446,9 +2436,8 @@ public class BaseAct extends DownloadActivity {
     }
 
     public String getStreamingQuality() {
-        String quality = PreferenceManager.getDefaultSharedPreferences(this).getString("com.brabelor.musiclib.STREAMING_QUALITY",
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("com.brabelor.musiclib.STREAMING_QUALITY",
                 "");
-        return quality;
     }
 
     /**
@@ -2571,8 +2560,7 @@ public class BaseAct extends DownloadActivity {
                     }
 
                     stopDownloads();
-                    String ns = Context.NOTIFICATION_SERVICE;
-                    NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(notificationId);
                     Logger.log("BaseAct", "removeNotification");
 
@@ -2659,8 +2647,7 @@ public class BaseAct extends DownloadActivity {
             // add header text
             intent.putExtra(HEADER_TEXT_EXTRA, headerView.getText().toString());
 
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntent(intent);
