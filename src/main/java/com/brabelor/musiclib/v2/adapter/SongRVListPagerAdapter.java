@@ -115,6 +115,6 @@ public class SongRVListPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so an identity comparison is enough.
-		return view == ((View) object);
+		return view == object;
 	}
 }

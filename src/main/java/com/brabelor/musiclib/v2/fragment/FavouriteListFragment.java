@@ -71,8 +71,8 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     this.activity = (BaseAct) activity;
     // The activity sends download events to this fragment. verbose() registers it again before
     // every download.
-    this.activity.setDownloadListener((DownloadListener) this);
-    this.activity.setFragmentListener((DownloadProgressListener) this);
+    this.activity.setDownloadListener(this);
+    this.activity.setFragmentListener(this);
   }
 
   @Override
@@ -405,7 +405,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
 
   @Override
   public void verbose(final int position, String strURL) {
-    activity.setDownloadListener((DownloadListener) this);
+    activity.setDownloadListener(this);
     String title = songs.get(position).getStrTitle();
     AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Item Download Button Clicked", "Item Download Button Clicked - " + title, null);
     activity.startDownload(position, strURL);

@@ -76,8 +76,8 @@ public class SongListPagerFragment extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		baseAct = (BaseAct) activity;
-		baseAct.setDownloadListener((DownloadListener) this);
-		baseAct.setFragmentListener((DownloadProgressListener) this);
+		baseAct.setDownloadListener(this);
+		baseAct.setFragmentListener(this);
 	}
 	
 	@Override
@@ -255,7 +255,7 @@ public class SongListPagerFragment extends Fragment implements
 				}
 			}
 			currentPosition = position;
-			((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyDataSetChanged();
+			pagerAdapter.getRecyclerView(selectedPage).getAdapter().notifyDataSetChanged();
 			// Posted so the scroll runs after the layout pass caused by notifyDataSetChanged.
 			pagerAdapter.getRecyclerView(selectedPage).post(new Runnable() {
 				@Override
@@ -274,7 +274,7 @@ public class SongListPagerFragment extends Fragment implements
 					.getChildViewHolder(oldView);
 			((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).bindViewHolder(oldViewHolder, currentPosition);
 		} else {
-			((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyItemChanged(currentPosition);
+			pagerAdapter.getRecyclerView(selectedPage).getAdapter().notifyItemChanged(currentPosition);
 		
 		}
 	}
@@ -310,7 +310,7 @@ public class SongListPagerFragment extends Fragment implements
 						pagerAdapter.getRecyclerView(selectedPage).post(new Runnable() {
 							@Override
 							public void run() {
-								((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyItemChanged(itemPosition);
+								pagerAdapter.getRecyclerView(selectedPage).getAdapter().notifyItemChanged(itemPosition);
 							}
 						});
 					}
@@ -354,7 +354,7 @@ public class SongListPagerFragment extends Fragment implements
 				for (int i = lm.findFirstVisibleItemPosition(); i <= lm
 						.findLastVisibleItemPosition(); i++) {
 					if (i != -1&& url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
-							((SongDownloadAdapter) rv.getAdapter())
+							rv.getAdapter()
 									.notifyItemChanged(i);
 						break;
 					}
@@ -366,7 +366,7 @@ public class SongListPagerFragment extends Fragment implements
 				
 				@Override
 				public void run() {
-					((SongDownloadAdapter) rv.getAdapter())
+					rv.getAdapter()
 							.notifyDataSetChanged();
 				}
 			});
@@ -382,14 +382,14 @@ public class SongListPagerFragment extends Fragment implements
 	public void onSongsLoaded(final int position, ArrayList<AudioCls> al) {
 		// Re-registers as download listener so this fragment gets the progress for the download it
 		// starts.
-		baseAct.setDownloadListener((DownloadListener) this);
+		baseAct.setDownloadListener(this);
 		String songName = al.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(baseAct).sendEvent(
 				"Songs Pager Screen",
 				"Item Download Button Clicked",
 				"Item Download Button Clicked - " + songName, null);
 		baseAct.startDownload(position, al.get(position).getStrSLink());
-		((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter())
+		pagerAdapter.getRecyclerView(selectedPage).getAdapter()
 				.notifyItemChanged(position);
 		// The row is refreshed right away and again 1000 ms later, so it also shows any state that
 		// changes after the first refresh.
@@ -397,7 +397,7 @@ public class SongListPagerFragment extends Fragment implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter())
+				pagerAdapter.getRecyclerView(selectedPage).getAdapter()
 						.notifyItemChanged(position);
 			}
 		}, 1000);
@@ -405,7 +405,7 @@ public class SongListPagerFragment extends Fragment implements
 
 	@Override
 	public void onSongsAdded(int position, ArrayList<AudioCls> al) {
-		baseAct.setFragmentListener((DownloadProgressListener) this);
+		baseAct.setFragmentListener(this);
 		playFromList(position, al);
 		String srtSongTitle = al.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(baseAct).sendEvent("Songs Pager Screen",
@@ -484,7 +484,7 @@ public class SongListPagerFragment extends Fragment implements
 						.setVisibility(View.VISIBLE);
 			}
 		}
-		((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter())
+		pagerAdapter.getRecyclerView(selectedPage).getAdapter()
 				.notifyItemChanged(position);
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -492,7 +492,7 @@ public class SongListPagerFragment extends Fragment implements
 			public void run() {
 				LinearLayoutManager lm = (LinearLayoutManager)pagerAdapter.getRecyclerView(selectedPage).getLayoutManager();
 				if(!baseAct.isItemVisible(lm, currentPosition)) {
-					((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyItemChanged(currentPosition);
+					pagerAdapter.getRecyclerView(selectedPage).getAdapter().notifyItemChanged(currentPosition);
 				}
 			}
 		}, 1000);
