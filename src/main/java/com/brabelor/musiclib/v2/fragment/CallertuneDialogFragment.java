@@ -137,8 +137,6 @@ public class CallertuneDialogFragment extends DialogFragment implements View.OnC
           tuneNames.add(tunes.get(index).getName());
         }
       }
-      ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, tuneNames);
-      dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       TuneSpinnerAdapter adapter = new TuneSpinnerAdapter();
       tuneSpinner.setAdapter(adapter);
     } else {

@@ -211,11 +211,9 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
         // below.
         DownloadManager.Status status = activity.downloadManager.getStatus(id);
         activity.downloadManager.cancelDownload(id);
-        String strUrl = id;
         // remove returns the last recorded progress. null means no progress was ever seen for this
         // URL, so no toast is shown.
-        Integer iDownloadPercent = BaseAct.downloadProgress.remove(strUrl);
-        DownloadManager.Status eDownloadStatus = DownloadManager.Status.COMPLETE;
+        Integer iDownloadPercent = BaseAct.downloadProgress.remove(id);
 
         if (status == DownloadManager.Status.IN_PROGRESS
                 || status == DownloadManager.Status.IN_QUEUE
@@ -227,7 +225,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
             }
             // If the cancelled song is the one loaded in the player, its download button is shown
             // again.
-            if (strUrl.equalsIgnoreCase(BaseAct.songUrl)) {
+            if (id.equalsIgnoreCase(BaseAct.songUrl)) {
                 activity.downloadButton.setVisibility(View.VISIBLE);
             }
         }
@@ -283,7 +281,6 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     public void onItemAction(final int position) {
         if (BaseAct.listArtistId == BaseAct.playingArtistId
                 && FavouriteListActivity.favouritesMode != 1) {
-            int prePosition = currentPosition;
             currentPosition = position;
         }
         adapter.notifyDataSetChanged();

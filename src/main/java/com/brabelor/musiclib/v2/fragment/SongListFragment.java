@@ -169,17 +169,14 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     @Override
     public void warning(final int position, String id) {
         String title = songs.get(position).getStrTitle();
-        String strUrl = id;
         // Progress is removed before the status is read. A non-null value means at least one
         // progress callback arrived, which triggers the toast.
-        Integer iDownloadPercent = BaseAct.downloadProgress.remove(strUrl);
+        Integer iDownloadPercent = BaseAct.downloadProgress.remove(id);
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Screen", "Songs List Cancel Clicked",
                 "Songs List Cancel Clicked" + " - " + title, null);
         // Read before cancelDownload so the branch below sees the state before the cancel.
         DownloadManager.Status eDownloadStatus = activity.downloadManager.getStatus(id);
         activity.downloadManager.cancelDownload(id);
-        DownloadManager.Status complete = DownloadManager.Status.COMPLETE;
-
 
         if (eDownloadStatus == DownloadManager.Status.IN_PROGRESS || eDownloadStatus == DownloadManager.Status.IN_QUEUE || eDownloadStatus == DownloadManager.Status.INCOMPLETE) {
             if (iDownloadPercent != null) {
@@ -187,7 +184,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
-            if (strUrl.equalsIgnoreCase(BaseAct.songUrl)) {
+            if (id.equalsIgnoreCase(BaseAct.songUrl)) {
                 activity.downloadButton.setVisibility(View.VISIBLE);
             }
         }

@@ -257,7 +257,6 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 		// cancelled.
 		DownloadManager.Status dlStatus = activity.downloadManager.getStatus(url);
 		activity.downloadManager.removeDownload(url);
-		DownloadManager.Status rmStatus = DownloadManager.Status.COMPLETE;
 		if (dlStatus == DownloadManager.Status.IN_PROGRESS || dlStatus == DownloadManager.Status.IN_QUEUE
 				|| dlStatus == DownloadManager.Status.INCOMPLETE) {
 			if (lastProgress != null) {

@@ -302,7 +302,6 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		// Read before removeDownload so the check sees the state at cancel time.
 		DownloadManager.Status dlStatus = activity.downloadManager.getStatus(url);
 		activity.downloadManager.removeDownload(url);
-		DownloadManager.Status rmStatus = DownloadManager.Status.COMPLETE;
 		if (dlStatus == DownloadManager.Status.IN_PROGRESS || dlStatus == DownloadManager.Status.IN_QUEUE
 				|| dlStatus == DownloadManager.Status.INCOMPLETE) {
 			if (lastProgress != null) {
