@@ -59,14 +59,14 @@ public class SongRVListPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View collection, int position) {
 		Logger.log(TAG, "pager instantiateItem position = " + position);
-		View profilePageLayout = null;
+		View pageLayout = null;
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) context
 					.getSystemService(BaseAct.LAYOUT_INFLATER_SERVICE);
-			profilePageLayout = layoutInflater.inflate(config.pageLayoutId, null);
+			pageLayout = layoutInflater.inflate(config.pageLayoutId, null);
 			// The tag holds the page index.
-			profilePageLayout.setTag(position);
-			RecyclerView mRecyclerView = (RecyclerView) profilePageLayout
+			pageLayout.setTag(position);
+			RecyclerView mRecyclerView = (RecyclerView) pageLayout
 					.findViewById(config.recyclerViewId);
 
 			SongDownloadAdapter adapter = new SongDownloadAdapter(context,
@@ -82,11 +82,11 @@ public class SongRVListPagerAdapter extends PagerAdapter {
 				recyclerViews.add(null);
 			}
 			recyclerViews.set(position, mRecyclerView);
-			((ViewPager) collection).addView(profilePageLayout, 0);
+			((ViewPager) collection).addView(pageLayout, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return profilePageLayout;
+		return pageLayout;
 	}
 
 	// Songs shown on the given page

@@ -241,29 +241,29 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void onDownloadStatus(Downloader.DownloadStatus status, String strSong, String strFileLocalPath) {
-    Logger.log(TAG, "onDownloadStatusChanged status=" + status + "; Url=" + strSong + "; filePath=" + strFileLocalPath);
+  public void onDownloadStatus(Downloader.DownloadStatus status, String url, String filePath) {
+    Logger.log(TAG, "onDownloadStatusChanged status=" + status + "; Url=" + url + "; filePath=" + filePath);
     // The player's download button changes only for the song currently loaded. It is hidden while
     // downloading or complete, and shown for every other status.
     if (status == Downloader.DownloadStatus.COMPLETE) {
-      BaseAct.downloadProgress.remove(strSong);
-      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
+      BaseAct.downloadProgress.remove(url);
+      if (url.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.INVISIBLE);
       }
     } else if (status == Downloader.DownloadStatus.DOWNLOADING) {
-      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
+      if (url.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.INVISIBLE);
       }
     } else {
-      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
+      if (url.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.VISIBLE);
       }
     }
     try {
-      synchronized (strSong) {
+      synchronized (url) {
         for (int index = layoutManager.findFirstVisibleItemPosition(); index <= layoutManager.findLastVisibleItemPosition(); index++) {
           if (index != -1) {
-            if (strSong.equalsIgnoreCase(songs.get(index).getStrSLink())) {
+            if (url.equalsIgnoreCase(songs.get(index).getStrSLink())) {
               adapter.notifyItemChanged(index);
               break;
             }
@@ -378,15 +378,15 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   public void error(int position, String strURL) {
     // The dialog opens only when the song has at least one caller tune entry. The analytics event
     // is sent in every case.
-    ArrayList<MediaItem> cls = songs.get(position).getAlCallerTuneCls();
-    if (cls != null) {
-      if (cls.size() > 0) {
+    ArrayList<MediaItem> callerTunes = songs.get(position).getAlCallerTuneCls();
+    if (callerTunes != null) {
+      if (callerTunes.size() > 0) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CallertuneDialogFragment callerTuneDialog = new CallertuneDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("song_title", songs.get(position).getStrTitle());
         // The key must match the one CallertuneDialogFragment reads in setupViews.
-        bundle.putParcelableArrayList("com.brabelor.musiclib.CALLER_TUNE", cls);
+        bundle.putParcelableArrayList("com.brabelor.musiclib.CALLER_TUNE", callerTunes);
         callerTuneDialog.setArguments(bundle);
         callerTuneDialog.show(fm, "CallertuneDialogFragment");
       } else {

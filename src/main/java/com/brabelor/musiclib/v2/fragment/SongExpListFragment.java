@@ -196,8 +196,8 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
         // downloaded already.
         String filepath = activity.downloadManager.getFilePath(id);
         String title = songs.get(position).getStrTitle();
-        String style = songs.get(position).getStrArtist();
-        activity.setRingtone(filepath, title, style);
+        String artist = songs.get(position).getStrArtist();
+        activity.setRingtone(filepath, title, artist);
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Screen", "Songs List Ringtone Clicked",
                 "Songs List Ringtone Clicked", null);
     }

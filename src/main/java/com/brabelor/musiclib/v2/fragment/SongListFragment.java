@@ -160,8 +160,8 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     public void info(int position, String id) {
         String filepath = activity.downloadManager.getFilePath(id);
         String title = songs.get(position).getStrTitle();
-        String style = songs.get(position).getStrArtist();
-        activity.setRingtone(filepath, title, style);
+        String artist = songs.get(position).getStrArtist();
+        activity.setRingtone(filepath, title, artist);
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Screen", "Songs List Ringtone Clicked",
                 "Songs List Ringtone Clicked", null);
     }

@@ -206,13 +206,13 @@ public class SongListPagerFragment extends Fragment implements
 			// The result code is used as the index into the returned list. A missing extra, a null
 			// intent or an out-of-range index ends in the catch, which only logs it.
 			if (data.hasExtra("com.brabelor.musiclib.SONG_LIST")) {
-				AudioCls cls = (AudioCls) data.getParcelableArrayListExtra(
+				AudioCls song = (AudioCls) data.getParcelableArrayListExtra(
 						"com.brabelor.musiclib.SONG_LIST")
 						.get(resultCode);
 				// The play list becomes just the chosen song, and the player is stopped and reset.
 				// The play click below then starts that song from the beginning.
 				BaseAct.playlist = new ArrayList<AudioCls>();
-				BaseAct.playlist.add(cls);
+				BaseAct.playlist.add(song);
 				BaseAct.songIndex = 0;
 				BaseAct.songUrl = BaseAct.playlist.get(0).getStrSLink();
 				BaseAct.songTitle = BaseAct.playlist.get(0).getStrTitle();
@@ -407,10 +407,10 @@ public class SongListPagerFragment extends Fragment implements
 	public void onSongsAdded(int position, ArrayList<AudioCls> al) {
 		baseAct.setFragmentListener(this);
 		playFromList(position, al);
-		String srtSongTitle = al.get(position).getStrTitle();
+		String songTitle = al.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(baseAct).sendEvent("Songs Pager Screen",
 				"Songs List Play Clicked",
-				"Songs List Play Clicked" + srtSongTitle, null);
+				"Songs List Play Clicked" + songTitle, null);
 	
 	}
     
@@ -444,8 +444,8 @@ public class SongListPagerFragment extends Fragment implements
 	@Override
 	public void onSongsRemoved(int position, ArrayList<AudioCls> al) {
 		
-		final String srtSongUrl = al.get(position).getStrSLink();
-		String filepath = baseAct.downloadManager.getFilePath(srtSongUrl);
+		final String songUrl = al.get(position).getStrSLink();
+		String filepath = baseAct.downloadManager.getFilePath(songUrl);
 		String songName = al.get(position).getStrTitle();
 		String songArtist = al.get(position).getStrArtist();
 		baseAct.setRingtone(filepath, songName, songArtist);
@@ -458,28 +458,28 @@ public class SongListPagerFragment extends Fragment implements
 	@Override
 	public void onSongsMoved(int position, ArrayList<AudioCls> al) {
 		String songName = al.get(position).getStrTitle();
-		String srtSongUrl = al.get(position).getStrSLink();
-		Integer duration = BaseAct.downloadProgress
-				.remove(srtSongUrl);
+		String songUrl = al.get(position).getStrSLink();
+		Integer lastProgress = BaseAct.downloadProgress
+				.remove(songUrl);
 		AnalyticsTracker.getInstance(baseAct).sendEvent("Songs Pager Screen",
 				"Songs List Cancel Clicked",
 				"Songs List Cancel Clicked - " + songName, null);
 
 		// Status is read before cancelDownload. The toast and button change depend on the state
 		// the cancel acted on.
-		DownloadManager.Status downloadStatus = baseAct.downloadManager.getStatus(srtSongUrl);
-		baseAct.downloadManager.cancelDownload(srtSongUrl);
+		DownloadManager.Status downloadStatus = baseAct.downloadManager.getStatus(songUrl);
+		baseAct.downloadManager.cancelDownload(songUrl);
 		if (downloadStatus == DownloadManager.Status.IN_PROGRESS
 				|| downloadStatus == DownloadManager.Status.IN_QUEUE
 				|| downloadStatus == DownloadManager.Status.INCOMPLETE) {
 			// A toast appears only if progress had been recorded for this URL.
-			if (duration != null) {
+			if (lastProgress != null) {
 				Toast toast = Toast.makeText(baseAct,
 						"Song download" + " cancelled", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
-			if (srtSongUrl.equalsIgnoreCase(BaseAct.songUrl)) {
+			if (songUrl.equalsIgnoreCase(BaseAct.songUrl)) {
 				baseAct.downloadButton
 						.setVisibility(View.VISIBLE);
 			}

@@ -51,7 +51,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	GridStyle layout;
 	BaseAct activity;
 	ArrayList<Video> videos;
-	SongDownloadAdapter2 adapter2;
+	SongDownloadAdapter2 adapter;
 	RecyclerView recyclerView;
 	 private LinearLayoutManager layoutManager;
 	String localPath=null;
@@ -124,8 +124,8 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
-		adapter2 = new SongDownloadAdapter2(getActivity(),layout, videos,activity.downloadManager,this,this);
-		recyclerView.setAdapter(adapter2);
+		adapter = new SongDownloadAdapter2(getActivity(),layout, videos,activity.downloadManager,this,this);
+		recyclerView.setAdapter(adapter);
 		// A null list skips the toast; only an empty list shows the no-data message.
 		if(videos!=null&&videos.size()<=0){
 			connectionHelper.showToast(AppConstants.dataNotAvailableMessage);
@@ -151,7 +151,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 			View view = recyclerView.getChildAt(i - layoutManager.findFirstVisibleItemPosition());
 				if (view != null) {
 					SongDownloadAdapter2.DownloadViewHolder viewHolder = (SongDownloadAdapter2.DownloadViewHolder) recyclerView.getChildViewHolder(view);
-					adapter2.bindViewHolder(viewHolder, i);
+					adapter.bindViewHolder(viewHolder, i);
 				}
 				// Only the first visible match is updated.
 				break;
@@ -176,7 +176,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 					if (i == -1)
 						continue;
 					if (url.equalsIgnoreCase(videos.get(i).getUrl())) {
-						adapter2.notifyItemChanged(i);
+						adapter.notifyItemChanged(i);
 
 						break;
 					}
@@ -189,7 +189,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 
 			Logger.log(LOG_TAG,"onDownloadStatusChanged IllegalStateException="+e.getMessage());
 			// If walking the visible rows throws, every row is rebound instead.
-			adapter2.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 
 	}
@@ -218,7 +218,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				adapter2.notifyItemChanged(position);
+				adapter.notifyItemChanged(position);
 			}
 		}, 1000);
 	}
@@ -316,11 +316,11 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 				activity.downloadButton.setVisibility(View.VISIBLE);
 			}
 		}
-		adapter2.notifyItemChanged(position);
+		adapter.notifyItemChanged(position);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				adapter2.notifyItemChanged(position);
+				adapter.notifyItemChanged(position);
 			}
 		}, 1000);
 	}
@@ -337,8 +337,8 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (adapter2 != null) {
-			adapter2.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 
 	}
