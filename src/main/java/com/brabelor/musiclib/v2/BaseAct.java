@@ -559,7 +559,7 @@ public class BaseAct extends DownloadActivity {
                 if (extra != -38) {
                     switch (extra) {
                     // network related errors
-                    case -1004:
+                    case MediaPlayer.MEDIA_ERROR_IO:
                     case -1003:
                         dismissProgress();
                         if (helper.isNetworkAvailable(BaseAct.this)) {

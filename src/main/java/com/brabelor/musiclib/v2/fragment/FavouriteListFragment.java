@@ -209,7 +209,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
       // Both visible positions are -1 when no row is shown. The loop then runs once with -1, which
       // the check below skips.
       for (int index = layoutManager.findFirstVisibleItemPosition(); index <= layoutManager.findLastVisibleItemPosition(); index++) {
-        if (index != -1 && index < songs.size() && index > -1) {
+        if (index != RecyclerView.NO_POSITION && index < songs.size() && index > -1) {
           try {
             if (strSLink.equalsIgnoreCase(songs.get(index).getStrSLink())) {
               // The child index is relative to the first visible row. For example, first visible 3
@@ -262,7 +262,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     try {
       synchronized (url) {
         for (int index = layoutManager.findFirstVisibleItemPosition(); index <= layoutManager.findLastVisibleItemPosition(); index++) {
-          if (index != -1) {
+          if (index != RecyclerView.NO_POSITION) {
             if (url.equalsIgnoreCase(songs.get(index).getStrSLink())) {
               adapter.notifyItemChanged(index);
               break;

@@ -295,7 +295,7 @@ public class SongListPagerFragment extends Fragment implements
 			// last one. The loop then runs once with i = -1, which the check below skips.
 			for (int i = lm.findFirstVisibleItemPosition(); i <= lm
 					.findLastVisibleItemPosition(); i++) {
-				if (i != -1
+				if (i != RecyclerView.NO_POSITION
 						&& url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
 					// The child index is counted from the first visible row. For example, if the
 					// first visible row is 5 and the match is row 7, the child index is 2.
@@ -353,7 +353,7 @@ public class SongListPagerFragment extends Fragment implements
 
 				for (int i = lm.findFirstVisibleItemPosition(); i <= lm
 						.findLastVisibleItemPosition(); i++) {
-					if (i != -1&& url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
+					if (i != RecyclerView.NO_POSITION && url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
 							rv.getAdapter()
 									.notifyItemChanged(i);
 						break;

@@ -311,7 +311,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 			for (; i <= layoutManager.findLastVisibleItemPosition(); i++) {
 				// findFirstVisibleItemPosition gives -1 when nothing is laid out; that index is
 				// skipped.
-				if (i == -1 || !url.equalsIgnoreCase(videos.get(i).getUrl())) {
+				if (i == RecyclerView.NO_POSITION || !url.equalsIgnoreCase(videos.get(i).getUrl())) {
 					continue;
 				}
 
@@ -345,7 +345,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 		try {
 			synchronized(url){
 				for (int i = layoutManager.findFirstVisibleItemPosition(); i <= layoutManager.findLastVisibleItemPosition(); i++) {
-					if (i == -1)
+					if (i == RecyclerView.NO_POSITION)
 						continue;
 					if (url.equalsIgnoreCase(videos.get(i).getUrl())) {
 						adapter.notifyItemChanged(i);

@@ -143,7 +143,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 			int i = layoutManager.findFirstVisibleItemPosition();
 			for (; i <= layoutManager.findLastVisibleItemPosition(); i++) {
 				// An index of -1 means nothing is laid out and is skipped.
-				if (i == -1 || !url.equalsIgnoreCase(videos.get(i).getUrl())) {
+				if (i == RecyclerView.NO_POSITION || !url.equalsIgnoreCase(videos.get(i).getUrl())) {
 					continue;
 				}
 			// Children are indexed from the first visible row: position 7 with first visible 6 is
@@ -173,7 +173,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		try {
 			synchronized(url){
 				for (int i = layoutManager.findFirstVisibleItemPosition(); i <= layoutManager.findLastVisibleItemPosition(); i++) {
-					if (i == -1)
+					if (i == RecyclerView.NO_POSITION)
 						continue;
 					if (url.equalsIgnoreCase(videos.get(i).getUrl())) {
 						adapter.notifyItemChanged(i);

@@ -144,7 +144,7 @@ public class WallpaperGridFragment extends Fragment implements MessageListener,D
 			int i = layoutManager.findFirstVisibleItemPosition();
 			for (; i <= layoutManager.findLastVisibleItemPosition(); i++) {
 				// An index of -1 means nothing is laid out and is skipped.
-				if (i == -1 || !url.equalsIgnoreCase(wallpapers.get(i).getUrl())) {
+				if (i == RecyclerView.NO_POSITION || !url.equalsIgnoreCase(wallpapers.get(i).getUrl())) {
 					continue;
 				}
 				
@@ -176,7 +176,7 @@ public class WallpaperGridFragment extends Fragment implements MessageListener,D
 		try {
 			synchronized(url){
 				for (int i = layoutManager.findFirstVisibleItemPosition(); i <= layoutManager.findLastVisibleItemPosition(); i++) {
-					if (i == -1)
+					if (i == RecyclerView.NO_POSITION)
 						continue;
 					if (url.equalsIgnoreCase(wallpapers.get(i).getUrl())) {
 						
