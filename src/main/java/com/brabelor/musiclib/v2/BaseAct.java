@@ -103,7 +103,7 @@ public class BaseAct extends DownloadActivity {
      * Set from the BASE_ARTIST_ID extra and overwritten with listArtistId whenever a playlist is
      * first assigned.
      */
-    public static int songCacheLimit;
+    public static int playingArtistId;
     /**
      * Total number of artist categories in this app on home page
      */
@@ -128,7 +128,7 @@ public class BaseAct extends DownloadActivity {
      */
     public static boolean repeatOne;
     public static boolean repeatAll;
-    public static int[] pendingIds;
+    public static int[] rhymeIconIds;
     public boolean songPrepared;
     public static boolean adShowing = false;
     public static int savedIndex;
@@ -150,7 +150,7 @@ public class BaseAct extends DownloadActivity {
     public ImageView shareButton;
     public ImageView repeatButton;
     public ImageView downloadButton;
-    public ImageView floatingView;
+    public ImageView searchButton;
     public TextView songTitleView;
     public TextView durationView;
     public TextView headerView;
@@ -288,7 +288,6 @@ public class BaseAct extends DownloadActivity {
             }
 
             Intent intent = getIntent();
-            intent.hasExtra("com.brabelor.musiclib.SONG_LIST");
             // get home item list
             if (intent.hasExtra(HOME_ITEMS_LIST_EXTRA)) {
                 homeItems = intent.getParcelableArrayListExtra(HOME_ITEMS_LIST_EXTRA);
@@ -305,8 +304,8 @@ public class BaseAct extends DownloadActivity {
             }
             // get base artist id
             if (intent.hasExtra("BASE_ARTIST_ID")) {
-                songCacheLimit = intent.getExtras().getInt("BASE_ARTIST_ID");
-                Logger.log(TAG, "BASE_ARTIST_ID = " + songCacheLimit);
+                playingArtistId = intent.getExtras().getInt("BASE_ARTIST_ID");
+                Logger.log(TAG, "BASE_ARTIST_ID = " + playingArtistId);
             }
             // get number of artist
             if (intent.hasExtra("NUM_OF_ARTIST")) {
@@ -560,7 +559,7 @@ public class BaseAct extends DownloadActivity {
                 if (extra != -38) {
                     switch (extra) {
                     // network related errors
-                    case -1004:
+                    case MediaPlayer.MEDIA_ERROR_IO:
                     case -1003:
                         dismissProgress();
                         if (helper.isNetworkAvailable(BaseAct.this)) {
@@ -1181,8 +1180,7 @@ public class BaseAct extends DownloadActivity {
      */
     private void restorePlayerState() {
         if (mediaPlayer != null) {
-            boolean isPlaying = mediaPlayer.isPlaying();
-            if (isPlaying) {
+            if (mediaPlayer.isPlaying()) {
                 songPlaying = true;
                 // start player progress
                 updateProgress();
@@ -1191,8 +1189,6 @@ public class BaseAct extends DownloadActivity {
                 } else {
                     playPauseButton.setImageResource(theme.pausedRes);
                 }
-            } else {
-                boolean paused = songPaused;
             }
 
         }
@@ -1214,7 +1210,7 @@ public class BaseAct extends DownloadActivity {
                     // set songs
                     if (playlist == null) {
                         playlist = homeItems.get(firstFragmentIndex).getAlAudio();
-                        songCacheLimit = listArtistId;
+                        playingArtistId = listArtistId;
                     }
                     // put fragment arguments
                     Bundle bundle = new Bundle();
@@ -1272,7 +1268,7 @@ public class BaseAct extends DownloadActivity {
                                 SongListFragment songListFragment = new SongListFragment();
                                 if (playlist == null) {
                                     playlist = homeItems.get(i).getAlAudio();
-                                    songCacheLimit = listArtistId;
+                                    playingArtistId = listArtistId;
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelableArrayList("com.brabelor.musiclib.SONG_LIST", homeItems.get(i).getAlAudio());
@@ -1289,7 +1285,7 @@ public class BaseAct extends DownloadActivity {
                                 SongListPagerFragment songListPagerFragment = new SongListPagerFragment();
                                 if (playlist == null) {
                                     playlist = homeItems.get(i).getAlAudio();
-                                    songCacheLimit = listArtistId;
+                                    playingArtistId = listArtistId;
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelableArrayList("com.brabelor.musiclib.SONG_LIST", homeItems.get(i).getAlAudio());
@@ -1306,7 +1302,7 @@ public class BaseAct extends DownloadActivity {
                         // set songs
                         if (playlist == null) {
                             playlist = homeItems.get(0).getAlAudio();
-                            songCacheLimit = listArtistId;
+                            playingArtistId = listArtistId;
                         }
                         // put fragment arguments
                         Bundle bundle = new Bundle();
@@ -1320,7 +1316,7 @@ public class BaseAct extends DownloadActivity {
                         // set songs
                         if (playlist == null) {
                             playlist = homeItems.get(0).getAlAudio();
-                            songCacheLimit = listArtistId;
+                            playingArtistId = listArtistId;
                         }
                         // put fragment arguments
                         Bundle bundle = new Bundle();
@@ -1334,7 +1330,7 @@ public class BaseAct extends DownloadActivity {
                         // set songs
                         if (playlist == null) {
                             playlist = homeItems.get(0).getAlAudio();
-                            songCacheLimit = listArtistId;
+                            playingArtistId = listArtistId;
                         }
                         // put fragment arguments
                         Bundle bundle = new Bundle();
@@ -1400,10 +1396,6 @@ public class BaseAct extends DownloadActivity {
      * songPaused false; anything else marks the song paused and resets the bar to the idle 1000/0.
      */
     private void syncPlayerState() {
-        if (playlist != null) {
-            int audioListsize = playlist.size();
-        }
-
         if (mediaPlayer != null) {
             Logger.log(TAG, "onResume: mediaPlayer.isPlaying() = " + mediaPlayer.isPlaying());
             Logger.log(TAG, " onResume: bSongPlaying = " + songPlaying);
@@ -2199,8 +2191,7 @@ public class BaseAct extends DownloadActivity {
     private boolean loadBoolean(String key, boolean defaultBoolean) {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean bool = preferences.getBoolean(key, defaultBoolean);
-        return bool;
+        return preferences.getBoolean(key, defaultBoolean);
     }
 
     /**
@@ -2413,15 +2404,14 @@ public class BaseAct extends DownloadActivity {
         fragmentTransaction.addToBackStack(currentTag);
         fragmentTransaction.commit();
         currentTag = tag;
-        if (floatingView != null) {
-            floatingView.setVisibility(View.GONE);
+        if (searchButton != null) {
+            searchButton.setVisibility(View.GONE);
         }
         headerView.setText(title);
     }
 
     public void cancelNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
         Logger.log(TAG, "removeNotification" + " " + notificationId);
     }
@@ -2446,9 +2436,8 @@ public class BaseAct extends DownloadActivity {
     }
 
     public String getStreamingQuality() {
-        String quality = PreferenceManager.getDefaultSharedPreferences(this).getString("com.brabelor.musiclib.STREAMING_QUALITY",
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("com.brabelor.musiclib.STREAMING_QUALITY",
                 "");
-        return quality;
     }
 
     /**
@@ -2571,8 +2560,7 @@ public class BaseAct extends DownloadActivity {
                     }
 
                     stopDownloads();
-                    String ns = Context.NOTIFICATION_SERVICE;
-                    NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(notificationId);
                     Logger.log("BaseAct", "removeNotification");
 
@@ -2609,7 +2597,7 @@ public class BaseAct extends DownloadActivity {
      * The limit counts the downloaders the manager currently holds. With maxDownloads 5, a sixth
      * request is refused and the button shown again. Exceptions are only logged.
      */
-    public void startDownload(int index, String strZipUrl) {
+    public void startDownload(int index, String url) {
         boolean hasStorage = helper.hasFreeStorage();
         try {
             if (downloadManager.getDownloaders().size() < maxDownloads) {
@@ -2619,16 +2607,15 @@ public class BaseAct extends DownloadActivity {
                 }
                 // A finished download and a lack of free storage both end in the same "Already
                 // Downloaded" toast.
-                if (downloadManager.getStatus(strZipUrl) != DownloadManager.Status.COMPLETE && hasStorage) {
-                    String str = strZipUrl;
+                if (downloadManager.getStatus(url) != DownloadManager.Status.COMPLETE && hasStorage) {
                     // The file name is the text after the last '/'; for example,
                     // ".../songs/track.mp3" gives "track.mp3".
-                    String filename = "" + str.substring(str.lastIndexOf("/") + 1);
+                    String filename = url.substring(url.lastIndexOf("/") + 1);
                     String path = new FileDownloadHelper(this).getDownloadPath() + File.separator + getStreamingCode() + File.separator;
                     Logger.log("BaseAct", "BaseAct path=" + path + "; filename=" + filename);
-                    downloadManager.addDownload(strZipUrl, path, filename);
-                    downloadManager.getFilePath(strZipUrl);
-                    Logger.log("BaseAct", "startItemDownloading saved " + "url=" + strZipUrl + "; path=" + path
+                    downloadManager.addDownload(url, path, filename);
+                    downloadManager.getFilePath(url);
+                    Logger.log("BaseAct", "startItemDownloading saved " + "url=" + url + "; path=" + path
                             + "; filename=" + filename);
 
                 } else {
@@ -2660,8 +2647,7 @@ public class BaseAct extends DownloadActivity {
             // add header text
             intent.putExtra(HEADER_TEXT_EXTRA, headerView.getText().toString());
 
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntent(intent);
@@ -2705,37 +2691,37 @@ public class BaseAct extends DownloadActivity {
     /*
      * Sets the given file as the default ringtone.
      */
-    public void setRingtone(String strMsdSong, String strSong, String strArtist) {
+    public void setRingtone(String filePath, String title, String artist) {
         try {
 
-            File k = new File(strMsdSong);
+            File file = new File(filePath);
 
             // content values to be inserted
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, strSong);
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            values.put(MediaStore.MediaColumns.SIZE, k.length());
-            values.put(MediaStore.Audio.Media.ARTIST, strArtist);
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
+            values.put(MediaStore.Audio.Media.ARTIST, artist);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
             // content uri
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             getContentResolver().insert(uri, values);
 
-            getContentResolver().delete(uri, MediaStore.MediaColumns.TITLE + "=?", new String[]{strSong});
+            getContentResolver().delete(uri, MediaStore.MediaColumns.TITLE + "=?", new String[]{title});
             // second, insert the file and use returned uri as actual ringtone
             Uri newUri = getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
-            Toast toast = Toast.makeText(this, "'" + strSong + "' Ringtone set successfully", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "'" + title + "' Ringtone set successfully", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast toast = Toast.makeText(this, "'" + strSong + "' Ringtone was not set successfully", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "'" + title + "' Ringtone was not set successfully", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }

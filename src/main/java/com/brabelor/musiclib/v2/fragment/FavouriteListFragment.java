@@ -71,8 +71,8 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     this.activity = (BaseAct) activity;
     // The activity sends download events to this fragment. verbose() registers it again before
     // every download.
-    this.activity.setDownloadListener((DownloadListener) this);
-    this.activity.setFragmentListener((DownloadProgressListener) this);
+    this.activity.setDownloadListener(this);
+    this.activity.setFragmentListener(this);
   }
 
   @Override
@@ -209,7 +209,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
       // Both visible positions are -1 when no row is shown. The loop then runs once with -1, which
       // the check below skips.
       for (int index = layoutManager.findFirstVisibleItemPosition(); index <= layoutManager.findLastVisibleItemPosition(); index++) {
-        if (index != -1 && index < songs.size() && index > -1) {
+        if (index != RecyclerView.NO_POSITION && index < songs.size() && index > -1) {
           try {
             if (strSLink.equalsIgnoreCase(songs.get(index).getStrSLink())) {
               // The child index is relative to the first visible row. For example, first visible 3
@@ -241,29 +241,29 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void onDownloadStatus(Downloader.DownloadStatus status, String strSong, String strFileLocalPath) {
-    Logger.log(TAG, "onDownloadStatusChanged status=" + status + "; Url=" + strSong + "; filePath=" + strFileLocalPath);
+  public void onDownloadStatus(Downloader.DownloadStatus status, String url, String filePath) {
+    Logger.log(TAG, "onDownloadStatusChanged status=" + status + "; Url=" + url + "; filePath=" + filePath);
     // The player's download button changes only for the song currently loaded. It is hidden while
     // downloading or complete, and shown for every other status.
     if (status == Downloader.DownloadStatus.COMPLETE) {
-      BaseAct.downloadProgress.remove(strSong);
-      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
+      BaseAct.downloadProgress.remove(url);
+      if (url.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.INVISIBLE);
       }
     } else if (status == Downloader.DownloadStatus.DOWNLOADING) {
-      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
+      if (url.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.INVISIBLE);
       }
     } else {
-      if (strSong.equalsIgnoreCase(BaseAct.songUrl)) {
+      if (url.equalsIgnoreCase(BaseAct.songUrl)) {
         activity.downloadButton.setVisibility(View.VISIBLE);
       }
     }
     try {
-      synchronized (strSong) {
+      synchronized (url) {
         for (int index = layoutManager.findFirstVisibleItemPosition(); index <= layoutManager.findLastVisibleItemPosition(); index++) {
-          if (index != -1) {
-            if (strSong.equalsIgnoreCase(songs.get(index).getStrSLink())) {
+          if (index != RecyclerView.NO_POSITION) {
+            if (url.equalsIgnoreCase(songs.get(index).getStrSLink())) {
               adapter.notifyItemChanged(index);
               break;
             }
@@ -286,7 +286,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     // Global player state is filled in before the player is reset and the play button click is
     // simulated.
     BaseAct.notificationExtraKey = "FavouriteListFragment";
-    BaseAct.songCacheLimit = BaseAct.listArtistId;
+    BaseAct.playingArtistId = BaseAct.listArtistId;
     BaseAct.playlist = songs;
     FavouriteListActivity.favouritesMode = 1;
     BaseAct.songIndex = position;
@@ -378,15 +378,15 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   public void error(int position, String strURL) {
     // The dialog opens only when the song has at least one caller tune entry. The analytics event
     // is sent in every case.
-    ArrayList<MediaItem> cls = songs.get(position).getAlCallerTuneCls();
-    if (cls != null) {
-      if (cls.size() > 0) {
+    ArrayList<MediaItem> callerTunes = songs.get(position).getAlCallerTuneCls();
+    if (callerTunes != null) {
+      if (callerTunes.size() > 0) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CallertuneDialogFragment callerTuneDialog = new CallertuneDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("song_title", songs.get(position).getStrTitle());
         // The key must match the one CallertuneDialogFragment reads in setupViews.
-        bundle.putParcelableArrayList("com.brabelor.musiclib.CALLER_TUNE", cls);
+        bundle.putParcelableArrayList("com.brabelor.musiclib.CALLER_TUNE", callerTunes);
         callerTuneDialog.setArguments(bundle);
         callerTuneDialog.show(fm, "CallertuneDialogFragment");
       } else {
@@ -405,7 +405,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
 
   @Override
   public void verbose(final int position, String strURL) {
-    activity.setDownloadListener((DownloadListener) this);
+    activity.setDownloadListener(this);
     String title = songs.get(position).getStrTitle();
     AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Item Download Button Clicked", "Item Download Button Clicked - " + title, null);
     activity.startDownload(position, strURL);

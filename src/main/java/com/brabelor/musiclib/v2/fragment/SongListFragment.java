@@ -160,8 +160,8 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     public void info(int position, String id) {
         String filepath = activity.downloadManager.getFilePath(id);
         String title = songs.get(position).getStrTitle();
-        String style = songs.get(position).getStrArtist();
-        activity.setRingtone(filepath, title, style);
+        String artist = songs.get(position).getStrArtist();
+        activity.setRingtone(filepath, title, artist);
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Screen", "Songs List Ringtone Clicked",
                 "Songs List Ringtone Clicked", null);
     }
@@ -169,17 +169,14 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     @Override
     public void warning(final int position, String id) {
         String title = songs.get(position).getStrTitle();
-        String strUrl = id;
         // Progress is removed before the status is read. A non-null value means at least one
         // progress callback arrived, which triggers the toast.
-        Integer iDownloadPercent = BaseAct.downloadProgress.remove(strUrl);
+        Integer iDownloadPercent = BaseAct.downloadProgress.remove(id);
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Screen", "Songs List Cancel Clicked",
                 "Songs List Cancel Clicked" + " - " + title, null);
         // Read before cancelDownload so the branch below sees the state before the cancel.
         DownloadManager.Status eDownloadStatus = activity.downloadManager.getStatus(id);
         activity.downloadManager.cancelDownload(id);
-        DownloadManager.Status complete = DownloadManager.Status.COMPLETE;
-
 
         if (eDownloadStatus == DownloadManager.Status.IN_PROGRESS || eDownloadStatus == DownloadManager.Status.IN_QUEUE || eDownloadStatus == DownloadManager.Status.INCOMPLETE) {
             if (iDownloadPercent != null) {
@@ -187,7 +184,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
-            if (strUrl.equalsIgnoreCase(BaseAct.songUrl)) {
+            if (id.equalsIgnoreCase(BaseAct.songUrl)) {
                 activity.downloadButton.setVisibility(View.VISIBLE);
             }
         }
@@ -240,7 +237,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         // Rebinds the row at the current selectedPosition before the playback fields change.
         initViews();
         BaseAct.notificationExtraKey = "SongListFragment";
-        BaseAct.songCacheLimit = BaseAct.listArtistId;
+        BaseAct.playingArtistId = BaseAct.listArtistId;
         BaseAct.playlist = songs;
         FavouriteListActivity.favouritesMode = 0;
         BaseAct.playSongNumber = position;
@@ -368,7 +365,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     public void onItemAction(final int position) {
         // The highlight follows playback only when the playing list is this artist's list and
         // favourites mode is not 1.
-        if (BaseAct.listArtistId == BaseAct.songCacheLimit && FavouriteListActivity.favouritesMode != 1) {
+        if (BaseAct.listArtistId == BaseAct.playingArtistId && FavouriteListActivity.favouritesMode != 1) {
             // Rebinds the old and the new row. selectedPosition still holds the old index until
             // the line below.
             if (position != selectedPosition) {

@@ -76,8 +76,8 @@ public class SongListPagerFragment extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		baseAct = (BaseAct) activity;
-		baseAct.setDownloadListener((DownloadListener) this);
-		baseAct.setFragmentListener((DownloadProgressListener) this);
+		baseAct.setDownloadListener(this);
+		baseAct.setFragmentListener(this);
 	}
 	
 	@Override
@@ -163,9 +163,9 @@ public class SongListPagerFragment extends Fragment implements
 		// onPageSelected reads all of them.
 		onPageSelected(0);
 		if (config.searchEnabled) {
-			baseAct.floatingView = (ImageView) baseAct.findViewById(config.searchButtonId);
-			baseAct.floatingView.setVisibility(View.VISIBLE);
-			baseAct.floatingView.setOnClickListener(new View.OnClickListener() {
+			baseAct.searchButton = (ImageView) baseAct.findViewById(config.searchButtonId);
+			baseAct.searchButton.setVisibility(View.VISIBLE);
+			baseAct.searchButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(baseAct, SearchAct.class);
@@ -206,13 +206,13 @@ public class SongListPagerFragment extends Fragment implements
 			// The result code is used as the index into the returned list. A missing extra, a null
 			// intent or an out-of-range index ends in the catch, which only logs it.
 			if (data.hasExtra("com.brabelor.musiclib.SONG_LIST")) {
-				AudioCls cls = (AudioCls) data.getParcelableArrayListExtra(
+				AudioCls song = (AudioCls) data.getParcelableArrayListExtra(
 						"com.brabelor.musiclib.SONG_LIST")
 						.get(resultCode);
 				// The play list becomes just the chosen song, and the player is stopped and reset.
 				// The play click below then starts that song from the beginning.
 				BaseAct.playlist = new ArrayList<AudioCls>();
-				BaseAct.playlist.add(cls);
+				BaseAct.playlist.add(song);
 				BaseAct.songIndex = 0;
 				BaseAct.songUrl = BaseAct.playlist.get(0).getStrSLink();
 				BaseAct.songTitle = BaseAct.playlist.get(0).getStrTitle();
@@ -237,7 +237,7 @@ public class SongListPagerFragment extends Fragment implements
 	public void onItemAction(final int position) {
 		// The highlight moves only while the shown list is the playing list and favourites mode is
 		// not 1.
-		if (BaseAct.listArtistId == BaseAct.songCacheLimit && FavouriteListActivity.favouritesMode != 1) {
+		if (BaseAct.listArtistId == BaseAct.playingArtistId && FavouriteListActivity.favouritesMode != 1) {
 			if (position != currentPosition) {
 				// Rebinds the row that lost the highlight and the row that gains it, while
 				// currentPosition still names the old row.
@@ -255,7 +255,7 @@ public class SongListPagerFragment extends Fragment implements
 				}
 			}
 			currentPosition = position;
-			((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyDataSetChanged();
+			pagerAdapter.getRecyclerView(selectedPage).getAdapter().notifyDataSetChanged();
 			// Posted so the scroll runs after the layout pass caused by notifyDataSetChanged.
 			pagerAdapter.getRecyclerView(selectedPage).post(new Runnable() {
 				@Override
@@ -274,7 +274,7 @@ public class SongListPagerFragment extends Fragment implements
 					.getChildViewHolder(oldView);
 			((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).bindViewHolder(oldViewHolder, currentPosition);
 		} else {
-			((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyItemChanged(currentPosition);
+			pagerAdapter.getRecyclerView(selectedPage).getAdapter().notifyItemChanged(currentPosition);
 		
 		}
 	}
@@ -295,7 +295,7 @@ public class SongListPagerFragment extends Fragment implements
 			// last one. The loop then runs once with i = -1, which the check below skips.
 			for (int i = lm.findFirstVisibleItemPosition(); i <= lm
 					.findLastVisibleItemPosition(); i++) {
-				if (i != -1
+				if (i != RecyclerView.NO_POSITION
 						&& url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
 					// The child index is counted from the first visible row. For example, if the
 					// first visible row is 5 and the match is row 7, the child index is 2.
@@ -310,7 +310,7 @@ public class SongListPagerFragment extends Fragment implements
 						pagerAdapter.getRecyclerView(selectedPage).post(new Runnable() {
 							@Override
 							public void run() {
-								((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyItemChanged(itemPosition);
+								pagerAdapter.getRecyclerView(selectedPage).getAdapter().notifyItemChanged(itemPosition);
 							}
 						});
 					}
@@ -353,8 +353,8 @@ public class SongListPagerFragment extends Fragment implements
 
 				for (int i = lm.findFirstVisibleItemPosition(); i <= lm
 						.findLastVisibleItemPosition(); i++) {
-					if (i != -1&& url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
-							((SongDownloadAdapter) rv.getAdapter())
+					if (i != RecyclerView.NO_POSITION && url.equalsIgnoreCase(pagerAdapter.getItemAudioList(selectedPage).get(i).getStrSLink())) {
+							rv.getAdapter()
 									.notifyItemChanged(i);
 						break;
 					}
@@ -366,7 +366,7 @@ public class SongListPagerFragment extends Fragment implements
 				
 				@Override
 				public void run() {
-					((SongDownloadAdapter) rv.getAdapter())
+					rv.getAdapter()
 							.notifyDataSetChanged();
 				}
 			});
@@ -382,14 +382,14 @@ public class SongListPagerFragment extends Fragment implements
 	public void onSongsLoaded(final int position, ArrayList<AudioCls> al) {
 		// Re-registers as download listener so this fragment gets the progress for the download it
 		// starts.
-		baseAct.setDownloadListener((DownloadListener) this);
+		baseAct.setDownloadListener(this);
 		String songName = al.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(baseAct).sendEvent(
 				"Songs Pager Screen",
 				"Item Download Button Clicked",
 				"Item Download Button Clicked - " + songName, null);
 		baseAct.startDownload(position, al.get(position).getStrSLink());
-		((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter())
+		pagerAdapter.getRecyclerView(selectedPage).getAdapter()
 				.notifyItemChanged(position);
 		// The row is refreshed right away and again 1000 ms later, so it also shows any state that
 		// changes after the first refresh.
@@ -397,7 +397,7 @@ public class SongListPagerFragment extends Fragment implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter())
+				pagerAdapter.getRecyclerView(selectedPage).getAdapter()
 						.notifyItemChanged(position);
 			}
 		}, 1000);
@@ -405,19 +405,19 @@ public class SongListPagerFragment extends Fragment implements
 
 	@Override
 	public void onSongsAdded(int position, ArrayList<AudioCls> al) {
-		baseAct.setFragmentListener((DownloadProgressListener) this);
+		baseAct.setFragmentListener(this);
 		playFromList(position, al);
-		String srtSongTitle = al.get(position).getStrTitle();
+		String songTitle = al.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(baseAct).sendEvent("Songs Pager Screen",
 				"Songs List Play Clicked",
-				"Songs List Play Clicked" + srtSongTitle, null);
+				"Songs List Play Clicked" + songTitle, null);
 	
 	}
     
 	private void playFromList(int position, ArrayList<AudioCls> al) {
 		BaseAct.notificationExtraKey = "SongListPagerFragment";
 		// Marks this list as the playing one, which is what lets onItemAction move the highlight.
-		BaseAct.songCacheLimit = BaseAct.listArtistId;
+		BaseAct.playingArtistId = BaseAct.listArtistId;
 		BaseAct.playlist = al;
 		FavouriteListActivity.favouritesMode = 0;
 		BaseAct.playSongNumber = position;
@@ -444,8 +444,8 @@ public class SongListPagerFragment extends Fragment implements
 	@Override
 	public void onSongsRemoved(int position, ArrayList<AudioCls> al) {
 		
-		final String srtSongUrl = al.get(position).getStrSLink();
-		String filepath = baseAct.downloadManager.getFilePath(srtSongUrl);
+		final String songUrl = al.get(position).getStrSLink();
+		String filepath = baseAct.downloadManager.getFilePath(songUrl);
 		String songName = al.get(position).getStrTitle();
 		String songArtist = al.get(position).getStrArtist();
 		baseAct.setRingtone(filepath, songName, songArtist);
@@ -458,33 +458,33 @@ public class SongListPagerFragment extends Fragment implements
 	@Override
 	public void onSongsMoved(int position, ArrayList<AudioCls> al) {
 		String songName = al.get(position).getStrTitle();
-		String srtSongUrl = al.get(position).getStrSLink();
-		Integer duration = BaseAct.downloadProgress
-				.remove(srtSongUrl);
+		String songUrl = al.get(position).getStrSLink();
+		Integer lastProgress = BaseAct.downloadProgress
+				.remove(songUrl);
 		AnalyticsTracker.getInstance(baseAct).sendEvent("Songs Pager Screen",
 				"Songs List Cancel Clicked",
 				"Songs List Cancel Clicked - " + songName, null);
 
 		// Status is read before cancelDownload. The toast and button change depend on the state
 		// the cancel acted on.
-		DownloadManager.Status downloadStatus = baseAct.downloadManager.getStatus(srtSongUrl);
-		baseAct.downloadManager.cancelDownload(srtSongUrl);
+		DownloadManager.Status downloadStatus = baseAct.downloadManager.getStatus(songUrl);
+		baseAct.downloadManager.cancelDownload(songUrl);
 		if (downloadStatus == DownloadManager.Status.IN_PROGRESS
 				|| downloadStatus == DownloadManager.Status.IN_QUEUE
 				|| downloadStatus == DownloadManager.Status.INCOMPLETE) {
 			// A toast appears only if progress had been recorded for this URL.
-			if (duration != null) {
+			if (lastProgress != null) {
 				Toast toast = Toast.makeText(baseAct,
 						"Song download" + " cancelled", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
-			if (srtSongUrl.equalsIgnoreCase(BaseAct.songUrl)) {
+			if (songUrl.equalsIgnoreCase(BaseAct.songUrl)) {
 				baseAct.downloadButton
 						.setVisibility(View.VISIBLE);
 			}
 		}
-		((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter())
+		pagerAdapter.getRecyclerView(selectedPage).getAdapter()
 				.notifyItemChanged(position);
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -492,7 +492,7 @@ public class SongListPagerFragment extends Fragment implements
 			public void run() {
 				LinearLayoutManager lm = (LinearLayoutManager)pagerAdapter.getRecyclerView(selectedPage).getLayoutManager();
 				if(!baseAct.isItemVisible(lm, currentPosition)) {
-					((SongDownloadAdapter) pagerAdapter.getRecyclerView(selectedPage).getAdapter()).notifyItemChanged(currentPosition);
+					pagerAdapter.getRecyclerView(selectedPage).getAdapter().notifyItemChanged(currentPosition);
 				}
 			}
 		}, 1000);

@@ -51,7 +51,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	GridStyle layout;
 	BaseAct activity;
 	ArrayList<Video> videos;
-	SongDownloadAdapter2 adapter2;
+	SongDownloadAdapter2 adapter;
 	RecyclerView recyclerView;
 	 private LinearLayoutManager layoutManager;
 	String localPath=null;
@@ -124,8 +124,8 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
-		adapter2 = new SongDownloadAdapter2(getActivity(),layout, videos,activity.downloadManager,this,this);
-		recyclerView.setAdapter(adapter2);
+		adapter = new SongDownloadAdapter2(getActivity(),layout, videos,activity.downloadManager,this,this);
+		recyclerView.setAdapter(adapter);
 		// A null list skips the toast; only an empty list shows the no-data message.
 		if(videos!=null&&videos.size()<=0){
 			connectionHelper.showToast(AppConstants.dataNotAvailableMessage);
@@ -143,7 +143,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 			int i = layoutManager.findFirstVisibleItemPosition();
 			for (; i <= layoutManager.findLastVisibleItemPosition(); i++) {
 				// An index of -1 means nothing is laid out and is skipped.
-				if (i == -1 || !url.equalsIgnoreCase(videos.get(i).getUrl())) {
+				if (i == RecyclerView.NO_POSITION || !url.equalsIgnoreCase(videos.get(i).getUrl())) {
 					continue;
 				}
 			// Children are indexed from the first visible row: position 7 with first visible 6 is
@@ -151,7 +151,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 			View view = recyclerView.getChildAt(i - layoutManager.findFirstVisibleItemPosition());
 				if (view != null) {
 					SongDownloadAdapter2.DownloadViewHolder viewHolder = (SongDownloadAdapter2.DownloadViewHolder) recyclerView.getChildViewHolder(view);
-					adapter2.bindViewHolder(viewHolder, i);
+					adapter.bindViewHolder(viewHolder, i);
 				}
 				// Only the first visible match is updated.
 				break;
@@ -173,10 +173,10 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		try {
 			synchronized(url){
 				for (int i = layoutManager.findFirstVisibleItemPosition(); i <= layoutManager.findLastVisibleItemPosition(); i++) {
-					if (i == -1)
+					if (i == RecyclerView.NO_POSITION)
 						continue;
 					if (url.equalsIgnoreCase(videos.get(i).getUrl())) {
-						adapter2.notifyItemChanged(i);
+						adapter.notifyItemChanged(i);
 
 						break;
 					}
@@ -189,7 +189,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 
 			Logger.log(LOG_TAG,"onDownloadStatusChanged IllegalStateException="+e.getMessage());
 			// If walking the visible rows throws, every row is rebound instead.
-			adapter2.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 
 	}
@@ -218,7 +218,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				adapter2.notifyItemChanged(position);
+				adapter.notifyItemChanged(position);
 			}
 		}, 1000);
 	}
@@ -302,7 +302,6 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		// Read before removeDownload so the check sees the state at cancel time.
 		DownloadManager.Status dlStatus = activity.downloadManager.getStatus(url);
 		activity.downloadManager.removeDownload(url);
-		DownloadManager.Status rmStatus = DownloadManager.Status.COMPLETE;
 		if (dlStatus == DownloadManager.Status.IN_PROGRESS || dlStatus == DownloadManager.Status.IN_QUEUE
 				|| dlStatus == DownloadManager.Status.INCOMPLETE) {
 			if (lastProgress != null) {
@@ -317,11 +316,11 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 				activity.downloadButton.setVisibility(View.VISIBLE);
 			}
 		}
-		adapter2.notifyItemChanged(position);
+		adapter.notifyItemChanged(position);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				adapter2.notifyItemChanged(position);
+				adapter.notifyItemChanged(position);
 			}
 		}, 1000);
 	}
@@ -338,8 +337,8 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (adapter2 != null) {
-			adapter2.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 
 	}
