@@ -110,7 +110,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     TokenServerClient registrationHelper;
     GCMReceiver gcmReceiver;
     ArticleLoader versionHelper;
-    AppHelper pu;
+    AppHelper appHelper;
     File rhymesFolder;
     File[] oldFiles;
     PrivacyPolicyDialog privacyPolicyDialog;
@@ -146,7 +146,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         context = this;
-        pu = new AppHelper(context);
+        appHelper = new AppHelper(context);
         downloadsDb = new DownloadsDb(context);
         downloadManager = DownloadManager.getInstance(this);
         if (downloadManager != null) {
@@ -285,8 +285,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("item_name", "Interstitial Ad Loaded");
 
-                                            AppHelper pu = new AppHelper(context);
-                                            pu.getAnalytics().logEvent("Interstitial_adloaded", bundle);
+                                            AppHelper appHelper = new AppHelper(context);
+                                            appHelper.getAnalytics().logEvent("Interstitial_adloaded", bundle);
                                         }
                                     }
                                 }, 1000);
@@ -404,7 +404,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         try {
             versionHelper = new ArticleLoader(context, "Version");
 
-            if (pu.isNetworkAvailable(context)) {
+            if (appHelper.isNetworkAvailable(context)) {
                 boolean hasNewRhymes = versionHelper.fetchVersionInfo(versionUrl, "Version").versions.get(0).enabled;
 
                 if (hasNewRhymes) {
@@ -438,7 +438,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     loadRhymeData();
                 }
             } else {
-                pu.showCenteredToast(context);
+                appHelper.showCenteredToast(context);
                 loadRhymeData();
             }
         } catch (Exception e) {
@@ -538,7 +538,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         protected Void doInBackground(String... params) {
 
             try {
-                if (pu.isNetworkAvailable()) {
+                if (appHelper.isNetworkAvailable()) {
                     versionData = versionHelper.fetchVersionInfo(versionUrl, "Version");
                     versionInfo = new VersionCls();
                     versionInfo.setAndroidVersionCls(versionData.getAndroid());
@@ -566,7 +566,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            pu.showToast(AppConstants.noInternetMessage);
+                            appHelper.showToast(AppConstants.noInternetMessage);
                         }
                     });
                     // Lets the user leave with back, since the splash may not progress without a
@@ -672,7 +672,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 // value leaves the stored banner id unchanged.
                 if (adUnit.getActive().equalsIgnoreCase("true")) {
                     try {
-                        pu.setStringPref("ADMOB_BANNER_ID", adUnit.getIdentifier().trim());
+                        appHelper.setStringPref("ADMOB_BANNER_ID", adUnit.getIdentifier().trim());
                         AppConstants.isPlaying = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -684,7 +684,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             if (adUnit != null) {
                 try {
                     // The interstitial id is stored even when the unit is inactive.
-                    pu.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
+                    appHelper.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
                     if (adUnit.getActive().equalsIgnoreCase("true")) {
                         AppConstants.isPaused = true;
                         AppConstants.isLoggedIn = true;
@@ -697,7 +697,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                             AppConstants.refreshIntervalSeconds = 60;
                         }
 
-                        pu.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
+                        appHelper.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -709,8 +709,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 PrivacyPolicyDialog.lastUrl = versionData.getPrivacyUrl();
             }
         }
-        Logger.info("AdMob Banner Id ", pu.getStringPref("ADMOB_BANNER_ID", ""));
-        Logger.info("AdMob Inter Id ", pu.getStringPref("ADMOB_INTERSTITIALS_ID", ""));
+        Logger.info("AdMob Banner Id ", appHelper.getStringPref("ADMOB_BANNER_ID", ""));
+        Logger.info("AdMob Inter Id ", appHelper.getStringPref("ADMOB_INTERSTITIALS_ID", ""));
     }
 
     public void showUpdateDialog(String version, boolean newSongsAvail) {
@@ -891,7 +891,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     }, 2000);
                 }
             } else {
-                pu.showToast("Unable to load data.");
+                appHelper.showToast("Unable to load data.");
                 backAllowed = true;
             }
         }
@@ -1276,7 +1276,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     public void onPrivacyAccepted() {
         privacyPolicyDialog.hideDialog();
         // Stored so that the policy dialog is never shown again after acceptance.
-        pu.setBooleanPref("PRIVACY_POLICY", true);
+        appHelper.setBooleanPref("PRIVACY_POLICY", true);
 
         AnalyticsTracker.getInstance(this).sendEvent("Privacy Policy", "Privacy Policy Permissions Accept",
                 "Privacy Policy Accept", null);
@@ -1286,8 +1286,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     // Shows the privacy policy once when online and a policy URL is known.
     private void checkPrivacyAndProceed() {
         // Offline launches skip the policy check and go straight to the home screen.
-        if (pu.isNetworkAvailable()) {
-            if (pu.getBooleanPref("PRIVACY_POLICY", false)) {
+        if (appHelper.isNetworkAvailable()) {
+            if (appHelper.getBooleanPref("PRIVACY_POLICY", false)) {
                 startHomeActivity();
             } else {
                 if (!PrivacyPolicyDialog.lastUrl.equalsIgnoreCase("")) {
@@ -1351,7 +1351,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
         // Offline, nothing is sent and the flag stays false, so registration is retried on a later
         // launch.
-        if (pu.isNetworkAvailable(this)) {
+        if (appHelper.isNetworkAvailable(this)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
