@@ -109,7 +109,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     UserRegistration userRegistration;
     TokenServerClient registrationHelper;
     GCMReceiver gcmReceiver;
-    ArticleLoader versionHelper;
+    ArticleLoader configLoader;
     AppHelper appHelper;
     File rhymesFolder;
     File[] oldFiles;
@@ -402,10 +402,10 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
     private void checkForNewRhymes() {
         try {
-            versionHelper = new ArticleLoader(context, "Version");
+            configLoader = new ArticleLoader(context, "Version");
 
             if (appHelper.isNetworkAvailable(context)) {
-                boolean hasNewRhymes = versionHelper.fetchVersionInfo(versionUrl, "Version").versions.get(0).enabled;
+                boolean hasNewRhymes = configLoader.fetchVersionInfo(versionUrl, "Version").versions.get(0).enabled;
 
                 if (hasNewRhymes) {
 
@@ -420,7 +420,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                             dialog.dismiss();
                             dialog.cancel();
                             try {
-                                rhymeData = versionHelper.loadArticlesOffline(xmlUrl, jsonName);
+                                rhymeData = configLoader.loadArticlesOffline(xmlUrl, jsonName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -531,7 +531,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             loadingDialog.show();
             // Replaces the loader created in fetchConfig with one named "Version". RhymeLoadTask
             // and loadRhymeData later use this same instance.
-            versionHelper = new ArticleLoader(context, "Version");
+            configLoader = new ArticleLoader(context, "Version");
         }
 
         @Override
@@ -539,7 +539,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
             try {
                 if (appHelper.isNetworkAvailable()) {
-                    versionData = versionHelper.fetchVersionInfo(versionUrl, "Version");
+                    versionData = configLoader.fetchVersionInfo(versionUrl, "Version");
                     versionInfo = new VersionCls();
                     versionInfo.setAndroidVersionCls(versionData.getAndroid());
 
@@ -556,7 +556,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     // download is retried on the next launch. Equal or lower remote versions never
                     // trigger a download.
                     if (readVersion > currentVersion) {
-                        boolean success = versionHelper.downloadConfig();
+                        boolean success = configLoader.downloadConfig();
                         if (success) {
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("VERSION", readVersion).commit();
                             versionUpdated = true;
@@ -852,7 +852,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             // copying the bundled asset when no file exists yet.
             if (forceRefresh) {
                 try {
-                    rhymeData = versionHelper.loadArticlesOffline(xmlUrl, jsonName);
+                    rhymeData = configLoader.loadArticlesOffline(xmlUrl, jsonName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1092,7 +1092,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             boolean fileExists = homeMusicFile.exists();
 
             if (fileExists) {
-                rhymeData = versionHelper.loadArticlesOffline(xmlUrl, jsonName);
+                rhymeData = configLoader.loadArticlesOffline(xmlUrl, jsonName);
             } else {
                 // Without mounted external storage, the asset is copied to and read from internal
                 // storage instead. A failed copy leaves rhymeData as it was.
@@ -1100,14 +1100,14 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                         Environment.MEDIA_MOUNTED);
 
                 if (isSDPresent) {
-                    boolean success = versionHelper.copyAssetToExternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
+                    boolean success = configLoader.copyAssetToExternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
                     if (success) {
-                        rhymeData = versionHelper.loadArticlesOffline(xmlUrl, jsonName);
+                        rhymeData = configLoader.loadArticlesOffline(xmlUrl, jsonName);
                     }
                 } else {
-                    boolean success = versionHelper.copyAssetToInternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
+                    boolean success = configLoader.copyAssetToInternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
                     if (success) {
-                        rhymeData = versionHelper.loadArticlesFromInternalStorage(xmlUrl, jsonName);
+                        rhymeData = configLoader.loadArticlesFromInternalStorage(xmlUrl, jsonName);
                     }
                 }
             }
@@ -1124,7 +1124,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         xmlUrl = getApplicationContext().getString(R.string.str_xml_url);
         versionUrl = getApplicationContext().getString(R.string.str_version_xml_url);
 
-        versionHelper = new ArticleLoader(context, jsonName);
+        configLoader = new ArticleLoader(context, jsonName);
 
         VersionCheckTask initTask = new VersionCheckTask();
         initTask.execute();
