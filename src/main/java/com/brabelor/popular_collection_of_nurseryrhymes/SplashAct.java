@@ -107,7 +107,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     boolean initialized = true;
     Context context;
     UserRegistration userRegistration;
-    TokenServerClient registrationHelper;
+    TokenServerClient tokenServerClient;
     GCMReceiver gcmReceiver;
     ArticleLoader configLoader;
     AppHelper appHelper;
@@ -1322,10 +1322,10 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     private void setupRegistration() {
         try {
             gcmReceiver = new GCMReceiver();
-            registrationHelper = new TokenServerClient(context);
+            tokenServerClient = new TokenServerClient(context);
             userRegistration = new UserRegistration();
 
-            registrationHelper.setDeviceInfo(AppConstants.logoutUrl);
+            tokenServerClient.setDeviceInfo(AppConstants.logoutUrl);
 
             userRegistration.initialize(context);
         } catch (Exception e) {
@@ -1359,7 +1359,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     try {
                         // The flag is stored only when the server call's result reads as true.
                         if (UserRegistration.registrationId != null
-                                && Boolean.valueOf(registrationHelper.sendTokenToServer(UserRegistration.registrationId))) {
+                                && Boolean.valueOf(tokenServerClient.sendTokenToServer(UserRegistration.registrationId))) {
                             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(SplashAct.this).edit();
                             prefsEditor.putBoolean("UserRegistration", true);
                             prefsEditor.commit();
