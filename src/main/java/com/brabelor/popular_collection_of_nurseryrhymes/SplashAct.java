@@ -117,7 +117,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     boolean userRegistered;
     int splashDelay = 1000;
     int startCount = 1;
-    String xmlUrl = "";
+    String configUrl = "";
     String versionUrl = "";
     String jsonName = "";
     ConfigResponse rhymeData = new ConfigResponse();
@@ -420,7 +420,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                             dialog.dismiss();
                             dialog.cancel();
                             try {
-                                rhymeData = configLoader.loadArticlesOffline(xmlUrl, jsonName);
+                                rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -852,7 +852,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             // copying the bundled asset when no file exists yet.
             if (forceRefresh) {
                 try {
-                    rhymeData = configLoader.loadArticlesOffline(xmlUrl, jsonName);
+                    rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1092,7 +1092,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             boolean fileExists = homeMusicFile.exists();
 
             if (fileExists) {
-                rhymeData = configLoader.loadArticlesOffline(xmlUrl, jsonName);
+                rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
             } else {
                 // Without mounted external storage, the asset is copied to and read from internal
                 // storage instead. A failed copy leaves rhymeData as it was.
@@ -1102,12 +1102,12 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 if (isSDPresent) {
                     boolean success = configLoader.copyAssetToExternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
                     if (success) {
-                        rhymeData = configLoader.loadArticlesOffline(xmlUrl, jsonName);
+                        rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
                     }
                 } else {
                     boolean success = configLoader.copyAssetToInternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
                     if (success) {
-                        rhymeData = configLoader.loadArticlesFromInternalStorage(xmlUrl, jsonName);
+                        rhymeData = configLoader.loadArticlesFromInternalStorage(configUrl, jsonName);
                     }
                 }
             }
@@ -1119,9 +1119,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     private void fetchConfig() {
 
         // These resource strings must be resolved before VersionCheckTask and the loaders read
-        // xmlUrl, versionUrl and jsonName.
+        // configUrl, versionUrl and jsonName.
         jsonName = getApplicationContext().getString(R.string.Json_name_in_assets);
-        xmlUrl = getApplicationContext().getString(R.string.str_xml_url);
+        configUrl = getApplicationContext().getString(R.string.str_xml_url);
         versionUrl = getApplicationContext().getString(R.string.str_version_xml_url);
 
         configLoader = new ArticleLoader(context, jsonName);
