@@ -1088,8 +1088,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
             // A downloaded config at the external files path takes priority over the bundled
             // asset.
-            File homeMusicFile = new File(Environment.getExternalStorageDirectory() + pathHelper.getFilesPath() + jsonName);
-            boolean fileExists = homeMusicFile.exists();
+            File configFile = new File(Environment.getExternalStorageDirectory() + pathHelper.getFilesPath() + jsonName);
+            boolean fileExists = configFile.exists();
 
             if (fileExists) {
                 rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
