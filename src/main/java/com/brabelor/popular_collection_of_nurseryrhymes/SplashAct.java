@@ -77,6 +77,7 @@ import unnamed.SelectionState;
 import unnamed.AnalyticsTracker;
 import unnamed.Video;
 import unnamed.AppConstants;
+import unnamed.BuildInfo;
 import unnamed.Logger;
 import unnamed.AppHelper;
 import unnamed.AppTheme;
@@ -451,9 +452,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         // The threshold is considered only when both current and threshold are nonzero. Missing or
         // zero values fall through to the new-songs dialog.
         if (versionData != null && versionData.getAndroidVersionCls() != null && versionData.getAndroidVersionCls().getiCurrent() != 0 && versionData.getAndroidVersionCls().getiThreshold() != 0) {
-            // A threshold above 24 shows the update dialog instead of the new-songs dialog. The
-            // rhyme list is then never loaded on this launch.
-            if (versionData.getAndroidVersionCls().getiThreshold() > 24) {
+            // A threshold above the installed versionCode shows the update dialog instead of the
+            // new-songs dialog. The rhyme list is then never loaded on this launch.
+            if (versionData.getAndroidVersionCls().getiThreshold() > BuildInfo.versionCode) {
                 canLoad = false;
                 showUpdateDialog(versionData.getAndroidVersionCls().getStrCurrentName(), versionUpdated);
             }
