@@ -93,7 +93,6 @@ import unnamed.ConfigResponse;
 import unnamed.VideoItem;
 import unnamed.DialogCallback;
 import unnamed.PrivacyPolicyDialog;
-import unnamed.VersionInfo;
 import unnamed.TokenServerClient;
 
 public class SplashAct extends AppCompatActivity implements DialogCallback {
@@ -547,10 +546,10 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
                     // The stored version defaults to 2.0 on first run. With stored 2.0 and remote
                     // 2.1, the config is downloaded.
-                    float currentVersion = PreferenceManager.getDefaultSharedPreferences(context).getFloat("VERSION", (float) 2.0);
+                    float currentVersion = PreferenceManager.getDefaultSharedPreferences(context).getFloat("VERSION", 2.0f);
                     // Only the first entry of the versions list is read. An empty list throws
                     // here, the exception is caught, and versionUpdated stays false.
-                    float readVersion = ((VersionInfo) versionData.getVersions().get(0)).getVersion();
+                    float readVersion = versionData.getVersions().get(0).getVersion();
 
 
                     // The new version is stored only after downloadConfig succeeds, so a failed
@@ -1358,9 +1357,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 public void run() {
 
                     try {
-                        // The flag is stored only when the server call's result reads as true.
+                        // The flag is stored only when the server call returns true.
                         if (UserRegistration.registrationId != null
-                                && Boolean.valueOf(tokenServerClient.sendTokenToServer(UserRegistration.registrationId))) {
+                                && tokenServerClient.sendTokenToServer(UserRegistration.registrationId)) {
                             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(SplashAct.this).edit();
                             prefsEditor.putBoolean("UserRegistration", true);
                             prefsEditor.commit();
