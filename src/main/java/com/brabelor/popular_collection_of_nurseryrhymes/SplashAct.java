@@ -479,8 +479,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                         dialog.dismiss();
                         dialog.cancel();
                         try {
-                            RhymeLoadTask rhymeTask = new RhymeLoadTask(true);
-                            rhymeTask.execute();
+                            new RhymeLoadTask(true).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -489,15 +488,13 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 alertDialogBuilder.setNegativeButton("No. Continue", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        RhymeLoadTask rhymeTask = new RhymeLoadTask(false);
-                        rhymeTask.execute();
+                        new RhymeLoadTask(false).execute();
                     }
                 });
                 android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } else {
-                RhymeLoadTask rhymeTask = new RhymeLoadTask(false);
-                rhymeTask.execute();
+                new RhymeLoadTask(false).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -808,8 +805,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         dialog.cancel();
-                        OldFilesCopyTask task = new OldFilesCopyTask(oldFiles);
-                        task.execute();
+                        new OldFilesCopyTask(oldFiles).execute();
                     }
                 });
 
@@ -1005,10 +1001,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            int progressValue = progress[0];
             // Runs on the UI thread. progressMessage is the text last written by the background
             // loop.
-            progressDialog.setProgress(progressValue);
+            progressDialog.setProgress(progress[0]);
             progressDialog.setMessage(progressMessage);
         }
 
@@ -1089,9 +1084,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             // A downloaded config at the external files path takes priority over the bundled
             // asset.
             File configFile = new File(Environment.getExternalStorageDirectory() + pathHelper.getFilesPath() + jsonName);
-            boolean fileExists = configFile.exists();
-
-            if (fileExists) {
+            if (configFile.exists()) {
                 rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
             } else {
                 // Without mounted external storage, the asset is copied to and read from internal
@@ -1126,8 +1119,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
         configLoader = new ArticleLoader(context, jsonName);
 
-        VersionCheckTask initTask = new VersionCheckTask();
-        initTask.execute();
+        new VersionCheckTask().execute();
 
     }
 
@@ -1575,8 +1567,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
 
     public String getStringPref(String key, String defaultValue) {
-        String Value = PreferenceManager.getDefaultSharedPreferences(this).getString(key, defaultValue);
-        return Value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key, defaultValue);
     }
 
     public void setStringPref(String key, String value) {
@@ -1587,8 +1578,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     public Boolean getBooleanPref(String key, Boolean defaultValue) {
-        Boolean Value = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key, defaultValue);
-        return Value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key, defaultValue);
     }
 
     public void setBooleanPref(String key, Boolean value) {
