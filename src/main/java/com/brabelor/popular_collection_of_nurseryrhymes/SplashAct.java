@@ -446,16 +446,16 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         }
     }
 
-    void handleVersionCheck(VersionCls versionData, boolean versionUpdated) {
+    void handleVersionCheck(VersionCls versionInfo, boolean versionUpdated) {
         boolean canLoad = true;
         // The threshold is considered only when both current and threshold are nonzero. Missing or
         // zero values fall through to the new-songs dialog.
-        if (versionData != null && versionData.getAndroidVersionCls() != null && versionData.getAndroidVersionCls().getiCurrent() != 0 && versionData.getAndroidVersionCls().getiThreshold() != 0) {
+        if (versionInfo != null && versionInfo.getAndroidVersionCls() != null && versionInfo.getAndroidVersionCls().getiCurrent() != 0 && versionInfo.getAndroidVersionCls().getiThreshold() != 0) {
             // A threshold above the installed versionCode shows the update dialog instead of the
             // new-songs dialog. The rhyme list is then never loaded on this launch.
-            if (versionData.getAndroidVersionCls().getiThreshold() > BuildInfo.versionCode) {
+            if (versionInfo.getAndroidVersionCls().getiThreshold() > BuildInfo.versionCode) {
                 canLoad = false;
-                showUpdateDialog(versionData.getAndroidVersionCls().getStrCurrentName(), versionUpdated);
+                showUpdateDialog(versionInfo.getAndroidVersionCls().getStrCurrentName(), versionUpdated);
             }
         }
         if (canLoad) {
