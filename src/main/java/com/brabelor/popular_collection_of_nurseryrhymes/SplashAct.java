@@ -1171,7 +1171,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     public void configureBaseScreen(Context context) {
         AppTheme baseScreenConfig = new AppTheme();
         baseScreenConfig.layoutRes = R.layout.base_screen;
-        baseScreenConfig.toolbarTitle = "" + context.getString(R.string.app_name);
+        baseScreenConfig.toolbarTitle = context.getString(R.string.app_name);
         baseScreenConfig.logoResId = R.drawable.wowkids;
         baseScreenConfig.toolbarId = R.id.xtoolbar;
         baseScreenConfig.menuIconRes = R.drawable.menu_btn1;
@@ -1500,14 +1500,14 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         baseLayConfig.dropdownItemLayoutId = R.layout.dropdown_custom_item;
         baseLayConfig.dropdownListId = R.id.xlstvwDropdown;
         baseLayConfig.dropdownTitleId = R.id.xtxtvwDropdownmenu;
-        baseLayConfig.toolbarTitle = "" + context.getString(R.string.app_name);
+        baseLayConfig.toolbarTitle = context.getString(R.string.app_name);
         baseLayConfig.enabled = true;
         baseLayConfig.trackArt = new TrackArt();
         baseLayConfig.trackArt.iconEnabled = true;
         baseLayConfig.trackArt.bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         baseLayConfig.trackArt.smallIconRes = R.drawable.ic_launcher;
         baseLayConfig.trackArt.ticker = "App is running!";
-        baseLayConfig.trackArt.title = "" + context.getResources().getString(R.string.app_name);
+        baseLayConfig.trackArt.title = context.getResources().getString(R.string.app_name);
         baseLayConfig.trackArt.message = context.getResources().getString(R.string.app_name) + " App is running!";
         baseLayConfig.trackArt.activityName = packageName + "/" + packageName + ".SplashAct";
         baseLayConfig.logOption = false;
