@@ -77,6 +77,7 @@ import unnamed.SelectionState;
 import unnamed.AnalyticsTracker;
 import unnamed.Video;
 import unnamed.AppConstants;
+import unnamed.BuildInfo;
 import unnamed.Logger;
 import unnamed.AppHelper;
 import unnamed.AppTheme;
@@ -92,7 +93,6 @@ import unnamed.ConfigResponse;
 import unnamed.VideoItem;
 import unnamed.DialogCallback;
 import unnamed.PrivacyPolicyDialog;
-import unnamed.VersionInfo;
 import unnamed.TokenServerClient;
 
 public class SplashAct extends AppCompatActivity implements DialogCallback {
@@ -107,17 +107,17 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     boolean initialized = true;
     Context context;
     UserRegistration userRegistration;
-    TokenServerClient registrationHelper;
+    TokenServerClient tokenServerClient;
     GCMReceiver gcmReceiver;
-    ArticleLoader versionHelper;
-    AppHelper pu;
+    ArticleLoader configLoader;
+    AppHelper appHelper;
     File rhymesFolder;
     File[] oldFiles;
     PrivacyPolicyDialog privacyPolicyDialog;
     boolean userRegistered;
     int splashDelay = 1000;
     int startCount = 1;
-    String xmlUrl = "";
+    String configUrl = "";
     String versionUrl = "";
     String jsonName = "";
     ConfigResponse rhymeData = new ConfigResponse();
@@ -146,7 +146,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         context = this;
-        pu = new AppHelper(context);
+        appHelper = new AppHelper(context);
         downloadsDb = new DownloadsDb(context);
         downloadManager = DownloadManager.getInstance(this);
         if (downloadManager != null) {
@@ -285,8 +285,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("item_name", "Interstitial Ad Loaded");
 
-                                            AppHelper pu = new AppHelper(context);
-                                            pu.getAnalytics().logEvent("Interstitial_adloaded", bundle);
+                                            AppHelper appHelper = new AppHelper(context);
+                                            appHelper.getAnalytics().logEvent("Interstitial_adloaded", bundle);
                                         }
                                     }
                                 }, 1000);
@@ -402,10 +402,10 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
     private void checkForNewRhymes() {
         try {
-            versionHelper = new ArticleLoader(context, "Version");
+            configLoader = new ArticleLoader(context, "Version");
 
-            if (pu.isNetworkAvailable(context)) {
-                boolean hasNewRhymes = versionHelper.fetchVersionInfo(versionUrl, "Version").versions.get(0).enabled;
+            if (appHelper.isNetworkAvailable(context)) {
+                boolean hasNewRhymes = configLoader.fetchVersionInfo(versionUrl, "Version").versions.get(0).enabled;
 
                 if (hasNewRhymes) {
 
@@ -420,7 +420,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                             dialog.dismiss();
                             dialog.cancel();
                             try {
-                                rhymeData = versionHelper.loadArticlesOffline(xmlUrl, jsonName);
+                                rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -438,7 +438,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     loadRhymeData();
                 }
             } else {
-                pu.showCenteredToast(context);
+                appHelper.showCenteredToast(context);
                 loadRhymeData();
             }
         } catch (Exception e) {
@@ -446,16 +446,16 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         }
     }
 
-    void handleVersionCheck(VersionCls versionData, boolean versionUpdated) {
+    void handleVersionCheck(VersionCls versionInfo, boolean versionUpdated) {
         boolean canLoad = true;
         // The threshold is considered only when both current and threshold are nonzero. Missing or
         // zero values fall through to the new-songs dialog.
-        if (versionData != null && versionData.getAndroidVersionCls() != null && versionData.getAndroidVersionCls().getiCurrent() != 0 && versionData.getAndroidVersionCls().getiThreshold() != 0) {
-            // A threshold above 24 shows the update dialog instead of the new-songs dialog. The
-            // rhyme list is then never loaded on this launch.
-            if (versionData.getAndroidVersionCls().getiThreshold() > 24) {
+        if (versionInfo != null && versionInfo.getAndroidVersionCls() != null && versionInfo.getAndroidVersionCls().getiCurrent() != 0 && versionInfo.getAndroidVersionCls().getiThreshold() != 0) {
+            // A threshold above the installed versionCode shows the update dialog instead of the
+            // new-songs dialog. The rhyme list is then never loaded on this launch.
+            if (versionInfo.getAndroidVersionCls().getiThreshold() > BuildInfo.versionCode) {
                 canLoad = false;
-                showUpdateDialog(versionData.getAndroidVersionCls().getStrCurrentName(), versionUpdated);
+                showUpdateDialog(versionInfo.getAndroidVersionCls().getStrCurrentName(), versionUpdated);
             }
         }
         if (canLoad) {
@@ -479,8 +479,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                         dialog.dismiss();
                         dialog.cancel();
                         try {
-                            RhymeLoadTask rhymeTask = new RhymeLoadTask(true);
-                            rhymeTask.execute();
+                            new RhymeLoadTask(true).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -489,15 +488,13 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 alertDialogBuilder.setNegativeButton("No. Continue", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        RhymeLoadTask rhymeTask = new RhymeLoadTask(false);
-                        rhymeTask.execute();
+                        new RhymeLoadTask(false).execute();
                     }
                 });
                 android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } else {
-                RhymeLoadTask rhymeTask = new RhymeLoadTask(false);
-                rhymeTask.execute();
+                new RhymeLoadTask(false).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,32 +528,32 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             loadingDialog.show();
             // Replaces the loader created in fetchConfig with one named "Version". RhymeLoadTask
             // and loadRhymeData later use this same instance.
-            versionHelper = new ArticleLoader(context, "Version");
+            configLoader = new ArticleLoader(context, "Version");
         }
 
         @Override
         protected Void doInBackground(String... params) {
 
             try {
-                if (pu.isNetworkAvailable()) {
-                    versionData = versionHelper.fetchVersionInfo(versionUrl, "Version");
+                if (appHelper.isNetworkAvailable()) {
+                    versionData = configLoader.fetchVersionInfo(versionUrl, "Version");
                     versionInfo = new VersionCls();
                     versionInfo.setAndroidVersionCls(versionData.getAndroid());
 
 
                     // The stored version defaults to 2.0 on first run. With stored 2.0 and remote
                     // 2.1, the config is downloaded.
-                    float currentVersion = PreferenceManager.getDefaultSharedPreferences(context).getFloat("VERSION", (float) 2.0);
+                    float currentVersion = PreferenceManager.getDefaultSharedPreferences(context).getFloat("VERSION", 2.0f);
                     // Only the first entry of the versions list is read. An empty list throws
                     // here, the exception is caught, and versionUpdated stays false.
-                    float readVersion = ((VersionInfo) versionData.getVersions().get(0)).getVersion();
+                    float readVersion = versionData.getVersions().get(0).getVersion();
 
 
                     // The new version is stored only after downloadConfig succeeds, so a failed
                     // download is retried on the next launch. Equal or lower remote versions never
                     // trigger a download.
                     if (readVersion > currentVersion) {
-                        boolean success = versionHelper.downloadConfig();
+                        boolean success = configLoader.downloadConfig();
                         if (success) {
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("VERSION", readVersion).commit();
                             versionUpdated = true;
@@ -566,7 +563,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            pu.showToast(AppConstants.noInternetMessage);
+                            appHelper.showToast(AppConstants.noInternetMessage);
                         }
                     });
                     // Lets the user leave with back, since the splash may not progress without a
@@ -672,7 +669,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 // value leaves the stored banner id unchanged.
                 if (adUnit.getActive().equalsIgnoreCase("true")) {
                     try {
-                        pu.setStringPref("ADMOB_BANNER_ID", adUnit.getIdentifier().trim());
+                        appHelper.setStringPref("ADMOB_BANNER_ID", adUnit.getIdentifier().trim());
                         AppConstants.isPlaying = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -684,7 +681,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             if (adUnit != null) {
                 try {
                     // The interstitial id is stored even when the unit is inactive.
-                    pu.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
+                    appHelper.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
                     if (adUnit.getActive().equalsIgnoreCase("true")) {
                         AppConstants.isPaused = true;
                         AppConstants.isLoggedIn = true;
@@ -697,7 +694,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                             AppConstants.refreshIntervalSeconds = 60;
                         }
 
-                        pu.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
+                        appHelper.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -709,8 +706,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 PrivacyPolicyDialog.lastUrl = versionData.getPrivacyUrl();
             }
         }
-        Logger.info("AdMob Banner Id ", pu.getStringPref("ADMOB_BANNER_ID", ""));
-        Logger.info("AdMob Inter Id ", pu.getStringPref("ADMOB_INTERSTITIALS_ID", ""));
+        Logger.info("AdMob Banner Id ", appHelper.getStringPref("ADMOB_BANNER_ID", ""));
+        Logger.info("AdMob Inter Id ", appHelper.getStringPref("ADMOB_INTERSTITIALS_ID", ""));
     }
 
     public void showUpdateDialog(String version, boolean newSongsAvail) {
@@ -808,8 +805,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         dialog.cancel();
-                        OldFilesCopyTask task = new OldFilesCopyTask(oldFiles);
-                        task.execute();
+                        new OldFilesCopyTask(oldFiles).execute();
                     }
                 });
 
@@ -852,7 +848,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             // copying the bundled asset when no file exists yet.
             if (forceRefresh) {
                 try {
-                    rhymeData = versionHelper.loadArticlesOffline(xmlUrl, jsonName);
+                    rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -891,7 +887,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     }, 2000);
                 }
             } else {
-                pu.showToast("Unable to load data.");
+                appHelper.showToast("Unable to load data.");
                 backAllowed = true;
             }
         }
@@ -1005,10 +1001,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            int progressValue = progress[0];
             // Runs on the UI thread. progressMessage is the text last written by the background
             // loop.
-            progressDialog.setProgress(progressValue);
+            progressDialog.setProgress(progress[0]);
             progressDialog.setMessage(progressMessage);
         }
 
@@ -1088,11 +1083,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
             // A downloaded config at the external files path takes priority over the bundled
             // asset.
-            File homeMusicFile = new File(Environment.getExternalStorageDirectory() + pathHelper.getFilesPath() + jsonName);
-            boolean fileExists = homeMusicFile.exists();
-
-            if (fileExists) {
-                rhymeData = versionHelper.loadArticlesOffline(xmlUrl, jsonName);
+            File configFile = new File(Environment.getExternalStorageDirectory() + pathHelper.getFilesPath() + jsonName);
+            if (configFile.exists()) {
+                rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
             } else {
                 // Without mounted external storage, the asset is copied to and read from internal
                 // storage instead. A failed copy leaves rhymeData as it was.
@@ -1100,14 +1093,14 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                         Environment.MEDIA_MOUNTED);
 
                 if (isSDPresent) {
-                    boolean success = versionHelper.copyAssetToExternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
+                    boolean success = configLoader.copyAssetToExternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
                     if (success) {
-                        rhymeData = versionHelper.loadArticlesOffline(xmlUrl, jsonName);
+                        rhymeData = configLoader.loadArticlesOffline(configUrl, jsonName);
                     }
                 } else {
-                    boolean success = versionHelper.copyAssetToInternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
+                    boolean success = configLoader.copyAssetToInternalStorage(context.getApplicationContext().getString(R.string.Json_name_in_assets));
                     if (success) {
-                        rhymeData = versionHelper.loadArticlesFromInternalStorage(xmlUrl, jsonName);
+                        rhymeData = configLoader.loadArticlesFromInternalStorage(configUrl, jsonName);
                     }
                 }
             }
@@ -1119,15 +1112,14 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     private void fetchConfig() {
 
         // These resource strings must be resolved before VersionCheckTask and the loaders read
-        // xmlUrl, versionUrl and jsonName.
+        // configUrl, versionUrl and jsonName.
         jsonName = getApplicationContext().getString(R.string.Json_name_in_assets);
-        xmlUrl = getApplicationContext().getString(R.string.str_xml_url);
+        configUrl = getApplicationContext().getString(R.string.str_xml_url);
         versionUrl = getApplicationContext().getString(R.string.str_version_xml_url);
 
-        versionHelper = new ArticleLoader(context, jsonName);
+        configLoader = new ArticleLoader(context, jsonName);
 
-        VersionCheckTask initTask = new VersionCheckTask();
-        initTask.execute();
+        new VersionCheckTask().execute();
 
     }
 
@@ -1179,7 +1171,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     public void configureBaseScreen(Context context) {
         AppTheme baseScreenConfig = new AppTheme();
         baseScreenConfig.layoutRes = R.layout.base_screen;
-        baseScreenConfig.toolbarTitle = "" + context.getString(R.string.app_name);
+        baseScreenConfig.toolbarTitle = context.getString(R.string.app_name);
         baseScreenConfig.logoResId = R.drawable.wowkids;
         baseScreenConfig.toolbarId = R.id.xtoolbar;
         baseScreenConfig.menuIconRes = R.drawable.menu_btn1;
@@ -1276,7 +1268,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     public void onPrivacyAccepted() {
         privacyPolicyDialog.hideDialog();
         // Stored so that the policy dialog is never shown again after acceptance.
-        pu.setBooleanPref("PRIVACY_POLICY", true);
+        appHelper.setBooleanPref("PRIVACY_POLICY", true);
 
         AnalyticsTracker.getInstance(this).sendEvent("Privacy Policy", "Privacy Policy Permissions Accept",
                 "Privacy Policy Accept", null);
@@ -1286,8 +1278,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     // Shows the privacy policy once when online and a policy URL is known.
     private void checkPrivacyAndProceed() {
         // Offline launches skip the policy check and go straight to the home screen.
-        if (pu.isNetworkAvailable()) {
-            if (pu.getBooleanPref("PRIVACY_POLICY", false)) {
+        if (appHelper.isNetworkAvailable()) {
+            if (appHelper.getBooleanPref("PRIVACY_POLICY", false)) {
                 startHomeActivity();
             } else {
                 if (!PrivacyPolicyDialog.lastUrl.equalsIgnoreCase("")) {
@@ -1322,10 +1314,10 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     private void setupRegistration() {
         try {
             gcmReceiver = new GCMReceiver();
-            registrationHelper = new TokenServerClient(context);
+            tokenServerClient = new TokenServerClient(context);
             userRegistration = new UserRegistration();
 
-            registrationHelper.setDeviceInfo(AppConstants.logoutUrl);
+            tokenServerClient.setDeviceInfo(AppConstants.logoutUrl);
 
             userRegistration.initialize(context);
         } catch (Exception e) {
@@ -1351,15 +1343,15 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
         // Offline, nothing is sent and the flag stays false, so registration is retried on a later
         // launch.
-        if (pu.isNetworkAvailable(this)) {
+        if (appHelper.isNetworkAvailable(this)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        // The flag is stored only when the server call's result reads as true.
+                        // The flag is stored only when the server call returns true.
                         if (UserRegistration.registrationId != null
-                                && Boolean.valueOf(registrationHelper.sendTokenToServer(UserRegistration.registrationId))) {
+                                && tokenServerClient.sendTokenToServer(UserRegistration.registrationId)) {
                             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(SplashAct.this).edit();
                             prefsEditor.putBoolean("UserRegistration", true);
                             prefsEditor.commit();
@@ -1508,14 +1500,14 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         baseLayConfig.dropdownItemLayoutId = R.layout.dropdown_custom_item;
         baseLayConfig.dropdownListId = R.id.xlstvwDropdown;
         baseLayConfig.dropdownTitleId = R.id.xtxtvwDropdownmenu;
-        baseLayConfig.toolbarTitle = "" + context.getString(R.string.app_name);
+        baseLayConfig.toolbarTitle = context.getString(R.string.app_name);
         baseLayConfig.enabled = true;
         baseLayConfig.trackArt = new TrackArt();
         baseLayConfig.trackArt.iconEnabled = true;
         baseLayConfig.trackArt.bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         baseLayConfig.trackArt.smallIconRes = R.drawable.ic_launcher;
         baseLayConfig.trackArt.ticker = "App is running!";
-        baseLayConfig.trackArt.title = "" + context.getResources().getString(R.string.app_name);
+        baseLayConfig.trackArt.title = context.getResources().getString(R.string.app_name);
         baseLayConfig.trackArt.message = context.getResources().getString(R.string.app_name) + " App is running!";
         baseLayConfig.trackArt.activityName = packageName + "/" + packageName + ".SplashAct";
         baseLayConfig.logOption = false;
@@ -1575,8 +1567,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
 
     public String getStringPref(String key, String defaultValue) {
-        String Value = PreferenceManager.getDefaultSharedPreferences(this).getString(key, defaultValue);
-        return Value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key, defaultValue);
     }
 
     public void setStringPref(String key, String value) {
@@ -1587,8 +1578,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     public Boolean getBooleanPref(String key, Boolean defaultValue) {
-        Boolean Value = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key, defaultValue);
-        return Value;
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key, defaultValue);
     }
 
     public void setBooleanPref(String key, Boolean value) {
