@@ -22,7 +22,7 @@ public class DownloadAdapter extends BaseAdapter {
     WallpaperScreenData screenData;
     DownloadManager downloadManager;
     MessageListener listener;
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<View> cells = new ArrayList<View>();
     ArrayList<ProgressWheel> progressWheels = new ArrayList<ProgressWheel>();
     ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
@@ -32,7 +32,7 @@ public class DownloadAdapter extends BaseAdapter {
         this.items = items;
         this.screenData = screenData;
         this.downloadManager = downloadManager;
-        imageLoader = new ImageLoader2(activity, false);
+        imageLoader = new ImageLoader(activity, false);
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (int i = 0; i < items.size(); i++) {
             final int position = i;

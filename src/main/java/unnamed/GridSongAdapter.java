@@ -31,7 +31,7 @@ public class GridSongAdapter extends RecyclerView.Adapter {
     MessageListener downloadActions;
     private AppHelper connectivity;
     GridStyle settings;
-    ImageLoader2 cacheHelper;
+    ImageLoader cacheHelper;
 
     public GridSongAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
@@ -41,7 +41,7 @@ public class GridSongAdapter extends RecyclerView.Adapter {
         this.downloadActions = downloadActions;
         this.itemClickListener = itemClickListener;
         connectivity = new AppHelper(context);
-        cacheHelper = new ImageLoader2(context, false);
+        cacheHelper = new ImageLoader(context, false);
 
     }
 

@@ -36,7 +36,7 @@ public class VideoListAdapter extends BaseAdapter {
 	 * click handlers capture the right row.
 	 */
 	VideoViewHolder holder;
-	public ImageLoader2 imageLoader; 
+	public ImageLoader imageLoader; 
 	DownloadManager downloadManager; 
 	MessageListener listener;
 	private Activity activity;
@@ -49,7 +49,7 @@ public class VideoListAdapter extends BaseAdapter {
 		this.settings = settings;
 		networkHelper = new AppHelper(a);
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader=new ImageLoader2(activity.getApplicationContext(), false); 
+		imageLoader=new ImageLoader(activity.getApplicationContext(), false); 
 		this.downloadManager = downloadManager;
 		inflater = ( LayoutInflater )activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	}

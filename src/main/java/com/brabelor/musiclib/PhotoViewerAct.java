@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.ItemBounds;
 import unnamed.Thumbnail;
 
@@ -31,7 +31,7 @@ import unnamed.Thumbnail;
 public class PhotoViewerAct extends DownloadActivity {
 
     public static ItemBounds sharedLayout;
-    public ImageLoader2 wallpaperHelper;
+    public ImageLoader wallpaperHelper;
     public int startPosition = 0;
     WallpaperPagerAdapter pagerAdapter;
     ViewPager viewPager;
@@ -151,7 +151,7 @@ public class PhotoViewerAct extends DownloadActivity {
     class WallpaperPagerAdapter extends PagerAdapter {
 
         public WallpaperPagerAdapter() {
-            wallpaperHelper = new ImageLoader2(PhotoViewerAct.this, false);
+            wallpaperHelper = new ImageLoader(PhotoViewerAct.this, false);
         }
 
         @Override

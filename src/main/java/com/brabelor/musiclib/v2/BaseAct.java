@@ -165,7 +165,7 @@ public class BaseAct extends DownloadActivity {
      */
     public static String defaultQuality = "";
     /**
-     * Display width in pixels, set in onCreate; ImageLoader2 scales images against it.
+     * Display width in pixels, set in onCreate; ImageLoader scales images against it.
      */
     public static int screenWidth;
     /**

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageLoader2Test {
+public class ImageLoaderTest {
 
     StandInServer server;
 
@@ -42,7 +42,7 @@ public class ImageLoader2Test {
     public void loadedImageComesFromMemoryThenFromTheCacheFolderWithoutASecondFetch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = "http://127.0.0.1:" + server.getPort() + "/thumbs/baa_baa.png";
-        ImageLoader2 loader = new ImageLoader2(app, false);
+        ImageLoader loader = new ImageLoader(app, false);
         ImageView view = new ImageView(app);
 
         loader.displayImage(url, view);

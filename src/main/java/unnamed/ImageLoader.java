@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class ImageLoader2
+public class ImageLoader
 {
 
     MemoryCache memoryCache = new MemoryCache();
@@ -39,7 +39,7 @@ public class ImageLoader2
     int stubImageId;
     boolean shouldScale = true;
 
-    public ImageLoader2(Context context, boolean shouldScale)
+    public ImageLoader(Context context, boolean shouldScale)
     {
         diskCache = new FileCache(context);
         // At most five images are fetched and decoded at once; further requests wait in the
