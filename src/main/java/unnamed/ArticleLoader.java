@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class ArticleLoader {
     Context context;
-    private FileDownloadHelper2 storage;
+    private ExternalFilesHelper storage;
     AppHelper network;
     String jsonFileName;
     AesEncryptor cipher;
@@ -35,7 +35,7 @@ public class ArticleLoader {
 
     public ArticleLoader(Context context, String apiURL) {
         this.context = context;
-        storage = new FileDownloadHelper2(context);
+        storage = new ExternalFilesHelper(context);
         network = new AppHelper(context);
         jsonFileName = context.getString(R.string.Json_name_in_assets);
         xmlUrl = context.getString(R.string.str_xml_url);

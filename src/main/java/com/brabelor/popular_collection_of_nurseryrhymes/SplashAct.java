@@ -86,7 +86,7 @@ import unnamed.GridStyle;
 import unnamed.AdUnit;
 import unnamed.AdSettings;
 import unnamed.AdEntry;
-import unnamed.FileDownloadHelper2;
+import unnamed.ExternalFilesHelper;
 import unnamed.ArticleLoader;
 import unnamed.ConfigResponse;
 import unnamed.VideoItem;
@@ -137,7 +137,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     DownloadsDb downloadsDb;
     private int smallMargin, largeMargin;
     private InterstitialAd adInterstitialCache;
-    private FileDownloadHelper2 pathHelper;
+    private ExternalFilesHelper pathHelper;
     static Thread backgroundThread;
     InterstitialAd adInterstitial;
 
@@ -160,7 +160,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
         BaseAct.pendingIds = rhymeIcons;
 
-        pathHelper = new FileDownloadHelper2(context);
+        pathHelper = new ExternalFilesHelper(context);
 
         // A splash launched on top of an existing task finishes instead of starting a second load.
         // The setup above this check, including the rhyme icon ids and download settings, has

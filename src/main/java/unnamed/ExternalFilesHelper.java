@@ -19,14 +19,14 @@ import java.io.UnsupportedEncodingException;
  * Saves and looks up files on external storage with
  * the help of names and folder path
  */
-public class FileDownloadHelper2 {
+public class ExternalFilesHelper {
 
     private String filesPath = "";
     private String storagePath = "";
 
     Context context;
 
-    public FileDownloadHelper2(Context context) {
+    public ExternalFilesHelper(Context context) {
         this.context = context;
         filesPath = "/Android/data/" + context.getApplicationContext().getPackageName() + "/files/";
         storagePath = "/Android/data/" + context.getApplicationContext().getPackageName() + "/files/";
