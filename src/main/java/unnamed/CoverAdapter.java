@@ -80,7 +80,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
                 // Start checks only the network here, not the queue size.
                 if (connectivity.isNetworkAvailable()) {
                     holder.startButton.setVisibility(View.INVISIBLE);
-                    downloadActions.verbose(position, items.get(position).getUrl());
+                    downloadActions.onDownloadClicked(position, items.get(position).getUrl());
                 } else {
                     holder.startButton.setVisibility(View.VISIBLE);
                     connectivity.showToast(AppConstants.noInternetMessage);

@@ -43,7 +43,7 @@ public class DownloadAdapter extends BaseAdapter {
             startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.verbose(position, items.get(position).getUrl());
+                    listener.onDownloadClicked(position, items.get(position).getUrl());
                 }
             });
             cells.add(cell);

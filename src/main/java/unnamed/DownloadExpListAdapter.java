@@ -134,7 +134,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				// setListener must have been called before any row is clicked; every button
 				// forwards to it.
-				listener.debug(position, link);
+				listener.onPlayClicked(position, link);
 			}
 		});
 		
@@ -155,11 +155,11 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 					// downloads are active.
 					if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
 						if (connection.isNetworkAvailable(context)) {
-							// Buttons are swapped before verbose so the row shows pause at
+							// Buttons are swapped before onDownloadClicked so the row shows pause at
 							// once. The next bind recomputes them from the manager's status.
 							holder.downloadButton.setVisibility(View.INVISIBLE);
 							holder.pauseButton.setVisibility(View.VISIBLE);
-							listener.verbose(position, songs.get(position).getStrSLink());
+							listener.onDownloadClicked(position, songs.get(position).getStrSLink());
 						} else {
 							holder.downloadButton.setVisibility(View.VISIBLE);
 							if (connection != null)
@@ -190,7 +190,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 				// Only the pause button is hidden here. The download button stays as it was until
 				// the row is bound again.
 				holder.pauseButton.setVisibility(View.INVISIBLE);
-				listener.warning(position, link);
+				listener.onCancelClicked(position, link);
 			}
 		});
 		// For downloads not yet complete, the progress map has the last word. A value from 0 to 99
@@ -276,13 +276,13 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.error(position, link);
+				listener.onCallerTuneClicked(position, link);
 			}
 		});
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.info(position, link);
+				listener.onRingtoneClicked(position, link);
 			}
 		});
 	}

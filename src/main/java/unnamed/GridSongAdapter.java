@@ -92,7 +92,7 @@ public class GridSongAdapter extends RecyclerView.Adapter {
             holder.thumbnail.setBackgroundResource(settings.placeholderResId);
         }
 
-        // Here cancelButton shows only for completed items, and tapping it calls debug with the
+        // Here cancelButton shows only for completed items, and tapping it calls onPlayClicked with the
         // link.
         if (status == Status.COMPLETE) {
             holder.progressView.setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class GridSongAdapter extends RecyclerView.Adapter {
                 if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
                     if (connectivity.isNetworkAvailable()) {
                         holder.startButton.setVisibility(View.INVISIBLE);
-                        downloadActions.verbose(position, songs.get(position).getUrl());
+                        downloadActions.onDownloadClicked(position, songs.get(position).getUrl());
                     } else {
                         holder.startButton.setVisibility(View.VISIBLE);
                         connectivity.showToast(AppConstants.noInternetMessage);
@@ -154,7 +154,7 @@ public class GridSongAdapter extends RecyclerView.Adapter {
         });
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                downloadActions.debug(position, strSLink);
+                downloadActions.onPlayClicked(position, strSLink);
             }
         });
 

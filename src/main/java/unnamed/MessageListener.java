@@ -1,22 +1,23 @@
 package unnamed;
 
 /**
- * One callback per severity level, each taking a resource id and a message text.
+ * One callback per row button of the song, video and wallpaper lists, each taking the row's
+ * position and its link (or, for share, its title).
  */
 public interface MessageListener
 {
 
-	void verbose(int resId, String message);
+	void onDownloadClicked(int position, String link);
 	
-	void debug(int resId, String message);
+	void onPlayClicked(int position, String link);
 	
-	void info(int resId, String message);
+	void onRingtoneClicked(int position, String link);
 
-	void warning(int resId, String message);
+	void onCancelClicked(int position, String link);
 
-	void error(int resId, String message);
+	void onCallerTuneClicked(int position, String link);
 
-	void critical(int resId, String message);
+	void onFavouriteClicked(int position, String link);
 	
-	void trace(int resId, String message);
+	void onShareClicked(int position, String link);
 }

@@ -191,10 +191,10 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                     // refused.
                     if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
                         if (connectivity.isNetworkAvailable(context)) {
-                            // The button is hidden before the request goes to verbose; on every
+                            // The button is hidden before the request goes to onDownloadClicked; on every
                             // refusal path it is set visible again.
                             holder.startButton.setVisibility(View.INVISIBLE);
-                            downloadActions.verbose(position, songs.get(position).getStrSLink());
+                            downloadActions.onDownloadClicked(position, songs.get(position).getStrSLink());
                          } else {
                             holder.startButton.setVisibility(View.VISIBLE);
                             if (connectivity != null) {
@@ -213,9 +213,9 @@ public class SongAdapter2 extends RecyclerView.Adapter {
 
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Cancel hides itself first, then passes the row's link to warning.
+                    // Cancel hides itself first, then passes the row's link to onCancelClicked.
                     holder.cancelButton.setVisibility(View.INVISIBLE);
-                    downloadActions.warning(position, songs.get(position).getStrSLink());
+                    downloadActions.onCancelClicked(position, songs.get(position).getStrSLink());
                 }
             });
         }
@@ -295,7 +295,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Uses the link captured at bind time.
-                    downloadActions.debug(position, strSLink);
+                    downloadActions.onPlayClicked(position, strSLink);
                 }
             });
             if (BaseAct.mediaPlayer != null) {
@@ -320,7 +320,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
 
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    downloadActions.info(position, strSLink);
+                    downloadActions.onRingtoneClicked(position, strSLink);
                 }
             });
         }
@@ -328,7 +328,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Share passes the title, not the link.
-                    downloadActions.trace(position, songs.get(position).getStrTitle());
+                    downloadActions.onShareClicked(position, songs.get(position).getStrTitle());
                 }
             });
         }

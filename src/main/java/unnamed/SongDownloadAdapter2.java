@@ -149,7 +149,7 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
                 if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
                     if (connectivity.isNetworkAvailable()) {
                         holder.startButton.setVisibility(View.INVISIBLE);
-                        downloadActions.verbose(position, songs.get(position).getUrl());
+                        downloadActions.onDownloadClicked(position, songs.get(position).getUrl());
                     } else {
                         holder.startButton.setVisibility(View.VISIBLE);
                         connectivity.showToast(AppConstants.noInternetMessage);
@@ -163,25 +163,25 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
             }
         });
         // The queued icon also acts as the cancel control: it hides itself and sends the URL to
-        // warning.
+        // onCancelClicked.
         holder.queuedIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 holder.queuedIcon.setVisibility(View.INVISIBLE);
-                downloadActions.warning(position, songs.get(position).getUrl());
+                downloadActions.onCancelClicked(position, songs.get(position).getUrl());
             }
         });
-        // removeButton is looked up with settings.listPlayBtnId and calls debug with the link
+        // removeButton is looked up with settings.listPlayBtnId and calls onPlayClicked with the link
         // captured at bind time.
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                downloadActions.debug(position, strSLink);
+                downloadActions.onPlayClicked(position, strSLink);
             }
         });
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Share passes the title, not the URL.
-                downloadActions.trace(position, songs.get(position).getTitle());
+                downloadActions.onShareClicked(position, songs.get(position).getTitle());
             }
         });
 

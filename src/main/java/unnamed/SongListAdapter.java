@@ -241,12 +241,12 @@ public class SongListAdapter extends BaseAdapter {
                             if (connectionChecker
                                     .isNetworkAvailable(context)) {
                                 // The add button is hidden before handing off to
-                                // actionListener.verbose and shown again on every branch that does
+                                // actionListener.onDownloadClicked and shown again on every branch that does
                                 // not start a download. actionListener must be set through
                                 // setActionListener before any tap.
                                 holder.addButton
                                         .setVisibility(View.INVISIBLE);
-                                actionListener.verbose(position,
+                                actionListener.onDownloadClicked(position,
                                         songs.get(position).getStrSLink());
                             } else {
                                 // No Internet: show an alert
@@ -275,7 +275,7 @@ public class SongListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Disable the download cancel button
                     holder.cancelButton.setVisibility(View.INVISIBLE);
-                    actionListener.warning(position, songs.get(position)
+                    actionListener.onCancelClicked(position, songs.get(position)
                             .getStrSLink());
                 }
             });
@@ -389,7 +389,7 @@ public class SongListAdapter extends BaseAdapter {
             holder.playButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.debug(position,
+                    actionListener.onPlayClicked(position,
                             strSLink);
                 }
             });
@@ -421,7 +421,7 @@ public class SongListAdapter extends BaseAdapter {
             holder.infoButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.info(position, strSLink);
+                    actionListener.onRingtoneClicked(position, strSLink);
                 }
             });
         }

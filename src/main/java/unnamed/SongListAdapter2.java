@@ -220,7 +220,7 @@ public class SongListAdapter2 extends BaseAdapter{
 							holder.downloadButton.setVisibility(View.INVISIBLE);
 							// setListener must have been called before the first click, since
 							// listener is used without a null check.
-							listener.verbose(position, songs.get(position).getStrSLink());
+							listener.onDownloadClicked(position, songs.get(position).getStrSLink());
 						} else { 
 							holder.downloadButton.setVisibility(View.VISIBLE);
 							if (networkHelper != null) 
@@ -238,7 +238,7 @@ public class SongListAdapter2 extends BaseAdapter{
 				@Override
 				public void onClick(View cancelBtnView) {
 					holder.cancelButton.setVisibility(View.INVISIBLE);
-					listener.warning(position, songs.get(position).getStrSLink());
+					listener.onCancelClicked(position, songs.get(position).getStrSLink());
 				}
 			}); 
 		} 
@@ -339,7 +339,7 @@ public class SongListAdapter2 extends BaseAdapter{
 			holder.addButton.setOnClickListener(new OnClickListener() {			 
 				@Override
 				public void onClick(View playBtnView) {				 
-					listener.debug(position,strSLink); 
+					listener.onPlayClicked(position,strSLink); 
 				}
 			});
 			if(BaseActivity.mediaPlayer != null) {
@@ -362,7 +362,7 @@ public class SongListAdapter2 extends BaseAdapter{
 			holder.removeButton.setOnClickListener(new OnClickListener() {				
 				@Override
 				public void onClick(View removeBtnView) { 
-					listener.info(position, strSLink); 
+					listener.onRingtoneClicked(position, strSLink); 
 				}
 			});
 		}		

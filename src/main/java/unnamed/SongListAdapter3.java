@@ -213,7 +213,7 @@ public class SongListAdapter3 extends
 								// while the request is queued.
 								holder.downloadButton
 										.setVisibility(View.INVISIBLE);
-								downloadActions.verbose(position,
+								downloadActions.onDownloadClicked(position,
 										songs.get(position).getStrSLink());
 							} else {
 								holder.downloadButton
@@ -246,7 +246,7 @@ public class SongListAdapter3 extends
 				@Override
 				public void onClick(View view) {
 					holder.cancelButton.setVisibility(View.INVISIBLE);
-					downloadActions.warning(position,
+					downloadActions.onCancelClicked(position,
 							songs.get(position).getStrSLink());
 				}
 			});
@@ -336,7 +336,7 @@ public class SongListAdapter3 extends
 					}
 					// Called after every favourite tap, whether the save or removal succeeded or
 					// not.
-					downloadActions.critical(position, song.getStrSLink());
+					downloadActions.onFavouriteClicked(position, song.getStrSLink());
 				}
 			});
 		}
@@ -344,7 +344,7 @@ public class SongListAdapter3 extends
 			holder.playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					downloadActions.debug(position, strSLink);
+					downloadActions.onPlayClicked(position, strSLink);
 				}
 			});
 			if (BaseAct.mediaPlayer != null) {
@@ -370,7 +370,7 @@ public class SongListAdapter3 extends
 			holder.moreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					downloadActions.info(position, strSLink);
+					downloadActions.onRingtoneClicked(position, strSLink);
 				}
 			});
 		}

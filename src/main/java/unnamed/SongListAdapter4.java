@@ -315,7 +315,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.error(position,link);
+                actionListener.onCallerTuneClicked(position,link);
             }
         });
 
@@ -337,7 +337,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
                         // cancel at once. The next bind resets them from the real status.
                         holder.downloadButton.setVisibility(View.INVISIBLE);
                         holder.cancelButton.setVisibility(View.VISIBLE);
-                        actionListener.verbose(position, songs.get(position).getStrSLink());
+                        actionListener.onDownloadClicked(position, songs.get(position).getStrSLink());
                     } else {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         if (networkHelper != null) {
@@ -359,7 +359,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Cancel is hidden at once. The next bind sets it again from the download status.
                 holder.cancelButton.setVisibility(View.INVISIBLE);
-                actionListener.warning(position, link);
+                actionListener.onCancelClicked(position, link);
             }
         });
 
@@ -411,14 +411,14 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.info(position,link);
+                actionListener.onRingtoneClicked(position,link);
             }
         });
 
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.debug(position, link);
+                actionListener.onPlayClicked(position, link);
             }
         });
 
@@ -429,7 +429,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
             holder.infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.trace(position,songs.get(position).getStrTitle());
+                    actionListener.onShareClicked(position,songs.get(position).getStrTitle());
                 }
             });
         }

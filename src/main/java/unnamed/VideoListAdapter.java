@@ -164,7 +164,7 @@ public class VideoListAdapter extends BaseAdapter {
 					if(downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
 						if(networkHelper.isNetworkAvailable(activity)) {
 							holder.downloadButton.setVisibility(View.INVISIBLE);
-							listener.verbose(position, items.get(position).getUrl());
+							listener.onDownloadClicked(position, items.get(position).getUrl());
 						} else {
 							holder.downloadButton.setVisibility(View.VISIBLE);
 							// The previous alert is dismissed first so that repeated offline taps
@@ -186,7 +186,7 @@ public class VideoListAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					holder.cancelButton.setVisibility(View.INVISIBLE);
 					// listener must have been set through setListener before any click.
-					listener.warning(position, items.get(position).getUrl());
+					listener.onCancelClicked(position, items.get(position).getUrl());
 				}
 			});
 			

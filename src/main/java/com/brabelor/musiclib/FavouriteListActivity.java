@@ -677,7 +677,7 @@ public class FavouriteListActivity extends BaseActivity implements
 
 	// Actions
 	@Override
-	public void verbose(int position, String url) {
+	public void onDownloadClicked(int position, String url) {
 		// Download
 		AnalyticsTracker.getInstance(this).sendEvent("Favourites Screen",
 				"Item Download Button Clicked", "Item Download Button Clicked",
@@ -695,7 +695,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void debug(int position, String url) {
+	public void onPlayClicked(int position, String url) {
 		// Play
 		playSongAt(position, 0);
 		AnalyticsTracker.getInstance(this).sendEvent("Favourites Screen",
@@ -703,7 +703,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void info(int position, String url) {
+	public void onRingtoneClicked(int position, String url) {
 		// Ringtone
 		String source = downloadManager.getFilePath(url);
 		String title = favouriteSongs.get(position).getStrTitle();
@@ -716,7 +716,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void warning(int position, String url) {
+	public void onCancelClicked(int position, String url) {
 		// Cancel
 		AnalyticsTracker.getInstance(this).sendEvent("Favourites Screen",
 				"Songs List Cancel Clicked", "Songs List Cancel Clicked", null);
@@ -739,7 +739,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void error(int position, String url) {
+	public void onCallerTuneClicked(int position, String url) {
 		// Callertune
 		AnalyticsTracker.getInstance(this).sendEvent("Favourites Screen",
 				"Songs List Callertune Clicked",
@@ -747,12 +747,12 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void critical(int position, String source) {
+	public void onFavouriteClicked(int position, String source) {
 
 	}
 
 	@Override
-	public void trace(int position, String source) {
+	public void onShareClicked(int position, String source) {
 
 	}
 

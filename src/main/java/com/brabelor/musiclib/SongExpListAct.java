@@ -404,7 +404,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	@Override
-	public void verbose(int position, String url) {
+	public void onDownloadClicked(int position, String url) {
 		String title = songList.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(this).sendEvent("Songs Exp Screen",
 				"Item Download Button Clicked", "Item Download Button Clicked - " + title, null);
@@ -426,12 +426,12 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	@Override
-	public void trace(int position, String url) {
+	public void onShareClicked(int position, String url) {
 		// do nothing
 	}
 
 	@Override
-	public void debug(int position, String url) {
+	public void onPlayClicked(int position, String url) {
 		playSong(position, 0);
 		String title = songList.get(position).getStrTitle();
 		AnalyticsTracker.getInstance(this).sendEvent("Songs Exp Screen",
@@ -641,7 +641,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	@Override
-	public void info(int position, String url) {
+	public void onRingtoneClicked(int position, String url) {
 		String filePath = downloadManager.getFilePath(url);
 		String title = songList.get(position).getStrTitle();
 		setAsRingtone(filePath, title, songList.get(position).getStrArtist());
@@ -651,7 +651,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	/**
-	 * Every row whose link matches, ignoring case, goes through warning(). Duplicate entries
+	 * Every row whose link matches, ignoring case, goes through onCancelClicked(). Duplicate entries
 	 * therefore each trigger removal and an analytics event.
 	 */
 	private void removeFailedDownload(String url_) {
@@ -659,19 +659,19 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 			if (url_
 					.equalsIgnoreCase(songList
 							.get(i).getStrSLink())) {
-				warning(i, url_);
+				onCancelClicked(i, url_);
 			}
 		}
 
 	}
 	
 	@Override
-	public void critical(int position, String url) {
+	public void onFavouriteClicked(int position, String url) {
 		// do nothing
 	}
 
 	@Override
-	public void warning(int position, String url) {
+	public void onCancelClicked(int position, String url) {
 		downloadManager.getStatus(url);
 		downloadProgress.remove(url);
 
@@ -691,7 +691,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 	}
 
 	@Override
-	public void error(int position, String url) {
+	public void onCallerTuneClicked(int position, String url) {
 		// CallerTuneAct opens with request code 1 only when the list is non-null and non-empty.
 		// The analytics event below is sent in every case.
 		ArrayList<MediaItem> alCallerTuneCls = songList.get(position).getAlCallerTuneCls();

@@ -743,7 +743,7 @@ MessageListener
 	}
 
 	@Override
-	public void verbose(int position, String url)
+	public void onDownloadClicked(int position, String url)
 	{
 		String songTitle = songList.get(position).getStrTitle();
 
@@ -812,7 +812,7 @@ MessageListener
 	}
 
 	@Override
-	public void info(int position, String url)
+	public void onRingtoneClicked(int position, String url)
 	{
 		// set as ringtone
 		String file = downloadManager.getFilePath(url);
@@ -827,7 +827,7 @@ MessageListener
 	}
 
 	@Override
-	public void warning(int position, String url)
+	public void onCancelClicked(int position, String url)
 	{
 		String songTitle = songList.get(position).getStrTitle();
 		
@@ -870,7 +870,7 @@ MessageListener
 	}
 
 	@Override
-	public void debug(int position, String url)
+	public void onPlayClicked(int position, String url)
 	{
 		playSongAt(position, 0);
 		
@@ -884,7 +884,7 @@ MessageListener
 	}
 
 	@Override
-	public void error(int position, String url)
+	public void onCallerTuneClicked(int position, String url)
 	{
 		String songTitle = songList.get(position).getStrTitle();
 		
@@ -1000,13 +1000,13 @@ MessageListener
 	}
 
 	@Override
-	public void trace(int position, String url)
+	public void onShareClicked(int position, String url)
 	{
 
 	}
 
 	@Override
-	public void critical(int position, String url)
+	public void onFavouriteClicked(int position, String url)
 	{
 
 	}

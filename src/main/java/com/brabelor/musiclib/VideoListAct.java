@@ -142,15 +142,15 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 
 
 	@Override
-	public void critical(int pos, String url) {
+	public void onFavouriteClicked(int pos, String url) {
 	}
 
 	@Override
-	public void error(int pos, String url) {
+	public void onCallerTuneClicked(int pos, String url) {
 	}
 
 	@Override
-	public void warning(int pos, String url) {
+	public void onCancelClicked(int pos, String url) {
 		Logger.debug("VideoListAct", "onItemCancelClicked pos = " + pos + "; url = " + url);
 		// Only running downloads are cancelled. The loop does not stop at the first match, so
 		// every downloader whose URL matches ignoring case is cancelled. Removing the progress
@@ -173,17 +173,17 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	}
 
 	@Override
-	public void info(int pos, String url) {
+	public void onRingtoneClicked(int pos, String url) {
 
 	}
 
 	@Override
-	public void debug(int pos, String url) {
+	public void onPlayClicked(int pos, String url) {
 
 	}
 
 	@Override
-	public void verbose(int pos, String url) {
+	public void onDownloadClicked(int pos, String url) {
 		String category="Videos Screen"; String  action="Item Download Button Clicked";String opt_label="Item Download Button Clicked";
 		AnalyticsTracker.getInstance(this).sendEvent(category, action, opt_label, null);
 		Logger.info("info", pos + "=" + url);
@@ -201,7 +201,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	}
 
 	@Override
-	public void trace(int pos, String url) {
+	public void onShareClicked(int pos, String url) {
 
 	}
 

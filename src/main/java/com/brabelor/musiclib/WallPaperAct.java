@@ -163,32 +163,32 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	}
 
 	@Override
-	public void debug(int position, String message) {
+	public void onPlayClicked(int position, String message) {
 
 	}
 
 	@Override
-	public void info(int position, String message) {
+	public void onRingtoneClicked(int position, String message) {
 
 	}
 
 	@Override
-	public void warning(int position, String message) {
+	public void onCancelClicked(int position, String message) {
 
 	}
 
 	@Override
-	public void error(int position, String message) {
+	public void onCallerTuneClicked(int position, String message) {
 
 	}
 
 	@Override
-	public void critical(int position, String message) {
+	public void onFavouriteClicked(int position, String message) {
 
 	}
 
 	@Override
-	public void trace(int position, String message) {
+	public void onShareClicked(int position, String message) {
 
 	}
 
@@ -197,7 +197,7 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	 * enabled and still locked, this tap only requests the unlock and starts no download.
 	 */
 	@Override
-	public void verbose(int position, String message) {		
+	public void onDownloadClicked(int position, String message) {		
 		AnalyticsTracker.getInstance(this).sendEvent("Wallpapers Screen", "Item Download Button Clicked", "Item Download Button Clicked", null);
 		if (layoutConfig.gateEnabled) {
 			if (bannerHelper.isReady(layoutConfig.gateKey)) {

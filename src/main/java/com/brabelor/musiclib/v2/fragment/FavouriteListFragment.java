@@ -69,7 +69,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     this.activity = (BaseAct) activity;
-    // The activity sends download events to this fragment. verbose() registers it again before
+    // The activity sends download events to this fragment. onDownloadClicked() registers it again before
     // every download.
     this.activity.setDownloadListener((DownloadListener) this);
     this.activity.setFragmentListener((DownloadProgressListener) this);
@@ -339,7 +339,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void warning(final int position, String strURL) {
+  public void onCancelClicked(final int position, String strURL) {
     String title = songs.get(position).getStrTitle();
     AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Favourites List Cancel Clicked", "Favourites List Cancel Clicked - " + title, null);
     // Status is read before cancelling, so the toast appears only if a download was queued,
@@ -366,7 +366,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void info(int position, String strURL) {
+  public void onRingtoneClicked(int position, String strURL) {
     String ringtonePath = activity.downloadManager.getFilePath(strURL);
     String title = songs.get(position).getStrTitle();
     String artist = songs.get(position).getStrArtist();
@@ -375,7 +375,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void error(int position, String strURL) {
+  public void onCallerTuneClicked(int position, String strURL) {
     // The dialog opens only when the song has at least one caller tune entry. The analytics event
     // is sent in every case.
     ArrayList<MediaItem> cls = songs.get(position).getAlCallerTuneCls();
@@ -404,7 +404,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void verbose(final int position, String strURL) {
+  public void onDownloadClicked(final int position, String strURL) {
     activity.setDownloadListener((DownloadListener) this);
     String title = songs.get(position).getStrTitle();
     AnalyticsTracker.getInstance(activity).sendEvent("Favourites Screen", "Item Download Button Clicked", "Item Download Button Clicked - " + title, null);
@@ -418,7 +418,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void debug(int position, String strURL) {
+  public void onPlayClicked(int position, String strURL) {
     // onViewSelected never reads its view argument, so null is passed.
     onViewSelected(null, position);
     String title = songs.get(position).getStrTitle();
@@ -426,12 +426,12 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   }
 
   @Override
-  public void critical(int position, String strURL) {
+  public void onFavouriteClicked(int position, String strURL) {
 
   }
 
   @Override
-  public void trace(int position, String strURL) {
+  public void onShareClicked(int position, String strURL) {
 
   }
 }

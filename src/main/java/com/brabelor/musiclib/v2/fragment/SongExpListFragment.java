@@ -33,8 +33,8 @@ import unnamed.MessageListener;
 import unnamed.SongListAdapter4;
 
 /**
- * Song list screen. It shows the songs passed in its arguments, turns row buttons (verbose, debug,
- * info, warning, error) into download, play, ringtone, cancel and caller tune actions, and redraws
+ * Song list screen. It shows the songs passed in its arguments, turns row buttons (onDownloadClicked, onPlayClicked,
+ * onRingtoneClicked, onCancelClicked, onCallerTuneClicked) into download, play, ringtone, cancel and caller tune actions, and redraws
  * rows as download progress and status events arrive.
  */
 public class SongExpListFragment extends Fragment implements DownloadProgressListener, MessageListener, DownloadListener {
@@ -132,7 +132,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
      * time to report a status.
      */
     @Override
-    public void verbose(final int position, String id) {
+    public void onDownloadClicked(final int position, String id) {
         // Registers again so progress for this download reaches this fragment, even if another
         // listener was set after attach.
         this.activity.setDownloadListener(this);
@@ -150,7 +150,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     }
 
     @Override
-    public void debug(final int position, String id) {
+    public void onPlayClicked(final int position, String id) {
         playSong(position, 0);
         String title = songs.get(position).getStrTitle();
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Exp Screen", "Songs List Play Clicked",
@@ -191,7 +191,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     }
 
     @Override
-    public void info(int position, String id) {
+    public void onRingtoneClicked(int position, String id) {
         // Uses the file path the download manager holds for id, so the song is expected to be
         // downloaded already.
         String filepath = activity.downloadManager.getFilePath(id);
@@ -203,7 +203,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     }
 
     @Override
-    public void warning(final int position, String id) {
+    public void onCancelClicked(final int position, String id) {
         String title = songs.get(position).getStrTitle();
         AnalyticsTracker.getInstance(activity).sendEvent("Songs Screen", "Songs List Cancel Clicked",
                 "Songs List Cancel Clicked" + " - " + title, null);
@@ -243,7 +243,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     }
 
     @Override
-    public void error(int position, String id) {
+    public void onCallerTuneClicked(int position, String id) {
         ArrayList<MediaItem> callerTuneList = songs.get(position)
                 .getAlCallerTuneCls();
         // A null list and an empty list both get the "data not available" toast.
@@ -311,11 +311,11 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     }
 
     @Override
-    public void critical(int what, String id) {
+    public void onFavouriteClicked(int what, String id) {
     }
 
     @Override
-    public void trace(int what, String id) {
+    public void onShareClicked(int what, String id) {
     }
 
     /**

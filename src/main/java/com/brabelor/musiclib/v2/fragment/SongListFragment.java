@@ -127,7 +127,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     }
 
     @Override
-    public void verbose(final int position, String id) {
+    public void onDownloadClicked(final int position, String id) {
         // Registers again so progress for this download comes back to this fragment.
         this.activity.setDownloadListener(this);
         String title = songs.get(position).getStrTitle();
@@ -147,7 +147,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     }
 
     @Override
-    public void debug(final int position, String id) {
+    public void onPlayClicked(final int position, String id) {
         // The view argument is null because selection here depends only on position.
         onViewSelected(null, position);
         String title = songs.get(position).getStrTitle();
@@ -157,7 +157,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     }
 
     @Override
-    public void info(int position, String id) {
+    public void onRingtoneClicked(int position, String id) {
         String filepath = activity.downloadManager.getFilePath(id);
         String title = songs.get(position).getStrTitle();
         String style = songs.get(position).getStrArtist();
@@ -167,7 +167,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     }
 
     @Override
-    public void warning(final int position, String id) {
+    public void onCancelClicked(final int position, String id) {
         String title = songs.get(position).getStrTitle();
         String strUrl = id;
         // Progress is removed before the status is read. A non-null value means at least one
@@ -202,7 +202,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     }
 
     @Override
-    public void error(int position, String id) {
+    public void onCallerTuneClicked(int position, String id) {
         ArrayList<MediaItem> callerTuneList = songs.get(position).getAlCallerTuneCls();
         // A null caller tune list and an empty one both give the "data not available" toast.
         if (callerTuneList != null) {
@@ -272,11 +272,11 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     }
 
     @Override
-    public void critical(int what, String id) {
+    public void onFavouriteClicked(int what, String id) {
     }
 
     @Override
-    public void trace(int what, String id) {
+    public void onShareClicked(int what, String id) {
         // Passes the song id straight to the activity.
         activity.shareSongText(id);
     }

@@ -144,16 +144,16 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 	@Override
 	public void onViewSelected(View view, int position) {
 
-		// A cell tap goes through the same play path as debug, using that cell's own URL.
-		debug(position, videos.get(position).getUrl());
+		// A cell tap goes through the same play path as onPlayClicked, using that cell's own URL.
+		onPlayClicked(position, videos.get(position).getUrl());
 	}
 
 
 	@Override
-	public void info(int position, String url) {}
+	public void onRingtoneClicked(int position, String url) {}
 
 	@Override
-	public void verbose(final int position, final String url) {
+	public void onDownloadClicked(final int position, final String url) {
 		activity.setDownloadListener(this);
 		String title = videos.get(position).getTitle();
 		AnalyticsTracker.getInstance(activity).sendEvent("Video Screen",
@@ -175,7 +175,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 	}
 
 	@Override
-	public void trace(int position, String message) {}
+	public void onShareClicked(int position, String message) {}
 
 	private void trackEvent(final String category, final String action,
 							final String label, final Long value) {
@@ -186,7 +186,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 	}
 
 	@Override
-	public void debug(int position, String url) {
+	public void onPlayClicked(int position, String url) {
 
 		// currentUrl must be set before hasLocalFile, which reads it.
 		currentUrl = videos.get(position).getUrl();
@@ -201,7 +201,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 			activity.playVideo(localPath,true,position,videos);
 		}else {
 			if(connectionHelper.isNetworkAvailable()){
-				verbose(position, url);
+				onDownloadClicked(position, url);
 			}else {
 				connectionHelper.showToast(AppConstants.noInternetMessage);
 			}
@@ -241,7 +241,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 		return  false;
 	}
 	@Override
-	public void warning(final int position, String url) {
+	public void onCancelClicked(final int position, String url) {
 
 		String title = videos.get(position).getTitle();
 		// Removing the progress entry tells whether any progress was reported; null suppresses the
@@ -283,10 +283,10 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 	}
 
 	@Override
-	public void error(int position, String message) {}
+	public void onCallerTuneClicked(int position, String message) {}
 
 	@Override
-	public void critical(int position, String message) {}
+	public void onFavouriteClicked(int position, String message) {}
 
 	@Override
 	public void onResume() {

@@ -34,7 +34,7 @@ import unnamed.Video;
 
 /**
  * Vertical list of videos. Tapping a row opens VideoViewAct with either the local file or the
- * remote URL. The download button starts a download, and trace passes the URL to the host's
+ * remote URL. The download button starts a download, and onShareClicked passes the URL to the host's
  * shareSongText.
  */
 public class VideoListFragment extends Fragment implements MessageListener,DownloadListener,OnViewSelectedListener{
@@ -197,12 +197,12 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	@Override
 	public void onViewSelected(View view, int position) {
 
-		debug(position, videos.get(position).getUrl());
+		onPlayClicked(position, videos.get(position).getUrl());
 
 	}
 
 	@Override
-	public void verbose(final int position, final String url) {
+	public void onDownloadClicked(final int position, final String url) {
 		// Registers again before starting so this fragment gets the download callbacks.
 		activity.setDownloadListener(this);
 		String title = videos.get(position).getTitle();
@@ -224,12 +224,12 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	}
 
 	@Override
-	public void trace(int position, String url) {
+	public void onShareClicked(int position, String url) {
 		activity.shareSongText(url);
 	}
 
 	@Override
-	public void debug(int position, String url) {
+	public void onPlayClicked(int position, String url) {
 
 		// Must be set before hasLocalFile, which reads currentUrl.
 		currentUrl = videos.get(position).getUrl();
@@ -287,7 +287,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		return  false;
 	}
 	@Override
-	public void warning(final int position, String url) {
+	public void onCancelClicked(final int position, String url) {
 
 		String title = videos.get(position).getTitle();
 		// Removing the entry tells whether progress had been reported; null suppresses the cancel
@@ -327,13 +327,13 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	}
 
 	@Override
-	public void info(int position, String url) {}
+	public void onRingtoneClicked(int position, String url) {}
 
 	@Override
-	public void error(int position, String message) {}
+	public void onCallerTuneClicked(int position, String message) {}
 
 	@Override
-	public void critical(int position, String message) {}
+	public void onFavouriteClicked(int position, String message) {}
 
 	@Override
 	public void onResume() {

@@ -229,7 +229,7 @@ public class WallpaperGridFragment extends Fragment implements MessageListener,D
 	}
 
 	@Override
-	public void verbose(final int position, String url) {
+	public void onDownloadClicked(final int position, String url) {
 
 		activity.setDownloadListener(this);
 		AnalyticsTracker.getInstance(activity).sendEvent("Wallpaper Screen",
@@ -249,22 +249,22 @@ public class WallpaperGridFragment extends Fragment implements MessageListener,D
 	}
 
 	@Override
-	public void debug(int position, String message) {}
+	public void onPlayClicked(int position, String message) {}
 
 	@Override
-	public void info(int position, String message) {}
+	public void onRingtoneClicked(int position, String message) {}
 
 	@Override
-	public void warning(int position, String message) {}
+	public void onCancelClicked(int position, String message) {}
 
 	@Override
-	public void error(int position, String message) {}
+	public void onCallerTuneClicked(int position, String message) {}
 
 	@Override
-	public void critical(int position, String message) {}
+	public void onFavouriteClicked(int position, String message) {}
 
 	@Override
-	public void trace(int position, String message) {}
+	public void onShareClicked(int position, String message) {}
 
 	@Override
 	public void onResume() {
