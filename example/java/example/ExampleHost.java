@@ -375,9 +375,9 @@ public class ExampleHost extends AppCompatActivity {
         BrandVideoAdDialog.setConfig(videoAd);
 
         // an active campaign with its exit video, as the config fetch would set it
-        AppConstants.isShuffle = true;
-        AppConstants.isDownloading = true;
-        AppConstants.sessionId = SERVER + "ads/exit.mp4";
-        AppConstants.deviceId = SERVER + "example/";
+        AppConstants.campaignActive = true;
+        AppConstants.exitVideoAdActive = true;
+        AppConstants.exitVideoAdUrl = SERVER + "ads/exit.mp4";
+        AppConstants.exitVideoAdClickUrl = SERVER + "example/";
     }
 }

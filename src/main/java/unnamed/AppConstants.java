@@ -6,33 +6,33 @@ package unnamed;
  */
 public class AppConstants {
 
-    public static int timeoutMillis = 60000;
+    public static int adCheckIntervalMillis = 60000;
     public static int refreshIntervalSeconds = 15;
 
-    public static String filter = "";
-    public static String sortOrder = "";
-    public static String category = "";
-    public static String region = "";
+    public static String admobInterstitialUnitId = "";
+    public static String admobBannerUnitId = "";
+    public static String facebookBannerUnitId = "";
+    public static String facebookInterstitialUnitId = "";
     public static String admobBannerId = "";
 
-    public static String genre = "";
-    public static String language = "";
-    public static String lastQuery = "";
-    public static String currentTitle = "";
-    public static String currentAlbum = "";
-    public static String currentArtist = "";
-    public static String userEmail = "";
-    public static String userToken = "";
-    public static String sessionId = "";
-    public static String deviceId = "";
-    public static String logoutUrl = "";
+    public static String hourOfDayLabel = "";
+    public static String languageLabel = "";
+    public static String deviceDetailsLabel = "";
+    public static String audioAdUrl = "";
+    public static String audioAdClickUrl = "";
+    public static String audioAdThumbUrl = "";
+    public static String entryVideoAdUrl = "";
+    public static String entryVideoAdClickUrl = "";
+    public static String exitVideoAdUrl = "";
+    public static String exitVideoAdClickUrl = "";
+    public static String productCode = "";
     public static String apiUrl = "";
     public static String loginUrl = "";
     public static String searchUrl = "";
     public static String playlistUrl = "";
     public static String signupUrl = "";
-    public static String streamUrl = "";
-    public static String videoUrl = "";
+    public static String facebookId = "";
+    public static String googleAnalyticsId = "";
 
     public static String noInternetMessage = "No internet connection. Please check your network and try again.";
     public static String serverErrorMessage = "The server could not be reached. Please try again later.";
@@ -54,18 +54,18 @@ public class AppConstants {
     public static String admobBannerWeightGreaterKey = "ADMOB_BANNER_WEIGHT_GREATER";
     public static String admobInterstitialWeightGreaterKey = "ADMOB_INTERSTITIALS_WEIGHT_GREATER";
 
-    public static boolean isShuffle;
-    public static boolean isRepeat;
-    public static boolean isOffline;
-    public static boolean isDownloading;
-    public static boolean isPlaying;
-    public static boolean isPaused;
-    public static boolean isLoggedIn;
+    public static boolean campaignActive;
+    public static boolean audioAdActive;
+    public static boolean entryVideoAdActive;
+    public static boolean exitVideoAdActive;
+    public static boolean admobBannerActive;
+    public static boolean admobInterstitialActive;
+    public static boolean admobInterstitialTimerEnabled;
     public static boolean isRetryEnabled;
-    public static boolean isDebug;
-    public static boolean isProduction;
-    public static boolean adMobBannerEnabled;
-    public static boolean facebookBannerEnabled;
-    public static boolean adMobInterstitialEnabled;
-    public static boolean facebookInterstitialEnabled;
+    public static boolean admobBannerPreferred;
+    public static boolean admobInterstitialPreferred;
+    public static boolean facebookBannerPreferred;
+    public static boolean admobBannerWeightGreater;
+    public static boolean facebookInterstitialPreferred;
+    public static boolean admobInterstitialWeightGreater;
 }

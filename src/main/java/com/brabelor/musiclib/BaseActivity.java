@@ -2305,7 +2305,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 public void run() {
                     Logger.info("SplashAct", "started showFullScreenAd");
                     interstitialAd = new InterstitialAd(BaseActivity.this);
-                    interstitialAd.setAdUnitId(AppConstants.filter);
+                    interstitialAd.setAdUnitId(AppConstants.admobInterstitialUnitId);
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("YOUR_TEST_DEVICE_ID")
                             .build();

@@ -599,7 +599,7 @@ public class FavouriteListActivity extends BaseActivity implements
 		super.onStart();
 		try {
 			AnalyticsTracker.getInstance(this).startTracking(
-					AppConstants.videoUrl, "Favourites Screen");
+					AppConstants.googleAnalyticsId, "Favourites Screen");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

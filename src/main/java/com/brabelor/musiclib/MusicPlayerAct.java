@@ -693,7 +693,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
         super.onStart();
         try {
             AnalyticsTracker.getInstance(this).startTracking(
-                    AppConstants.videoUrl, "Music Player Screen");
+                    AppConstants.googleAnalyticsId, "Music Player Screen");
         } catch (Exception e) {
             e.printStackTrace();
         }

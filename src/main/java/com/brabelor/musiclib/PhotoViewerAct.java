@@ -86,7 +86,7 @@ public class PhotoViewerAct extends DownloadActivity {
     public void showInterstitialAd() {
         try {
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId(AppConstants.filter);
+            interstitialAd.setAdUnitId(AppConstants.admobInterstitialUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
@@ -136,7 +136,7 @@ public class PhotoViewerAct extends DownloadActivity {
         super.onStart();
         try {
             AnalyticsTracker.getInstance(this).startTracking(
-                    AppConstants.videoUrl, "Wallpaper Pager Screen");
+                    AppConstants.googleAnalyticsId, "Wallpaper Pager Screen");
         } catch (Exception e) {
             e.printStackTrace();
         }

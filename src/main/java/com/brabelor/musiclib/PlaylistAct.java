@@ -192,7 +192,7 @@ public class PlaylistAct extends BaseActivity
 		{
 			// A failure to start tracking is printed and ignored so the screen still opens. The
 			// screen name must match the one passed to stopTracking.
-			AnalyticsTracker.getInstance(this).startTracking(AppConstants.videoUrl,"Playlist Screen");	
+			AnalyticsTracker.getInstance(this).startTracking(AppConstants.googleAnalyticsId,"Playlist Screen");	
 		}
 		catch(Exception e)
 		{

@@ -670,7 +670,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 		super.onStart();
 		try
 		{
-			AnalyticsTracker.getInstance(this).startTracking(AppConstants.videoUrl,"Playlist Player Screen");	
+			AnalyticsTracker.getInstance(this).startTracking(AppConstants.googleAnalyticsId,"Playlist Player Screen");	
 		}
 		catch(Exception e)
 		{

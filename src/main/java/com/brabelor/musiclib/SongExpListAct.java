@@ -795,7 +795,7 @@ public class SongExpListAct extends BaseActivity implements  DownloadProgressLis
 		super.onStart();
 		try {
 			AnalyticsTracker.getInstance(this)
-					.startTracking(AppConstants.videoUrl, "Songs Exp Screen");
+					.startTracking(AppConstants.googleAnalyticsId, "Songs Exp Screen");
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -1039,7 +1039,7 @@ MessageListener
 		try
 		{
 			AnalyticsTracker.getInstance(this).startTracking(
-					AppConstants.videoUrl,
+					AppConstants.googleAnalyticsId,
 					"Songs Screen");
 		}catch(Exception e)
 		{

@@ -889,7 +889,7 @@ public class SongListPagerAct extends BaseActivity implements
 		super.onStart();
 		try {
 			AnalyticsTracker.getInstance(this).startTracking(
-					AppConstants.videoUrl, "Songs Pager Screen");
+					AppConstants.googleAnalyticsId, "Songs Pager Screen");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -44,7 +44,7 @@ public class TriviaAct extends BaseActivity {
 		super.onStart();
 		try {
 			AnalyticsTracker.getInstance(TriviaAct.this).startTracking(
-					AppConstants.videoUrl, "Trivia Screen");
+					AppConstants.googleAnalyticsId, "Trivia Screen");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

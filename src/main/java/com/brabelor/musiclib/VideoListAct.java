@@ -288,7 +288,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	protected void onStart() {
 		super.onStart();
 		try {
-			  AnalyticsTracker.getInstance(this).startTracking(AppConstants.videoUrl, "Videos Screen");
+			  AnalyticsTracker.getInstance(this).startTracking(AppConstants.googleAnalyticsId, "Videos Screen");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

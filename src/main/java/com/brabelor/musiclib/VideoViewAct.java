@@ -446,15 +446,15 @@ public class VideoViewAct extends DownloadActivity  {
      */
     private void showAd() {
  		if (connectionHelper.isNetworkAvailable()) {
- 			if (AppConstants.isProduction && AppConstants.adMobInterstitialEnabled) {
- 				if (AppConstants.facebookInterstitialEnabled) {
+ 			if (AppConstants.admobInterstitialPreferred && AppConstants.facebookInterstitialPreferred) {
+ 				if (AppConstants.admobInterstitialWeightGreater) {
  					showAdMob();
  				} else {
  					showFacebookAd();
  				}
- 			} else if (AppConstants.isProduction && !AppConstants.adMobInterstitialEnabled) {
+ 			} else if (AppConstants.admobInterstitialPreferred && !AppConstants.facebookInterstitialPreferred) {
  			    showAdMob();
- 			} else if (!AppConstants.isProduction && AppConstants.adMobInterstitialEnabled) {
+ 			} else if (!AppConstants.admobInterstitialPreferred && AppConstants.facebookInterstitialPreferred) {
  				showFacebookAd();
  			} else {
  				playNext();
@@ -471,7 +471,7 @@ public class VideoViewAct extends DownloadActivity  {
                 public void run() {
                     Logger.info("SplashAct", "started showFullScreenAd");
                     final InterstitialAd interstitial = new InterstitialAd(VideoViewAct.this);
-                    interstitial.setAdUnitId(AppConstants.filter);
+                    interstitial.setAdUnitId(AppConstants.admobInterstitialUnitId);
                     // The request is tagged for child-directed treatment.
                     AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
                     interstitial.loadAd(adRequest);
@@ -501,13 +501,13 @@ public class VideoViewAct extends DownloadActivity  {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             // Setting isActive again lets a fallback ad be shown. With
-                            // adMobInterstitialEnabled and a connection the Facebook ad is tried;
+                            // facebookInterstitialPreferred and a connection the Facebook ad is tried;
                             // otherwise playback moves on.
                             BaseAct.isActive = true;
                             super.onAdFailedToLoad(errorCode);
                             AnalyticsTracker.getInstance(VideoViewAct.this).sendEvent("Home Screen Interstitial Ads", "Home Screen Interstitial AdFailedToLoad", "Admob Interstitial AdFailedToLoad", null);
                             if (connectionHelper.isNetworkAvailable()) {
-                                if (AppConstants.adMobInterstitialEnabled) {
+                                if (AppConstants.facebookInterstitialPreferred) {
                                     showFacebookAd();
                                 } else {
                                     playNext();
@@ -538,7 +538,7 @@ public class VideoViewAct extends DownloadActivity  {
 
     public void showFacebookAd() {
         try {
-            facebookAd = new com.facebook.ads.InterstitialAd(VideoViewAct.this, AppConstants.region);
+            facebookAd = new com.facebook.ads.InterstitialAd(VideoViewAct.this, AppConstants.facebookInterstitialUnitId);
             facebookAd.setAdListener(new InterstitialAdListener() {
 
                 @Override
@@ -553,7 +553,7 @@ public class VideoViewAct extends DownloadActivity  {
                     // playback moves on.
                     BaseAct.isActive = true;
                     if (connectionHelper.isNetworkAvailable()) {
-                        if (AppConstants.isProduction) {
+                        if (AppConstants.admobInterstitialPreferred) {
                             showAdMob();
                         } else {
                             playNext();

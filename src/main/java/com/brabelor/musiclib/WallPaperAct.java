@@ -342,7 +342,7 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 	protected void onStart() {
 		super.onStart();		
 		try {
-			AnalyticsTracker.getInstance(this).startTracking(AppConstants.videoUrl, "Wallpapers Screen");
+			AnalyticsTracker.getInstance(this).startTracking(AppConstants.googleAnalyticsId, "Wallpapers Screen");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

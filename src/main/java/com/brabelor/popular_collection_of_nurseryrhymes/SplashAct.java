@@ -185,9 +185,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         setupAudioAdDialog();
         setupVideoAdDialog();
 
-        // initConstants must run before setupRegistration, which reads AppConstants.logoutUrl. It
-        // must also run before scheduleAd, whose timer uses timeoutMillis and whose ad uses
-        // filter.
+        // initConstants must run before setupRegistration, which reads AppConstants.productCode. It
+        // must also run before scheduleAd, whose timer uses adCheckIntervalMillis and whose ad uses
+        // admobInterstitialUnitId.
         initConstants(this);
         configureLoginForm(this);
 
@@ -229,7 +229,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
     // Re-arms itself until an interstitial may be shown.
     public void scheduleAd() {
-        // The delay comes from AppConstants.timeoutMillis, which initConstants sets to 60000 ms,
+        // The delay comes from AppConstants.adCheckIntervalMillis, which initConstants sets to 60000 ms,
         // so the check runs once a minute. The loop stops once showInterstitialAd is called and
         // restarts only from the ad listener's failed or closed callbacks.
         handler.postDelayed(new Runnable() {
@@ -247,7 +247,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     scheduleAd();
                 }
             }
-        }, AppConstants.timeoutMillis);
+        }, AppConstants.adCheckIntervalMillis);
     }
 
 
@@ -259,10 +259,10 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             public void run() {
                 // With a null or empty unit id, no ad or listener is created, so nothing re-arms
                 // the timer.
-                if (AppConstants.filter != null && !AppConstants.filter.equalsIgnoreCase("")) {
+                if (AppConstants.admobInterstitialUnitId != null && !AppConstants.admobInterstitialUnitId.equalsIgnoreCase("")) {
 
                     final InterstitialAd interstitial = new InterstitialAd(SplashAct.this);
-                    interstitial.setAdUnitId(AppConstants.filter);
+                    interstitial.setAdUnitId(AppConstants.admobInterstitialUnitId);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitial.loadAd(adRequest);
                     interstitial.setAdListener(new AdListener() {
@@ -296,7 +296,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                         @Override
                         public void onAdFailedToLoad(int i) {
                             // Re-enables showing and re-arms the timer, so the next attempt is one
-                            // timeoutMillis later.
+                            // adCheckIntervalMillis later.
                             BaseAct.canShowAd = true;
 
                             super.onAdFailedToLoad(i);
@@ -332,11 +332,11 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
         language = Locale.getDefault().getDisplayLanguage();
 
-        AppConstants.genre = ",Hours of the day - " + hour + ":00 & " + secondHour + ":00";
+        AppConstants.hourOfDayLabel = ",Hours of the day - " + hour + ":00 & " + secondHour + ":00";
         AnalyticsTracker.getInstance(this).sendEvent("Hour of the Day", "Hour of the Day : " + hour + ":00 & " + secondHour + ":00",
                 "Hour of the Day : " + hour + ":00 & " + secondHour + ":00", null);
 
-        AppConstants.language = ",Language " + language;
+        AppConstants.languageLabel = ",Language " + language;
         AnalyticsTracker.getInstance(this).sendEvent("User Language", "User Language :" + language,
                 "User Language :" + language, null);
 
@@ -353,7 +353,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         AnalyticsTracker.getInstance(this).sendEvent("Device Details", label,
                 label, null);
 
-        AppConstants.lastQuery = ",Device Details - Model " + model + " Manufacturer " + manufacturer + " OS" + os;
+        AppConstants.deviceDetailsLabel = ",Device Details - Model " + model + " Manufacturer " + manufacturer + " OS" + os;
     }
 
     @Override
@@ -588,7 +588,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             }
             try {
                 // applyAdConfig must run before applyAdStatus, because applyAdStatus then
-                // overwrites AppConstants.filter and sortOrder with the server ids. An exception
+                // overwrites AppConstants.admobInterstitialUnitId and admobBannerUnitId with the server ids. An exception
                 // thrown from either call leaves the later ad settings as they were.
                 applyAdConfig(versionData);
                 applyAdStatus(versionData);
@@ -614,9 +614,9 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             AdSettings campaign = versionData.getCampaign();
             if (campaign != null) {
                 if (campaign.getActive()) {
-                    AppConstants.isShuffle = true;
+                    AppConstants.campaignActive = true;
                 } else {
-                    AppConstants.isShuffle = false;
+                    AppConstants.campaignActive = false;
                 }
 
                 AdEntry adEntry = null;
@@ -624,46 +624,46 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 if (campaign.getAudioAd() != null) {
                     adEntry = campaign.getAudioAd();
                     if (adEntry.isActive()) {
-                        AppConstants.isRepeat = true;
-                        AppConstants.currentTitle = adEntry.getUrl();
-                        AppConstants.currentAlbum = adEntry.getClickUrl();
-                        AppConstants.currentArtist = adEntry.getThumbUrl();
+                        AppConstants.audioAdActive = true;
+                        AppConstants.audioAdUrl = adEntry.getUrl();
+                        AppConstants.audioAdClickUrl = adEntry.getClickUrl();
+                        AppConstants.audioAdThumbUrl = adEntry.getThumbUrl();
                     } else {
-                        AppConstants.isRepeat = false;
+                        AppConstants.audioAdActive = false;
                     }
                 } else {
-                    AppConstants.isRepeat = false;
+                    AppConstants.audioAdActive = false;
                 }
 
                 if (campaign.getVideoAdEntry() != null) {
                     adEntry = campaign.getVideoAdEntry();
                     if (adEntry.isActive()) {
-                        AppConstants.isOffline = true;
-                        AppConstants.userEmail = adEntry.getUrl();
-                        AppConstants.userToken = adEntry.getClickUrl();
+                        AppConstants.entryVideoAdActive = true;
+                        AppConstants.entryVideoAdUrl = adEntry.getUrl();
+                        AppConstants.entryVideoAdClickUrl = adEntry.getClickUrl();
                     } else {
-                        AppConstants.isOffline = false;
+                        AppConstants.entryVideoAdActive = false;
                     }
                 } else {
-                    AppConstants.isOffline = false;
+                    AppConstants.entryVideoAdActive = false;
                 }
 
                 if (campaign.getVideoAdExit() != null) {
                     adEntry = campaign.getVideoAdExit();
                     if (adEntry.isActive()) {
-                        AppConstants.isDownloading = true;
-                        AppConstants.sessionId = adEntry.getUrl();
-                        AppConstants.deviceId = adEntry.getClickUrl();
+                        AppConstants.exitVideoAdActive = true;
+                        AppConstants.exitVideoAdUrl = adEntry.getUrl();
+                        AppConstants.exitVideoAdClickUrl = adEntry.getClickUrl();
                     } else {
-                        AppConstants.isDownloading = false;
+                        AppConstants.exitVideoAdActive = false;
                     }
                 } else {
-                    AppConstants.isDownloading = false;
+                    AppConstants.exitVideoAdActive = false;
                 }
             } else {
-                // Without a campaign, only isShuffle is reset, and the other campaign flags keep
+                // Without a campaign, only campaignActive is reset, and the other campaign flags keep
                 // their previous values.
-                AppConstants.isShuffle = false;
+                AppConstants.campaignActive = false;
             }
 
             AdUnit adUnit = versionData.getAdMobBanner();
@@ -673,7 +673,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 if (adUnit.getActive().equalsIgnoreCase("true")) {
                     try {
                         pu.setStringPref("ADMOB_BANNER_ID", adUnit.getIdentifier().trim());
-                        AppConstants.isPlaying = true;
+                        AppConstants.admobBannerActive = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -686,8 +686,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                     // The interstitial id is stored even when the unit is inactive.
                     pu.setStringPref("ADMOB_INTERSTITIALS_ID", adUnit.getIdentifier());
                     if (adUnit.getActive().equalsIgnoreCase("true")) {
-                        AppConstants.isPaused = true;
-                        AppConstants.isLoggedIn = true;
+                        AppConstants.admobInterstitialActive = true;
+                        AppConstants.admobInterstitialTimerEnabled = true;
 
                         AppConstants.refreshIntervalSeconds = adUnit.getTime();
 
@@ -1325,7 +1325,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             registrationHelper = new TokenServerClient(context);
             userRegistration = new UserRegistration();
 
-            registrationHelper.setDeviceInfo(AppConstants.logoutUrl);
+            registrationHelper.setDeviceInfo(AppConstants.productCode);
 
             userRegistration.initialize(context);
         } catch (Exception e) {
@@ -1426,19 +1426,19 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         AppConstants.signupUrl = "";
         // Only strings from resources are copied into AppConstants here. The ad unit ids are later
         // replaced by server values in applyAdStatus.
-        AppConstants.streamUrl = context.getString(R.string.facebookId);
-        AppConstants.logoutUrl = context.getString(R.string.application_product_code);
+        AppConstants.facebookId = context.getString(R.string.facebookId);
+        AppConstants.productCode = context.getString(R.string.application_product_code);
         AppConstants.noInternetMessage = context.getString(R.string.network_error_message);
         AppConstants.serverErrorMessage = context.getString(R.string.server_error_message);
         AppConstants.dataNotAvailableMessage = context.getString(R.string.data_not_available);
         AppConstants.infoTitle = context.getString(R.string.app_name);
-        AppConstants.videoUrl = context.getString(R.string.google_analytics_id);
-        AppConstants.sortOrder = context.getString(R.string.admob_banner_ad_unit_id);
-        AppConstants.filter = context.getString(R.string.admob_interstitial_ad_unit_id);
+        AppConstants.googleAnalyticsId = context.getString(R.string.google_analytics_id);
+        AppConstants.admobBannerUnitId = context.getString(R.string.admob_banner_ad_unit_id);
+        AppConstants.admobInterstitialUnitId = context.getString(R.string.admob_interstitial_ad_unit_id);
 
 
         // This is the period of the interstitial timer in scheduleAd: 60000 ms, or 60 seconds.
-        AppConstants.timeoutMillis = 60000;
+        AppConstants.adCheckIntervalMillis = 60000;
 
         // This is the default interval, replaced by the server time when the interstitial unit is
         // active.
@@ -1602,8 +1602,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     public void applyAdStatus(ConfigResponse versionData) {
         // Both flags start true on every call. The weight and active checks below only lower or
         // keep them.
-        AppConstants.isDebug = true;
-        AppConstants.isProduction = true;
+        AppConstants.admobBannerPreferred = true;
+        AppConstants.admobInterstitialPreferred = true;
         AdUnit adMobBanner = null;
         AdUnit adMobInterstitial;
         AdUnit facebookBanner;
@@ -1617,53 +1617,53 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             // This call sits outside the try, so a config without an AdMob banner entry throws out
             // of applyAdStatus before any ad setting is stored. VersionCheckTask.onPostExecute
             // catches it and goes on to handleVersionCheck.
-            AppConstants.sortOrder = versionData.getAdMobBanner().getIdentifier();
+            AppConstants.admobBannerUnitId = versionData.getAdMobBanner().getIdentifier();
             // An empty stored value counts as unset, and the server id is written in that case.
             if (getStringPref(AppConstants.admobBannerPreferenceKey, "") != "") {
-                if (!getStringPref(AppConstants.admobBannerPreferenceKey, "").equals(AppConstants.sortOrder)) {
-                    setStringPref(AppConstants.admobBannerPreferenceKey, AppConstants.sortOrder);
+                if (!getStringPref(AppConstants.admobBannerPreferenceKey, "").equals(AppConstants.admobBannerUnitId)) {
+                    setStringPref(AppConstants.admobBannerPreferenceKey, AppConstants.admobBannerUnitId);
                 }
             } else {
-                setStringPref(AppConstants.admobBannerPreferenceKey, AppConstants.sortOrder);
+                setStringPref(AppConstants.admobBannerPreferenceKey, AppConstants.admobBannerUnitId);
             }
 
-            AppConstants.filter = versionData.getAdMobInterstitial().getIdentifier();
+            AppConstants.admobInterstitialUnitId = versionData.getAdMobInterstitial().getIdentifier();
             if (getStringPref(AppConstants.admobInterstitialPreferenceKey, "") != "") {
-                if (!getStringPref(AppConstants.admobInterstitialPreferenceKey, "").equals(AppConstants.filter)) {
-                    setStringPref(AppConstants.admobInterstitialPreferenceKey, AppConstants.filter);
+                if (!getStringPref(AppConstants.admobInterstitialPreferenceKey, "").equals(AppConstants.admobInterstitialUnitId)) {
+                    setStringPref(AppConstants.admobInterstitialPreferenceKey, AppConstants.admobInterstitialUnitId);
                 }
             } else {
-                setStringPref(AppConstants.admobInterstitialPreferenceKey, AppConstants.filter);
+                setStringPref(AppConstants.admobInterstitialPreferenceKey, AppConstants.admobInterstitialUnitId);
             }
 
 
-            AppConstants.category = versionData.getFaceBookBanner().getIdentifier();
+            AppConstants.facebookBannerUnitId = versionData.getFaceBookBanner().getIdentifier();
             if (getStringPref(AppConstants.facebookBannerPreferenceKey, "") != "") {
-                if (!getStringPref(AppConstants.facebookBannerPreferenceKey, "").equals(AppConstants.category)) {
-                    setStringPref(AppConstants.facebookBannerPreferenceKey, AppConstants.category);
+                if (!getStringPref(AppConstants.facebookBannerPreferenceKey, "").equals(AppConstants.facebookBannerUnitId)) {
+                    setStringPref(AppConstants.facebookBannerPreferenceKey, AppConstants.facebookBannerUnitId);
                 }
             } else {
-                setStringPref(AppConstants.facebookBannerPreferenceKey, AppConstants.category);
+                setStringPref(AppConstants.facebookBannerPreferenceKey, AppConstants.facebookBannerUnitId);
             }
 
-            AppConstants.region = versionData.getFaceBookInterstitial().getIdentifier();
+            AppConstants.facebookInterstitialUnitId = versionData.getFaceBookInterstitial().getIdentifier();
             if (getStringPref(AppConstants.facebookInterstitialPreferenceKey, "") != "") {
-                if (!getStringPref(AppConstants.facebookInterstitialPreferenceKey, "").equals(AppConstants.region)) {
-                    setStringPref(AppConstants.facebookInterstitialPreferenceKey, AppConstants.region);
+                if (!getStringPref(AppConstants.facebookInterstitialPreferenceKey, "").equals(AppConstants.facebookInterstitialUnitId)) {
+                    setStringPref(AppConstants.facebookInterstitialPreferenceKey, AppConstants.facebookInterstitialUnitId);
                 }
             } else {
-                setStringPref(AppConstants.facebookInterstitialPreferenceKey, AppConstants.region);
+                setStringPref(AppConstants.facebookInterstitialPreferenceKey, AppConstants.facebookInterstitialUnitId);
             }
         } else {
             // With no config, the ad unit ids are restored from the last stored values. The
-            // preferred flags are written as true because isDebug and isProduction were just set
+            // preferred flags are written as true because admobBannerPreferred and admobInterstitialPreferred were just set
             // to true.
-            setBooleanPref(AppConstants.admobBannerIsPreferredKey, AppConstants.isDebug);
-            setBooleanPref(AppConstants.admobInterstitialIsPreferredKey, AppConstants.isProduction);
-            AppConstants.sortOrder = getStringPref(AppConstants.admobBannerPreferenceKey, "");
-            AppConstants.filter = getStringPref(AppConstants.admobInterstitialPreferenceKey, "");
-            AppConstants.category = getStringPref(AppConstants.facebookBannerPreferenceKey, "");
-            AppConstants.region = getStringPref(AppConstants.facebookInterstitialPreferenceKey, "");
+            setBooleanPref(AppConstants.admobBannerIsPreferredKey, AppConstants.admobBannerPreferred);
+            setBooleanPref(AppConstants.admobInterstitialIsPreferredKey, AppConstants.admobInterstitialPreferred);
+            AppConstants.admobBannerUnitId = getStringPref(AppConstants.admobBannerPreferenceKey, "");
+            AppConstants.admobInterstitialUnitId = getStringPref(AppConstants.admobInterstitialPreferenceKey, "");
+            AppConstants.facebookBannerUnitId = getStringPref(AppConstants.facebookBannerPreferenceKey, "");
+            AppConstants.facebookInterstitialUnitId = getStringPref(AppConstants.facebookInterstitialPreferenceKey, "");
             facebookBanner = null;
             adMobInterstitial = null;
             facebookInterstitial = null;
@@ -1679,75 +1679,75 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
                 // parsing throws and the empty catch skips every later step, including the six
                 // prefs writes at the end.
                 if (Integer.parseInt(adMobBanner.getWeight()) > Integer.parseInt(facebookBanner.getWeight())) {
-                    AppConstants.isDebug = true;
-                    AppConstants.adMobBannerEnabled = true;
-                    AppConstants.facebookBannerEnabled = true;
+                    AppConstants.admobBannerPreferred = true;
+                    AppConstants.facebookBannerPreferred = true;
+                    AppConstants.admobBannerWeightGreater = true;
                 } else if (Integer.parseInt(adMobBanner.getWeight()) < Integer.parseInt(facebookBanner.getWeight())) {
-                    AppConstants.isDebug = true;
-                    AppConstants.adMobBannerEnabled = true;
-                    AppConstants.facebookBannerEnabled = false;
+                    AppConstants.admobBannerPreferred = true;
+                    AppConstants.facebookBannerPreferred = true;
+                    AppConstants.admobBannerWeightGreater = false;
                 } else {
-                    AppConstants.isDebug = true;
-                    AppConstants.adMobBannerEnabled = true;
-                    AppConstants.facebookBannerEnabled = false;
+                    AppConstants.admobBannerPreferred = true;
+                    AppConstants.facebookBannerPreferred = true;
+                    AppConstants.admobBannerWeightGreater = false;
                 }
 
             }
 
             if (adMobInterstitial.getActive().equals("true") && facebookInterstitial.getActive().equals("true")) {
                 if (Integer.parseInt(adMobInterstitial.getWeight()) > Integer.parseInt(facebookInterstitial.getWeight())) {
-                    AppConstants.isProduction = true;
-                    AppConstants.adMobInterstitialEnabled = true;
-                    AppConstants.facebookInterstitialEnabled = true;
+                    AppConstants.admobInterstitialPreferred = true;
+                    AppConstants.facebookInterstitialPreferred = true;
+                    AppConstants.admobInterstitialWeightGreater = true;
                 } else if (Integer.parseInt(adMobInterstitial.getWeight()) < Integer.parseInt(facebookInterstitial.getWeight())) {
-                    AppConstants.isProduction = true;
-                    AppConstants.adMobInterstitialEnabled = true;
-                    AppConstants.facebookInterstitialEnabled = false;
+                    AppConstants.admobInterstitialPreferred = true;
+                    AppConstants.facebookInterstitialPreferred = true;
+                    AppConstants.admobInterstitialWeightGreater = false;
                 } else {
-                    AppConstants.isProduction = true;
-                    AppConstants.adMobInterstitialEnabled = true;
-                    AppConstants.facebookInterstitialEnabled = false;
+                    AppConstants.admobInterstitialPreferred = true;
+                    AppConstants.facebookInterstitialPreferred = true;
+                    AppConstants.admobInterstitialWeightGreater = false;
                 }
 
             }
 
             if (adMobBanner.getActive().equals("false") && facebookBanner.getActive().equals("true")) {
-                AppConstants.isDebug = false;
-                AppConstants.adMobBannerEnabled = true;
-                AppConstants.facebookBannerEnabled = false;
+                AppConstants.admobBannerPreferred = false;
+                AppConstants.facebookBannerPreferred = true;
+                AppConstants.admobBannerWeightGreater = false;
             } else if (adMobBanner.getActive().equals("true") && facebookBanner.getActive().equals("false")) {
-                AppConstants.isDebug = true;
-                AppConstants.adMobBannerEnabled = false;
-                AppConstants.facebookBannerEnabled = true;
+                AppConstants.admobBannerPreferred = true;
+                AppConstants.facebookBannerPreferred = false;
+                AppConstants.admobBannerWeightGreater = true;
             } else if (adMobBanner.getActive().equals("false") && facebookBanner.getActive().equals("false")) {
-                AppConstants.isDebug = false;
-                AppConstants.adMobBannerEnabled = false;
-                AppConstants.facebookBannerEnabled = false;
+                AppConstants.admobBannerPreferred = false;
+                AppConstants.facebookBannerPreferred = false;
+                AppConstants.admobBannerWeightGreater = false;
             }
 
             if (adMobInterstitial.getActive().equals("false") && facebookInterstitial.getActive().equals("true")) {
-                AppConstants.isProduction = false;
-                AppConstants.adMobInterstitialEnabled = true;
-                AppConstants.facebookInterstitialEnabled = false;
+                AppConstants.admobInterstitialPreferred = false;
+                AppConstants.facebookInterstitialPreferred = true;
+                AppConstants.admobInterstitialWeightGreater = false;
             } else if (adMobInterstitial.getActive().equals("true") && facebookInterstitial.getActive().equals("false")) {
-                AppConstants.isProduction = true;
-                AppConstants.adMobInterstitialEnabled = false;
-                AppConstants.facebookInterstitialEnabled = true;
+                AppConstants.admobInterstitialPreferred = true;
+                AppConstants.facebookInterstitialPreferred = false;
+                AppConstants.admobInterstitialWeightGreater = true;
             }
 
             if (adMobInterstitial.getActive().equals("false") && facebookInterstitial.getActive().equals("false")) {
-                AppConstants.isProduction = false;
-                AppConstants.adMobInterstitialEnabled = false;
-                AppConstants.facebookInterstitialEnabled = false;
+                AppConstants.admobInterstitialPreferred = false;
+                AppConstants.facebookInterstitialPreferred = false;
+                AppConstants.admobInterstitialWeightGreater = false;
             }
             // These writes run only if every check above completed without throwing. Any exception
             // leaves the previously stored values in place.
-            setBooleanPref(AppConstants.admobBannerIsPreferredKey, AppConstants.isDebug);
-            setBooleanPref(AppConstants.admobInterstitialIsPreferredKey, AppConstants.isProduction);
-            setBooleanPref(AppConstants.facebookBannerIsPreferredKey, AppConstants.adMobBannerEnabled);
-            setBooleanPref(AppConstants.facebookInterstitialIsPreferredKey, AppConstants.adMobInterstitialEnabled);
-            setBooleanPref(AppConstants.admobBannerWeightGreaterKey, AppConstants.facebookBannerEnabled);
-            setBooleanPref(AppConstants.admobInterstitialWeightGreaterKey, AppConstants.facebookInterstitialEnabled);
+            setBooleanPref(AppConstants.admobBannerIsPreferredKey, AppConstants.admobBannerPreferred);
+            setBooleanPref(AppConstants.admobInterstitialIsPreferredKey, AppConstants.admobInterstitialPreferred);
+            setBooleanPref(AppConstants.facebookBannerIsPreferredKey, AppConstants.facebookBannerPreferred);
+            setBooleanPref(AppConstants.facebookInterstitialIsPreferredKey, AppConstants.facebookInterstitialPreferred);
+            setBooleanPref(AppConstants.admobBannerWeightGreaterKey, AppConstants.admobBannerWeightGreater);
+            setBooleanPref(AppConstants.admobInterstitialWeightGreaterKey, AppConstants.admobInterstitialWeightGreater);
 
 
         } catch (Exception e) {

@@ -75,7 +75,7 @@ public class SplashFlowTest {
         // the downloaded content is read by the same loader as the bundled copy
         assertEquals(7, new ArticleLoader(splash, "").loadArticlesOffline("", "").getVideos().size());
         assertEquals("standin-admob-banner", prefs.getString("ADMOB_BANNER_ID", ""));
-        assertEquals("standin-admob-interstitial", AppConstants.filter);
+        assertEquals("standin-admob-interstitial", AppConstants.admobInterstitialUnitId);
         assertEquals("http://127.0.0.1:18080/privacy.html", PrivacyPolicyDialog.lastUrl);
     }
 

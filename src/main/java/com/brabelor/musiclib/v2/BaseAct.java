@@ -372,7 +372,7 @@ public class BaseAct extends DownloadActivity {
             @Override
             public void run() {
                 final InterstitialAd ad = new InterstitialAd(BaseAct.this);
-                ad.setAdUnitId(helper.getStringPref("ADMOB_INTERSTITIALS_ID", AppConstants.filter));
+                ad.setAdUnitId(helper.getStringPref("ADMOB_INTERSTITIALS_ID", AppConstants.admobInterstitialUnitId));
                 // Requests are tagged for child-directed treatment.
                 AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
                 ad.loadAd(adRequest);
@@ -2524,7 +2524,7 @@ public class BaseAct extends DownloadActivity {
      */
     public void handleExit() {
 
-        if (AppConstants.isDownloading && AppConstants.isShuffle) {
+        if (AppConstants.exitVideoAdActive && AppConstants.campaignActive) {
 
             showBrandAdDialog();
         } else {

@@ -16,8 +16,8 @@ import unnamed.AppConstants;
 import unnamed.VideoAdConfig;
 
 /**
- * Brand exit video ad: plays AppConstants.sessionId, a tap on the video opens
- * AppConstants.deviceId, and close dismisses. The dismiss listener runs when the dialog goes.
+ * Brand exit video ad: plays AppConstants.exitVideoAdUrl, a tap on the video opens
+ * AppConstants.exitVideoAdClickUrl, and close dismisses. The dismiss listener runs when the dialog goes.
  */
 public class BrandVideoAdDialog extends DialogFragment {
 
@@ -50,11 +50,11 @@ public class BrandVideoAdDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(sharedConfig.layoutResId, container, false);
 		VideoView videoView = (VideoView) view.findViewById(sharedConfig.videoViewId);
-		videoView.setVideoURI(Uri.parse(AppConstants.sessionId));
+		videoView.setVideoURI(Uri.parse(AppConstants.exitVideoAdUrl));
 		videoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.deviceId)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.exitVideoAdClickUrl)));
 			}
 		});
 		view.findViewById(sharedConfig.closeBtnId).setOnClickListener(new View.OnClickListener() {
