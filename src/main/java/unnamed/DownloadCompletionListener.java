@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Callbacks for download progress by position and for loading a banner ad.
+ * Callbacks for the position of the favourite song now playing and for loading a banner ad.
  */
 public interface DownloadCompletionListener {
-	public void onProgressChanged2(int pos);
+	public void onSongChanged(int pos);
 	
 	public void loadBannerAd();
 }

@@ -146,7 +146,7 @@ public class PicassoHelper
 		createRequest(transformation, true);
 	}
 
-	public void load2()
+	public void loadScreenWidth()
 	{
 		final Transformation transformation = new Transformation()
 		{

@@ -96,7 +96,7 @@ public class TokenServerClient {
         });
     }
 
-    public boolean isOnline2(Context context) {
+    public boolean isOnline(Context context) {
         boolean isOnline = false;
 
         try {

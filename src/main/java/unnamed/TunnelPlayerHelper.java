@@ -16,7 +16,7 @@ public class TunnelPlayerHelper {
         return PreferenceHelper.getBoolean(context, TUNNEL_DECODE_KEY, false);
     }
 
-    public static TrackingMediaPlayer createSilentMediaPlayer2(final Context context, final String src) {
+    public static TrackingMediaPlayer createSilentMediaPlayer(final Context context, final String src) {
         TrackingMediaPlayer mp = null;
         try {
             mp = new TrackingMediaPlayer();

@@ -1463,10 +1463,10 @@ public abstract class BaseActivity extends DownloadActivity {
             if (silentPlayer != null)
                 silentPlayer.release();
             if (checkLocalFile()) {
-                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer2(this,
+                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer(this,
                         currentStreamUrl);
             } else {
-                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer2(this,
+                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer(this,
                         currentSongUrl);
             }
         }
@@ -2000,7 +2000,7 @@ public abstract class BaseActivity extends DownloadActivity {
 
             } else {
                 if (favHighlightListener != null) {
-                    favHighlightListener.onProgressChanged2(currentSongIndex);
+                    favHighlightListener.onSongChanged(currentSongIndex);
                 } else {
                     Log.d("Base Activity", "FavHighlightListener is null");
                 }

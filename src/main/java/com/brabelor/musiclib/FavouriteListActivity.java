@@ -178,7 +178,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			}
 		}
 		if (BaseActivity.mediaPlayer != null && mediaPlayer.isPlaying()) {
-			onProgressChanged2(currentSongIndex);
+			onSongChanged(currentSongIndex);
 		}
 		/*
 		 * Restores the current song title and URL from the playlist when they
@@ -370,7 +370,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			}
 		}
 		if (BaseActivity.mediaPlayer != null && mediaPlayer.isPlaying()) {
-			onProgressChanged2(currentSongIndex);
+			onSongChanged(currentSongIndex);
 		}
 
 	}
@@ -477,7 +477,7 @@ public class FavouriteListActivity extends BaseActivity implements
 						break;
 					}
 				}
-				onProgressChanged2(currentSongIndex);
+				onSongChanged(currentSongIndex);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -519,7 +519,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			// song was just removed as unavailable.
 			if (available)
 				btnPlayPause.performClick();
-			onProgressChanged2(position);
+			onSongChanged(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -612,7 +612,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onProgressChanged2(int currentSongIndex) {
+	public void onSongChanged(int currentSongIndex) {
 		// In favourites mode the playing row is highlighted. Otherwise all highlights are cleared
 		// through loadBannerAd.
 		if (favouritesMode == 1) {
