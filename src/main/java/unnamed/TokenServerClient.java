@@ -145,7 +145,7 @@ public class TokenServerClient {
 
             androidHttpTransport.debug = true;
             androidHttpTransport.call(
-                    "http://tempuri.org/IService1/SetTokenUserData", envelope);
+                    soapActionUrl, envelope);
             if (envelope.bodyIn instanceof SoapFault) {
                 @SuppressWarnings("unused")
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
