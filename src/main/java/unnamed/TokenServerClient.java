@@ -96,7 +96,7 @@ public class TokenServerClient {
         });
     }
 
-    public boolean isOnline2(Context context) {
+    public boolean isOnline(Context context) {
         boolean isOnline = false;
 
         try {
@@ -145,7 +145,7 @@ public class TokenServerClient {
 
             androidHttpTransport.debug = true;
             androidHttpTransport.call(
-                    "http://tempuri.org/IService1/SetTokenUserData", envelope);
+                    soapActionUrl, envelope);
             if (envelope.bodyIn instanceof SoapFault) {
                 @SuppressWarnings("unused")
                 String str = ((SoapFault) envelope.bodyIn).faultstring;

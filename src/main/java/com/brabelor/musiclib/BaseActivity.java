@@ -1462,10 +1462,10 @@ public abstract class BaseActivity extends DownloadActivity {
             if (silentPlayer != null)
                 silentPlayer.release();
             if (checkLocalFile()) {
-                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer2(this,
+                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer(this,
                         currentStreamUrl);
             } else {
-                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer2(this,
+                silentPlayer = TunnelPlayerHelper.createSilentMediaPlayer(this,
                         currentSongUrl);
             }
         }
@@ -1999,7 +1999,7 @@ public abstract class BaseActivity extends DownloadActivity {
 
             } else {
                 if (favHighlightListener != null) {
-                    favHighlightListener.onProgressChanged2(currentSongIndex);
+                    favHighlightListener.onSongChanged(currentSongIndex);
                 } else {
                     Log.d("Base Activity", "FavHighlightListener is null");
                 }
@@ -2302,7 +2302,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 public void run() {
                     Logger.info("SplashAct", "started showFullScreenAd");
                     interstitialAd = new InterstitialAd(BaseActivity.this);
-                    interstitialAd.setAdUnitId(AppConstants.filter);
+                    interstitialAd.setAdUnitId(AppConstants.admobInterstitialUnitId);
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("YOUR_TEST_DEVICE_ID")
                             .build();

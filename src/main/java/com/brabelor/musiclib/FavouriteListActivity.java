@@ -178,7 +178,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			}
 		}
 		if (BaseActivity.mediaPlayer != null && mediaPlayer.isPlaying()) {
-			onProgressChanged2(currentSongIndex);
+			onSongChanged(currentSongIndex);
 		}
 		/*
 		 * Restores the current song title and URL from the playlist when they
@@ -370,7 +370,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			}
 		}
 		if (BaseActivity.mediaPlayer != null && mediaPlayer.isPlaying()) {
-			onProgressChanged2(currentSongIndex);
+			onSongChanged(currentSongIndex);
 		}
 
 	}
@@ -477,7 +477,7 @@ public class FavouriteListActivity extends BaseActivity implements
 						break;
 					}
 				}
-				onProgressChanged2(currentSongIndex);
+				onSongChanged(currentSongIndex);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -519,7 +519,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			// song was just removed as unavailable.
 			if (available)
 				btnPlayPause.performClick();
-			onProgressChanged2(position);
+			onSongChanged(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -598,7 +598,7 @@ public class FavouriteListActivity extends BaseActivity implements
 		super.onStart();
 		try {
 			AnalyticsTracker.getInstance(this).startTracking(
-					AppConstants.videoUrl, "Favourites Screen");
+					AppConstants.googleAnalyticsId, "Favourites Screen");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -611,7 +611,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onProgressChanged2(int currentSongIndex) {
+	public void onSongChanged(int currentSongIndex) {
 		// In favourites mode the playing row is highlighted. Otherwise all highlights are cleared
 		// through loadBannerAd.
 		if (favouritesMode == 1) {
@@ -676,7 +676,7 @@ public class FavouriteListActivity extends BaseActivity implements
 
 	// Actions
 	@Override
-	public void verbose(int position, String url) {
+	public void onDownloadClicked(int position, String url) {
 		// Download
 		AnalyticsTracker.getInstance(this).sendEvent("Favourites Screen",
 				"Item Download Button Clicked", "Item Download Button Clicked",
@@ -694,7 +694,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void debug(int position, String url) {
+	public void onPlayClicked(int position, String url) {
 		// Play
 		playSongAt(position, 0);
 		AnalyticsTracker.getInstance(this).sendEvent("Favourites Screen",
@@ -702,7 +702,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void info(int position, String url) {
+	public void onRingtoneClicked(int position, String url) {
 		// Ringtone
 		String source = downloadManager.getFilePath(url);
 		String title = favouriteSongs.get(position).getStrTitle();
@@ -715,7 +715,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void warning(int position, String url) {
+	public void onCancelClicked(int position, String url) {
 		// Cancel
 		AnalyticsTracker.getInstance(this).sendEvent("Favourites Screen",
 				"Songs List Cancel Clicked", "Songs List Cancel Clicked", null);
@@ -738,7 +738,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void error(int position, String url) {
+	public void onCallerTuneClicked(int position, String url) {
 		// Callertune
 		AnalyticsTracker.getInstance(this).sendEvent("Favourites Screen",
 				"Songs List Callertune Clicked",
@@ -746,12 +746,12 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void critical(int position, String source) {
+	public void onFavouriteClicked(int position, String source) {
 
 	}
 
 	@Override
-	public void trace(int position, String source) {
+	public void onShareClicked(int position, String source) {
 
 	}
 

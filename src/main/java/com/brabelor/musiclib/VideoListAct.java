@@ -141,15 +141,15 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 
 
 	@Override
-	public void critical(int pos, String url) {
+	public void onFavouriteClicked(int pos, String url) {
 	}
 
 	@Override
-	public void error(int pos, String url) {
+	public void onCallerTuneClicked(int pos, String url) {
 	}
 
 	@Override
-	public void warning(int pos, String url) {
+	public void onCancelClicked(int pos, String url) {
 		Logger.debug("VideoListAct", "onItemCancelClicked pos = " + pos + "; url = " + url);
 		// Only running downloads are cancelled. The loop does not stop at the first match, so
 		// every downloader whose URL matches ignoring case is cancelled. Removing the progress
@@ -172,17 +172,17 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	}
 
 	@Override
-	public void info(int pos, String url) {
+	public void onRingtoneClicked(int pos, String url) {
 
 	}
 
 	@Override
-	public void debug(int pos, String url) {
+	public void onPlayClicked(int pos, String url) {
 
 	}
 
 	@Override
-	public void verbose(int pos, String url) {
+	public void onDownloadClicked(int pos, String url) {
 		AnalyticsTracker.getInstance(this).sendEvent("Videos Screen", "Item Download Button Clicked", "Item Download Button Clicked", null);
 		Logger.info("info", pos + "=" + url);
 		// When the permission is missing it is only requested, and this call does not start the
@@ -199,7 +199,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	}
 
 	@Override
-	public void trace(int pos, String url) {
+	public void onShareClicked(int pos, String url) {
 
 	}
 
@@ -286,7 +286,7 @@ public class VideoListAct extends BaseActivity implements MessageListener {
 	protected void onStart() {
 		super.onStart();
 		try {
-			  AnalyticsTracker.getInstance(this).startTracking(AppConstants.videoUrl, "Videos Screen");
+			  AnalyticsTracker.getInstance(this).startTracking(AppConstants.googleAnalyticsId, "Videos Screen");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

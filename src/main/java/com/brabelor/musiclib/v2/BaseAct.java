@@ -165,7 +165,7 @@ public class BaseAct extends DownloadActivity {
      */
     public static String defaultQuality = "";
     /**
-     * Display width in pixels, set in onCreate; ImageLoader2 scales images against it.
+     * Display width in pixels, set in onCreate; ImageLoader scales images against it.
      */
     public static int screenWidth;
     /**
@@ -371,7 +371,7 @@ public class BaseAct extends DownloadActivity {
             @Override
             public void run() {
                 final InterstitialAd ad = new InterstitialAd(BaseAct.this);
-                ad.setAdUnitId(helper.getStringPref("ADMOB_INTERSTITIALS_ID", AppConstants.filter));
+                ad.setAdUnitId(helper.getStringPref("ADMOB_INTERSTITIALS_ID", AppConstants.admobInterstitialUnitId));
                 // Requests are tagged for child-directed treatment.
                 AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
                 ad.loadAd(adRequest);
@@ -2513,7 +2513,7 @@ public class BaseAct extends DownloadActivity {
      */
     public void handleExit() {
 
-        if (AppConstants.isDownloading && AppConstants.isShuffle) {
+        if (AppConstants.exitVideoAdActive && AppConstants.campaignActive) {
 
             showBrandAdDialog();
         } else {
