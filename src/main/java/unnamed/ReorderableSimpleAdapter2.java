@@ -76,7 +76,7 @@ public class ReorderableSimpleAdapter2 extends SimpleAdapter implements Reordera
 
     @Override
     public void onItemDrop(DragNDropListView parent, View view, int startPosition, int endPosition, long id) {
-        // Same rotation as in PlaylistAdapter2: moving 0 to 2 turns {0,1,2} into {1,2,0}.
+        // Same rotation as in PlaylistSongAdapter: moving 0 to 2 turns {0,1,2} into {1,2,0}.
         int moved = order[startPosition];
         if (startPosition < endPosition) {
             for (int i = startPosition; i < endPosition; ++i)

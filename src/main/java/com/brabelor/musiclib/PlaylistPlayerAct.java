@@ -31,7 +31,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.Logger;
 import unnamed.DownloadProgressListener;
-import unnamed.PlaylistAdapter2;
+import unnamed.PlaylistSongAdapter;
 import unnamed.PlaylistPlayerSettings;
 import unnamed.PlaylistDatabaseHelper;
 
@@ -100,7 +100,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	/**
 	 * This variable represents adapter for list of songs in the playlist.
 	 */
-	PlaylistAdapter2 songAdapter;
+	PlaylistSongAdapter songAdapter;
 	
 	/**
 	 * This variable represents name of current Playlist.
@@ -220,7 +220,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 		txtHeaderTitle.setText(config.name);
 
 		// Set adapter to Songs list view.
-		songAdapter = new PlaylistAdapter2(songs, this, config, this);
+		songAdapter = new PlaylistSongAdapter(songs, this, config, this);
 		final boolean active = config.active;
 		songListView.setDraggingEnabled(config.dismissible);
 		songListView.setDragNDropAdapter(songAdapter);
@@ -383,7 +383,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 		// The reloaded list is not sorted, so after a removal rows follow the order the store
 		// returns.
 		songs = playlistStore.getPlaylistTracks(playlistName);
-		songAdapter = new PlaylistAdapter2(songs, this,  config, this);
+		songAdapter = new PlaylistSongAdapter(songs, this,  config, this);
 		songListView.setAdapter(songAdapter);
 	}
 	
@@ -728,7 +728,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				View itemView = songListView.getChildAt(index - songListView.getFirstVisiblePosition());
 				View view = songListView.getAdapter().getView(index, itemView, songListView);
 				
-				PlaylistAdapter2.ViewHolder holder = (PlaylistAdapter2.ViewHolder)view.getTag();
+				PlaylistSongAdapter.ViewHolder holder = (PlaylistSongAdapter.ViewHolder)view.getTag();
 				
 				String songTitle = songs.get(pos).getStrTitle();
 
@@ -762,7 +762,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			{
 				View itemView = songListView.getChildAt(index - songListView.getFirstVisiblePosition());
 				View view = songListView.getAdapter().getView(index, itemView, songListView);
-				PlaylistAdapter2.ViewHolder holder = (PlaylistAdapter2.ViewHolder) view.getTag();
+				PlaylistSongAdapter.ViewHolder holder = (PlaylistSongAdapter.ViewHolder) view.getTag();
 				
     			holder.titleView.setTextColor(config.offsetY);
 			}

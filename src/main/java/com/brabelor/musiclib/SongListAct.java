@@ -31,7 +31,7 @@ import unnamed.FileDownloadHelper;
 import unnamed.Logger;
 import unnamed.MediaItem;
 import unnamed.MessageListener;
-import unnamed.SongListAdapter2;
+import unnamed.SongListActAdapter;
 
 public class SongListAct extends BaseActivity implements DownloadProgressListener,
 MessageListener
@@ -41,7 +41,7 @@ MessageListener
 	public static final String songOptionsKey = "com.brabelor.musiclib.SONG_OPTIONS";
 	public static ActivityConfig sharedConfig;
 	ActivityConfig config;
-	SongListAdapter2 adapter;
+	SongListActAdapter adapter;
 	private ListView listView;
 	private com.google.android.gms.ads.AdView adView4;
 	public static boolean resumed;
@@ -186,7 +186,7 @@ MessageListener
 	private void setupSongList()
 	{
 		listView = (ListView) findViewById(config.listViewId);
-		adapter = new SongListAdapter2(songList, this, config, downloadManager, this);
+		adapter = new SongListActAdapter(songList, this, config, downloadManager, this);
 		if(config.useCustomTypeface)
 			adapter.setTypeface(config.typeface);
 		adapter.setListener(this);
@@ -955,7 +955,7 @@ MessageListener
 				// returns null and getView gets no view to reuse.
 				View childView = listView.getChildAt(i-listView.getFirstVisiblePosition());
 
-				SongListAdapter2.SongViewHolder holder = (SongListAdapter2.SongViewHolder) (listView.getAdapter().getView(i, childView, listView)).getTag();
+				SongListActAdapter.SongViewHolder holder = (SongListActAdapter.SongViewHolder) (listView.getAdapter().getView(i, childView, listView)).getTag();
 				String title = songList.get(position).getStrTitle();
 
 				// A row is highlighted only when its index is the chosen position and its title
@@ -989,7 +989,7 @@ MessageListener
 			for(int i = 0; i < count; i++)
 			{
 				View childView = listView.getChildAt(i - listView.getFirstVisiblePosition());
-				SongListAdapter2.SongViewHolder holder = (SongListAdapter2.SongViewHolder) (listView.getAdapter().getView(i, childView, listView)).getTag();
+				SongListActAdapter.SongViewHolder holder = (SongListActAdapter.SongViewHolder) (listView.getAdapter().getView(i, childView, listView)).getTag();
 				holder.titleView.setTextColor(config.textColor);
 			}
 			

@@ -37,7 +37,7 @@ import unnamed.ListConfig;
 import unnamed.MediaItem;
 import unnamed.MessageListener;
 import unnamed.OnViewSelectedListener;
-import unnamed.SongListAdapter3;
+import unnamed.FavouriteListAdapter;
 
 /**
  * Shows favourite songs from FavouritesDbHelper in a RecyclerView. Row actions (play, download,
@@ -53,7 +53,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   private ArrayList<AudioCls> songs = new ArrayList<AudioCls>();
   private RecyclerView recyclerView;
   LinearLayoutManager layoutManager;
-  SongListAdapter3 adapter;
+  FavouriteListAdapter adapter;
   /**
    * Static, so shared across instances. Holds the adapter position of the row last marked as
    * playing.
@@ -122,7 +122,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
     // Item changes never resize the RecyclerView itself, so it can skip relayout of its own
     // bounds.
     recyclerView.setHasFixedSize(true);
-    adapter = new SongListAdapter3(activity, resources, songs, activity.downloadManager, this, this);
+    adapter = new FavouriteListAdapter(activity, resources, songs, activity.downloadManager, this, this);
     adapter.setFavouriteListener(this);
     recyclerView.setAdapter(adapter);
   }
@@ -138,7 +138,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
       songs = favouriteStore.getFavourites();
       // songs is now a different list object, so a new adapter is built instead of notifying the
       // old one.
-      adapter = new SongListAdapter3(activity, resources, songs, activity.downloadManager, this, this);
+      adapter = new FavouriteListAdapter(activity, resources, songs, activity.downloadManager, this, this);
       adapter.setFavouriteListener(this);
       if (recyclerView != null) {
         recyclerView.setAdapter(adapter);
@@ -176,12 +176,12 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
       if (position != playingPosition) {
         View view = layoutManager.findViewByPosition(playingPosition);
         if (view != null) {
-          SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
+          FavouriteListAdapter.SongViewHolder holder = (FavouriteListAdapter.SongViewHolder) recyclerView.getChildViewHolder(view);
           adapter.bindViewHolder(holder, playingPosition);
         }
         view = layoutManager.findViewByPosition(position);
         if (view != null) {
-          SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
+          FavouriteListAdapter.SongViewHolder holder = (FavouriteListAdapter.SongViewHolder) recyclerView.getChildViewHolder(view);
           adapter.bindViewHolder(holder, position);
         }
       }
@@ -194,7 +194,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
   public void initViews() {
     View view = layoutManager.findViewByPosition(playingPosition);
     if (view != null) {
-      SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
+      FavouriteListAdapter.SongViewHolder holder = (FavouriteListAdapter.SongViewHolder) recyclerView.getChildViewHolder(view);
       adapter.bindViewHolder(holder, playingPosition);
     }
   }
@@ -216,7 +216,7 @@ public class FavouriteListFragment extends Fragment implements DownloadProgressL
               // and matching row 5 gives child 2.
               View view = recyclerView.getChildAt(index - layoutManager.findFirstVisibleItemPosition());
               if (view != null) {
-                SongListAdapter3.SongViewHolder holder = (SongListAdapter3.SongViewHolder) recyclerView.getChildViewHolder(view);
+                FavouriteListAdapter.SongViewHolder holder = (FavouriteListAdapter.SongViewHolder) recyclerView.getChildViewHolder(view);
                 adapter.bindViewHolder(holder, index);
               } else {
                 final int position = index;

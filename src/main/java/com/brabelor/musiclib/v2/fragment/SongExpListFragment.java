@@ -30,7 +30,7 @@ import unnamed.DownloadProgressListener;
 import unnamed.Logger;
 import unnamed.MediaItem;
 import unnamed.MessageListener;
-import unnamed.SongListAdapter4;
+import unnamed.ExpandableSongAdapter;
 
 /**
  * Song list screen. It shows the songs passed in its arguments, turns row buttons (verbose, debug,
@@ -47,7 +47,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
     private static DisplaySettings pendingConfig;
     public static int selectedPosition = -1;
     public static int previousPosition = -1;
-    SongListAdapter4 adapter;
+    ExpandableSongAdapter adapter;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
     DisplaySettings config;
@@ -123,7 +123,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
         recyclerView.setHasFixedSize(true);
         // The adapter is given this same songs list, so the positions in later callbacks index
         // into it.
-        adapter = new SongListAdapter4(activity, config, songs, activity.downloadManager, this);
+        adapter = new ExpandableSongAdapter(activity, config, songs, activity.downloadManager, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -303,7 +303,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
         View view = layoutManager.findViewByPosition(currentPosition);
         if (view != null) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-            adapter.bindViewHolder((SongListAdapter4.SongViewHolder) holder, currentPosition);
+            adapter.bindViewHolder((ExpandableSongAdapter.SongViewHolder) holder, currentPosition);
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -339,7 +339,7 @@ public class SongExpListFragment extends Fragment implements DownloadProgressLis
                     View viewChild = recyclerView.getChildAt(i - layoutManager.findFirstVisibleItemPosition());
                     if (viewChild != null) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(viewChild);
-                        adapter.bindViewHolder((SongListAdapter4.SongViewHolder) viewHolder, i);
+                        adapter.bindViewHolder((ExpandableSongAdapter.SongViewHolder) viewHolder, i);
                     } else {
                         // The row is not attached right now, so the change is posted to the view's
                         // queue. j is a final copy for the Runnable.

@@ -32,7 +32,7 @@ import unnamed.Logger;
 import unnamed.MediaItem;
 import unnamed.MessageListener;
 import unnamed.OnViewSelectedListener;
-import unnamed.SongAdapter2;
+import unnamed.SongListFragmentAdapter;
 import unnamed.ViewStyle;
 
 /**
@@ -55,7 +55,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     private ViewStyle config;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
-    SongAdapter2 adapter;
+    SongListFragmentAdapter adapter;
     private AppHelper helper;
 
     private ArrayList<AudioCls> songs = new ArrayList<AudioCls>();
@@ -121,7 +121,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         recyclerView.setLayoutManager(layoutManager);
         // This fragment is passed twice and also set as the listener, so it receives both the row
         // button and the row selection callbacks.
-        adapter = new SongAdapter2(activity, config, songs, activity.downloadManager, this, this);
+        adapter = new SongListFragmentAdapter(activity, config, songs, activity.downloadManager, this, this);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
     }
@@ -299,7 +299,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
                         View viewChild = recyclerView.getChildAt(i - layoutManager.findFirstVisibleItemPosition());
                         if (viewChild != null) {
                             RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(viewChild);
-                            adapter.bindViewHolder((SongAdapter2.SongViewHolder) viewHolder, i);
+                            adapter.bindViewHolder((SongListFragmentAdapter.SongViewHolder) viewHolder, i);
                             break;
                         } else {
                             // The row is not attached, so the change is posted to run later; j is
@@ -375,12 +375,12 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
                 View view = layoutManager.findViewByPosition(selectedPosition);
                 if (view != null) {
                     RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-                    adapter.bindViewHolder((SongAdapter2.SongViewHolder) holder, selectedPosition);
+                    adapter.bindViewHolder((SongListFragmentAdapter.SongViewHolder) holder, selectedPosition);
                 }
                 View view2 = layoutManager.findViewByPosition(position);
                 if (view2 != null) {
                     RecyclerView.ViewHolder holder2 = recyclerView.getChildViewHolder(view2);
-                    adapter.bindViewHolder((SongAdapter2.SongViewHolder) holder2, position);
+                    adapter.bindViewHolder((SongListFragmentAdapter.SongViewHolder) holder2, position);
                 }
             }
             // Written to the static, so other instances and later fragments see the new selection.
@@ -407,7 +407,7 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
         View view = layoutManager.findViewByPosition(selectedPosition);
         if (view != null) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-            adapter.bindViewHolder((SongAdapter2.SongViewHolder) holder, selectedPosition);
+            adapter.bindViewHolder((SongListFragmentAdapter.SongViewHolder) holder, selectedPosition);
         } else {
             adapter.notifyItemChanged(selectedPosition);
         }

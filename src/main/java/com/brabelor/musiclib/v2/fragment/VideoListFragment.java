@@ -29,7 +29,7 @@ import unnamed.GridStyle;
 import unnamed.Logger;
 import unnamed.MessageListener;
 import unnamed.OnViewSelectedListener;
-import unnamed.SongDownloadAdapter2;
+import unnamed.VideoDownloadAdapter;
 import unnamed.Video;
 
 /**
@@ -51,7 +51,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 	GridStyle layout;
 	BaseAct activity;
 	ArrayList<Video> videos;
-	SongDownloadAdapter2 adapter2;
+	VideoDownloadAdapter adapter2;
 	RecyclerView recyclerView;
 	 private LinearLayoutManager layoutManager;
 	String localPath=null;
@@ -124,7 +124,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
-		adapter2 = new SongDownloadAdapter2(getActivity(),layout, videos,activity.downloadManager,this,this);
+		adapter2 = new VideoDownloadAdapter(getActivity(),layout, videos,activity.downloadManager,this,this);
 		recyclerView.setAdapter(adapter2);
 		// A null list skips the toast; only an empty list shows the no-data message.
 		if(videos!=null&&videos.size()<=0){
@@ -150,7 +150,7 @@ public class VideoListFragment extends Fragment implements MessageListener,Downl
 			// child 1.
 			View view = recyclerView.getChildAt(i - layoutManager.findFirstVisibleItemPosition());
 				if (view != null) {
-					SongDownloadAdapter2.DownloadViewHolder viewHolder = (SongDownloadAdapter2.DownloadViewHolder) recyclerView.getChildViewHolder(view);
+					VideoDownloadAdapter.DownloadViewHolder viewHolder = (VideoDownloadAdapter.DownloadViewHolder) recyclerView.getChildViewHolder(view);
 					adapter2.bindViewHolder(viewHolder, i);
 				}
 				// Only the first visible match is updated.

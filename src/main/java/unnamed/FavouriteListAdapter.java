@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Binds AudioCls rows into a layout described by ListConfig, showing play, download, cancel, more
  * and favourite controls by download status and config flags.
  */
-public class SongListAdapter3 extends
+public class FavouriteListAdapter extends
 		RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Typeface typeface;
 	Context context;
@@ -37,7 +37,7 @@ public class SongListAdapter3 extends
 	AppHelper helper;
 	FavouriteChangeListener favouriteListener;
 
-	public SongListAdapter3(Context context, ListConfig config,
+	public FavouriteListAdapter(Context context, ListConfig config,
 			ArrayList<AudioCls> songs, DownloadManager downloadManager,
 			OnViewSelectedListener itemClickListener,
 			MessageListener downloadActions) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Adapter for a song list where tapping a row toggles a details panel. After any rebind at most
  * one row shows its panel, chosen by expanded and expandedPosition.
  */
-public class SongListAdapter4 extends RecyclerView.Adapter {
+public class ExpandableSongAdapter extends RecyclerView.Adapter {
     DisplaySettings settings;
     MessageListener actionListener;
     Context context;
@@ -96,7 +96,7 @@ public class SongListAdapter4 extends RecyclerView.Adapter {
     /**
      * networkHelper and favourites are built here from the given context, one of each per adapter.
      */
-    public SongListAdapter4(Context context, DisplaySettings settings, ArrayList<AudioCls> songs, DownloadManager downloadManager, MessageListener listener){
+    public ExpandableSongAdapter(Context context, DisplaySettings settings, ArrayList<AudioCls> songs, DownloadManager downloadManager, MessageListener listener){
         this.context = context;
         this.settings = settings;
         this.songs = songs;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Download-list rows for Video items, with percentage text, a queued icon, remove and share. The
  * layout and ids come from the GridStyle.
  */
-public class SongDownloadAdapter2 extends RecyclerView.Adapter {
+public class VideoDownloadAdapter extends RecyclerView.Adapter {
     ArrayList<Video> songs;
     DownloadManager downloadManager;
     Context context;
@@ -32,7 +32,7 @@ public class SongDownloadAdapter2 extends RecyclerView.Adapter {
     private AppHelper connectivity;
     GridStyle settings;
 
-    public SongDownloadAdapter2(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public VideoDownloadAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.songs = songs;

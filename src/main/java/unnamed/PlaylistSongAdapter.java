@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * array. The songs list keeps its original sequence, and every position-based lookup goes through
  * order.
  */
-public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter {
+public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapter {
 
 	Typeface primaryTypeface, secondaryTypeface;
 
@@ -42,7 +42,7 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 	ArrayList<AudioCls> selectedSongs;
 	Context context;
 
-	public PlaylistAdapter2(ArrayList<AudioCls> songs, Context activity,
+	public PlaylistSongAdapter(ArrayList<AudioCls> songs, Context activity,
 							PlaylistPlayerSettings style, PlaylistPlayerAct actvity) {
 		super();
 

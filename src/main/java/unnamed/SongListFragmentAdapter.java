@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Binds AudioCls rows with download, favourite, share and remove controls. Which controls are set
  * up depends on flags in the ViewStyle, which also supplies the row layout and view ids.
  */
-public class SongAdapter2 extends RecyclerView.Adapter {
+public class SongListFragmentAdapter extends RecyclerView.Adapter {
     ArrayList<AudioCls> songs;
     DownloadManager downloadManager;
     Context context;
@@ -37,7 +37,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
     FavouritesDbHelper favouriteManager;
     FavouriteChangeListener listener;
 
-    public SongAdapter2(Context context, ViewStyle style, ArrayList<AudioCls> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public SongListFragmentAdapter(Context context, ViewStyle style, ArrayList<AudioCls> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.songs = songs;

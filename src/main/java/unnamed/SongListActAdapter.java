@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * only if its show flag is set, and its clicks are passed to the MessageListener from
  * setListener.
  */
-public class SongListAdapter2 extends BaseAdapter{
+public class SongListActAdapter extends BaseAdapter{
 	private final String logTag		  = "SongListAdapter";
 	ArrayList<AudioCls> songs; 
 	AppHelper networkHelper; 
@@ -47,7 +47,7 @@ public class SongListAdapter2 extends BaseAdapter{
 	 * The list is stored by reference, so changes the caller makes to it appear after
 	 * notifyDataSetChanged.
 	 */
-	public SongListAdapter2(ArrayList<AudioCls> songs, Context context, ActivityConfig settings, DownloadManager downloadManager, SongListAct activity ) { 
+	public SongListActAdapter(ArrayList<AudioCls> songs, Context context, ActivityConfig settings, DownloadManager downloadManager, SongListAct activity ) { 
 		super();		
 		this.context 	 = context;
 		this.songs 		 = songs;
