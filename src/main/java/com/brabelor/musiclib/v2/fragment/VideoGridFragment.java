@@ -26,7 +26,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.DownloadListener;
-import unnamed.GridSongAdapter;
+import unnamed.VideoGridAdapter;
 import unnamed.GridStyle;
 import unnamed.Logger;
 import unnamed.MessageListener;
@@ -52,7 +52,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 	GridStyle layout;
 	BaseAct activity;
 	ArrayList<Video> videos;
-	GridSongAdapter adapter;
+	VideoGridAdapter adapter;
 	RecyclerView recyclerView;
 	private GridLayoutManager layoutManager;
 	String localPath=null;
@@ -128,7 +128,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 
-		adapter = new GridSongAdapter(getActivity(),layout, videos,activity.downloadManager,this,this);
+		adapter = new VideoGridAdapter(getActivity(),layout, videos,activity.downloadManager,this,this);
 		recyclerView.setAdapter(adapter);
 		// A null list skips the toast; only an empty list shows the no-data message.
 		if(videos!=null&&videos.size()<=0){
@@ -320,7 +320,7 @@ public class VideoGridFragment extends Fragment implements MessageListener,Downl
 				// 6 is child 1.
 				View view = recyclerView.getChildAt(i - layoutManager.findFirstVisibleItemPosition());
 				if (view != null) {
-					GridSongAdapter.GridViewHolder viewHolder = (GridSongAdapter.GridViewHolder) recyclerView.getChildViewHolder(view);
+					VideoGridAdapter.GridViewHolder viewHolder = (VideoGridAdapter.GridViewHolder) recyclerView.getChildViewHolder(view);
 					// Binds the existing holder in place so the progress shows on the current
 					// view.
 					adapter.bindViewHolder(viewHolder, i);

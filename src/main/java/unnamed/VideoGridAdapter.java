@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Grid of Video items with a thumbnail, a title and a circular progress view. The layout and ids
  * come from the GridStyle.
  */
-public class GridSongAdapter extends RecyclerView.Adapter {
+public class VideoGridAdapter extends RecyclerView.Adapter {
     ArrayList<Video> songs;
     DownloadManager downloadManager;
     Context context;
@@ -33,7 +33,7 @@ public class GridSongAdapter extends RecyclerView.Adapter {
     GridStyle settings;
     ImageLoader2 cacheHelper;
 
-    public GridSongAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public VideoGridAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.songs = songs;
