@@ -20,11 +20,11 @@ import com.brabelor.musiclib.v2.BaseAct;
 import java.util.ArrayList;
 
 /**
- * Download-list rows for Video items, with percentage text, a queued icon, remove and share. The
+ * Download-list rows for Video items, with percentage text, a queued icon, play and share. The
  * layout and ids come from the GridStyle.
  */
 public class VideoDownloadAdapter extends RecyclerView.Adapter {
-    ArrayList<Video> songs;
+    ArrayList<Video> videos;
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
@@ -32,10 +32,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
     private AppHelper connectivity;
     GridStyle settings;
 
-    public VideoDownloadAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public VideoDownloadAdapter(Context context, GridStyle style, ArrayList<Video> videos, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
-        this.songs = songs;
+        this.videos = videos;
         this.downloadManager = downloadManager;
         this.downloadActions = downloadActions;
         this.itemClickListener = itemClickListener;
@@ -45,8 +45,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         int size = 0;
-        if (songs != null) {
-            size = songs.size();
+        if (videos != null) {
+            size = videos.size();
         }
         return size;
     }
@@ -72,32 +72,32 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
     }
 
     private void updateRow(final DownloadViewHolder holder, final int position) {
-        final String strSLink = songs.get(position).getUrl();
-        Status status = downloadManager.getStatus(strSLink);
+        final String url = videos.get(position).getUrl();
+        Status status = downloadManager.getStatus(url);
 
-        holder.titleView.setText(songs.get(position).getTitle());
+        holder.titleView.setText(videos.get(position).getTitle());
         // settings.showDuration picks the duration over the description for the second line.
         if (settings.showDuration)
-            holder.artistView.setText(songs.get(position).getDuration());
+            holder.subtitleView.setText(videos.get(position).getDuration());
         else
-            holder.artistView.setText(songs.get(position).getDescription());
+            holder.subtitleView.setText(videos.get(position).getDescription());
 
         // Cleared on every bind so a reused holder does not keep an old percentage.
         holder.percentView.setText("");
 
-        String thmURL = songs.get(position).getStreamUrl();
+        String thumbnailUrl = videos.get(position).getStreamUrl();
         // When no load starts, the thumbnail keeps the image from the holder's previous binding.
-        if (thmURL != null && !thmURL.equals("")) {
-            new PicassoHelper(context, holder.thumbnail, songs.get(position).getStreamUrl()).loadWithWidthMargin(0);
+        if (thumbnailUrl != null && !thumbnailUrl.equals("")) {
+            new PicassoHelper(context, holder.thumbnail, videos.get(position).getStreamUrl()).loadWithWidthMargin(0);
         }
 
-        // Each status block sets the progress bar, percent text, queued icon, start and remove.
+        // Each status block sets the progress bar, percent text, queued icon, start and play.
         if (status == Status.COMPLETE) {
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.percentView.setVisibility(View.INVISIBLE);
             holder.queuedIcon.setVisibility(View.INVISIBLE);
             holder.startButton.setVisibility(View.INVISIBLE);
-            holder.removeButton.setVisibility(View.VISIBLE);
+            holder.playButton.setVisibility(View.VISIBLE);
         }
 
         if (status == Status.INCOMPLETE) {
@@ -105,21 +105,21 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
             holder.percentView.setVisibility(View.INVISIBLE);
             holder.queuedIcon.setVisibility(View.INVISIBLE);
             holder.startButton.setVisibility(View.VISIBLE);
-            holder.removeButton.setVisibility(View.INVISIBLE);
+            holder.playButton.setVisibility(View.INVISIBLE);
         }
         if (status == Status.IN_QUEUE) {
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.percentView.setVisibility(View.INVISIBLE);
             holder.queuedIcon.setVisibility(View.VISIBLE);
             holder.startButton.setVisibility(View.INVISIBLE);
-            holder.removeButton.setVisibility(View.INVISIBLE);
+            holder.playButton.setVisibility(View.INVISIBLE);
         }
 
         if (status == Status.IN_PROGRESS) {
             holder.startButton.setVisibility(View.INVISIBLE);
-            holder.removeButton.setVisibility(View.INVISIBLE);
-            if (BaseAct.downloadProgress.containsKey(strSLink)) {
-                int progress = BaseAct.downloadProgress.get(strSLink);
+            holder.playButton.setVisibility(View.INVISIBLE);
+            if (BaseAct.downloadProgress.containsKey(url)) {
+                int progress = BaseAct.downloadProgress.get(url);
                 // Example: progress 42 shows the bar at 42 and the text "42%". A value of 100 or a
                 // negative hides both but keeps the queued icon.
                 if (progress >= 0 && progress < 100) {
@@ -149,7 +149,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
                 if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
                     if (connectivity.isNetworkAvailable()) {
                         holder.startButton.setVisibility(View.INVISIBLE);
-                        downloadActions.verbose(position, songs.get(position).getUrl());
+                        downloadActions.verbose(position, videos.get(position).getUrl());
                     } else {
                         holder.startButton.setVisibility(View.VISIBLE);
                         connectivity.showToast(AppConstants.noInternetMessage);
@@ -167,21 +167,21 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
         holder.queuedIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 holder.queuedIcon.setVisibility(View.INVISIBLE);
-                downloadActions.warning(position, songs.get(position).getUrl());
+                downloadActions.warning(position, videos.get(position).getUrl());
             }
         });
-        // removeButton is looked up with settings.listPlayBtnId and calls debug with the link
+        // playButton is looked up with settings.listPlayBtnId and calls debug with the link
         // captured at bind time.
-        holder.removeButton.setOnClickListener(new View.OnClickListener() {
+        holder.playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                downloadActions.debug(position, strSLink);
+                downloadActions.debug(position, url);
             }
         });
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Share passes the title, not the URL.
-                downloadActions.trace(position, songs.get(position).getTitle());
+                downloadActions.trace(position, videos.get(position).getTitle());
             }
         });
 
@@ -194,12 +194,12 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
 
     public class DownloadViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
-        TextView artistView;
+        TextView subtitleView;
         TextView percentView;
         ImageView startButton;
         ImageView queuedIcon;
         FrameLayout progressContainer;
-        ImageView removeButton;
+        ImageView playButton;
         ImageView shareButton;
         ProgressBar progressBar;
         ImageView thumbnail;
@@ -208,12 +208,12 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
             super(itemView);
             thumbnail = (ImageView) itemView.findViewById(settings.thumbnailId);
             titleView = (TextView) itemView.findViewById(settings.titleViewId);
-            artistView = (TextView) itemView.findViewById(settings.subtitleViewId);
+            subtitleView = (TextView) itemView.findViewById(settings.subtitleViewId);
             percentView = (TextView) itemView.findViewById(settings.percentViewId);
             startButton = (ImageView) itemView.findViewById(settings.startButtonId);
             queuedIcon = (ImageView) itemView.findViewById(settings.queuedIconId);
             progressContainer = (FrameLayout) itemView.findViewById(settings.progressContainerId);
-            removeButton = (ImageView) itemView.findViewById(settings.listPlayBtnId);
+            playButton = (ImageView) itemView.findViewById(settings.listPlayBtnId);
             shareButton = (ImageView) itemView.findViewById(settings.shareButtonId);
             progressBar = (ProgressBar) itemView.findViewById(settings.progressBarId);
 

@@ -24,24 +24,24 @@ import java.util.ArrayList;
  * come from the GridStyle.
  */
 public class VideoGridAdapter extends RecyclerView.Adapter {
-    ArrayList<Video> songs;
+    ArrayList<Video> videos;
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
     MessageListener downloadActions;
     private AppHelper connectivity;
     GridStyle settings;
-    ImageLoader2 cacheHelper;
+    ImageLoader2 imageLoader;
 
-    public VideoGridAdapter(Context context, GridStyle style, ArrayList<Video> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public VideoGridAdapter(Context context, GridStyle style, ArrayList<Video> videos, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
-        this.songs = songs;
+        this.videos = videos;
         this.downloadManager = downloadManager;
         this.downloadActions = downloadActions;
         this.itemClickListener = itemClickListener;
         connectivity = new AppHelper(context);
-        cacheHelper = new ImageLoader2(context, false);
+        imageLoader = new ImageLoader2(context, false);
 
     }
 
@@ -49,8 +49,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // A null list shows zero cells.
         int size = 0;
-        if (songs != null) {
-            size = songs.size();
+        if (videos != null) {
+            size = videos.size();
         }
         return size;
     }
@@ -77,46 +77,46 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
 
     private void updateRow(final GridViewHolder holder, final int position) {
         // getUrl is the download key; getStreamUrl below is the thumbnail source.
-        final String strSLink = songs.get(position).getUrl();
-        Status status = downloadManager.getStatus(strSLink);
-        holder.titleView.setText(songs.get(position).getTitle());
+        final String url = videos.get(position).getUrl();
+        Status status = downloadManager.getStatus(url);
+        holder.titleView.setText(videos.get(position).getTitle());
 
         try {
-            String thmURL = songs.get(position).getStreamUrl();
+            String thumbnailUrl = videos.get(position).getStreamUrl();
             // Thumbnails are resized to 100 by 100 px. The placeholder is shown both while loading
             // and when loading fails.
-            Picasso.with(this.context).load(thmURL).placeholder(settings.placeholderResId).error(settings.placeholderResId).resize(100, 100).into(holder.thumbnail);
+            Picasso.with(this.context).load(thumbnailUrl).placeholder(settings.placeholderResId).error(settings.placeholderResId).resize(100, 100).into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
             // If setting up the request throws, the placeholder is set as the background instead.
             holder.thumbnail.setBackgroundResource(settings.placeholderResId);
         }
 
-        // Here cancelButton shows only for completed items, and tapping it calls debug with the
+        // Here playButton shows only for completed items, and tapping it calls debug with the
         // link.
         if (status == Status.COMPLETE) {
             holder.progressView.setVisibility(View.INVISIBLE);
             holder.startButton.setVisibility(View.INVISIBLE);
-            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.playButton.setVisibility(View.VISIBLE);
         }
 
         if (status == Status.INCOMPLETE) {
             holder.progressView.setVisibility(View.INVISIBLE);
             holder.startButton.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.INVISIBLE);
+            holder.playButton.setVisibility(View.INVISIBLE);
         }
         // Queued items show no control at all.
         if (status == Status.IN_QUEUE) {
             holder.progressView.setVisibility(View.INVISIBLE);
             holder.startButton.setVisibility(View.INVISIBLE);
-            holder.cancelButton.setVisibility(View.INVISIBLE);
+            holder.playButton.setVisibility(View.INVISIBLE);
         }
 
         if (status == Status.IN_PROGRESS) {
             // Start is hidden only while a known progress of 0 to 99 is shown; otherwise it keeps
             // its state from the previous binding.
-            if (BaseAct.downloadProgress.containsKey(strSLink)) {
-                int progress = BaseAct.downloadProgress.get(strSLink);
+            if (BaseAct.downloadProgress.containsKey(url)) {
+                int progress = BaseAct.downloadProgress.get(url);
                 if (progress >= 0 && progress < 100) {
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.progressView.setProgress(progress);
@@ -128,8 +128,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
             } else {
                 holder.progressView.setVisibility(View.INVISIBLE);
             }
-            holder.titleView.setText(songs.get(position).getTitle());
-            holder.cancelButton.setVisibility(View.INVISIBLE);
+            holder.titleView.setText(videos.get(position).getTitle());
+            holder.playButton.setVisibility(View.INVISIBLE);
         }
 
         holder.startButton.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
                 if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
                     if (connectivity.isNetworkAvailable()) {
                         holder.startButton.setVisibility(View.INVISIBLE);
-                        downloadActions.verbose(position, songs.get(position).getUrl());
+                        downloadActions.verbose(position, videos.get(position).getUrl());
                     } else {
                         holder.startButton.setVisibility(View.VISIBLE);
                         connectivity.showToast(AppConstants.noInternetMessage);
@@ -152,9 +152,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        holder.cancelButton.setOnClickListener(new View.OnClickListener() {
+        holder.playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                downloadActions.debug(position, strSLink);
+                downloadActions.debug(position, url);
             }
         });
 
@@ -173,7 +173,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
         
         ImageView startButton;
         
-        ImageView cancelButton;
+        ImageView playButton;
         
         ImageView thumbnail;
 
@@ -182,7 +182,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
             thumbnail = (ImageView) itemView.findViewById(settings.thumbnailId);
             titleView = (TextView) itemView.findViewById(settings.titleViewId);
             startButton = (ImageView) itemView.findViewById(settings.startButtonId);
-            cancelButton = (ImageView) itemView.findViewById(settings.listPlayBtnId);
+            playButton = (ImageView) itemView.findViewById(settings.listPlayBtnId);
             progressView = (DonutProgress) itemView.findViewById(settings.progressBarId);
         }
     }
