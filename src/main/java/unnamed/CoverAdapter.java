@@ -89,24 +89,24 @@ public class CoverAdapter extends RecyclerView.Adapter {
         });
         // The same getUrl value as above, used as the download status key.
         String strULink = items.get(position).getUrl();
-        Status staus = downloadManager.getStatus(strULink);
-        if (staus == Status.COMPLETE) {
+        Status status = downloadManager.getStatus(strULink);
+        if (status == Status.COMPLETE) {
             holder.startButton.setVisibility(View.INVISIBLE);
             holder.progressView.setVisibility(View.INVISIBLE);
         }
 
-        if (staus == Status.INCOMPLETE) {
+        if (status == Status.INCOMPLETE) {
             holder.startButton.setVisibility(View.VISIBLE);
             holder.progressView.setVisibility(View.INVISIBLE);
         }
 
         // Completed and queued covers both hide start and progress; only INCOMPLETE shows start.
-        if (staus == Status.IN_QUEUE) {
+        if (status == Status.IN_QUEUE) {
             holder.startButton.setVisibility(View.INVISIBLE);
             holder.progressView.setVisibility(View.INVISIBLE);
         }
 
-        if (staus == Status.IN_PROGRESS) {
+        if (status == Status.IN_PROGRESS) {
             holder.startButton.setVisibility(View.INVISIBLE);
             if (BaseAct.downloadProgress.containsKey(strULink)) {
                 int progress = BaseAct.downloadProgress.get(strULink);

@@ -96,11 +96,11 @@ public class SongListActAdapter extends BaseAdapter{
 			songViewHolder.titleView		= (TextView)view.findViewById(settings.titleViewId);
 			songViewHolder.albumView 	= (TextView)view.findViewById(settings.subtitleViewId);			
 			songViewHolder.progressBar 		= (ProgressBar)view.findViewById(settings.progressBarId);	
-			// addButton, removeButton, favouriteButton and downloadButton are looked up only when
+			// playButton, removeButton, favouriteButton and downloadButton are looked up only when
 			// their show flag is set and stay null otherwise. bindView checks the same flags
 			// before touching them.
 			if(settings.showPlayButton)	 
-				songViewHolder.addButton 		= (ImageView)view.findViewById(settings.playButtonId);	
+				songViewHolder.playButton 		= (ImageView)view.findViewById(settings.playButtonId);	
 			if(settings.showDeleteButton)	 
 				songViewHolder.removeButton 	= (ImageView)view.findViewById(settings.deleteButtonId);  
 			if(settings.showFavouriteButton)
@@ -130,7 +130,7 @@ public class SongListActAdapter extends BaseAdapter{
 		public TextView titleView;
 		public TextView albumView;
 		public ProgressBar progressBar;
-		public ImageView addButton, removeButton; 
+		public ImageView playButton, removeButton; 
 		public ImageView downloadButton, cancelButton;	
 		public ImageView favouriteButton;	
 		public int index;
@@ -146,7 +146,7 @@ public class SongListActAdapter extends BaseAdapter{
 		long downloadId = songs.get(position).getiId();
 		// Only COMPLETE counts as downloaded. IN_PROGRESS, INCOMPLETE and any other status take
 		// the not-downloaded path.
-		boolean download = status == Status.COMPLETE ? true : false; 
+		boolean downloaded = status == Status.COMPLETE; 
 		if(settings.useCustomTypeface && typeface!=null) {
 			holder.titleView.setTypeface(typeface);
 			holder.albumView.setTypeface(typeface);
@@ -167,15 +167,15 @@ public class SongListActAdapter extends BaseAdapter{
 		// getHeight is 0 before the first layout, so a freshly inflated row gets no minimum here.
 		holder.progressBar.setMinimumHeight(view.getHeight());	
 						
-		if(download) {
+		if(downloaded) {
 			if(settings.showPlayButton)
-				holder.addButton.setVisibility(View.VISIBLE);
+				holder.playButton.setVisibility(View.VISIBLE);
 			holder.progressBar.setVisibility(View.INVISIBLE);	
 			if(settings.showDownloadButton)
 				holder.cancelButton.setVisibility(View.INVISIBLE); 
 		} else {			
 			if(settings.showPlayButton)  
-				holder.addButton.setVisibility(View.VISIBLE);	
+				holder.playButton.setVisibility(View.VISIBLE);	
 			if(status == Status.IN_PROGRESS) {
 				holder.progressBar.setVisibility(View.VISIBLE); 
 				if(settings.showDownloadButton)
@@ -192,7 +192,7 @@ public class SongListActAdapter extends BaseAdapter{
 			} 
 		} 
 		if(settings.showDownloadButton) { 
-			if(download)
+			if(downloaded)
 				holder.downloadButton.setVisibility(View.INVISIBLE);
 			else 
 				holder.downloadButton.setVisibility(View.VISIBLE);	
@@ -244,7 +244,7 @@ public class SongListActAdapter extends BaseAdapter{
 		} 
 		// The progress map overrides the status-based views. An entry of 45 shows the bar at 45
 		// plus cancel. An entry of 100 or below 0 hides both. Any entry hides the download button.
-		if(!download) { 
+		if(!downloaded) { 
 			if(SongListAct.downloadProgress.containsKey(strSLink)){ 
 				int percentage = SongListAct.downloadProgress.get(strSLink);
 				if(percentage>=0 && percentage<100) {
@@ -336,7 +336,7 @@ public class SongListActAdapter extends BaseAdapter{
 		}  
 		
 		if(settings.showPlayButton) { 
-			holder.addButton.setOnClickListener(new OnClickListener() {			 
+			holder.playButton.setOnClickListener(new OnClickListener() {			 
 				@Override
 				public void onClick(View playBtnView) {				 
 					listener.debug(position,strSLink); 
@@ -345,17 +345,17 @@ public class SongListActAdapter extends BaseAdapter{
 			if(BaseActivity.mediaPlayer != null) {
 				if(BaseActivity.mediaPlayer.isPlaying()) { 					
 					if(strSLink.equalsIgnoreCase(BaseActivity.mediaPlayer.getCurrentLink())) 
-						holder.addButton.setImageResource(settings.playIconRes);
+						holder.playButton.setImageResource(settings.playIconRes);
 					else 
-						holder.addButton.setImageResource(settings.playIconRes);
+						holder.playButton.setImageResource(settings.playIconRes);
 				} else { 
-					holder.addButton.setImageResource(settings.playIconRes);  
+					holder.playButton.setImageResource(settings.playIconRes);  
 				}			 
 			} 
 		}
 		if(settings.showDeleteButton) { 
 			// Delete is offered only for completed downloads.
-			if(download)
+			if(downloaded)
 				holder.removeButton.setVisibility(View.VISIBLE);
 			else
 				holder.removeButton.setVisibility(View.INVISIBLE);

@@ -124,7 +124,7 @@ public class SongListAdapter extends BaseAdapter {
                 holder.favouriteButton = (ImageView) vi
                         .findViewById(config.textPadding);
             if (config.enabled) {
-                holder.addButton = (ImageView) vi
+                holder.downloadButton = (ImageView) vi
                         .findViewById(config.maxLines);
                 holder.cancelButton = (ImageView) vi
                         .findViewById(config.minLines);
@@ -177,10 +177,10 @@ public class SongListAdapter extends BaseAdapter {
         holder.progressBar.setMinimumHeight(vi.getHeight());
 
         // Download complete
-        boolean train = status == Status.COMPLETE ? true : false;
+        boolean downloaded = status == Status.COMPLETE;
 
         // Case: Download complete
-        if (train) {
+        if (downloaded) {
             if (config.selected)
                 holder.playButton.setVisibility(View.VISIBLE);
 
@@ -211,15 +211,15 @@ public class SongListAdapter extends BaseAdapter {
         }
 
         if (config.enabled) {
-            if (train) {
-                holder.addButton.setVisibility(View.INVISIBLE);
+            if (downloaded) {
+                holder.downloadButton.setVisibility(View.INVISIBLE);
             } else {
-                holder.addButton.setVisibility(View.VISIBLE);
+                holder.downloadButton.setVisibility(View.VISIBLE);
             }
 
             // Listeners are set again on every bind because rows are recycled. Capturing position
             // ties each click to the item bound now.
-            holder.addButton.setOnClickListener(new OnClickListener() {
+            holder.downloadButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -234,23 +234,23 @@ public class SongListAdapter extends BaseAdapter {
                         toast.show();
                     } else {
                         // Caps concurrent downloads: with maxDownloads at 3 and 3 active, a tap
-                        // only shows the toast and keeps the add button visible.
+                        // only shows the toast and keeps the download button visible.
                         if (downloadManager.getDownloaders().size() < FavouriteListActivity.songCacheLimit) {
 
                             // Get Internet status
                             if (connectionChecker
                                     .isNetworkAvailable(context)) {
-                                // The add button is hidden before handing off to
+                                // The download button is hidden before handing off to
                                 // actionListener.verbose and shown again on every branch that does
                                 // not start a download. actionListener must be set through
                                 // setActionListener before any tap.
-                                holder.addButton
+                                holder.downloadButton
                                         .setVisibility(View.INVISIBLE);
                                 actionListener.verbose(position,
                                         songs.get(position).getStrSLink());
                             } else {
                                 // No Internet: show an alert
-                                holder.addButton.setVisibility(View.VISIBLE);
+                                holder.downloadButton.setVisibility(View.VISIBLE);
                                 if (connectionChecker != null)
                                     connectionChecker
                                             .showAlertDialog(
@@ -264,7 +264,7 @@ public class SongListAdapter extends BaseAdapter {
                                     + " files for downloading.";
                             Toast.makeText(context, text, Toast.LENGTH_SHORT)
                                     .show();
-                            holder.addButton.setVisibility(View.VISIBLE);
+                            holder.downloadButton.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -283,10 +283,10 @@ public class SongListAdapter extends BaseAdapter {
         }
 
         // Show buffered download progress
-        if (!train) {
+        if (!downloaded) {
             // Progress buffered in FavouriteListActivity.downloadProgress, keyed by link,
             // overrides the status-based visibility above. Values 0 to 99 show the bar, while 100
-            // or a negative value hides it. Any entry at all hides the add button.
+            // or a negative value hides it. Any entry at all hides the download button.
             if (FavouriteListActivity.downloadProgress.containsKey(strSLink)) {
                 int bufferedProgress = FavouriteListActivity.downloadProgress.get(strSLink);
                 if (bufferedProgress >= 0 && bufferedProgress < 100) {
@@ -300,7 +300,7 @@ public class SongListAdapter extends BaseAdapter {
                         holder.cancelButton.setVisibility(View.INVISIBLE);
                 }
                 if (config.enabled) {
-                    holder.addButton.setVisibility(View.INVISIBLE);
+                    holder.downloadButton.setVisibility(View.INVISIBLE);
                 }
             } else {
                 holder.progressBar.setVisibility(View.INVISIBLE);
@@ -412,7 +412,7 @@ public class SongListAdapter extends BaseAdapter {
 
         if (config.visible) {
             // Info is offered only for completed downloads.
-            if (train) {
+            if (downloaded) {
                 holder.infoButton.setVisibility(View.VISIBLE);
             } else {
                 holder.infoButton.setVisibility(View.INVISIBLE);
@@ -434,7 +434,7 @@ public class SongListAdapter extends BaseAdapter {
         public TextView titleView;
         public TextView albumView;
         public ProgressBar progressBar;
-        public ImageView addButton;
+        public ImageView downloadButton;
         public ImageView cancelButton;
         public ImageView infoButton;
         public ImageView favouriteButton;

@@ -94,7 +94,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
 
     private void updateRow(final SongViewHolder holder, final int position) {
         final String strSLink = songs.get(position).getStrSLink();
-        Status staus = downloadManager.getStatus(strSLink);
+        Status status = downloadManager.getStatus(strSLink);
 
         // The typeface is applied only when settings.focusable is set and setTypeface got a
         // non-null typeface. Otherwise the reused holder keeps its previous font.
@@ -122,22 +122,22 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
         holder.titleView.setTextColor(settings.alpha);
         // The status blocks below are separate ifs, and each sets only some views. Any view a
         // block leaves alone keeps its state from the holder's previous binding.
-        if (staus == Status.COMPLETE) {
+        if (status == Status.COMPLETE) {
             if (settings.italic)
-                holder.downloadButton.setVisibility(View.VISIBLE);
+                holder.playButton.setVisibility(View.VISIBLE);
             holder.downloadProgress.setVisibility(View.INVISIBLE);
             holder.cancelButton.setVisibility(View.INVISIBLE);
             holder.startButton.setVisibility(View.INVISIBLE);
         } else {
             if (settings.italic) {
                 if (settings.underline)
-                    holder.downloadButton.setVisibility(View.INVISIBLE);
+                    holder.playButton.setVisibility(View.INVISIBLE);
                 else
-                    holder.downloadButton.setVisibility(View.VISIBLE);
+                    holder.playButton.setVisibility(View.VISIBLE);
             }
         }
 
-        if (staus == Status.INCOMPLETE) {
+        if (status == Status.INCOMPLETE) {
             holder.cancelButton.setVisibility(View.INVISIBLE);
             holder.downloadProgress.setVisibility(View.INVISIBLE);
             // Progress is reset to 0 so a reused holder shows no old value.
@@ -146,13 +146,13 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
         }
 
         // Queued rows change their buttons only when settings.bold is set.
-        if (staus == Status.IN_QUEUE) {
+        if (status == Status.IN_QUEUE) {
             if (settings.bold) {
                 holder.cancelButton.setVisibility(View.VISIBLE);
                 holder.startButton.setVisibility(View.INVISIBLE);
             }
         }
-        if (staus == Status.IN_PROGRESS) {
+        if (status == Status.IN_PROGRESS) {
             holder.startButton.setVisibility(View.INVISIBLE);
             // Progress is read from BaseAct.downloadProgress by link. Only 0 to 99 shows the bar;
             // any other value, or a missing entry, hides it at 0.
@@ -292,7 +292,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
 
         }
         if (settings.italic) {
-            holder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            holder.playButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Uses the link captured at bind time.
                     downloadActions.debug(position, strSLink);
@@ -301,18 +301,18 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
             if (BaseAct.mediaPlayer != null) {
                 if (BaseAct.mediaPlayer.isPlaying()) {
                     if (strSLink.equalsIgnoreCase(BaseAct.mediaPlayer.getCurrentLink())) {
-                       holder.downloadButton.setImageResource(settings.minHeight);
+                       holder.playButton.setImageResource(settings.minHeight);
                     } else {
-                        holder.downloadButton.setImageResource(settings.minHeight);
+                        holder.playButton.setImageResource(settings.minHeight);
                     }
                 } else {
-                    holder.downloadButton.setImageResource(settings.minHeight);
+                    holder.playButton.setImageResource(settings.minHeight);
                 }
             }
         }
         if (settings.shadow) {
             // Remove is visible only for completed downloads.
-            if (staus == Status.COMPLETE) {
+            if (status == Status.COMPLETE) {
                 holder.removeButton.setVisibility(View.VISIBLE);
             } else {
                 holder.removeButton.setVisibility(View.INVISIBLE);
@@ -354,7 +354,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
         
         public ImageView removeButton;
         
-        public ImageView downloadButton;
+        public ImageView playButton;
         
         public ImageView favouriteButton;
         
@@ -371,7 +371,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(settings.paddingBottom);
             subtitleView = (TextView) itemView.findViewById(settings.marginLeft);
             extraView = (TextView) itemView.findViewById(settings.marginRight);
-            downloadButton = (ImageView) itemView.findViewById(settings.iconResId);
+            playButton = (ImageView) itemView.findViewById(settings.iconResId);
             downloadProgress = (ProgressBar) itemView.findViewById(settings.marginTop);
             startButton = (ImageView) itemView.findViewById(settings.width);
             cancelButton = (ImageView) itemView.findViewById(settings.height);

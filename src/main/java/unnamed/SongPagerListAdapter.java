@@ -82,7 +82,7 @@ public class SongPagerListAdapter extends BaseAdapter {
 			songViewHolder.titleView = (TextView)view.findViewById(settings.titleViewId);
 			songViewHolder.albumView = (TextView)view.findViewById(settings.subtitleViewId);			
 			songViewHolder.progressBar = (ProgressBar)view.findViewById(settings.progressBarId);			
-			songViewHolder.addButton = (ImageView)view.findViewById(settings.playButtonId);
+			songViewHolder.playButton = (ImageView)view.findViewById(settings.playButtonId);
 			if(settings.showDeleteButton)
 				songViewHolder.removeButton = (ImageView)view.findViewById(settings.deleteButtonId);			
 			songViewHolder.favouriteButton = (ImageView)view.findViewById(settings.favouriteButtonId);			
@@ -106,7 +106,7 @@ public class SongPagerListAdapter extends BaseAdapter {
 		public TextView titleView;
 		public TextView albumView;
 		public ProgressBar progressBar;
-		public ImageView addButton, removeButton;
+		public ImageView playButton, removeButton;
 		public ImageView downloadButton, cancelButton, favouriteButton;					
 	};
 	
@@ -127,10 +127,10 @@ public class SongPagerListAdapter extends BaseAdapter {
 			holder.albumView.setVisibility(View.VISIBLE);			
 		else		
 			holder.albumView.setVisibility(View.GONE);			
-		boolean download = status== Status.COMPLETE ? true : false;
+		boolean downloaded = status== Status.COMPLETE;
 		
 		// A completed song hides download, progress and cancel, and shows delete if enabled.
-		if(download) { 
+		if(downloaded) { 
 			holder.downloadButton.setVisibility(View.INVISIBLE);
 			holder.progressBar.setVisibility(View.INVISIBLE);	
 			holder.cancelButton.setVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class SongPagerListAdapter extends BaseAdapter {
 				listener.onSongsMoved(position, songs);
 			}
 		});		
-		if(!download) { 
+		if(!downloaded) { 
 			// Progress is read from SongListPagerAct's map, keyed by link. A value from 0 to 99
 			// shows the bar; anything else hides it.
 			if(SongListPagerAct.downloadProgress.containsKey(strSLink)){ 
@@ -279,7 +279,7 @@ public class SongPagerListAdapter extends BaseAdapter {
 		}  
 		
 			// The play button is always wired, whatever the flags are.
-			holder.addButton.setOnClickListener(new OnClickListener() {			 
+			holder.playButton.setOnClickListener(new OnClickListener() {			 
 				@Override
 				public void onClick(View playBtnView) {	
 					listener.onSongsAdded(position, songs);
@@ -288,16 +288,16 @@ public class SongPagerListAdapter extends BaseAdapter {
 			if(BaseActivity.mediaPlayer != null) {
 				if(BaseActivity.mediaPlayer.isPlaying()) { 					
 					if(strSLink.equalsIgnoreCase(BaseActivity.mediaPlayer.getCurrentLink())) 
-						holder.addButton.setImageResource(settings.playIconRes);
+						holder.playButton.setImageResource(settings.playIconRes);
 					else 
-						holder.addButton.setImageResource(settings.playIconRes);
+						holder.playButton.setImageResource(settings.playIconRes);
 				} else { 
-					holder.addButton.setImageResource(settings.playIconRes);  
+					holder.playButton.setImageResource(settings.playIconRes);  
 				}			 
 			}  
 			
 		if(settings.showDeleteButton) { 
-			if(download)
+			if(downloaded)
 				holder.removeButton.setVisibility(View.VISIBLE);
 			else
 				holder.removeButton.setVisibility(View.INVISIBLE);

@@ -129,10 +129,10 @@ public class VideoListAdapter extends BaseAdapter {
 			// Uses the thumbnail container's height, which is 0 before that view is laid out.
 			holder.progressBar.setMinimumHeight(holder.containerView.getHeight());	
 			
-			boolean download = status == Status.COMPLETE ? true : false; 
+			boolean downloaded = status == Status.COMPLETE; 
 			
 			// Progress, percent and cancel for a completed video are hidden further down.
-			if(download) { 
+			if(downloaded) { 
 				holder.completedIcon.setVisibility(View.VISIBLE);
 				holder.downloadButton.setVisibility(View.INVISIBLE);
 			} else { 
@@ -190,7 +190,7 @@ public class VideoListAdapter extends BaseAdapter {
 				}
 			});
 			
-			if(!download) { 
+			if(!downloaded) { 
 				if(VideoListAct.downloadProgress.containsKey(url)) { 
 	    			int percentage = VideoListAct.downloadProgress.get(url);
 	    			// Only 0 to 99 is shown. For example, 37 sets the bar to 37 and the text to
