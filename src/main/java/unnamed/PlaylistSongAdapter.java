@@ -37,25 +37,25 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 	private static LayoutInflater inflater;
 	PlaylistPlayerSettings style;
 	AppHelper connection;
-	int rowHeight;
+	int dragHandleId;
 	FavouritesDbHelper favourites;
 	ArrayList<AudioCls> selectedSongs;
 	Context context;
 
-	public PlaylistSongAdapter(ArrayList<AudioCls> songs, Context activity,
-							PlaylistPlayerSettings style, PlaylistPlayerAct actvity) {
+	public PlaylistSongAdapter(ArrayList<AudioCls> songs, Context context,
+							PlaylistPlayerSettings style, PlaylistPlayerAct activity) {
 		super();
 
-		this.context = activity;
+		this.context = context;
 		this.songs = songs;
 		this.style = style;
 		selectedSongs = new ArrayList<AudioCls>();
-		inflater = (LayoutInflater) activity
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		connection = new AppHelper(activity);
-		this.activity = actvity;
+		connection = new AppHelper(context);
+		this.activity = activity;
 		favourites = new FavouritesDbHelper(context);
-		rowHeight = style.scrollX;
+		dragHandleId = style.scrollX;
 		// The order array is sized to songs once, here. Row positions are valid only up to that
 		// size.
 		resetOrder(songs.size());
@@ -262,7 +262,7 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 	public int getDragHandleId() {
 		// Returned as the drag-handle view id; its value comes from style.scrollX in the
 		// constructor.
-		return rowHeight;
+		return dragHandleId;
 	}
 	
 	/**

@@ -17,11 +17,11 @@ import java.util.Map;
 public class ReorderableSimpleAdapter2 extends SimpleAdapter implements ReorderableAdapter {
 
     // ID of the view used as drag handle
-    int rowHeight;
-    public ReorderableSimpleAdapter2(Context context,List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int arg) {
+    int dragHandleId;
+    public ReorderableSimpleAdapter2(Context context,List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int dragHandleId) {
         super(context, data, resource, from, to);
         // Kept as the drag-handle view id reported by getDragHandleId.
-        rowHeight = arg;
+        this.dragHandleId = dragHandleId;
         // Identity order sized to the data at construction. getCount is inherited, so the count
         // still comes from the data.
         resetOrder(data.size());
@@ -71,7 +71,7 @@ public class ReorderableSimpleAdapter2 extends SimpleAdapter implements Reordera
     public int getDragHandleId() {
        
         
-        return rowHeight;
+        return dragHandleId;
     }
 
     @Override
