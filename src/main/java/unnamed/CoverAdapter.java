@@ -70,10 +70,10 @@ public class CoverAdapter extends RecyclerView.Adapter {
                 itemClickListener.onViewSelected(v, position);
             }
         });
-        String strURL = items.get(position).getUrl();
+        String url = items.get(position).getUrl();
         // When no load starts, the reused holder keeps its previous image.
-        if (strURL != null && !strURL.equals("")) {
-            new PicassoHelper(context, holder.coverImage, strURL).loadWithWidthMargin(0);
+        if (url != null && !url.equals("")) {
+            new PicassoHelper(context, holder.coverImage, url).loadWithWidthMargin(0);
         }
         holder.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

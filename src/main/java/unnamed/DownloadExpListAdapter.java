@@ -37,12 +37,12 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 	SongExpListAct activity;
 
 	public DownloadExpListAdapter(Context context, ArrayList<AudioCls> data,
-							ListStyleConfig config, DownloadManager fh, SongExpListAct activity) {
+							ListStyleConfig config, DownloadManager downloadManager, SongExpListAct activity) {
 		super();
 		this.context = context;
 		songs = data;
 		this.config = config;
-		downloadManager = fh;
+		this.downloadManager = downloadManager;
 		this.activity = activity;
 		connection = new AppHelper(context);
 		favourites = new FavouritesDbHelper(context);
@@ -109,7 +109,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		
 		// Captured once here and used again below, so the progress map is consulted only for
 		// downloads that are not complete.
-		boolean download_complete = status == DownloadManager.Status.COMPLETE;
+		boolean downloadComplete = status == DownloadManager.Status.COMPLETE;
 		if(downloadManager.getDownloadStatus(link) == Downloader.DownloadStatus.PAUSED) {
 			holder.downloadButton.setVisibility(View.INVISIBLE);
 			holder.pauseButton.setVisibility(View.VISIBLE);
@@ -196,11 +196,11 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		// For downloads not yet complete, the progress map has the last word. A value from 0 to 99
 		// shows pause, any other value hides it, and any entry hides download. With no entry,
 		// pause is hidden.
-		if (!download_complete) {
+		if (!downloadComplete) {
 			if (SongExpListAct.downloadProgress
 					.containsKey(link)) {
-				int pg = SongExpListAct.downloadProgress.get(link);
-				if (pg >= 0 && pg < 100) {
+				int progress = SongExpListAct.downloadProgress.get(link);
+				if (progress >= 0 && progress < 100) {
 					holder.pauseButton.setVisibility(View.VISIBLE);
 				} else {
 					holder.pauseButton.setVisibility(View.INVISIBLE);
@@ -225,14 +225,14 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		holder.favouriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AudioCls tracks = songs.get(position);
+				AudioCls song = songs.get(position);
 
-				if (favourites.getSongByLink(tracks.getStrSLink()) != null) {
+				if (favourites.getSongByLink(song.getStrSLink()) != null) {
 					
 					// The button changes only when removeSong reports success. On failure only a
 					// toast is shown.
-					boolean flag = favourites.removeSong(tracks);
-					if (flag) {
+					boolean removed = favourites.removeSong(song);
+					if (removed) {
 						holder.favouriteButton.setCompoundDrawablesWithIntrinsicBounds(
 								config.favouriteOffDrawable, 0, 0, 0);
 						holder.favouriteButton.setTextColor(config.favouriteOffTextColor);
@@ -249,9 +249,9 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 								Toast.LENGTH_SHORT).show();
 
 				} else {
-					boolean flag = favourites.saveSong(tracks);
+					boolean saved = favourites.saveSong(song);
 
-					if (flag) {
+					if (saved) {
 						Toast toast = Toast.makeText(context,
 								"Song Added to Favourites", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -338,7 +338,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 			holder.progressBar = (ProgressBar) vi
 					.findViewById(config.progressBarId);
 			if (config.showIndicator) {
-				holder.imageIcon = (ImageView) vi.findViewById(config.indicatorId);
+				holder.indicatorIcon = (ImageView) vi.findViewById(config.indicatorId);
 			}
 			vi.setTag(holder);
 		} else {
@@ -395,7 +395,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		}
 		holder.progressBar
 				.setMinimumHeight((vi.getHeight()));
-		boolean download_complete = status == DownloadManager.Status.COMPLETE;
+		boolean downloadComplete = status == DownloadManager.Status.COMPLETE;
 		// The PAUSED check runs last among these, so a paused download hides the bar whatever its
 		// status.
 		if(status == DownloadManager.Status.COMPLETE) {
@@ -412,21 +412,21 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		}
 		if (config.showIndicator) {
 			if (isExpanded) {
-				holder.imageIcon
+				holder.indicatorIcon
 						.setImageResource(config.expandedIndicatorDrawable);
 			} else {
-				holder.imageIcon
+				holder.indicatorIcon
 						.setImageResource(config.collapsedIndicatorDrawable);
 
 			}
 		}
-		if (!download_complete) {
+		if (!downloadComplete) {
 			if (SongExpListAct.downloadProgress.containsKey(url)) {
-				int pg = SongExpListAct.downloadProgress.get(url);
+				int progress = SongExpListAct.downloadProgress.get(url);
 				// For example, 42 shows the bar at 42. A value of 100 or below 0 hides it.
-				if (pg >= 0 && pg < 100) {
+				if (progress >= 0 && progress < 100) {
 					holder.progressBar.setVisibility(View.VISIBLE);
-					holder.progressBar.setProgress(pg);
+					holder.progressBar.setProgress(progress);
 				} else {
 					holder.progressBar.setVisibility(View.INVISIBLE);
 				}
@@ -486,7 +486,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
         public TextView positionThisWeek;
         public TextView positionLastWeek;
         public ProgressBar progressBar;
-		public ImageView imageIcon;
+		public ImageView indicatorIcon;
 	}
 
 	public class ChildViewHolder {

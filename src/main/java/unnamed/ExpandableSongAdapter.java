@@ -186,24 +186,24 @@ public class ExpandableSongAdapter extends RecyclerView.Adapter {
         String strTitle = songs.get(position).getStrTitle();
         holder.titleView.setText(strTitle);
 
-        final String strAlbum;
+        final String subtitle;
         if (settings.showAlbum) {
-            strAlbum = songs.get(position).getStrAlbum();
+            subtitle = songs.get(position).getStrAlbum();
         } else {
-            strAlbum = songs.get(position).getStrArtist();
+            subtitle = songs.get(position).getStrArtist();
         }
-        holder.subtitleView.setText(strAlbum);
+        holder.subtitleView.setText(subtitle);
         // The subtitle is album or artist, depending on settings.showAlbum. It is hidden when that
         // value is null or empty.
-        if (strAlbum == null || strAlbum.equals("")) {
+        if (subtitle == null || subtitle.equals("")) {
             holder.subtitleView.setVisibility(View.GONE);
         } else {
             holder.subtitleView.setVisibility(View.VISIBLE);
         }
 
         if (settings.upperCase) {
-            if (strAlbum != null)
-                holder.subtitleView.setText(strAlbum.toUpperCase());
+            if (subtitle != null)
+                holder.subtitleView.setText(subtitle.toUpperCase());
             holder.titleView.setText(songs.get(position).getStrTitle().toUpperCase());
         }
 
@@ -378,11 +378,11 @@ public class ExpandableSongAdapter extends RecyclerView.Adapter {
         holder.favouriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               final AudioCls cls = songs.get(position);
+               final AudioCls song = songs.get(position);
                 // State is read again at click time, so repeated taps alternate between remove and
                 // add. The button changes only when the manager reports success.
-                if (favourites.getSongByLink(cls.getStrSLink()) != null) {
-                    if (favourites.removeSong(cls)) {
+                if (favourites.getSongByLink(song.getStrSLink()) != null) {
+                    if (favourites.removeSong(song)) {
                         holder.favouriteButton.setCompoundDrawablesWithIntrinsicBounds(settings.favouriteOffDrawable,0,0,0);
                         holder.favouriteButton.setTextColor(settings.favouriteOffColor);
                         Toast toast = Toast.makeText(context, "Song Removed from Favourites", Toast.LENGTH_SHORT);
@@ -393,7 +393,7 @@ public class ExpandableSongAdapter extends RecyclerView.Adapter {
                     }
                 } else {
 
-                    if (favourites.saveSong(cls)) {
+                    if (favourites.saveSong(song)) {
                         Toast toast = Toast.makeText(context, "Song Added to Favourites", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();

@@ -209,13 +209,13 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 
 				@Override
 				public void onClick(View arg0) {
-					AudioCls tracks = songs.get(position);
+					AudioCls song = songs.get(position);
 					// Favourite state is read from the database at click time, not taken from the
 					// icon.
-					if (favourites.getSongByLink(tracks.getStrSLink()) != null) {
+					if (favourites.getSongByLink(song.getStrSLink()) != null) {
 
 						holder.favouriteIcon.setImageResource(style.endX);
-						favourites.removeSong(tracks);
+						favourites.removeSong(song);
 
 						Toast.makeText(context, "Song Removed from Favourites",
 								Toast.LENGTH_LONG).show();
@@ -223,7 +223,7 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 					} else {
 
 						holder.favouriteIcon.setImageResource(style.startY);
-						favourites.saveSong(tracks);
+						favourites.saveSong(song);
 
 						Toast.makeText(context, "Song Added to Favourites",
 								Toast.LENGTH_LONG).show();

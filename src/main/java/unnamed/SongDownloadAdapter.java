@@ -130,8 +130,8 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
     private void fillRow(final DownloadViewHolder holder, final int position) {
         // The song link is the key for the download status, the progress map and the favourites
         // lookup.
-        final String status_url = songs.get(position).getStrSLink();
-        final DownloadManager.Status status = activity.downloadManager.getStatus(status_url);
+        final String link = songs.get(position).getStrSLink();
+        final DownloadManager.Status status = activity.downloadManager.getStatus(link);
 
         holder.titleView.setText(songs.get(position).getStrTitle());
         String subtitle = "";
@@ -180,8 +180,8 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
         }
 
         if (status == DownloadManager.Status.IN_PROGRESS) {
-            if (BaseAct.downloadProgress.containsKey(status_url)) {
-                int percent = BaseAct.downloadProgress.get(status_url);
+            if (BaseAct.downloadProgress.containsKey(link)) {
+                int percent = BaseAct.downloadProgress.get(link);
                 // A value from 0 to 99 shows the bar; for example, 42 shows the bar at 42. Any
                 // other value hides it, and cancel stays visible either way.
                 if (percent >= 0 && percent < 100) {
@@ -280,11 +280,11 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
             holder.favouriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final AudioCls cls = songs.get(position);
+                    final AudioCls song = songs.get(position);
                     // State is read again at click time, so repeated taps alternate between remove
                     // and add. The icon changes only on success.
-                    if (favourites.getSongByLink(cls.getStrSLink()) != null) {
-                        if (favourites.removeSong(cls)) {
+                    if (favourites.getSongByLink(song.getStrSLink()) != null) {
+                        if (favourites.removeSong(song)) {
                             holder.favouriteButton.setImageResource(style.favouriteOffIcon);
                             Toast toast = Toast.makeText(activity, "Song Removed from Favourites", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -296,7 +296,7 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
                         }
                     } else {
 
-                        if (favourites.saveSong(cls)) {
+                        if (favourites.saveSong(song)) {
                             Toast toast = Toast.makeText(activity, "Song Added to Favourites", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -322,7 +322,7 @@ public class SongDownloadAdapter extends RecyclerView.Adapter {
 
         if (BaseAct.mediaPlayer != null) {
             if (BaseAct.mediaPlayer.isPlaying()) {
-                if (status_url.equalsIgnoreCase(BaseAct.mediaPlayer.getCurrentLink())) {
+                if (link.equalsIgnoreCase(BaseAct.mediaPlayer.getCurrentLink())) {
                     holder.playButton.setImageResource(style.playIcon);
                 } else {
                     holder.playButton.setImageResource(style.playIcon);

@@ -43,11 +43,11 @@ public class VideoListAdapter extends BaseAdapter {
 	private String labels[]; 
 	GridStyle settings;
 	
-	public VideoListAdapter(Activity a, ArrayList<Video> videos, GridStyle settings, DownloadManager downloadManager) {
-		activity = a;
+	public VideoListAdapter(Activity activity, ArrayList<Video> videos, GridStyle settings, DownloadManager downloadManager) {
+		this.activity = activity;
 		items = videos;
 		this.settings = settings;
-		networkHelper = new AppHelper(a);
+		networkHelper = new AppHelper(activity);
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader=new ImageLoader2(activity.getApplicationContext(), false); 
 		this.downloadManager = downloadManager;
@@ -86,7 +86,7 @@ public class VideoListAdapter extends BaseAdapter {
 			holder = new VideoViewHolder();			
 			view = inflater.inflate(settings.rowLayoutId, viewGroup, false);						
 			holder.titleView = (TextView)view.findViewById(settings.titleViewId);
-			holder.artistView = (TextView)view.findViewById(settings.subtitleViewId);
+			holder.subtitleView = (TextView)view.findViewById(settings.subtitleViewId);
 			holder.percentView = (TextView)view.findViewById(settings.percentViewId);			
 			holder.downloadButton  = (ImageView)view.findViewById(settings.startButtonId);
 			holder.cancelButton  = (ImageView)view.findViewById(settings.cancelButtonId);			
@@ -117,9 +117,9 @@ public class VideoListAdapter extends BaseAdapter {
  		Status status = downloadManager.getStatus(url); 
 		    holder.titleView.setText(items.get(position).getTitle()); 
 		    if(settings.showDuration){
-		    	holder.artistView.setText(items.get(position).getDuration());
+		    	holder.subtitleView.setText(items.get(position).getDuration());
 		    }else{
-		    	holder.artistView.setText(items.get(position).getDescription());	 
+		    	holder.subtitleView.setText(items.get(position).getDescription());	 
 		    }
 		    // Cleared so a recycled row never shows the previous video's percent before the map
 		    // check below.
@@ -225,7 +225,7 @@ public class VideoListAdapter extends BaseAdapter {
 	public class VideoViewHolder {
 		ImageView thumbnailView;
 		TextView titleView;
-		TextView artistView;
+		TextView subtitleView;
 		TextView percentView;
 		ImageView downloadButton;
 		ImageView cancelButton;
