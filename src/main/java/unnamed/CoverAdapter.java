@@ -87,9 +87,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // The same getUrl value as above, used as the download status key.
-        String strULink = items.get(position).getUrl();
-        Status status = downloadManager.getStatus(strULink);
+        Status status = downloadManager.getStatus(url);
         if (status == Status.COMPLETE) {
             holder.startButton.setVisibility(View.INVISIBLE);
             holder.progressView.setVisibility(View.INVISIBLE);
@@ -108,8 +106,8 @@ public class CoverAdapter extends RecyclerView.Adapter {
 
         if (status == Status.IN_PROGRESS) {
             holder.startButton.setVisibility(View.INVISIBLE);
-            if (BaseAct.downloadProgress.containsKey(strULink)) {
-                int progress = BaseAct.downloadProgress.get(strULink);
+            if (BaseAct.downloadProgress.containsKey(url)) {
+                int progress = BaseAct.downloadProgress.get(url);
                 // Only 0 to 99 shows the ring. A value of 100, a negative value or a missing entry
                 // hides it.
                 if (progress >= 0 && progress < 100) {

@@ -274,7 +274,6 @@ public class FavouriteListAdapter extends
 					holder.titleView.setTextColor(config.textColor);
 				}
 			} else {
-				boolean paused = BaseAct.songPaused;
 			}
 		}
 		// The icon reflects whether the link is already stored, so a fresh bind shows the saved

@@ -142,9 +142,6 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 
 	private void bindRow(ViewHolder holder, final int position, View vi) {
 
-		songs.get(position).getStrSLink();
-		songs.get(position).getiId();
-
 		if (customTypeface != null) {
 
 			holder.titleView.setTypeface(customTypeface);

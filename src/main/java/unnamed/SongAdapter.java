@@ -150,9 +150,6 @@ public class SongAdapter extends BaseAdapter
 
 	private void bindView(final ViewHolder holder, final int position, View convertView)
 	{
-		songs.get(position).getStrSLink();
-		songs.get(position).getiId();
-
 		if (typeface != null)
 		{
 			holder.title.setTypeface(typeface);

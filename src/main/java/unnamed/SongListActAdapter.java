@@ -143,7 +143,6 @@ public class SongListActAdapter extends BaseAdapter{
 	private void bindView(final SongViewHolder holder, final int position, View view) {  	
 		String strSLink = songs.get(position).getStrSLink();
 		Status status = downloadManager.getStatus(strSLink);
-		long downloadId = songs.get(position).getiId();
 		// Only COMPLETE counts as downloaded. IN_PROGRESS, INCOMPLETE and any other status take
 		// the not-downloaded path.
 		boolean downloaded = status == Status.COMPLETE; 

@@ -151,7 +151,6 @@ public class SongListAdapter extends BaseAdapter {
         final String strSLink = songs.get(position).getStrSLink();
         String strTitle = songs.get(position).getStrTitle();
         DownloadManager.Status status = downloadManager.getStatus(strSLink);
-        int iId = songs.get(position).getiId();
 
         if (customTypeface != null) {
             holder.titleView.setTypeface(customTypeface);

@@ -51,7 +51,6 @@ public class VideoListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader=new ImageLoader2(activity.getApplicationContext(), false); 
 		this.downloadManager = downloadManager;
-		inflater = ( LayoutInflater )activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	}
 
 	@Override
