@@ -26,7 +26,7 @@ public class SongAdapter extends BaseAdapter
 	private static LayoutInflater inflater = null;
 	PlayerSettings rowIds;
 	ArrayList<AudioCls> songs, pendingSongs;
-	AppHelper playlistDatabase;
+	AppHelper networkHelper;
 	private Typeface typeface;
 	private MusicPlayerAct player;
 	Typeface primaryTypeface, secondaryTypeface;
@@ -41,7 +41,7 @@ public class SongAdapter extends BaseAdapter
 		pendingSongs = new ArrayList<AudioCls>();
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		playlistDatabase = new AppHelper(context);
+		networkHelper = new AppHelper(context);
 		this.player = player;
 		favourites = new FavouritesDbHelper(this.context);
 	}
