@@ -25,7 +25,7 @@ public class DownloadAdapter extends BaseAdapter {
     ImageLoader2 imageLoader;
     ArrayList<View> cells = new ArrayList<View>();
     ArrayList<ProgressWheel> progressWheels = new ArrayList<ProgressWheel>();
-    ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
+    ArrayList<ImageView> startButtons = new ArrayList<ImageView>();
 
     public DownloadAdapter(Activity activity, ArrayList<Thumbnail> items, WallpaperScreenData screenData, DownloadManager downloadManager) {
         this.activity = activity;
@@ -47,7 +47,7 @@ public class DownloadAdapter extends BaseAdapter {
                 }
             });
             cells.add(cell);
-            imageViews.add(startButton);
+            startButtons.add(startButton);
             progressWheels.add((ProgressWheel) cell.findViewById(screenData.progressViewId));
         }
     }
@@ -60,8 +60,8 @@ public class DownloadAdapter extends BaseAdapter {
         return progressWheels;
     }
 
-    public ArrayList<ImageView> getImageViews() {
-        return imageViews;
+    public ArrayList<ImageView> getStartButtons() {
+        return startButtons;
     }
 
     @Override

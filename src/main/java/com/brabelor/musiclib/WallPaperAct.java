@@ -145,7 +145,7 @@ public class WallPaperAct extends BaseActivity implements MessageListener {
 		// one order. Any exception here is only printed, and the screen still opens.
 		try {
 			progressWheels = adapter.getProgressWheels();
-			imageViews = adapter.getImageViews();
+			imageViews = adapter.getStartButtons();
 			for (int i = 0; i < imageViews.size(); i++) {
 				if (downloadManager.getStatus(mediaList.get(i).getUrl()) == DownloadManager.Status.COMPLETE) {
 					imageViews.get(i).setVisibility(View.INVISIBLE);
