@@ -70,10 +70,10 @@ public class CoverAdapter extends RecyclerView.Adapter {
                 itemClickListener.onViewSelected(v, position);
             }
         });
-        String strURL = items.get(position).getUrl();
+        String url = items.get(position).getUrl();
         // When no load starts, the reused holder keeps its previous image.
-        if (strURL != null && !strURL.equals("")) {
-            new PicassoHelper(context, holder.coverImage, strURL).loadWithWidthMargin(0);
+        if (url != null && !url.equals("")) {
+            new PicassoHelper(context, holder.coverImage, url).loadWithWidthMargin(0);
         }
         holder.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -87,29 +87,27 @@ public class CoverAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // The same getUrl value as above, used as the download status key.
-        String strULink = items.get(position).getUrl();
-        Status staus = downloadManager.getStatus(strULink);
-        if (staus == Status.COMPLETE) {
+        Status status = downloadManager.getStatus(url);
+        if (status == Status.COMPLETE) {
             holder.startButton.setVisibility(View.INVISIBLE);
             holder.progressView.setVisibility(View.INVISIBLE);
         }
 
-        if (staus == Status.INCOMPLETE) {
+        if (status == Status.INCOMPLETE) {
             holder.startButton.setVisibility(View.VISIBLE);
             holder.progressView.setVisibility(View.INVISIBLE);
         }
 
         // Completed and queued covers both hide start and progress; only INCOMPLETE shows start.
-        if (staus == Status.IN_QUEUE) {
+        if (status == Status.IN_QUEUE) {
             holder.startButton.setVisibility(View.INVISIBLE);
             holder.progressView.setVisibility(View.INVISIBLE);
         }
 
-        if (staus == Status.IN_PROGRESS) {
+        if (status == Status.IN_PROGRESS) {
             holder.startButton.setVisibility(View.INVISIBLE);
-            if (BaseAct.downloadProgress.containsKey(strULink)) {
-                int progress = BaseAct.downloadProgress.get(strULink);
+            if (BaseAct.downloadProgress.containsKey(url)) {
+                int progress = BaseAct.downloadProgress.get(url);
                 // Only 0 to 99 shows the ring. A value of 100, a negative value or a missing entry
                 // hides it.
                 if (progress >= 0 && progress < 100) {

@@ -17,11 +17,11 @@ import java.util.Map;
 public class ReorderableSimpleAdapter2 extends SimpleAdapter implements ReorderableAdapter {
 
     // ID of the view used as drag handle
-    int rowHeight;
-    public ReorderableSimpleAdapter2(Context context,List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int arg) {
+    int dragHandleId;
+    public ReorderableSimpleAdapter2(Context context,List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int dragHandleId) {
         super(context, data, resource, from, to);
         // Kept as the drag-handle view id reported by getDragHandleId.
-        rowHeight = arg;
+        this.dragHandleId = dragHandleId;
         // Identity order sized to the data at construction. getCount is inherited, so the count
         // still comes from the data.
         resetOrder(data.size());
@@ -71,12 +71,12 @@ public class ReorderableSimpleAdapter2 extends SimpleAdapter implements Reordera
     public int getDragHandleId() {
        
         
-        return rowHeight;
+        return dragHandleId;
     }
 
     @Override
     public void onItemDrop(DragNDropListView parent, View view, int startPosition, int endPosition, long id) {
-        // Same rotation as in PlaylistAdapter2: moving 0 to 2 turns {0,1,2} into {1,2,0}.
+        // Same rotation as in PlaylistSongAdapter: moving 0 to 2 turns {0,1,2} into {1,2,0}.
         int moved = order[startPosition];
         if (startPosition < endPosition) {
             for (int i = startPosition; i < endPosition; ++i)

@@ -26,7 +26,7 @@ public class SongAdapter extends BaseAdapter
 	private static LayoutInflater inflater = null;
 	PlayerSettings rowIds;
 	ArrayList<AudioCls> songs, pendingSongs;
-	AppHelper playlistDatabase;
+	AppHelper networkHelper;
 	private Typeface typeface;
 	private MusicPlayerAct player;
 	Typeface primaryTypeface, secondaryTypeface;
@@ -41,7 +41,7 @@ public class SongAdapter extends BaseAdapter
 		pendingSongs = new ArrayList<AudioCls>();
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		playlistDatabase = new AppHelper(context);
+		networkHelper = new AppHelper(context);
 		this.player = player;
 		favourites = new FavouritesDbHelper(this.context);
 	}
@@ -150,9 +150,6 @@ public class SongAdapter extends BaseAdapter
 
 	private void bindView(final ViewHolder holder, final int position, View convertView)
 	{
-		songs.get(position).getStrSLink();
-		songs.get(position).getiId();
-
 		if (typeface != null)
 		{
 			holder.title.setTypeface(typeface);

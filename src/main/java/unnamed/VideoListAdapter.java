@@ -43,15 +43,14 @@ public class VideoListAdapter extends BaseAdapter {
 	private String labels[]; 
 	GridStyle settings;
 	
-	public VideoListAdapter(Activity a, ArrayList<Video> videos, GridStyle settings, DownloadManager downloadManager) {
-		activity = a;
+	public VideoListAdapter(Activity activity, ArrayList<Video> videos, GridStyle settings, DownloadManager downloadManager) {
+		this.activity = activity;
 		items = videos;
 		this.settings = settings;
-		networkHelper = new AppHelper(a);
+		networkHelper = new AppHelper(activity);
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader=new ImageLoader(activity.getApplicationContext(), false); 
 		this.downloadManager = downloadManager;
-		inflater = ( LayoutInflater )activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public class VideoListAdapter extends BaseAdapter {
 			holder = new VideoViewHolder();			
 			view = inflater.inflate(settings.rowLayoutId, viewGroup, false);						
 			holder.titleView = (TextView)view.findViewById(settings.titleViewId);
-			holder.artistView = (TextView)view.findViewById(settings.subtitleViewId);
+			holder.subtitleView = (TextView)view.findViewById(settings.subtitleViewId);
 			holder.percentView = (TextView)view.findViewById(settings.percentViewId);			
 			holder.downloadButton  = (ImageView)view.findViewById(settings.startButtonId);
 			holder.cancelButton  = (ImageView)view.findViewById(settings.cancelButtonId);			
@@ -117,9 +116,9 @@ public class VideoListAdapter extends BaseAdapter {
  		Status status = downloadManager.getStatus(url); 
 		    holder.titleView.setText(items.get(position).getTitle()); 
 		    if(settings.showDuration){
-		    	holder.artistView.setText(items.get(position).getDuration());
+		    	holder.subtitleView.setText(items.get(position).getDuration());
 		    }else{
-		    	holder.artistView.setText(items.get(position).getDescription());	 
+		    	holder.subtitleView.setText(items.get(position).getDescription());	 
 		    }
 		    // Cleared so a recycled row never shows the previous video's percent before the map
 		    // check below.
@@ -129,10 +128,10 @@ public class VideoListAdapter extends BaseAdapter {
 			// Uses the thumbnail container's height, which is 0 before that view is laid out.
 			holder.progressBar.setMinimumHeight(holder.containerView.getHeight());	
 			
-			boolean download = status == Status.COMPLETE ? true : false; 
+			boolean downloaded = status == Status.COMPLETE; 
 			
 			// Progress, percent and cancel for a completed video are hidden further down.
-			if(download) { 
+			if(downloaded) { 
 				holder.completedIcon.setVisibility(View.VISIBLE);
 				holder.downloadButton.setVisibility(View.INVISIBLE);
 			} else { 
@@ -190,7 +189,7 @@ public class VideoListAdapter extends BaseAdapter {
 				}
 			});
 			
-			if(!download) { 
+			if(!downloaded) { 
 				if(VideoListAct.downloadProgress.containsKey(url)) { 
 	    			int percentage = VideoListAct.downloadProgress.get(url);
 	    			// Only 0 to 99 is shown. For example, 37 sets the bar to 37 and the text to
@@ -225,7 +224,7 @@ public class VideoListAdapter extends BaseAdapter {
 	public class VideoViewHolder {
 		ImageView thumbnailView;
 		TextView titleView;
-		TextView artistView;
+		TextView subtitleView;
 		TextView percentView;
 		ImageView downloadButton;
 		ImageView cancelButton;

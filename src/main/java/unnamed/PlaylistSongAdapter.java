@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * array. The songs list keeps its original sequence, and every position-based lookup goes through
  * order.
  */
-public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter {
+public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapter {
 
 	Typeface primaryTypeface, secondaryTypeface;
 
@@ -37,25 +37,25 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 	private static LayoutInflater inflater;
 	PlaylistPlayerSettings style;
 	AppHelper connection;
-	int rowHeight;
+	int dragHandleId;
 	FavouritesDbHelper favourites;
 	ArrayList<AudioCls> selectedSongs;
 	Context context;
 
-	public PlaylistAdapter2(ArrayList<AudioCls> songs, Context activity,
-							PlaylistPlayerSettings style, PlaylistPlayerAct actvity) {
+	public PlaylistSongAdapter(ArrayList<AudioCls> songs, Context context,
+							PlaylistPlayerSettings style, PlaylistPlayerAct activity) {
 		super();
 
-		this.context = activity;
+		this.context = context;
 		this.songs = songs;
 		this.style = style;
 		selectedSongs = new ArrayList<AudioCls>();
-		inflater = (LayoutInflater) activity
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		connection = new AppHelper(activity);
-		this.activity = actvity;
+		connection = new AppHelper(context);
+		this.activity = activity;
 		favourites = new FavouritesDbHelper(context);
-		rowHeight = style.scrollX;
+		dragHandleId = style.scrollX;
 		// The order array is sized to songs once, here. Row positions are valid only up to that
 		// size.
 		resetOrder(songs.size());
@@ -142,9 +142,6 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 
 	private void bindRow(ViewHolder holder, final int position, View vi) {
 
-		songs.get(position).getStrSLink();
-		songs.get(position).getiId();
-
 		if (customTypeface != null) {
 
 			holder.titleView.setTypeface(customTypeface);
@@ -209,13 +206,13 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 
 				@Override
 				public void onClick(View arg0) {
-					AudioCls tracks = songs.get(position);
+					AudioCls song = songs.get(position);
 					// Favourite state is read from the database at click time, not taken from the
 					// icon.
-					if (favourites.getSongByLink(tracks.getStrSLink()) != null) {
+					if (favourites.getSongByLink(song.getStrSLink()) != null) {
 
 						holder.favouriteIcon.setImageResource(style.endX);
-						favourites.removeSong(tracks);
+						favourites.removeSong(song);
 
 						Toast.makeText(context, "Song Removed from Favourites",
 								Toast.LENGTH_LONG).show();
@@ -223,7 +220,7 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 					} else {
 
 						holder.favouriteIcon.setImageResource(style.startY);
-						favourites.saveSong(tracks);
+						favourites.saveSong(song);
 
 						Toast.makeText(context, "Song Added to Favourites",
 								Toast.LENGTH_LONG).show();
@@ -262,7 +259,7 @@ public class PlaylistAdapter2 extends BaseAdapter implements ReorderableAdapter 
 	public int getDragHandleId() {
 		// Returned as the drag-handle view id; its value comes from style.scrollX in the
 		// constructor.
-		return rowHeight;
+		return dragHandleId;
 	}
 	
 	/**
