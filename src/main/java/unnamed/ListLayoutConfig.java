@@ -7,22 +7,22 @@ import android.graphics.Typeface;
  * null.
  */
 public class ListLayoutConfig {
-    public int itemWidth, itemHeight;
+    public int listViewId, layoutId;
     public int padding,
-    rowPadding,columnPadding;
-public int spacing;
+    infoButtonId,playingTextColor;
+public int playButtonId;
 public int textSize, backgroundColor;
 public Typeface typeface;
-public int iconSize, iconPadding;
-public int leftMargin,
-rightMargin,
-topMargin,
+public int iconSize, textColor;
+public int favouriteIconRes,
+notFavouriteIconRes,
+progressBarId,
 bottomMargin;
-public int maxLines,
-minLines;
-public boolean visible, clickable,  pressed, selected, enabled, focusable, checked, expanded, loading;
-public String label;
-public int badgeSize, badgeOffset;
-public int cornerRadius, strokeWidth, elevation, textPadding;
+public int downloadButtonId,
+cancelButtonId;
+public boolean showInfoButton, showExitDialogOnBack,  useTypeface, showPlayButton, showDownloadButtons, showFavouriteButton, checked, expanded, showAlbum;
+public String headerTitle;
+public int playIconRes, badgeOffset;
+public int rowLayoutId, titleViewId, subtitleViewId, favouriteButtonId;
 public int highlightColor;
 }

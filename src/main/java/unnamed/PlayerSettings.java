@@ -3,26 +3,26 @@ package unnamed;
 import android.graphics.Typeface;
 
 /**
- * Holder of player display options. Only appName starts with a non-default value.
+ * Holder of player display options. Only headerTitle starts with a non-default value.
  */
 public class PlayerSettings {
-    public String appName = "Music Player";
-    public boolean showIcon, showTitle, showSummary;
-public int iconSize, textSize;
+    public String headerTitle = "Music Player";
+    public boolean showExitDialogOnBack, showFavouriteIcon, useTypeface;
+public int playingTextColor, textColor;
 public Typeface typeface;
-public int paddingLeft,
-paddingTop,
-paddingRight,
-paddingBottom;
+public int rowLayoutId,
+titleViewId,
+artistViewId,
+coverViewId;
 public int gravity;
-public int width, height;
-public int maxWidth, maxHeight;
-public int rowCount, columnCount;
+public int layoutId, listViewId;
+public int maxWidth, favouriteIconId;
+public int favouriteIconRes, notFavouriteIconRes;
 public boolean hideOnScroll;
 public boolean loop, shuffle;
 public String summary;
 public boolean animate;
 
-public int position;
+public int bannerAdViewId;
 public int index;
 }

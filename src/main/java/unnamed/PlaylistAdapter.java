@@ -108,13 +108,13 @@ public class PlaylistAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
-			// The rowIds fields serve as resource ids: position is the row layout, and sortOrder
-			// and trackCount locate the name and count views.
-			convertView = inflater.inflate(this.rowIds.position, parent, false);
+			// The rowIds fields serve as resource ids: rowLayoutId is the row layout, and nameViewId
+			// and countViewId locate the name and count views.
+			convertView = inflater.inflate(this.rowIds.rowLayoutId, parent, false);
 			holder.name = (TextView) convertView.findViewById(
-					this.rowIds.sortOrder);
+					this.rowIds.nameViewId);
 			holder.count = (TextView) convertView.findViewById(
-					this.rowIds.trackCount);
+					this.rowIds.countViewId);
 			convertView.setTag(holder);
 		} else
 		{

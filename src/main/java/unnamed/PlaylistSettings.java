@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * defaultName starts as "Playlist", and every numeric field starts at zero.
+ * headerTitle starts as "Playlist", and every numeric field starts at zero.
  */
 public class PlaylistSettings
 {
-    public String defaultName = "Playlist";
-    public int trackCount;
-public int count;
-public int id;
-public int position;
-public int sortOrder;
+    public String headerTitle = "Playlist";
+    public int countViewId;
+public int listViewId;
+public int layoutId;
+public int rowLayoutId;
+public int nameViewId;
 }

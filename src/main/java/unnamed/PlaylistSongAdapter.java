@@ -55,7 +55,7 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 		connection = new AppHelper(context);
 		this.activity = activity;
 		favourites = new FavouritesDbHelper(context);
-		dragHandleId = style.scrollX;
+		dragHandleId = style.dragHandleId;
 		// The order array is sized to songs once, here. Row positions are valid only up to that
 		// size.
 		resetOrder(songs.size());
@@ -109,19 +109,19 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			vi = inflater.inflate(style.columns, parent, false);
+			vi = inflater.inflate(style.rowLayoutId, parent, false);
 
-			holder.titleView = (TextView) vi.findViewById(style.rows);
+			holder.titleView = (TextView) vi.findViewById(style.titleViewId);
 
-			holder.artistView = (TextView) vi.findViewById(style.scrollY);
+			holder.artistView = (TextView) vi.findViewById(style.artistViewId);
 
-			holder.playingIcon = (ImageView) vi.findViewById(style.radius);
+			holder.playingIcon = (ImageView) vi.findViewById(style.playingIconId);
 
-			// favouriteIcon is looked up only when style.hidden is set, and bindRow uses it only
+			// favouriteIcon is looked up only when style.showFavouriteIcon is set, and bindRow uses it only
 			// under the same flag. Both checks must stay in step.
-			if (style.hidden)
+			if (style.showFavouriteIcon)
 				holder.favouriteIcon = (ImageView) vi
-						.findViewById(style.startX);
+						.findViewById(style.favouriteIconId);
 
 			vi.setTag(holder);
 		} else {
@@ -152,7 +152,7 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 
 		holder.artistView.setText(songs.get(position).getStrArtist());
 
-		holder.titleView.setTextColor(style.offsetY);
+		holder.titleView.setTextColor(style.textColor);
 
 		// Both a null and an empty artist hide the artist line.
 		if (songs.get(position).getStrArtist() == null) {
@@ -166,21 +166,21 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 
 		holder.playingIcon.setVisibility(View.VISIBLE);
 
-		// A title gets style.offsetX only when the player is playing, the index matches, the list
-		// ids match and favouritesMode is not 1. In every other case it keeps style.offsetY, set
+		// A title gets style.playingTextColor only when the player is playing, the index matches, the list
+		// ids match and favouritesMode is not 1. In every other case it keeps style.textColor, set
 		// above.
 		if (BaseActivity.mediaPlayer != null) {
 			if (BaseActivity.mediaPlayer.isPlaying()) {
 				if (BaseActivity.currentSongIndex == position) {
 					if (BaseActivity.baseArtistId == BaseActivity.listArtistId
 							&& FavouriteListActivity.favouritesMode != 1) {
-						holder.titleView.setTextColor(style.offsetX);
+						holder.titleView.setTextColor(style.playingTextColor);
 					} else {
-						holder.titleView.setTextColor(style.offsetY);
+						holder.titleView.setTextColor(style.textColor);
 					}
 
 				} else {
-					holder.titleView.setTextColor(style.offsetY);
+					holder.titleView.setTextColor(style.textColor);
 				}
 			}
 
@@ -190,14 +190,14 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 
 		}
 
-		if (style.hidden) {
+		if (style.showFavouriteIcon) {
 			holder.favouriteIcon.setVisibility(View.VISIBLE);
 			if (favourites.getSongByLink(songs.get(position).getStrSLink()) != null) {
 
-				holder.favouriteIcon.setImageResource(style.startY);
+				holder.favouriteIcon.setImageResource(style.favouriteIconRes);
 
 			} else {
-				holder.favouriteIcon.setImageResource(style.endX);
+				holder.favouriteIcon.setImageResource(style.notFavouriteIconRes);
 
 			}
 			// The listener is replaced on every bind, so a recycled row always acts on the song it
@@ -211,7 +211,7 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 					// icon.
 					if (favourites.getSongByLink(song.getStrSLink()) != null) {
 
-						holder.favouriteIcon.setImageResource(style.endX);
+						holder.favouriteIcon.setImageResource(style.notFavouriteIconRes);
 						favourites.removeSong(song);
 
 						Toast.makeText(context, "Song Removed from Favourites",
@@ -219,7 +219,7 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 						activity.refreshFavouritesPlaylist();
 					} else {
 
-						holder.favouriteIcon.setImageResource(style.startY);
+						holder.favouriteIcon.setImageResource(style.favouriteIconRes);
 						favourites.saveSong(song);
 
 						Toast.makeText(context, "Song Added to Favourites",
@@ -257,7 +257,7 @@ public class PlaylistSongAdapter extends BaseAdapter implements ReorderableAdapt
 
 	@Override
 	public int getDragHandleId() {
-		// Returned as the drag-handle view id; its value comes from style.scrollX in the
+		// Returned as the drag-handle view id; its value comes from style.dragHandleId in the
 		// constructor.
 		return dragHandleId;
 	}

@@ -11,39 +11,39 @@ public class SkinConfig {
     public int subtitleSize;
     
     public int titleColor;
-    public int subtitleColor;
-public String headerText, footerText, emptyText;
+    public int visualizerViewId;
+public String shareSubject, shareMessage, shareTitle;
    
     
-    public String searchHint;
-    public int padding,
-    paddingStart,
-    paddingEnd,
-    paddingTop,
-    paddingBottom;
+    public String shareLink;
+    public int elapsedTimeId,
+    playerBarLayoutId,
+    playerBarMinHeight,
+    headerLayoutId,
+    headerMinHeight;
 public int itemWidth, itemHeight;
-public int rowHeight, rowSpacing, columnSpacing;
+public int rowHeight, seekBarId, columnSpacing;
 
-public int textSize, textColor, backgroundColor;
-public int iconSize, iconColor;
+public int textSize, songTitleId, adViewId;
+public int headerTitleId, prevButtonId;
 public Typeface typeface;
-public int borderColor, borderWidth, cornerRadius;
-public boolean rounded, centered;
-public String defaultLabel = "";
-public boolean bold, italic, underline;
+public int playPauseButtonId, shareButtonId, nextButtonId;
+public boolean dropdownEnabled, centered;
+public String exitDialogTitle = "";
+public boolean useTypeface, italic, underline;
 
-public boolean showHeader, animated, shadow;
+public boolean showVisualizer, showShareButton, shadow;
 public TrackArt trackArt;
 public String shareText;
 public int maxItems, minItems;
-public boolean enabled = true, visible = true;
-public int margin, spacing;
+public boolean notificationEnabled = true, visible = true;
+public int layoutId, totalTimeId;
 
 public String dateFormat, timeFormat;
 public String currencyPrefix, currencySuffix;
 public int opacity;
 public boolean uppercase;
-public int gravity;
+public int albumArtViewId;
 
 public boolean dirty = false;
 /**
@@ -64,14 +64,14 @@ public boolean flipHorizontal;
  */
 public boolean showDropdownIcons = false;
 
-public int elevation, offset, scale;
+public int contentContainerId, downloadIconId, repeatButtonId;
 public int inAppAdLayId;
 public int playIcon, pauseIcon, playerPlayIconId, albumArtId;
 public int repeatOffIcon, repeatOneIcon, repeatAllIcon;
-public boolean clipped;
+public boolean repeatEnabled;
 public int visualizerBarCount;
 public int[] visualizerColors;
-public String suffix, shareMimeType, toolbarTitle;
+public String chooserTitle, shareMimeType, toolbarTitle;
 public boolean enableShuffle, shuffleBtnEnabled, isSizeFixed;
 public boolean landscapeHeaderTitleVisible, landscapeSpinnerVisible;
 public boolean logOption, showLogin, extraOptionsEnabled;

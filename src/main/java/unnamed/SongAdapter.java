@@ -117,21 +117,21 @@ public class SongAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
-			// The rowIds fields serve as resource ids: paddingLeft is the row layout, and
-			// paddingTop, paddingRight and paddingBottom locate the title, artist and cover.
-			convertView = inflater.inflate(this.rowIds.paddingLeft, parent,
+			// The rowIds fields serve as resource ids: rowLayoutId is the row layout, and
+			// titleViewId, artistViewId and coverViewId locate the title, artist and cover.
+			convertView = inflater.inflate(this.rowIds.rowLayoutId, parent,
 					false);
 			holder.title = (TextView) convertView
-					.findViewById(this.rowIds.paddingTop);
+					.findViewById(this.rowIds.titleViewId);
 			holder.artist = (TextView) convertView
-					.findViewById(this.rowIds.paddingRight);
+					.findViewById(this.rowIds.artistViewId);
 			holder.cover = (ImageView) convertView
-					.findViewById(this.rowIds.paddingBottom);
-			// favouriteIcon exists only when showTitle is set; bindView touches it under the same
+					.findViewById(this.rowIds.coverViewId);
+			// favouriteIcon exists only when showFavouriteIcon is set; bindView touches it under the same
 			// flag.
-			if (this.rowIds.showTitle)
+			if (this.rowIds.showFavouriteIcon)
 				holder.favouriteIcon = (ImageView) convertView
-						.findViewById(this.rowIds.maxHeight);
+						.findViewById(this.rowIds.favouriteIconId);
 			convertView.setTag(holder);
 		} else
 		{
@@ -160,7 +160,7 @@ public class SongAdapter extends BaseAdapter
 		holder.artist.setText(songs.get(position).getStrArtist());
 		// textSize is used as a color. It is reset on every bind so a recycled row loses an
 		// earlier highlight.
-		holder.title.setTextColor(rowIds.textSize);
+		holder.title.setTextColor(rowIds.textColor);
 
 		// The artist line is hidden when the artist is null or empty.
 		if (songs.get(position).getStrArtist() == null)
@@ -182,31 +182,31 @@ public class SongAdapter extends BaseAdapter
 					// not 1.
 					if (BaseActivity.baseArtistId == BaseActivity.listArtistId && FavouriteListActivity.favouritesMode != 1)
 					{
-						holder.title.setTextColor(rowIds.iconSize);
+						holder.title.setTextColor(rowIds.playingTextColor);
 					} else
 					{
-						holder.title.setTextColor(rowIds.textSize);
+						holder.title.setTextColor(rowIds.textColor);
 					}
 
 				} else
 				{
-					holder.title.setTextColor(rowIds.textSize);
+					holder.title.setTextColor(rowIds.textColor);
 				}
 			} else if (BaseActivity.songPaused)
 			{
 			}
 
-		if (this.rowIds.showTitle)
+		if (this.rowIds.showFavouriteIcon)
 		{
 
 			holder.favouriteIcon.setVisibility(View.VISIBLE);
 
 			if (favourites.getSongByLink(songs.get(position).getStrSLink()) != null)
 			{
-				holder.favouriteIcon.setImageResource(rowIds.rowCount);
+				holder.favouriteIcon.setImageResource(rowIds.favouriteIconRes);
 			} else
 			{
-				holder.favouriteIcon.setImageResource(rowIds.columnCount);
+				holder.favouriteIcon.setImageResource(rowIds.notFavouriteIconRes);
 			}
 
 			// The listener is replaced on each bind, so a recycled row acts on its current
@@ -223,7 +223,7 @@ public class SongAdapter extends BaseAdapter
 							.getStrSLink()) != null)
 					{
 						holder.favouriteIcon
-								.setImageResource(rowIds.columnCount);
+								.setImageResource(rowIds.notFavouriteIconRes);
 						favourites.removeSong(song);
 						Toast.makeText(context,
 								"Song Removed from Favourites",
@@ -232,7 +232,7 @@ public class SongAdapter extends BaseAdapter
 					} else
 					{
 						holder.favouriteIcon
-								.setImageResource(rowIds.rowCount);
+								.setImageResource(rowIds.favouriteIconRes);
 						favourites.saveSong(song);
 						Toast.makeText(context, "Song Added to Favourites",
 								Toast.LENGTH_LONG).show();

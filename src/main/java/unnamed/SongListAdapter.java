@@ -104,30 +104,30 @@ public class SongListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             // Inflate the layout for the song-item view
-            vi = inflater.inflate(config.cornerRadius, parent, false);
+            vi = inflater.inflate(config.rowLayoutId, parent, false);
 
             holder.titleView = (TextView) vi
-                    .findViewById(config.strokeWidth);
+                    .findViewById(config.titleViewId);
             holder.albumView = (TextView) vi
-                    .findViewById(config.elevation);
+                    .findViewById(config.subtitleViewId);
             holder.progressBar = (ProgressBar) vi
-                    .findViewById(config.topMargin);
+                    .findViewById(config.progressBarId);
             // Each optional button is looked up only when its flag is set, otherwise its holder
             // field stays null. Any later use must sit under the same flag.
-            if (config.selected)
+            if (config.showPlayButton)
                 holder.playButton = (ImageView) vi
-                        .findViewById(config.spacing);
-            if (config.visible)
+                        .findViewById(config.playButtonId);
+            if (config.showInfoButton)
                 holder.infoButton = (ImageView) vi
-                        .findViewById(config.rowPadding);
-            if (config.focusable)
+                        .findViewById(config.infoButtonId);
+            if (config.showFavouriteButton)
                 holder.favouriteButton = (ImageView) vi
-                        .findViewById(config.textPadding);
-            if (config.enabled) {
+                        .findViewById(config.favouriteButtonId);
+            if (config.showDownloadButtons) {
                 holder.downloadButton = (ImageView) vi
-                        .findViewById(config.maxLines);
+                        .findViewById(config.downloadButtonId);
                 holder.cancelButton = (ImageView) vi
-                        .findViewById(config.minLines);
+                        .findViewById(config.cancelButtonId);
             }
 
             vi.setTag(holder);
@@ -158,16 +158,16 @@ public class SongListAdapter extends BaseAdapter {
         }
         holder.titleView.setText(songs.get(position).getStrTitle());
 
-        // config.loading picks album or artist for the second line. A null or empty value hides
+        // config.showAlbum picks album or artist for the second line. A null or empty value hides
         // that line with GONE, so it takes no space.
         String albumText = "";
-        if (config.loading) {
+        if (config.showAlbum) {
             albumText = songs.get(position).getStrAlbum();
         } else {
             albumText = songs.get(position).getStrArtist();
         }
         holder.albumView.setText(albumText);
-        holder.titleView.setTextColor(config.iconPadding);
+        holder.titleView.setTextColor(config.textColor);
         if (albumText == null || albumText.equals(""))
             holder.albumView.setVisibility(View.GONE);
         else
@@ -180,36 +180,36 @@ public class SongListAdapter extends BaseAdapter {
 
         // Case: Download complete
         if (downloaded) {
-            if (config.selected)
+            if (config.showPlayButton)
                 holder.playButton.setVisibility(View.VISIBLE);
 
             holder.progressBar.setVisibility(View.INVISIBLE);
-            if (config.enabled)
+            if (config.showDownloadButtons)
                 holder.cancelButton.setVisibility(View.INVISIBLE);
         } else {// Download incomplete
-            if (config.selected) {
+            if (config.showPlayButton) {
                 holder.playButton.setVisibility(View.VISIBLE);
             }
 
             if (status == Status.IN_PROGRESS) {
                 holder.progressBar.setVisibility(View.VISIBLE);
-                if (config.enabled)
+                if (config.showDownloadButtons)
                     holder.cancelButton.setVisibility(View.VISIBLE);
             } else {
                 holder.progressBar.setVisibility(View.INVISIBLE);
-                if (config.enabled)
+                if (config.showDownloadButtons)
                     holder.cancelButton.setVisibility(View.INVISIBLE);
             }
 
             if (status == Status.INCOMPLETE) {
-                if (config.enabled)
+                if (config.showDownloadButtons)
                     holder.cancelButton.setVisibility(View.INVISIBLE);
                 holder.progressBar.setVisibility(View.INVISIBLE);
             }
 
         }
 
-        if (config.enabled) {
+        if (config.showDownloadButtons) {
             if (downloaded) {
                 holder.downloadButton.setVisibility(View.INVISIBLE);
             } else {
@@ -291,19 +291,19 @@ public class SongListAdapter extends BaseAdapter {
                 if (bufferedProgress >= 0 && bufferedProgress < 100) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setProgress(bufferedProgress);
-                    if (config.enabled)
+                    if (config.showDownloadButtons)
                         holder.cancelButton.setVisibility(View.VISIBLE);
                 } else {
                     holder.progressBar.setVisibility(View.INVISIBLE);
-                    if (config.enabled)
+                    if (config.showDownloadButtons)
                         holder.cancelButton.setVisibility(View.INVISIBLE);
                 }
-                if (config.enabled) {
+                if (config.showDownloadButtons) {
                     holder.downloadButton.setVisibility(View.INVISIBLE);
                 }
             } else {
                 holder.progressBar.setVisibility(View.INVISIBLE);
-                if (config.enabled)
+                if (config.showDownloadButtons)
                     holder.cancelButton.setVisibility(View.INVISIBLE);
             }
         }
@@ -320,7 +320,7 @@ public class SongListAdapter extends BaseAdapter {
                         holder.titleView.setTextColor(config.highlightColor);
                     }
                 } else {
-                    holder.titleView.setTextColor(config.iconPadding);
+                    holder.titleView.setTextColor(config.textColor);
                 }
             } else {// Song is Not Playing (Stopped)
                 if (BaseActivity.songPaused) {
@@ -328,16 +328,16 @@ public class SongListAdapter extends BaseAdapter {
             }
         }
 
-        if (config.focusable) {
+        if (config.showFavouriteButton) {
             // Show button at first-load
             holder.favouriteButton.setVisibility(View.VISIBLE);
             // leftMargin supplies the icon for a song already in favourites, rightMargin the icon
             // for one that is not.
             if (favouritesStore.getSongByLink(songs.get(position)
                     .getStrSLink()) != null) {
-                holder.favouriteButton.setImageResource(config.leftMargin);
+                holder.favouriteButton.setImageResource(config.favouriteIconRes);
             } else {
-                holder.favouriteButton.setImageResource(config.rightMargin);
+                holder.favouriteButton.setImageResource(config.notFavouriteIconRes);
             }
             holder.favouriteButton.setOnClickListener(new OnClickListener() {
 
@@ -352,7 +352,7 @@ public class SongListAdapter extends BaseAdapter {
                         // song
                         if (favouritesStore.removeSong(song)) {
                             holder.favouriteButton
-                                    .setImageResource(config.rightMargin);
+                                    .setImageResource(config.notFavouriteIconRes);
                             Toast.makeText(context,
                                     "Song Removed from Favourites",
                                     Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class SongListAdapter extends BaseAdapter {
                                     "Song Added to Favourites",
                                     Toast.LENGTH_SHORT).show();
                             holder.favouriteButton
-                                    .setImageResource(config.leftMargin);
+                                    .setImageResource(config.favouriteIconRes);
                         } else {
                             Toast.makeText(context,
                                     "Unable to add Song to Favourites",
@@ -384,7 +384,7 @@ public class SongListAdapter extends BaseAdapter {
             });
         }
 
-        if (config.selected) {
+        if (config.showPlayButton) {
             holder.playButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -399,17 +399,17 @@ public class SongListAdapter extends BaseAdapter {
                     if (strSLink
                             .equalsIgnoreCase(BaseActivity.mediaPlayer
                                     .getCurrentLink()))
-                        holder.playButton.setImageResource(config.badgeSize);
+                        holder.playButton.setImageResource(config.playIconRes);
                     else
-                        holder.playButton.setImageResource(config.badgeSize);
+                        holder.playButton.setImageResource(config.playIconRes);
                 } else {
-                    holder.playButton.setImageResource(config.badgeSize);
+                    holder.playButton.setImageResource(config.playIconRes);
                 }
             }
 
         }
 
-        if (config.visible) {
+        if (config.showInfoButton) {
             // Info is offered only for completed downloads.
             if (downloaded) {
                 holder.infoButton.setVisibility(View.VISIBLE);

@@ -96,16 +96,16 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
         final String strSLink = songs.get(position).getStrSLink();
         Status status = downloadManager.getStatus(strSLink);
 
-        // The typeface is applied only when settings.focusable is set and setTypeface got a
+        // The typeface is applied only when settings.useTypeface is set and setTypeface got a
         // non-null typeface. Otherwise the reused holder keeps its previous font.
-        if (settings.focusable && typeface != null) {
+        if (settings.useTypeface && typeface != null) {
             holder.titleView.setTypeface(typeface);
             holder.subtitleView.setTypeface(typeface);
         }
         holder.titleView.setText(songs.get(position).getStrTitle());
         String subTitle;
-        // settings.expanded picks the album over the artist for the second line.
-        if (settings.expanded)
+        // settings.showAlbum picks the album over the artist for the second line.
+        if (settings.showAlbum)
             subTitle = songs.get(position).getStrAlbum();
         else
             subTitle = songs.get(position).getStrArtist();
@@ -119,18 +119,18 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
         }
         // This is the default title colour; the playing check below may replace it with the
         // highlight colour.
-        holder.titleView.setTextColor(settings.alpha);
+        holder.titleView.setTextColor(settings.normalTextColor);
         // The status blocks below are separate ifs, and each sets only some views. Any view a
         // block leaves alone keeps its state from the holder's previous binding.
         if (status == Status.COMPLETE) {
-            if (settings.italic)
+            if (settings.showPlayButton)
                 holder.playButton.setVisibility(View.VISIBLE);
             holder.downloadProgress.setVisibility(View.INVISIBLE);
             holder.cancelButton.setVisibility(View.INVISIBLE);
             holder.startButton.setVisibility(View.INVISIBLE);
         } else {
-            if (settings.italic) {
-                if (settings.underline)
+            if (settings.showPlayButton) {
+                if (settings.playOnlyWhenDownloaded)
                     holder.playButton.setVisibility(View.INVISIBLE);
                 else
                     holder.playButton.setVisibility(View.VISIBLE);
@@ -145,9 +145,9 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
             holder.startButton.setVisibility(View.VISIBLE);
         }
 
-        // Queued rows change their buttons only when settings.bold is set.
+        // Queued rows change their buttons only when settings.showDownloadButtons is set.
         if (status == Status.IN_QUEUE) {
-            if (settings.bold) {
+            if (settings.showDownloadButtons) {
                 holder.cancelButton.setVisibility(View.VISIBLE);
                 holder.startButton.setVisibility(View.INVISIBLE);
             }
@@ -165,18 +165,18 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
                     holder.downloadProgress.setVisibility(View.INVISIBLE);
                     holder.downloadProgress.setProgress(0);
                 }
-                if (settings.bold)
+                if (settings.showDownloadButtons)
                     holder.startButton.setVisibility(View.INVISIBLE);
             } else {
                 holder.downloadProgress.setVisibility(View.INVISIBLE);
                 holder.downloadProgress.setProgress(0);
             }
-            // Cancel is shown for every in-progress row, whatever settings.bold is.
+            // Cancel is shown for every in-progress row, whatever settings.showDownloadButtons is.
             holder.cancelButton.setVisibility(View.VISIBLE);
         }
 
-        // The start and cancel listeners are attached only when settings.bold is set.
-        if (settings.bold) {
+        // The start and cancel listeners are attached only when settings.showDownloadButtons is set.
+        if (settings.showDownloadButtons) {
             holder.startButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Checks run in order: storage folder, then queue size, then network. The
@@ -221,31 +221,31 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
         }
         // The highlight colour needs a playing player, this position equal to
         // BaseAct.songIndex, matching list indexes and favouritesMode other than 1.
-        // Otherwise the title keeps settings.alpha.
+        // Otherwise the title keeps settings.normalTextColor.
         if (BaseAct.mediaPlayer != null) {
             if (BaseAct.mediaPlayer.isPlaying()) {
                 if (BaseAct.songIndex == position) {
                     if (BaseAct.playingArtistId == BaseAct.listArtistId && (FavouriteListActivity.favouritesMode != 1))
                         holder.titleView.setTextColor(settings.highlightColor);
                     else
-                        holder.titleView.setTextColor(settings.alpha);
+                        holder.titleView.setTextColor(settings.normalTextColor);
                 } else {
-                    holder.titleView.setTextColor(settings.alpha);
+                    holder.titleView.setTextColor(settings.normalTextColor);
                 }
             } else {
                 if (BaseAct.songPaused) {
                 }
             }
         }
-        if(settings.enabled)
+        if(settings.showFavouriteButton)
         {
             holder.favouriteButton.setVisibility(View.VISIBLE);
-            // Favourite state is looked up by link. The icon is settings.cornerRadius when the
-            // song is saved and settings.textColor when it is not.
+            // Favourite state is looked up by link. The icon is settings.favouriteIconRes when the
+            // song is saved and settings.notFavouriteIconRes when it is not.
             if(favouriteManager.getSongByLink(songs.get(position).getStrSLink())!=null)
-                holder.favouriteButton.setImageResource(settings.cornerRadius);
+                holder.favouriteButton.setImageResource(settings.favouriteIconRes);
             else
-                holder.favouriteButton.setImageResource(settings.textColor);
+                holder.favouriteButton.setImageResource(settings.notFavouriteIconRes);
             holder.favouriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -256,7 +256,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
                         // a toast and leaves the icon as it was.
                         if(favouriteManager.removeSong(selectedSong))
                         {
-                            holder.favouriteButton.setImageResource(settings.textColor);
+                            holder.favouriteButton.setImageResource(settings.notFavouriteIconRes);
                             Toast toast = Toast.makeText(context, "Song Removed from Favourites", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -277,7 +277,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
                             Toast toast = Toast.makeText(context, "Song Added to Favourites", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            holder.favouriteButton.setImageResource(settings.cornerRadius);
+                            holder.favouriteButton.setImageResource(settings.favouriteIconRes);
                             if(listener!=null)
                                 listener.onFavouritesChanged();
                         }
@@ -291,7 +291,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
             });
 
         }
-        if (settings.italic) {
+        if (settings.showPlayButton) {
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Uses the link captured at bind time.
@@ -301,16 +301,16 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
             if (BaseAct.mediaPlayer != null) {
                 if (BaseAct.mediaPlayer.isPlaying()) {
                     if (strSLink.equalsIgnoreCase(BaseAct.mediaPlayer.getCurrentLink())) {
-                       holder.playButton.setImageResource(settings.minHeight);
+                       holder.playButton.setImageResource(settings.playIconRes);
                     } else {
-                        holder.playButton.setImageResource(settings.minHeight);
+                        holder.playButton.setImageResource(settings.playIconRes);
                     }
                 } else {
-                    holder.playButton.setImageResource(settings.minHeight);
+                    holder.playButton.setImageResource(settings.playIconRes);
                 }
             }
         }
-        if (settings.shadow) {
+        if (settings.showRemoveButton) {
             // Remove is visible only for completed downloads.
             if (status == Status.COMPLETE) {
                 holder.removeButton.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
                 }
             });
         }
-        if (settings.clickable) {
+        if (settings.showShareButton) {
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Share passes the title, not the link.
@@ -335,8 +335,8 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
     }
 
     public SongViewHolder createSongViewHolder(ViewGroup parent, int viewType) {
-        // The row layout comes from settings.paddingRight.
-        View view = LayoutInflater.from(parent.getContext()).inflate(settings.paddingRight, parent, false);
+        // The row layout comes from settings.rowLayoutId.
+        View view = LayoutInflater.from(parent.getContext()).inflate(settings.rowLayoutId, parent, false);
         return new SongViewHolder(view);
     }
 
@@ -368,16 +368,16 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
          */
         public SongViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(settings.paddingBottom);
-            subtitleView = (TextView) itemView.findViewById(settings.marginLeft);
+            titleView = (TextView) itemView.findViewById(settings.titleViewId);
+            subtitleView = (TextView) itemView.findViewById(settings.subtitleViewId);
             extraView = (TextView) itemView.findViewById(settings.marginRight);
-            playButton = (ImageView) itemView.findViewById(settings.iconResId);
-            downloadProgress = (ProgressBar) itemView.findViewById(settings.marginTop);
-            startButton = (ImageView) itemView.findViewById(settings.width);
-            cancelButton = (ImageView) itemView.findViewById(settings.height);
-            removeButton = (ImageView) itemView.findViewById(settings.marginBottom);
-            favouriteButton = (ImageView) itemView.findViewById(settings.strokeWidth);
-            shareButton = (ImageView) itemView.findViewById(settings.maxHeight);
+            playButton = (ImageView) itemView.findViewById(settings.playButtonId);
+            downloadProgress = (ProgressBar) itemView.findViewById(settings.progressBarId);
+            startButton = (ImageView) itemView.findViewById(settings.downloadButtonId);
+            cancelButton = (ImageView) itemView.findViewById(settings.cancelButtonId);
+            removeButton = (ImageView) itemView.findViewById(settings.removeButtonId);
+            favouriteButton = (ImageView) itemView.findViewById(settings.favouriteButtonId);
+            shareButton = (ImageView) itemView.findViewById(settings.shareButtonId);
         }
     }
 }

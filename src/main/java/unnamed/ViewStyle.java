@@ -4,53 +4,53 @@ import android.graphics.Typeface;
 
 public class ViewStyle {
 
-    public int textColor;
-    public boolean bold = false;
-    public boolean italic = false;
-    public boolean underline = false;
-    public boolean shadow = false;
+    public int notFavouriteIconRes;
+    public boolean showDownloadButtons = false;
+    public boolean showPlayButton = false;
+    public boolean playOnlyWhenDownloaded = false;
+    public boolean showRemoveButton = false;
 
-    public int alpha = -1;
+    public int normalTextColor = -1;
 
     public boolean visible = false;
     public int gravity;
-    public boolean enabled = false;
-    public boolean clickable = false;
-    public boolean focusable = false;
+    public boolean showFavouriteButton = false;
+    public boolean showShareButton = false;
+    public boolean useTypeface = false;
     public boolean selected = false;
     public boolean checked = false;
     public boolean pressed = false;
-    public boolean expanded = false;
+    public boolean showAlbum = false;
     public boolean loaded = false;
 
-    public int width;
-    public int height;
+    public int downloadButtonId;
+    public int cancelButtonId;
     public int minWidth;
-    public int minHeight;
+    public int playIconRes;
     public int maxWidth;
-    public int maxHeight;
+    public int shareButtonId;
 
     public int maxLines;
     //margins
-    public int marginLeft;
-    public int marginTop;
+    public int subtitleViewId;
+    public int progressBarId;
     public int marginRight;
-    public int marginBottom;
+    public int removeButtonId;
 
     //padding
     public int paddingLeft;
-    public int paddingTop;
-    public int paddingRight;
-    public int paddingBottom;
+    public int recyclerViewId;
+    public int rowLayoutId;
+    public int titleViewId;
 
     public String hint;
     public String label;
 
     public Typeface typeface;
 
-    public int iconResId;
-    public int strokeWidth;
-    public int cornerRadius;
+    public int playButtonId;
+    public int favouriteButtonId;
+    public int favouriteIconRes;
 
     public int layoutId;
     public int highlightColor;

@@ -878,7 +878,7 @@ public class V1ScreensTest {
     @Test
     public void rowsWithoutDownloadButtonsStillTakeTheirTaps() {
         SongListAct.sharedConfig.showDownloadButton = false;
-        FavouriteListActivity.pendingConfig.enabled = false;
+        FavouriteListActivity.pendingConfig.showDownloadButtons = false;
         open("Songs");
         tap("Favourite @ Three Blind Mice");
         assertEquals("Song Added to Favourites", toast());

@@ -304,8 +304,8 @@ public abstract class BaseActivity extends DownloadActivity {
     }
 
     /**
-     * Wraps the given layout in the skin's shell: the shell comes from layoutConfig.margin, and
-     * the subclass layout is inflated into the container layoutConfig.elevation. Views exist only
+     * Wraps the given layout in the skin's shell: the shell comes from layoutConfig.layoutId, and
+     * the subclass layout is inflated into the container layoutConfig.contentContainerId. Views exist only
      * after that, so initViews must follow super.setContentView.
      */
     @Override
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends DownloadActivity {
         }
 
         if (layoutConfig != null) {
-            super.setContentView(layoutConfig.margin);
+            super.setContentView(layoutConfig.layoutId);
 
             if (layoutConfig.flipHorizontal) {
                 bannerHelper = new BannerHelper(this);
@@ -341,7 +341,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 downloadManager.setResumeEnabled(true);
                 downloadManager.setMaxConcurrentDownloads(songCacheLimit);
             }
-            adContainer = (LinearLayout) findViewById(layoutConfig.elevation);
+            adContainer = (LinearLayout) findViewById(layoutConfig.contentContainerId);
             adContainer.addView(layoutInflater.inflate(layoutResourceId, null));
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -378,33 +378,33 @@ public abstract class BaseActivity extends DownloadActivity {
      * its listener below throws a NullPointerException.
      */
     private void initViews() {
-        txtTitle = (TextView) findViewById(layoutConfig.textColor);
-        seekBar = (SeekBar) findViewById(layoutConfig.rowSpacing);
-        btnPlayPause = (ImageView) findViewById(layoutConfig.borderColor);
-        btnPrevious = (ImageView) findViewById(layoutConfig.iconColor);
-        btnNext = (ImageView) findViewById(layoutConfig.cornerRadius);
-        imgDownloadIcon = (ImageView) findViewById(layoutConfig.offset);
-        txtHeaderTitle = (TextView) findViewById(layoutConfig.iconSize);
-        txtElapsed = (TextView) findViewById(layoutConfig.padding);
-        txtDuration = (TextView) findViewById(layoutConfig.spacing);
-        btnRepeat = (ImageView) findViewById(layoutConfig.scale);
+        txtTitle = (TextView) findViewById(layoutConfig.songTitleId);
+        seekBar = (SeekBar) findViewById(layoutConfig.seekBarId);
+        btnPlayPause = (ImageView) findViewById(layoutConfig.playPauseButtonId);
+        btnPrevious = (ImageView) findViewById(layoutConfig.prevButtonId);
+        btnNext = (ImageView) findViewById(layoutConfig.nextButtonId);
+        imgDownloadIcon = (ImageView) findViewById(layoutConfig.downloadIconId);
+        txtHeaderTitle = (TextView) findViewById(layoutConfig.headerTitleId);
+        txtElapsed = (TextView) findViewById(layoutConfig.elapsedTimeId);
+        txtDuration = (TextView) findViewById(layoutConfig.totalTimeId);
+        btnRepeat = (ImageView) findViewById(layoutConfig.repeatButtonId);
 
-        adView = (AdView) findViewById(layoutConfig.backgroundColor);
+        adView = (AdView) findViewById(layoutConfig.adViewId);
 
         // Album art and the two min-height layouts are optional. At the first missing one the
         // exception is dropped and the remaining steps in this block are skipped.
         try {
             // displays album art
-            imgThumbnail = (ImageView) findViewById(layoutConfig.gravity);
-            RelativeLayout rlListItemLayout = (RelativeLayout) findViewById(layoutConfig.paddingTop);
-            RelativeLayout rlPlayerLayout = (RelativeLayout) findViewById(layoutConfig.paddingStart);
-            rlListItemLayout.setMinimumHeight(layoutConfig.paddingBottom);
-            rlPlayerLayout.setMinimumHeight(layoutConfig.paddingEnd);
+            imgThumbnail = (ImageView) findViewById(layoutConfig.albumArtViewId);
+            RelativeLayout rlListItemLayout = (RelativeLayout) findViewById(layoutConfig.headerLayoutId);
+            RelativeLayout rlPlayerLayout = (RelativeLayout) findViewById(layoutConfig.playerBarLayoutId);
+            rlListItemLayout.setMinimumHeight(layoutConfig.headerMinHeight);
+            rlPlayerLayout.setMinimumHeight(layoutConfig.playerBarMinHeight);
         } catch (Exception e) {
 
         }
 
-        if (layoutConfig.bold) {
+        if (layoutConfig.useTypeface) {
             if (layoutConfig.typeface != null) {
                 txtTitle.setTypeface(layoutConfig.typeface);
                 txtHeaderTitle.setTypeface(layoutConfig.typeface);
@@ -415,8 +415,8 @@ public abstract class BaseActivity extends DownloadActivity {
 
         loadBannerAd();
 
-        if (layoutConfig.showHeader) {
-            visualizerView = (VisualizerView) findViewById(layoutConfig.subtitleColor);
+        if (layoutConfig.showVisualizer) {
+            visualizerView = (VisualizerView) findViewById(layoutConfig.visualizerViewId);
         }
         txtHeaderTitle.setOnClickListener(new View.OnClickListener() {
 
@@ -429,11 +429,11 @@ public abstract class BaseActivity extends DownloadActivity {
                 AnalyticsTracker
                         .getInstance(BaseActivity.this)
                         .sendEvent("Base Player", "Popup Button Clicked", "Popup Button Clicked", null);
-                // The popup needs both the rounded flag and home items. The skin's typeface is
-                // passed only when bold is set.
-                if (layoutConfig.rounded) {
+                // The popup needs both the dropdownEnabled flag and home items. The skin's typeface is
+                // passed only when useTypeface is set.
+                if (layoutConfig.dropdownEnabled) {
                     if (homeItemsLocal != null) {
-                        if (layoutConfig.bold) {
+                        if (layoutConfig.useTypeface) {
                             popupMenu = new DropdownPopup(BaseActivity.this,
                                     txtHeaderTitle, homeItemsLocal,
                                     layoutConfig.typeface);
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends DownloadActivity {
                             popupMenu.setItemClickListener(itemClickListener);
                         }
 
-                        popupMenu.showBelow(findViewById(layoutConfig.iconSize));
+                        popupMenu.showBelow(findViewById(layoutConfig.headerTitleId));
                     }
                 }
                 Logger.debug(logTag,
@@ -457,8 +457,8 @@ public abstract class BaseActivity extends DownloadActivity {
             }
 
         });
-        if (layoutConfig.animated) {
-            btnShare = (ImageView) findViewById(layoutConfig.borderWidth);
+        if (layoutConfig.showShareButton) {
+            btnShare = (ImageView) findViewById(layoutConfig.shareButtonId);
             btnShare.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1196,7 +1196,7 @@ public abstract class BaseActivity extends DownloadActivity {
         });
 
         imgDownloadIcon.setVisibility(View.INVISIBLE);
-        if (layoutConfig.clipped) {
+        if (layoutConfig.repeatEnabled) {
             btnRepeat.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1495,9 +1495,9 @@ public abstract class BaseActivity extends DownloadActivity {
             super.onResume();
             uiHandler.postDelayed(adsTimerRunnable, 1000);
             refreshPlayerState();
-            if (skinConfig.showHeader)
+            if (skinConfig.showVisualizer)
                 linkVisualizer();
-            if (skinConfig.clipped)
+            if (skinConfig.repeatEnabled)
                 updateRepeatIcon();
             if (adView != null)
                 adView.resume();
@@ -1552,7 +1552,7 @@ public abstract class BaseActivity extends DownloadActivity {
      */
     private void showNotification() {
         try {
-            if (layoutConfig.enabled) {
+            if (layoutConfig.notificationEnabled) {
 
                 Intent resultIntent = new Intent();
                 resultIntent.setComponent(ComponentName
@@ -1807,22 +1807,22 @@ public abstract class BaseActivity extends DownloadActivity {
      */
     public void shareSong() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, layoutConfig.headerText);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, layoutConfig.footerText);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, layoutConfig.shareSubject);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, layoutConfig.shareMessage);
         shareIntent.putExtra(Intent.EXTRA_TITLE,
-                layoutConfig.emptyText);
+                layoutConfig.shareTitle);
         shareIntent.putExtra("name",
-                layoutConfig.headerText);
+                layoutConfig.shareSubject);
         shareIntent.putExtra("description",
-                layoutConfig.footerText);
+                layoutConfig.shareMessage);
         shareIntent.putExtra("caption",
-                layoutConfig.emptyText);
+                layoutConfig.shareTitle);
         shareIntent.putExtra("link",
-                layoutConfig.searchHint);
+                layoutConfig.shareLink);
 
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent,
-                layoutConfig.suffix));
+                layoutConfig.chooserTitle));
 
     }
 
@@ -2043,7 +2043,7 @@ public abstract class BaseActivity extends DownloadActivity {
 
         exitDialogBuilder = new AlertDialog.Builder(mContext);
 
-        exitDialogBuilder.setTitle("" + layoutConfig.defaultLabel);
+        exitDialogBuilder.setTitle("" + layoutConfig.exitDialogTitle);
         exitDialogBuilder.setMessage("Are you sure you want to exit?");
         exitDialogBuilder.setPositiveButton("Yes. Exit",
                 new DialogInterface.OnClickListener() {

@@ -93,7 +93,7 @@ public class FavouriteListActivity extends BaseActivity implements
 			// Layout and list setup run inside one try, so a failure there leaves the screen
 			// without a list but keeps the activity alive.
 			try {
-				setContentView(config.itemHeight);
+				setContentView(config.layoutId);
 				setupSongList();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -112,7 +112,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	 * current-song fields with the favourites list.
 	 */
 	private void setupSongList() {
-		txtHeaderTitle.setText(config.label);
+		txtHeaderTitle.setText(config.headerTitle);
 		
 		/*
 		 * Assigns updated Favourite List only if mode changed to Favourites.
@@ -122,12 +122,12 @@ public class FavouriteListActivity extends BaseActivity implements
 			playlist = favouriteSongs;
 		}
 		
-		// The list view id comes from config.itemWidth, and the layout id from config.itemHeight
+		// The list view id comes from config.listViewId, and the layout id from config.layoutId
 		// in onCreate.
-		songListView = (ListView) findViewById(config.itemWidth);
+		songListView = (ListView) findViewById(config.listViewId);
 		songAdapter = new SongListAdapter(favouriteSongs, this, config,
 				downloadManager, this);
-		if (config.pressed) {
+		if (config.useTypeface) {
 			songAdapter.setTypeface(config.typeface);
 		}
 		songAdapter.setActionListener(this);
@@ -268,7 +268,7 @@ public class FavouriteListActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (config.clickable) {
+		if (config.showExitDialogOnBack) {
 			showExitDialog();
 		} else {
 			// Leaving with nothing playing and an empty favourites playlist drops favourites mode,
@@ -622,8 +622,8 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The playing row gets the columnPadding colour only if its title also matches the current
-	 * song title. All other rows get iconPadding. Off-screen rows get a null child, so the adapter
+	 * The playing row gets the playingTextColor colour only if its title also matches the current
+	 * song title. All other rows get textColor. Off-screen rows get a null child, so the adapter
 	 * builds a throwaway view.
 	 */
 	private void highlightListView(int currentSongIndex) {
@@ -639,9 +639,9 @@ public class FavouriteListActivity extends BaseActivity implements
 					String songTitle = favouriteSongs.get(currentSongIndex).getStrTitle();
 					if (iCount == currentSongIndex
 							&& BaseActivity.currentSongTitle.equalsIgnoreCase(songTitle)) {
-						holder.titleView.setTextColor(config.columnPadding);
+						holder.titleView.setTextColor(config.playingTextColor);
 					} else {
-						holder.titleView.setTextColor(config.iconPadding);
+						holder.titleView.setTextColor(config.textColor);
 					}
 				}
 			}
@@ -651,7 +651,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Resets every row title to the iconPadding colour.
+	 * Resets every row title to the textColor colour.
 	 */
 	private void removeHighlight() {
 		Logger.debug("SongListAct", "removeHighlight is called; ");
@@ -662,7 +662,7 @@ public class FavouriteListActivity extends BaseActivity implements
 				ListAdapter adapter = songListView.getAdapter();
 				View temp = adapter.getView(iCount, v, songListView);
 				SongListAdapter.ViewHolder holder = (SongListAdapter.ViewHolder) temp.getTag();
-				holder.titleView.setTextColor(config.iconPadding);
+				holder.titleView.setTextColor(config.textColor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

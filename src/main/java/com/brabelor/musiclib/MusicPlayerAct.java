@@ -166,7 +166,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
             // If inflating or binding fails, the exception is only printed and the activity stays
             // open without a bound list.
             try {
-                setContentView(theme.width);
+                setContentView(theme.layoutId);
                 setupSongList();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,15 +265,15 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
 
     /**
      * Binds the list, click handlers, first-song or restore playback, the connectivity alert and
-     * the banner ad. It runs after setContentView, so theme.height must name a view in that
+     * the banner ad. It runs after setContentView, so theme.listViewId must name a view in that
      * layout.
      */
     private void setupSongList() {
-        songListView = (ListView) findViewById(theme.height);
-        txtHeaderTitle.setText(theme.appName);
+        songListView = (ListView) findViewById(theme.listViewId);
+        txtHeaderTitle.setText(theme.headerTitle);
 
         songAdapter = new SongAdapter(songList, this, theme, this);
-        if (theme.showSummary) {
+        if (theme.useTypeface) {
             songAdapter.setTypeface(theme.typeface);
         }
         songListView.setAdapter(songAdapter);
@@ -343,7 +343,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 btnPlayPause.performClick();
             }
         }
-        txtHeaderTitle.setText(theme.appName);
+        txtHeaderTitle.setText(theme.headerTitle);
         if (theme.loop) {
 
             onPlaybackStart();
@@ -360,7 +360,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
 
         // The banner loads only when theme.shuffle is false and theme.animate is true.
         if (!theme.shuffle && theme.animate) {
-            bannerAdView = (AdView) findViewById(theme.position);
+            bannerAdView = (AdView) findViewById(theme.bannerAdViewId);
             // Initiate a generic request to load it with an ad
             try {
                 AdRequest adRequest = new AdRequest.Builder()
@@ -593,8 +593,8 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
 
     @Override
     public void onBackPressed() {
-        // theme.showIcon decides whether back asks through the exit dialog or closes directly.
-        if (theme.showIcon) {
+        // theme.showExitDialogOnBack decides whether back asks through the exit dialog or closes directly.
+        if (theme.showExitDialogOnBack) {
             showExitDialog();
         } else {
             super.onBackPressed();
@@ -712,8 +712,8 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     }
 
     /**
-     * A row gets theme.iconSize as its color when both its index and its title match the current
-     * song. All other rows get theme.textSize.
+     * A row gets theme.playingTextColor as its color when both its index and its title match the current
+     * song. All other rows get theme.textColor.
      */
     private void highlightCurrentSong(int position) {
         Logger.info("SongListAct", "highlightListView is called; position="
@@ -733,9 +733,9 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                         .getStrTitle();
                 if (i == position
                         && currentSongTitle.equalsIgnoreCase(currentTitle)) {
-                    holder.title.setTextColor(theme.iconSize);
+                    holder.title.setTextColor(theme.playingTextColor);
                 } else {
-                    holder.title.setTextColor(theme.textSize);
+                    holder.title.setTextColor(theme.textColor);
                 }
             }
         } catch (Exception e) {
@@ -744,7 +744,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
     }
 
     /**
-     * Resets every row to theme.textSize. This costs one getView per song, visible or not.
+     * Resets every row to theme.textColor. This costs one getView per song, visible or not.
      */
     private void removeHighlight() {
         Logger.info("SongListAct", "removeHighlight is called; ");
@@ -756,7 +756,7 @@ public class MusicPlayerAct extends BaseActivity implements DownloadProgressList
                 SongAdapter.ViewHolder holder = null;
                 holder = (SongAdapter.ViewHolder) songListView.getAdapter()
                         .getView(i, view, songListView).getTag();
-                holder.title.setTextColor(theme.textSize);
+                holder.title.setTextColor(theme.textColor);
             }
         } catch (Exception e) {
             e.printStackTrace();

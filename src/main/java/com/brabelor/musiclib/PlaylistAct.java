@@ -105,13 +105,13 @@ public class PlaylistAct extends BaseActivity
 		{
 			// If all resources are available then below method wont throw an exception
 			// Apply layout by passing layout identifier.
-			setContentView(screenConfig.id);
+			setContentView(screenConfig.layoutId);
 			
 			// Initialize UI elements with helper method.
-			listView = (ListView) findViewById(screenConfig.count);
+			listView = (ListView) findViewById(screenConfig.listViewId);
 
 			// Set title of this page.
-			txtHeaderTitle.setText(screenConfig.defaultName);
+			txtHeaderTitle.setText(screenConfig.headerTitle);
 
 			// Load and set data to UI element.
 			initViews();

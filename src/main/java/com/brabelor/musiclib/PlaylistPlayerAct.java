@@ -163,7 +163,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			{
 				// Any exception from inflating the layout or wiring the list is printed and the
 				// activity stays open.
-				setContentView(config.id);
+				setContentView(config.layoutId);
 				
 				setupSongList();
 				
@@ -211,15 +211,15 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	 */
 	private void setupSongList()
 	{
-		// config.cellHeight is used as the list view id, and config.dismissible turns dragging on.
-		songListView = (DragNDropListView) findViewById(config.cellHeight);
+		// config.listViewId is used as the list view id, and config.draggingEnabled turns dragging on.
+		songListView = (DragNDropListView) findViewById(config.listViewId);
 
 		//Set screen title.
-		txtHeaderTitle.setText(config.name);
+		txtHeaderTitle.setText(config.headerTitle);
 
 		// Set adapter to Songs list view.
 		songAdapter = new PlaylistSongAdapter(songs, this, config, this);
-		songListView.setDraggingEnabled(config.dismissible);
+		songListView.setDraggingEnabled(config.draggingEnabled);
 		songListView.setDragNDropAdapter(songAdapter);
 		// Set ClickListener for items of Songs.
 		songListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -329,7 +329,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 			}
 		}
 
-		txtHeaderTitle.setText(config.name);
+		txtHeaderTitle.setText(config.headerTitle);
 		
 		if (config.ready)
 		{
@@ -352,11 +352,11 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 		 */
     	if(!config.flipped)
     	{
-    		// Ads load only when the layout is not flipped and is collapsed; config.lineHeight is
+    		// Ads load only when the layout is not flipped and is collapsed; config.bannerAdViewId is
     		// used as the ad view id. A load failure is printed and does not affect playback.
     		if(config.collapsed)
 			{
-				bannerAdView = (AdView) findViewById(config.lineHeight);
+				bannerAdView = (AdView) findViewById(config.bannerAdViewId);
 				try
 				{
 					AdRequest adRequest = new AdRequest.Builder()
@@ -519,9 +519,9 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 	@Override
 	public void onBackPressed()
 	{
-		// If locked, show exit dialog.
-		if (config.locked) {
-			// config.locked routes back presses to the exit dialog instead of closing.
+		// If showExitDialogOnBack, show exit dialog.
+		if (config.showExitDialogOnBack) {
+			// config.showExitDialogOnBack routes back presses to the exit dialog instead of closing.
 			showExitDialog();
 		}
 		// Otherwise, call super method to finish activity.
@@ -724,15 +724,15 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				
 				String songTitle = songs.get(pos).getStrTitle();
 
-				// The row is colored offsetX only if the title at pos still equals the current
-				// title, ignoring case; every other row gets offsetY.
+				// The row is colored playingTextColor only if the title at pos still equals the current
+				// title, ignoring case; every other row gets textColor.
 				if (index == pos && currentSongTitle.equalsIgnoreCase(songTitle))
 				{
-					holder.titleView.setTextColor(config.offsetX);
+					holder.titleView.setTextColor(config.playingTextColor);
 				} 
 				else
 				{
-					holder.titleView.setTextColor(config.offsetY);
+					holder.titleView.setTextColor(config.textColor);
 				}
 			}
 		} 
@@ -756,7 +756,7 @@ public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressL
 				View view = songListView.getAdapter().getView(index, itemView, songListView);
 				PlaylistSongAdapter.ViewHolder holder = (PlaylistSongAdapter.ViewHolder) view.getTag();
 				
-    			holder.titleView.setTextColor(config.offsetY);
+    			holder.titleView.setTextColor(config.textColor);
 			}
 		} 
 		catch (Exception e) 

@@ -113,8 +113,8 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     }
 
     private void setupRecyclerView(View view) {
-        // The RecyclerView is looked up by the id held in config.paddingTop.
-        recyclerView = (RecyclerView) view.findViewById(config.paddingTop);
+        // The RecyclerView is looked up by the id held in config.recyclerViewId.
+        recyclerView = (RecyclerView) view.findViewById(config.recyclerViewId);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
