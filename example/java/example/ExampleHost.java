@@ -151,7 +151,7 @@ public class ExampleHost extends AppCompatActivity {
             video.setId(i / 2 + 1);
             video.setTitle(VIDEOS[i + 1]);
             video.setUrl(SERVER + "videos/" + VIDEOS[i] + ".mp4");
-            video.setStreamUrl(SERVER + "thumbs/" + VIDEOS[i] + ".png");
+            video.setThumbnailUrl(SERVER + "thumbs/" + VIDEOS[i] + ".png");
             video.setDuration("00:05");
             videos.add(video);
         }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * Video entry of the app. url is the video link and download key; streamUrl is the thumbnail
+ * Video entry of the app. url is the video link and download key; thumbnailUrl is the thumbnail
  * image link the adapters load.
  */
 public class Video implements Parcelable, Serializable {
@@ -16,7 +16,7 @@ public class Video implements Parcelable, Serializable {
     private int id;
     private String title;
     private String url;
-    private String streamUrl;
+    private String thumbnailUrl;
     private String duration;
     private String description;
 
@@ -27,7 +27,7 @@ public class Video implements Parcelable, Serializable {
         id = parcel.readInt();
         title = parcel.readString();
         url = parcel.readString();
-        streamUrl = parcel.readString();
+        thumbnailUrl = parcel.readString();
         duration = parcel.readString();
         description = parcel.readString();
     }
@@ -56,12 +56,12 @@ public class Video implements Parcelable, Serializable {
         this.url = url;
     }
 
-    public String getStreamUrl() {
-        return streamUrl;
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
-    public void setStreamUrl(String streamUrl) {
-        this.streamUrl = streamUrl;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public String getDuration() {
@@ -84,7 +84,7 @@ public class Video implements Parcelable, Serializable {
         dest.writeInt(id);
         dest.writeString(title);
         dest.writeString(url);
-        dest.writeString(streamUrl);
+        dest.writeString(thumbnailUrl);
         dest.writeString(duration);
         dest.writeString(description);
     }

@@ -85,10 +85,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
         // Cleared on every bind so a reused holder does not keep an old percentage.
         holder.percentView.setText("");
 
-        String thumbnailUrl = videos.get(position).getStreamUrl();
+        String thumbnailUrl = videos.get(position).getThumbnailUrl();
         // When no load starts, the thumbnail keeps the image from the holder's previous binding.
         if (thumbnailUrl != null && !thumbnailUrl.equals("")) {
-            new PicassoHelper(context, holder.thumbnail, videos.get(position).getStreamUrl()).loadWithWidthMargin(0);
+            new PicassoHelper(context, holder.thumbnail, videos.get(position).getThumbnailUrl()).loadWithWidthMargin(0);
         }
 
         // Each status block sets the progress bar, percent text, queued icon, start and play.

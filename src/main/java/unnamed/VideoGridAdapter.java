@@ -76,13 +76,13 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
     }
 
     private void updateRow(final GridViewHolder holder, final int position) {
-        // getUrl is the download key; getStreamUrl below is the thumbnail source.
+        // getUrl is the download key; getThumbnailUrl below is the thumbnail source.
         final String url = videos.get(position).getUrl();
         Status status = downloadManager.getStatus(url);
         holder.titleView.setText(videos.get(position).getTitle());
 
         try {
-            String thumbnailUrl = videos.get(position).getStreamUrl();
+            String thumbnailUrl = videos.get(position).getThumbnailUrl();
             // Thumbnails are resized to 100 by 100 px. The placeholder is shown both while loading
             // and when loading fails.
             Picasso.with(this.context).load(thumbnailUrl).placeholder(settings.placeholderResId).error(settings.placeholderResId).resize(100, 100).into(holder.thumbnail);

@@ -123,7 +123,7 @@ public class VideoListAdapter extends BaseAdapter {
 		    // Cleared so a recycled row never shows the previous video's percent before the map
 		    // check below.
 		    holder.percentView.setText("");
-			imageLoader.displayImage(items.get(position).getStreamUrl(), holder.thumbnailView);
+			imageLoader.displayImage(items.get(position).getThumbnailUrl(), holder.thumbnailView);
 			
 			// Uses the thumbnail container's height, which is 0 before that view is laid out.
 			holder.progressBar.setMinimumHeight(holder.containerView.getHeight());	

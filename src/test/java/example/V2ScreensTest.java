@@ -630,7 +630,7 @@ public class V2ScreensTest {
 
     @Test
     public void videosAreListedWhenOneHasNoThumbnail() {
-        BaseAct.homeItems.get(3).getAlVideo().get(0).setStreamUrl(new String()); // empty, as read from a feed
+        BaseAct.homeItems.get(3).getAlVideo().get(0).setThumbnailUrl(new String()); // empty, as read from a feed
         phone.open("Videos");
         assertTrue(phone.shows("Twinkle Twinkle"));
     }

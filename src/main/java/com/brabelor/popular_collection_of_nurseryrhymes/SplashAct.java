@@ -1049,7 +1049,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
             song.setId(rhymeItems.get(i).getVideoId());
             song.setTitle(rhymeItems.get(i).getTitle());
             song.setUrl(rhymeItems.get(i).getVideoLink());
-            song.setStreamUrl(rhymeItems.get(i).getThumbUrl());
+            song.setThumbnailUrl(rhymeItems.get(i).getThumbUrl());
             song.setDuration(rhymeItems.get(i).getDuration());
             songs.add(song);
         }
