@@ -50,7 +50,6 @@ public class ArticleLoader {
     public ConfigResponse loadArticlesOffline(String apiURL, String jsonPath) throws FileNotFoundException {
 
         ConfigResponse response = new ConfigResponse();
-        ArrayList<VideoItem> Items = new ArrayList<>();
         GsonBuilder gb = new GsonBuilder();
         gb.setDateFormat("M/d/yy hh:mm a");
         Gson gson = gb.create();
@@ -79,12 +78,10 @@ public class ArticleLoader {
     public ConfigResponse loadArticles(String apiURL, String jsonPath) throws FileNotFoundException {
 
         ConfigResponse response = new ConfigResponse();
-        ArrayList<VideoItem> Items = new ArrayList<>();
         GsonBuilder gb = new GsonBuilder();
         gb.setDateFormat("M/d/yy hh:mm a");
         Gson gson = gb.create();
 
-        Exception e = new Exception("parseArticles Exception");
         InputStream inputStream = null;
 
         boolean isConnected = network.isNetworkAvailable(context);
@@ -160,7 +157,6 @@ public class ArticleLoader {
     public ConfigResponse loadArticlesFromInternalStorage(String apiURL, String jsonPath) throws FileNotFoundException {
 
         ConfigResponse response = new ConfigResponse();
-        ArrayList<VideoItem> Items = new ArrayList<>();
         GsonBuilder gb = new GsonBuilder();
         gb.setDateFormat("M/d/yy hh:mm a");
         Gson gson = gb.create();
@@ -191,7 +187,6 @@ public class ArticleLoader {
         GsonBuilder gb = new GsonBuilder();
         gb.setDateFormat("M/d/yy hh:mm a");
         Gson gson = gb.create();
-        Exception e = new Exception("parseArticles Exception");
         InputStream inputStream = null;
         boolean isConnected = network.isNetworkAvailable();
         if (isConnected) {
