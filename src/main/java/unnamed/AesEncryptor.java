@@ -65,9 +65,7 @@ public class AesEncryptor {
 	public String encrypt(String input) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] crypted = null;
-
-		crypted= input.getBytes();
+		byte[] crypted = input.getBytes();
 
 		Cipher cipher = Cipher.getInstance("AES");
 
@@ -80,13 +78,10 @@ public class AesEncryptor {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 		byte[] source = Base64.decode(crypted, Base64.DEFAULT);
-		byte[] decode = null;
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.DECRYPT_MODE, getKey());
 
-		decode = source;
-
-		byte[] output = cipher.doFinal(decode);
+		byte[] output = cipher.doFinal(source);
 		return new String(output);
 	}
 
