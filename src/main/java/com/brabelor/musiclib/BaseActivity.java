@@ -68,7 +68,7 @@ import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.BannerHelper;
 import unnamed.CircularWaveRenderer;
-import unnamed.DownloadCompletionListener;
+import unnamed.FavouriteHighlightListener;
 import unnamed.DownloadProgressListener;
 import unnamed.DropdownPopup;
 import unnamed.FavouritesDbHelper;
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends DownloadActivity {
     public static int adsTimerCount;
     static boolean pausedByCall;
     public static DownloadProgressListener highlightListener;
-    public static DownloadCompletionListener favHighlightListener;
+    public static FavouriteHighlightListener favHighlightListener;
     public static int adShownCount;
     public static boolean adShowing;
     /**
@@ -568,7 +568,7 @@ public abstract class BaseActivity extends DownloadActivity {
                             highlightListener.initViews();
 
                         if (favHighlightListener != null)
-                            favHighlightListener.loadBannerAd();
+                            favHighlightListener.clearHighlight();
 
                         btnPlayPause.setImageResource(layoutConfig.playIcon);
 
@@ -633,7 +633,7 @@ public abstract class BaseActivity extends DownloadActivity {
                         highlightListener.initViews();
 
                     if (favHighlightListener != null)
-                        favHighlightListener.loadBannerAd();
+                        favHighlightListener.clearHighlight();
 
                     boolean networkAvailable = networkHelper
                             .isNetworkAvailable(BaseActivity.this);
@@ -1012,7 +1012,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 btnPlayPause.setImageResource(layoutConfig.playIcon);
 
                 if (favHighlightListener != null)
-                    favHighlightListener.loadBannerAd();
+                    favHighlightListener.clearHighlight();
 
                 if (highlightListener != null)
                     highlightListener.initViews();
@@ -1115,7 +1115,7 @@ public abstract class BaseActivity extends DownloadActivity {
                     highlightListener.initViews();
 
                 if (favHighlightListener != null)
-                    favHighlightListener.loadBannerAd();
+                    favHighlightListener.clearHighlight();
 
                 try {
                     songPlaying = false;
@@ -2233,7 +2233,7 @@ public abstract class BaseActivity extends DownloadActivity {
         }
     }
 
-    public void setFavHighlightListener(DownloadCompletionListener listener) {
+    public void setFavHighlightListener(FavouriteHighlightListener listener) {
         if (listener != null) {
             favHighlightListener = listener;
         }

@@ -27,7 +27,7 @@ import java.util.concurrent.FutureTask;
 import unnamed.ListLayoutConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.FileDownloadHelper;
-import unnamed.DownloadCompletionListener;
+import unnamed.FavouriteHighlightListener;
 import unnamed.SongListAdapter;
 import unnamed.MessageListener;
 import unnamed.AppConstants;
@@ -38,7 +38,7 @@ import unnamed.Logger;
  * 
  */
 public class FavouriteListActivity extends BaseActivity implements
-		DownloadCompletionListener, MessageListener {
+		FavouriteHighlightListener, MessageListener {
 
 	/**
 	 * Set true in onResume and false in onPause, so it reflects whether this screen is in the
@@ -613,11 +613,11 @@ public class FavouriteListActivity extends BaseActivity implements
 	@Override
 	public void onSongChanged(int currentSongIndex) {
 		// In favourites mode the playing row is highlighted. Otherwise all highlights are cleared
-		// through loadBannerAd.
+		// through clearHighlight.
 		if (favouritesMode == 1) {
 			highlightListView(currentSongIndex);
 		} else {
-			loadBannerAd();
+			clearHighlight();
 		}
 	}
 
@@ -670,7 +670,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadBannerAd() {
+	public void clearHighlight() {
 		removeHighlight();
 	}
 
