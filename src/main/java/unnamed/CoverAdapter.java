@@ -23,11 +23,11 @@ public class CoverAdapter extends RecyclerView.Adapter {
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
-    MessageListener downloadActions;
+    RowActionListener downloadActions;
     AppHelper connectivity;
     CoverStyle settings;
 
-    public CoverAdapter(Context context, ArrayList<Thumbnail> items, CoverStyle style, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public CoverAdapter(Context context, ArrayList<Thumbnail> items, CoverStyle style, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.items = items;
         this.settings = style;

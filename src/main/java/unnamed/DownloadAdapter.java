@@ -21,7 +21,7 @@ public class DownloadAdapter extends BaseAdapter {
     ArrayList<Thumbnail> items;
     WallpaperScreenData screenData;
     DownloadManager downloadManager;
-    MessageListener listener;
+    RowActionListener listener;
     ImageLoader imageLoader;
     ArrayList<View> cells = new ArrayList<View>();
     ArrayList<ProgressWheel> progressWheels = new ArrayList<ProgressWheel>();
@@ -52,7 +52,7 @@ public class DownloadAdapter extends BaseAdapter {
         }
     }
 
-    public void setDownloadListener(MessageListener listener) {
+    public void setDownloadListener(RowActionListener listener) {
         this.listener = listener;
     }
 

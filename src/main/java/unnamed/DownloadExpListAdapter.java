@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 
-	private MessageListener listener;
+	private RowActionListener listener;
 	private Context context;
 	private AppHelper connection;
 	ArrayList<AudioCls> songs;
@@ -48,7 +48,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 		favourites = new FavouritesDbHelper(context);
 	}
 
-	public void setListener(MessageListener l) {
+	public void setListener(RowActionListener l) {
 		listener = l;
 	}
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ExpandableSongAdapter extends RecyclerView.Adapter {
     DisplaySettings settings;
-    MessageListener actionListener;
+    RowActionListener actionListener;
     Context context;
     ArrayList<AudioCls> songs;
     AppHelper networkHelper;
@@ -96,7 +96,7 @@ public class ExpandableSongAdapter extends RecyclerView.Adapter {
     /**
      * networkHelper and favourites are built here from the given context, one of each per adapter.
      */
-    public ExpandableSongAdapter(Context context, DisplaySettings settings, ArrayList<AudioCls> songs, DownloadManager downloadManager, MessageListener listener){
+    public ExpandableSongAdapter(Context context, DisplaySettings settings, ArrayList<AudioCls> songs, DownloadManager downloadManager, RowActionListener listener){
         this.context = context;
         this.settings = settings;
         this.songs = songs;

@@ -33,14 +33,14 @@ public class FavouriteListAdapter extends
 	OnViewSelectedListener itemClickListener;
 	DownloadManager downloadManager;
 	FavouritesDbHelper favouriteManager;
-	MessageListener downloadActions;
+	RowActionListener downloadActions;
 	AppHelper helper;
 	FavouriteChangeListener favouriteListener;
 
 	public FavouriteListAdapter(Context context, ListConfig config,
 			ArrayList<AudioCls> songs, DownloadManager downloadManager,
 			OnViewSelectedListener itemClickListener,
-			MessageListener downloadActions) {
+			RowActionListener downloadActions) {
 		// Each adapter builds its own AppHelper and FavouritesDbHelper from the given context.
 		super();
 		this.context = context;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Binds AudioCls rows into the layout and view ids given by ActivityConfig. Each button exists
- * only if its show flag is set, and its clicks are passed to the MessageListener from
+ * only if its show flag is set, and its clicks are passed to the RowActionListener from
  * setListener.
  */
 public class SongListActAdapter extends BaseAdapter{
@@ -35,7 +35,7 @@ public class SongListActAdapter extends BaseAdapter{
 	Context context;
 	private static LayoutInflater inflater;	
 	private Typeface typeface;
-	private MessageListener listener;	  
+	private RowActionListener listener;	  
 	FavouritesDbHelper favouritesManager;
 	ArrayList<AudioCls> pendingSongs;
 	private DownloadManager downloadManager;   
@@ -367,7 +367,7 @@ public class SongListActAdapter extends BaseAdapter{
 		}		
 	}	
 
-	public void setListener(MessageListener listener){
+	public void setListener(RowActionListener listener){
 		this.listener = listener;
 	}
 

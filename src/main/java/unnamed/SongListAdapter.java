@@ -36,7 +36,7 @@ public class SongListAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     private DownloadManager downloadManager;
-    private MessageListener actionListener;
+    private RowActionListener actionListener;
     private FavouriteListActivity activity;
     private FavouritesDbHelper favouritesStore;
 
@@ -439,7 +439,7 @@ public class SongListAdapter extends BaseAdapter {
         public ImageView favouriteButton;
     }
 
-    public void setActionListener(MessageListener l) {
+    public void setActionListener(RowActionListener l) {
         actionListener = l;
     }
 

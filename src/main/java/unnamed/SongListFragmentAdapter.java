@@ -30,14 +30,14 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
-    MessageListener downloadActions;
+    RowActionListener downloadActions;
     protected AppHelper connectivity;
     ViewStyle settings;
     private Typeface typeface;
     FavouritesDbHelper favouriteManager;
     FavouriteChangeListener listener;
 
-    public SongListFragmentAdapter(Context context, ViewStyle style, ArrayList<AudioCls> songs, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public SongListFragmentAdapter(Context context, ViewStyle style, ArrayList<AudioCls> songs, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.songs = songs;

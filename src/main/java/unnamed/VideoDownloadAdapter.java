@@ -28,11 +28,11 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
-    MessageListener downloadActions;
+    RowActionListener downloadActions;
     private AppHelper connectivity;
     GridStyle settings;
 
-    public VideoDownloadAdapter(Context context, GridStyle style, ArrayList<Video> videos, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public VideoDownloadAdapter(Context context, GridStyle style, ArrayList<Video> videos, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.videos = videos;

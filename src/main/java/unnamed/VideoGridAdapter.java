@@ -28,12 +28,12 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
-    MessageListener downloadActions;
+    RowActionListener downloadActions;
     private AppHelper connectivity;
     GridStyle settings;
     ImageLoader imageLoader;
 
-    public VideoGridAdapter(Context context, GridStyle style, ArrayList<Video> videos, DownloadManager downloadManager, MessageListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public VideoGridAdapter(Context context, GridStyle style, ArrayList<Video> videos, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.videos = videos;

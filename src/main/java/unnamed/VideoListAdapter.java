@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Binds Video rows with a thumbnail, download progress and percent text. Download and cancel
- * clicks go to a MessageListener.
+ * clicks go to a RowActionListener.
  */
 public class VideoListAdapter extends BaseAdapter {
 	ArrayList<Video> items; 
@@ -38,7 +38,7 @@ public class VideoListAdapter extends BaseAdapter {
 	VideoViewHolder holder;
 	public ImageLoader imageLoader; 
 	DownloadManager downloadManager; 
-	MessageListener listener;
+	RowActionListener listener;
 	private Activity activity;
 	private String labels[]; 
 	GridStyle settings;
@@ -217,7 +217,7 @@ public class VideoListAdapter extends BaseAdapter {
 	    	}
 	}	
 
-	public void setListener(MessageListener listener){
+	public void setListener(RowActionListener listener){
 		this.listener = listener;
 	}
 

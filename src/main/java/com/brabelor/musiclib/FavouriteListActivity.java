@@ -29,7 +29,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.FileDownloadHelper;
 import unnamed.FavouriteHighlightListener;
 import unnamed.SongListAdapter;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.AppConstants;
 import unnamed.Logger;
 
@@ -38,7 +38,7 @@ import unnamed.Logger;
  * 
  */
 public class FavouriteListActivity extends BaseActivity implements
-		FavouriteHighlightListener, MessageListener {
+		FavouriteHighlightListener, RowActionListener {
 
 	/**
 	 * Set true in onResume and false in onPause, so it reflects whether this screen is in the

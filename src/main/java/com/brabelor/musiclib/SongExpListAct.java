@@ -28,13 +28,13 @@ import unnamed.ListStyleConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.FileDownloadHelper;
 import unnamed.DownloadProgressListener;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.DownloadExpListAdapter;
 import unnamed.MediaItem;
 import unnamed.AppConstants;
 import unnamed.Logger;
 
-public class SongExpListAct extends BaseActivity implements  DownloadProgressListener, MessageListener {
+public class SongExpListAct extends BaseActivity implements  DownloadProgressListener, RowActionListener {
 	private static final String		logTag					= "SongExpListAct";
 	public static ArrayList<AudioCls>	songList;
 	int								screenWidth;

@@ -30,11 +30,11 @@ import unnamed.DownloadProgressListener;
 import unnamed.FileDownloadHelper;
 import unnamed.Logger;
 import unnamed.MediaItem;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.SongListActAdapter;
 
 public class SongListAct extends BaseActivity implements DownloadProgressListener,
-MessageListener
+RowActionListener
 {
 	public ArrayList<AudioCls> songList;
 	public static final String songListKey = "com.brabelor.musiclib.SONG_LIST";

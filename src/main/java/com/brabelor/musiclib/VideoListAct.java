@@ -20,7 +20,7 @@ import java.io.File;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.Logger;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.GridStyle;
 import unnamed.VideoListAdapter;
 
@@ -28,7 +28,7 @@ import unnamed.VideoListAdapter;
  * Screen listing videos from the intent extra. Each row can start, cancel and show the progress of
  * a download, and a tap opens the player.
  */
-public class VideoListAct extends BaseActivity implements MessageListener {
+public class VideoListAct extends BaseActivity implements RowActionListener {
 	Activity activity;
 	Context context;
 	ListView listView;

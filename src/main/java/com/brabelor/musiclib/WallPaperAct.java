@@ -22,14 +22,14 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.DownloadAdapter;
 import unnamed.Logger;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.WallpaperScreenData;
 
 /**
  * Shows the wallpaper list from the EXTRA_WALLPAPER_LIST intent extra. Layout, view ids and header
  * text come from the static pendingData, which must be set before the activity starts.
  */
-public class WallPaperAct extends BaseActivity implements MessageListener {
+public class WallPaperAct extends BaseActivity implements RowActionListener {
 	public static final String EXTRA_WALLPAPER_LIST = "com.brabelor.musiclib.WALLPAPER_LIST";
 	public ArrayList<ImageView> imageViews;
 	public ArrayList<ProgressWheel> progressWheels;

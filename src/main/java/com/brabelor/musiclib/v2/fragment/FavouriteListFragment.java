@@ -35,7 +35,7 @@ import unnamed.FavouriteChangeListener;
 import unnamed.FavouritesDbHelper;
 import unnamed.ListConfig;
 import unnamed.MediaItem;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
 import unnamed.FavouriteListAdapter;
 
@@ -44,7 +44,7 @@ import unnamed.FavouriteListAdapter;
  * cancel, ringtone, caller tune) arrive through the callback methods below. Download progress and
  * status arrive from the host BaseAct.
  */
-public class FavouriteListFragment extends Fragment implements DownloadProgressListener, MessageListener, FavouriteChangeListener, DownloadListener, OnViewSelectedListener {
+public class FavouriteListFragment extends Fragment implements DownloadProgressListener, RowActionListener, FavouriteChangeListener, DownloadListener, OnViewSelectedListener {
   public static final String TAG = "FavouriteListFragment";
   ListConfig resources;
   public FavouritesDbHelper favouriteStore;

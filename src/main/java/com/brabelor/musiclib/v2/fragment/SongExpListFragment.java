@@ -29,7 +29,7 @@ import unnamed.DownloadListener;
 import unnamed.DownloadProgressListener;
 import unnamed.Logger;
 import unnamed.MediaItem;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.ExpandableSongAdapter;
 
 /**
@@ -37,7 +37,7 @@ import unnamed.ExpandableSongAdapter;
  * onRingtoneClicked, onCancelClicked, onCallerTuneClicked) into download, play, ringtone, cancel and caller tune actions, and redraws
  * rows as download progress and status events arrive.
  */
-public class SongExpListFragment extends Fragment implements DownloadProgressListener, MessageListener, DownloadListener {
+public class SongExpListFragment extends Fragment implements DownloadProgressListener, RowActionListener, DownloadListener {
 
     public static final String TAG = "SongExpListFragment";
     /**

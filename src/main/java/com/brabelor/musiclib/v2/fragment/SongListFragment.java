@@ -30,7 +30,7 @@ import unnamed.DownloadProgressListener;
 import unnamed.FavouriteChangeListener;
 import unnamed.Logger;
 import unnamed.MediaItem;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
 import unnamed.SongListFragmentAdapter;
 import unnamed.ViewStyle;
@@ -39,7 +39,7 @@ import unnamed.ViewStyle;
  * Song list screen with the same row actions as the expanded list. It adds an offline check before
  * playing and a highlight for the selected row.
  */
-public class SongListFragment extends Fragment implements DownloadProgressListener, MessageListener, OnViewSelectedListener, DownloadListener, FavouriteChangeListener {
+public class SongListFragment extends Fragment implements DownloadProgressListener, RowActionListener, OnViewSelectedListener, DownloadListener, FavouriteChangeListener {
 
     public static final String TAG = "SongListFragment";
     /**

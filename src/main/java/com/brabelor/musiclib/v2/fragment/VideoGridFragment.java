@@ -29,7 +29,7 @@ import unnamed.DownloadListener;
 import unnamed.VideoGridAdapter;
 import unnamed.GridStyle;
 import unnamed.Logger;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
 import unnamed.Video;
 
@@ -38,7 +38,7 @@ import unnamed.Video;
  * it starts a download when the network is up. Progress and status callbacks redraw only the
  * visible cell whose URL matches, compared ignoring case.
  */
-public class VideoGridFragment extends Fragment implements MessageListener,DownloadListener,OnViewSelectedListener{
+public class VideoGridFragment extends Fragment implements RowActionListener,DownloadListener,OnViewSelectedListener{
 
 
 	public static final String LOG_TAG="VideoListFragment";

@@ -27,7 +27,7 @@ import unnamed.AppHelper;
 import unnamed.DownloadListener;
 import unnamed.GridStyle;
 import unnamed.Logger;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
 import unnamed.VideoDownloadAdapter;
 import unnamed.Video;
@@ -37,7 +37,7 @@ import unnamed.Video;
  * remote URL. The download button starts a download, and onShareClicked passes the URL to the host's
  * shareSongText.
  */
-public class VideoListFragment extends Fragment implements MessageListener,DownloadListener,OnViewSelectedListener{
+public class VideoListFragment extends Fragment implements RowActionListener,DownloadListener,OnViewSelectedListener{
 
 
 	public static final String LOG_TAG="VideoListFragment";

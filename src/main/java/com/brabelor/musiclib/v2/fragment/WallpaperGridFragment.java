@@ -27,7 +27,7 @@ import unnamed.CoverAdapter;
 import unnamed.CoverStyle;
 import unnamed.DownloadListener;
 import unnamed.Logger;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
 import unnamed.Thumbnail;
 
@@ -35,7 +35,7 @@ import unnamed.Thumbnail;
  * Two-column grid of wallpapers. A cell opens PhotoViewerAct only when its file has been
  * downloaded, and the download button starts a download. The other message callbacks do nothing.
  */
-public class WallpaperGridFragment extends Fragment implements MessageListener,DownloadListener,OnViewSelectedListener{
+public class WallpaperGridFragment extends Fragment implements RowActionListener,DownloadListener,OnViewSelectedListener{
 
 	public static final String LOG_TAG="WallpaperListFragment";
 	ArrayList<Thumbnail> wallpapers;

@@ -4,7 +4,7 @@ package unnamed;
  * One callback per row button of the song, video and wallpaper lists, each taking the row's
  * position and its link (or, for share, its title).
  */
-public interface MessageListener
+public interface RowActionListener
 {
 
 	void onDownloadClicked(int position, String link);
