@@ -69,7 +69,7 @@ import unnamed.AppHelper;
 import unnamed.BannerHelper;
 import unnamed.CircularWaveRenderer;
 import unnamed.FavouriteHighlightListener;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.DropdownPopup;
 import unnamed.FavouritesDbHelper;
 import unnamed.FftLineRenderer;
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends DownloadActivity {
     public static Runnable downTimerTask;
     public static int adsTimerCount;
     static boolean pausedByCall;
-    public static DownloadProgressListener highlightListener;
+    public static SongHighlightListener highlightListener;
     public static FavouriteHighlightListener favHighlightListener;
     public static int adShownCount;
     public static boolean adShowing;
@@ -2227,7 +2227,7 @@ public abstract class BaseActivity extends DownloadActivity {
      * A null listener is ignored, here and in setFavHighlightListener, so these setters cannot
      * clear a listener.
      */
-    public void setHighlightListener(DownloadProgressListener listener) {
+    public void setHighlightListener(SongHighlightListener listener) {
         if (listener != null) {
             highlightListener = listener;
         }

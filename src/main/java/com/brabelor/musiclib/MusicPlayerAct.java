@@ -34,7 +34,7 @@ import java.util.Comparator;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.Logger;
 import unnamed.MusicRetriever;
 import unnamed.PlayerSettings;
@@ -45,7 +45,7 @@ import unnamed.SongAdapter;
  * Screen listing the device's audio tracks sorted by title. Tapping a row plays it, and
  * long-pressing opens the playlist and ringtone options. Playback state comes from BaseActivity.
  */
-public class MusicPlayerAct extends BaseActivity implements DownloadProgressListener {
+public class MusicPlayerAct extends BaseActivity implements SongHighlightListener {
 
     public static final String MUSIC_LIST_EXTRA = "com.brabelor.musiclib.MUSIC_LIST";
     /**

@@ -30,7 +30,7 @@ import java.util.Map;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.Logger;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.PlaylistSongAdapter;
 import unnamed.PlaylistPlayerSettings;
 import unnamed.PlaylistDatabaseHelper;
@@ -40,7 +40,7 @@ import unnamed.PlaylistDatabaseHelper;
  * from a given playlist. This activity appears when playlist name is passed explicitly, while
  * launching this activity.
  */
-public class PlaylistPlayerAct extends BaseActivity implements DownloadProgressListener
+public class PlaylistPlayerAct extends BaseActivity implements SongHighlightListener
 {
 	/**
 	 * This variable stores the tag for logging.

@@ -27,14 +27,14 @@ import java.util.HashMap;
 import unnamed.ListStyleConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.FileDownloadHelper;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.RowActionListener;
 import unnamed.DownloadExpListAdapter;
 import unnamed.MediaItem;
 import unnamed.AppConstants;
 import unnamed.Logger;
 
-public class SongExpListAct extends BaseActivity implements  DownloadProgressListener, RowActionListener {
+public class SongExpListAct extends BaseActivity implements  SongHighlightListener, RowActionListener {
 	private static final String		logTag					= "SongExpListAct";
 	public static ArrayList<AudioCls>	songList;
 	int								screenWidth;

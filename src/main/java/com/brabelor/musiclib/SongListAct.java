@@ -26,14 +26,14 @@ import unnamed.ActivityConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.FileDownloadHelper;
 import unnamed.Logger;
 import unnamed.MediaItem;
 import unnamed.RowActionListener;
 import unnamed.SongListActAdapter;
 
-public class SongListAct extends BaseActivity implements DownloadProgressListener,
+public class SongListAct extends BaseActivity implements SongHighlightListener,
 RowActionListener
 {
 	public ArrayList<AudioCls> songList;

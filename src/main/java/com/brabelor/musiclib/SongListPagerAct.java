@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.FileDownloadHelper;
 import unnamed.Logger;
 import unnamed.MediaItem;
@@ -39,7 +39,7 @@ import unnamed.SongPagerListAdapter;
  * tune).
  */
 public class SongListPagerAct extends BaseActivity implements
-		OnPageChangeListener, DownloadProgressListener, SongListListener {
+		OnPageChangeListener, SongHighlightListener, SongListListener {
 
 	/**
 	 * Set through setPendingConfig before this screen is started and read again on every onCreate.

@@ -87,7 +87,7 @@ import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.AppTheme;
 import unnamed.DownloadListener;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.FileDownloadHelper;
 import unnamed.Logger;
 import unnamed.TrackingMediaPlayer;
@@ -199,7 +199,7 @@ public class BaseAct extends DownloadActivity {
     public final int countdownSeconds = 15;
     Runnable progressRunnable;
 
-    DownloadProgressListener fragmentListener;
+    SongHighlightListener fragmentListener;
     String currentTag;
 
 
@@ -2353,7 +2353,7 @@ public class BaseAct extends DownloadActivity {
         downloadListener = listener;
     }
 
-    public void setFragmentListener(DownloadProgressListener listener) {
+    public void setFragmentListener(SongHighlightListener listener) {
         fragmentListener = listener;
     }
 

@@ -30,7 +30,7 @@ import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.Logger;
 import unnamed.DownloadListener;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.FavouriteChangeListener;
 import unnamed.FavouritesDbHelper;
 import unnamed.ListConfig;
@@ -44,7 +44,7 @@ import unnamed.FavouriteListAdapter;
  * cancel, ringtone, caller tune) arrive through the callback methods below. Download progress and
  * status arrive from the host BaseAct.
  */
-public class FavouriteListFragment extends Fragment implements DownloadProgressListener, RowActionListener, FavouriteChangeListener, DownloadListener, OnViewSelectedListener {
+public class FavouriteListFragment extends Fragment implements SongHighlightListener, RowActionListener, FavouriteChangeListener, DownloadListener, OnViewSelectedListener {
   public static final String TAG = "FavouriteListFragment";
   ListConfig resources;
   public FavouritesDbHelper favouriteStore;

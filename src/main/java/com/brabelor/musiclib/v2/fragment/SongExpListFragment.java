@@ -26,7 +26,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.DisplaySettings;
 import unnamed.DownloadListener;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.Logger;
 import unnamed.MediaItem;
 import unnamed.RowActionListener;
@@ -37,7 +37,7 @@ import unnamed.ExpandableSongAdapter;
  * onRingtoneClicked, onCancelClicked, onCallerTuneClicked) into download, play, ringtone, cancel and caller tune actions, and redraws
  * rows as download progress and status events arrive.
  */
-public class SongExpListFragment extends Fragment implements DownloadProgressListener, RowActionListener, DownloadListener {
+public class SongExpListFragment extends Fragment implements SongHighlightListener, RowActionListener, DownloadListener {
 
     public static final String TAG = "SongExpListFragment";
     /**

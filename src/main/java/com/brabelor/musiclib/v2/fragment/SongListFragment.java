@@ -26,7 +26,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.DownloadListener;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.FavouriteChangeListener;
 import unnamed.Logger;
 import unnamed.MediaItem;
@@ -39,7 +39,7 @@ import unnamed.ViewStyle;
  * Song list screen with the same row actions as the expanded list. It adds an offline check before
  * playing and a highlight for the selected row.
  */
-public class SongListFragment extends Fragment implements DownloadProgressListener, RowActionListener, OnViewSelectedListener, DownloadListener, FavouriteChangeListener {
+public class SongListFragment extends Fragment implements SongHighlightListener, RowActionListener, OnViewSelectedListener, DownloadListener, FavouriteChangeListener {
 
     public static final String TAG = "SongListFragment";
     /**

@@ -31,7 +31,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.DownloadListener;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.ListStyle;
 import unnamed.Logger;
 import unnamed.MediaItem;
@@ -39,7 +39,7 @@ import unnamed.SongDownloadAdapter;
 import unnamed.SongListListener;
 
 public class SongListPagerFragment extends Fragment implements
-		ViewPager.OnPageChangeListener, DownloadProgressListener, SongListListener, DownloadListener {
+		ViewPager.OnPageChangeListener, SongHighlightListener, SongListListener, DownloadListener {
 
 	public static final String LOG_TAG = "SongListPagerFragment";
 	private BaseAct baseAct;
