@@ -151,7 +151,7 @@ public class ExampleHost extends AppCompatActivity {
             video.setId(i / 2 + 1);
             video.setTitle(VIDEOS[i + 1]);
             video.setUrl(SERVER + "videos/" + VIDEOS[i] + ".mp4");
-            video.setStreamUrl(SERVER + "thumbs/" + VIDEOS[i] + ".png");
+            video.setThumbnailUrl(SERVER + "thumbs/" + VIDEOS[i] + ".png");
             video.setDuration("00:05");
             videos.add(video);
         }
@@ -210,27 +210,27 @@ public class ExampleHost extends AppCompatActivity {
 
         ViewStyle songList = new ViewStyle();
         songList.layoutId = R.layout.ex_list;
-        songList.paddingTop = R.id.ex_list;
-        songList.paddingRight = R.layout.ex_song_row;
-        songList.paddingBottom = R.id.ex_title;
-        songList.marginLeft = R.id.ex_subtitle;
-        songList.marginTop = R.id.ex_progress;
-        songList.iconResId = R.id.ex_play;
-        songList.width = R.id.ex_download;
-        songList.height = R.id.ex_cancel;
-        songList.marginBottom = R.id.ex_ringtone;
-        songList.strokeWidth = R.id.ex_favourite;
-        songList.maxHeight = R.id.ex_share;
-        songList.italic = true;
-        songList.bold = true;
-        songList.enabled = true;
-        songList.shadow = true;
-        songList.clickable = true;
-        songList.alpha = Color.BLACK;
+        songList.recyclerViewId = R.id.ex_list;
+        songList.rowLayoutId = R.layout.ex_song_row;
+        songList.titleViewId = R.id.ex_title;
+        songList.subtitleViewId = R.id.ex_subtitle;
+        songList.progressBarId = R.id.ex_progress;
+        songList.playButtonId = R.id.ex_play;
+        songList.downloadButtonId = R.id.ex_download;
+        songList.cancelButtonId = R.id.ex_cancel;
+        songList.removeButtonId = R.id.ex_ringtone;
+        songList.favouriteButtonId = R.id.ex_favourite;
+        songList.shareButtonId = R.id.ex_share;
+        songList.showPlayButton = true;
+        songList.showDownloadButtons = true;
+        songList.showFavouriteButton = true;
+        songList.showRemoveButton = true;
+        songList.showShareButton = true;
+        songList.normalTextColor = Color.BLACK;
         songList.highlightColor = Color.BLUE;
-        songList.minHeight = R.drawable.play_btn;
-        songList.cornerRadius = android.R.drawable.btn_star_big_on;
-        songList.textColor = android.R.drawable.btn_star_big_off;
+        songList.playIconRes = R.drawable.play_btn;
+        songList.favouriteIconRes = android.R.drawable.btn_star_big_on;
+        songList.notFavouriteIconRes = android.R.drawable.btn_star_big_off;
         SongListFragment.setConfig(songList);
 
         DisplaySettings expList = new DisplaySettings();

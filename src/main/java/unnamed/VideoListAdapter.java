@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Binds Video rows with a thumbnail, download progress and percent text. Download and cancel
- * clicks go to a MessageListener.
+ * clicks go to a RowActionListener.
  */
 public class VideoListAdapter extends BaseAdapter {
 	ArrayList<Video> items; 
@@ -38,7 +38,7 @@ public class VideoListAdapter extends BaseAdapter {
 	VideoViewHolder holder;
 	public ImageLoader imageLoader; 
 	DownloadManager downloadManager; 
-	MessageListener listener;
+	RowActionListener listener;
 	private Activity activity;
 	private String labels[]; 
 	GridStyle settings;
@@ -123,7 +123,7 @@ public class VideoListAdapter extends BaseAdapter {
 		    // Cleared so a recycled row never shows the previous video's percent before the map
 		    // check below.
 		    holder.percentView.setText("");
-			imageLoader.displayImage(items.get(position).getStreamUrl(), holder.thumbnailView);
+			imageLoader.displayImage(items.get(position).getThumbnailUrl(), holder.thumbnailView);
 			
 			// Uses the thumbnail container's height, which is 0 before that view is laid out.
 			holder.progressBar.setMinimumHeight(holder.containerView.getHeight());	
@@ -217,7 +217,7 @@ public class VideoListAdapter extends BaseAdapter {
 	    	}
 	}	
 
-	public void setListener(MessageListener listener){
+	public void setListener(RowActionListener listener){
 		this.listener = listener;
 	}
 

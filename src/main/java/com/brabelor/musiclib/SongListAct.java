@@ -26,15 +26,15 @@ import unnamed.ActivityConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.FileDownloadHelper;
 import unnamed.Logger;
 import unnamed.MediaItem;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.SongListActAdapter;
 
-public class SongListAct extends BaseActivity implements DownloadProgressListener,
-MessageListener
+public class SongListAct extends BaseActivity implements SongHighlightListener,
+RowActionListener
 {
 	public ArrayList<AudioCls> songList;
 	public static final String songListKey = "com.brabelor.musiclib.SONG_LIST";

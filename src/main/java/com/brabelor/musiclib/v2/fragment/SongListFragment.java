@@ -26,11 +26,11 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.DownloadListener;
-import unnamed.DownloadProgressListener;
+import unnamed.SongHighlightListener;
 import unnamed.FavouriteChangeListener;
 import unnamed.Logger;
 import unnamed.MediaItem;
-import unnamed.MessageListener;
+import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
 import unnamed.SongListFragmentAdapter;
 import unnamed.ViewStyle;
@@ -39,7 +39,7 @@ import unnamed.ViewStyle;
  * Song list screen with the same row actions as the expanded list. It adds an offline check before
  * playing and a highlight for the selected row.
  */
-public class SongListFragment extends Fragment implements DownloadProgressListener, MessageListener, OnViewSelectedListener, DownloadListener, FavouriteChangeListener {
+public class SongListFragment extends Fragment implements SongHighlightListener, RowActionListener, OnViewSelectedListener, DownloadListener, FavouriteChangeListener {
 
     public static final String TAG = "SongListFragment";
     /**
@@ -113,8 +113,8 @@ public class SongListFragment extends Fragment implements DownloadProgressListen
     }
 
     private void setupRecyclerView(View view) {
-        // The RecyclerView is looked up by the id held in config.paddingTop.
-        recyclerView = (RecyclerView) view.findViewById(config.paddingTop);
+        // The RecyclerView is looked up by the id held in config.recyclerViewId.
+        recyclerView = (RecyclerView) view.findViewById(config.recyclerViewId);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
