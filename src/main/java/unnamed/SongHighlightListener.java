@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * onItemAction receives the position of the song now playing; initViews clears the highlight.
+ * onSongChanged receives the position of the song now playing; clearHighlight clears the highlight.
  */
 public interface SongHighlightListener {	
-	public void initViews();
+	public void clearHighlight();
 
-	public void onItemAction(int position);
+	public void onSongChanged(int position);
 
 }

@@ -565,7 +565,7 @@ public abstract class BaseActivity extends DownloadActivity {
                         seekBar.setProgress(0);
 
                         if (highlightListener != null)
-                            highlightListener.initViews();
+                            highlightListener.clearHighlight();
 
                         if (favHighlightListener != null)
                             favHighlightListener.clearHighlight();
@@ -630,7 +630,7 @@ public abstract class BaseActivity extends DownloadActivity {
                     removeNotification();
 
                     if (highlightListener != null)
-                        highlightListener.initViews();
+                        highlightListener.clearHighlight();
 
                     if (favHighlightListener != null)
                         favHighlightListener.clearHighlight();
@@ -1015,7 +1015,7 @@ public abstract class BaseActivity extends DownloadActivity {
                     favHighlightListener.clearHighlight();
 
                 if (highlightListener != null)
-                    highlightListener.initViews();
+                    highlightListener.clearHighlight();
 
                 showProgressDialog();
                 Logger.debug(logTag, "NEXT BUTTON CLICKED");
@@ -1112,7 +1112,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 showProgressDialog();
 
                 if (highlightListener != null)
-                    highlightListener.initViews();
+                    highlightListener.clearHighlight();
 
                 if (favHighlightListener != null)
                     favHighlightListener.clearHighlight();
@@ -1992,7 +1992,7 @@ public abstract class BaseActivity extends DownloadActivity {
             // routes it to the song-list listener.
             if (FavouriteListActivity.favouritesMode != 1) {
                 if (highlightListener != null) {
-                    highlightListener.onItemAction(currentSongIndex);
+                    highlightListener.onSongChanged(currentSongIndex);
                 } else {
                     Log.d("Base Activity", "highlightListener is null");
                 }

@@ -623,7 +623,7 @@ public class MusicPlayerAct extends BaseActivity implements SongHighlightListene
         }
         // In favourites mode all row highlights are reset.
         if (FavouriteListActivity.favouritesMode == 1) {
-            initViews();
+            clearHighlight();
         }
     }
 
@@ -650,7 +650,7 @@ public class MusicPlayerAct extends BaseActivity implements SongHighlightListene
         AnalyticsTracker.getInstance(this).sendEvent("Songs Screen",
                 "Songs List Item Clicked", "Songs List Item Clicked", null);
         try {
-            // Leaving favourites mode lets onItemAction highlight this list instead of resetting
+            // Leaving favourites mode lets onSongChanged highlight this list instead of resetting
             // it.
             FavouriteListActivity.favouritesMode = 0;
             playSongNumber = position;
@@ -674,7 +674,7 @@ public class MusicPlayerAct extends BaseActivity implements SongHighlightListene
             removeNotification();
             removeHighlight();
             btnPlayPause.performClick();
-            onItemAction(position);
+            onSongChanged(position);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -700,13 +700,13 @@ public class MusicPlayerAct extends BaseActivity implements SongHighlightListene
     }
 
     @Override
-    public void onItemAction(int position) {
+    public void onSongChanged(int position) {
         // Highlights only when the shown list is the active playlist and favourites mode is off.
         // Otherwise all rows are reset.
         if (listArtistId == baseArtistId && FavouriteListActivity.favouritesMode != 1) {
             highlightCurrentSong(position);
         } else {
-            initViews();
+            clearHighlight();
         }
 
     }
@@ -764,7 +764,7 @@ public class MusicPlayerAct extends BaseActivity implements SongHighlightListene
     }
 
     @Override
-    public void initViews() {
+    public void clearHighlight() {
         removeHighlight();
     }
 

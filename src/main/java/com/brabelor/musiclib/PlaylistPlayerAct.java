@@ -227,7 +227,7 @@ public class PlaylistPlayerAct extends BaseActivity implements SongHighlightList
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, final int position,long arg3)
 			{
-				// Making the two ids equal before playing sends onItemAction down its highlight
+				// Making the two ids equal before playing sends onSongChanged down its highlight
 				// path instead of resetting every row color.
 				baseArtistId = listArtistId;
 				// The shared player list now refers to this list object; a later drag replaces
@@ -559,7 +559,7 @@ public class PlaylistPlayerAct extends BaseActivity implements SongHighlightList
 		
 		if (FavouriteListActivity.favouritesMode == 1) {
 			// In favourites mode every row gets the normal color.
-			initViews();
+			clearHighlight();
 		}
 	}
 	
@@ -613,7 +613,7 @@ public class PlaylistPlayerAct extends BaseActivity implements SongHighlightList
 		AnalyticsTracker.getInstance(this).sendEvent("Playlist Player Screen","Songs List Item Clicked","Songs List Item Clicked",null);
 		try
 		{
-			// Leaving favourites mode lets onItemAction take the highlight path for this row.
+			// Leaving favourites mode lets onSongChanged take the highlight path for this row.
 			FavouriteListActivity.favouritesMode = 0;
 			
 			playSongNumber = position;
@@ -642,12 +642,12 @@ public class PlaylistPlayerAct extends BaseActivity implements SongHighlightList
 			
 			removeNotification();
 			
-			// All rows get the normal color before onItemAction highlights the new row.
+			// All rows get the normal color before onSongChanged highlights the new row.
 			removeHighlight();
 				
 	    	btnPlayPause.performClick();
 	    	
-	    	onItemAction(position);
+	    	onSongChanged(position);
 	    
 		}
 		catch (Exception e)
@@ -680,7 +680,7 @@ public class PlaylistPlayerAct extends BaseActivity implements SongHighlightList
 	}
 	
 	@Override
-	public void onItemAction(int pos)
+	public void onSongChanged(int pos)
 	{
 		// Highlight only when the list ids match and favourites mode is off; otherwise every row
 		// is reset to the normal color.
@@ -689,11 +689,11 @@ public class PlaylistPlayerAct extends BaseActivity implements SongHighlightList
 				highlightSong(pos);
 			}
 			else {
-				initViews();
+				clearHighlight();
 			}
 		}
 		else {
-			initViews();
+			clearHighlight();
 		}
 	}
 	
@@ -766,7 +766,7 @@ public class PlaylistPlayerAct extends BaseActivity implements SongHighlightList
 	}
 	
 	@Override
-	public void initViews()
+	public void clearHighlight()
 	{
 		removeHighlight();
 	}

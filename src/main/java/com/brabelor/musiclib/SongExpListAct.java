@@ -602,7 +602,7 @@ public class SongExpListAct extends BaseActivity implements  SongHighlightListen
 	}
 
 	@Override
-	public void initViews() {
+	public void clearHighlight() {
 		removeHighlight();
 	}
 
@@ -743,7 +743,7 @@ public class SongExpListAct extends BaseActivity implements  SongHighlightListen
 	}
 
 	@Override
-	public void onItemAction(int position) {
+	public void onSongChanged(int position) {
 
 		// A specific row is highlighted only when the active screen is still the one playback
 		// started from, and favourites mode is off. Otherwise all visible rows are reset.
@@ -752,7 +752,7 @@ public class SongExpListAct extends BaseActivity implements  SongHighlightListen
 			highlightSong(position);
 		}
 		else {
-			initViews();
+			clearHighlight();
 		}
 	}
 

@@ -523,7 +523,7 @@ RowActionListener
 		}
 		if(FavouriteListActivity.favouritesMode == 1)
 		{
-			initViews();
+			clearHighlight();
 		}
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
@@ -720,10 +720,10 @@ RowActionListener
 
 			removeNotification();
 			removeHighlight();
-			// The play button click is what starts playback. onItemAction then highlights the new
+			// The play button click is what starts playback. onSongChanged then highlights the new
 			// row.
 			btnPlayPause.performClick();
-			onItemAction(position);
+			onSongChanged(position);
 
 			if(config.startOnSelect)
 				onPlaybackStart();
@@ -922,7 +922,7 @@ RowActionListener
 	}
 
 	@Override
-	public void onItemAction(int position)
+	public void onSongChanged(int position)
 	{
 		// Highlighting is done only when this list is the base list and favourites mode is off. In
 		// every other case all rows go back to the normal colour.
@@ -930,14 +930,14 @@ RowActionListener
 		{
 			if(FavouriteListActivity.favouritesMode == 1)//1 - Favourite Mode
 			{
-				initViews();
+				clearHighlight();
 			}else
 			{
 				highlightSong(position);
 			}
 		}else
 		{
-			initViews();
+			clearHighlight();
 		}
 	}
 
@@ -1012,7 +1012,7 @@ RowActionListener
 	}
 
 	@Override
-	public void initViews()
+	public void clearHighlight()
 	{
 		removeHighlight();
 	}

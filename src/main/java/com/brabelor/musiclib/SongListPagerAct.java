@@ -655,7 +655,7 @@ public class SongListPagerAct extends BaseActivity implements
 
 			baseArtistId = listArtistId;
 			playlist = arrayList;
-			// Set to 0 so the favouritesMode != 1 check in onItemAction allows highlighting.
+			// Set to 0 so the favouritesMode != 1 check in onSongChanged allows highlighting.
 			FavouriteListActivity.favouritesMode = 0;
 
 			SongListPagerAct.playSongNumber = pos;
@@ -820,13 +820,13 @@ public class SongListPagerAct extends BaseActivity implements
 	 * Otherwise all highlights are cleared.
 	 */
 	@Override
-	public void onItemAction(int position) {
+	public void onSongChanged(int position) {
 
 		if ((listArtistId == baseArtistId)
 				&& (FavouriteListActivity.favouritesMode != 1)) {
 			highlightSong(position);
 		} else {
-			initViews();
+			clearHighlight();
 		}
 
 	}
@@ -872,7 +872,7 @@ public class SongListPagerAct extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews() {
+	public void clearHighlight() {
 		removeHighlight();
 	}
 

@@ -580,7 +580,7 @@ public class BaseAct extends DownloadActivity {
                         seekBar.setProgress(0);
                         /** Set views of fragment */
                         if (fragmentListener != null) {
-                            fragmentListener.initViews();
+                            fragmentListener.clearHighlight();
                         }
                         playPauseButton.setImageResource(theme.pausedRes);
                         /*
@@ -636,7 +636,7 @@ public class BaseAct extends DownloadActivity {
 
                     /** Set views of fragment */
                     if (fragmentListener != null) {
-                        fragmentListener.initViews();
+                        fragmentListener.clearHighlight();
                     }
                     boolean isConnected = helper.isNetworkAvailable(BaseAct.this);
                     if (!isConnected) {
@@ -912,7 +912,7 @@ public class BaseAct extends DownloadActivity {
             public void onClick(View v) {
 
                 if (fragmentListener != null) {
-                    fragmentListener.initViews();
+                    fragmentListener.clearHighlight();
                 }
                 cancelNotification();
                 if (theme.showAdOnNext) {
@@ -1009,7 +1009,7 @@ public class BaseAct extends DownloadActivity {
 
                 /** Set views of fragment */
                 if (fragmentListener != null) {
-                    fragmentListener.initViews();
+                    fragmentListener.clearHighlight();
                 }
                 cancelNotification();
                 if (theme.showAdOnPrev) {
@@ -1520,7 +1520,7 @@ public class BaseAct extends DownloadActivity {
 
         if (fragmentListener != null) {
             // Lets the visible list fragment highlight the row now playing.
-            fragmentListener.onItemAction(songIndex);
+            fragmentListener.onSongChanged(songIndex);
         }
 
     }

@@ -157,7 +157,7 @@ public class FavouriteListFragment extends Fragment implements SongHighlightList
           break;
         }
       }
-      onItemAction(BaseAct.songIndex);
+      onSongChanged(BaseAct.songIndex);
       return;
     }
   }
@@ -171,7 +171,7 @@ public class FavouriteListFragment extends Fragment implements SongHighlightList
   }
 
   @Override
-  public void onItemAction(int position) {
+  public void onSongChanged(int position) {
     if (FavouriteListActivity.favouritesMode == 1) {
       if (position != playingPosition) {
         View view = layoutManager.findViewByPosition(playingPosition);
@@ -191,7 +191,7 @@ public class FavouriteListFragment extends Fragment implements SongHighlightList
   }
 
   @Override
-  public void initViews() {
+  public void clearHighlight() {
     View view = layoutManager.findViewByPosition(playingPosition);
     if (view != null) {
       FavouriteListAdapter.SongViewHolder holder = (FavouriteListAdapter.SongViewHolder) recyclerView.getChildViewHolder(view);

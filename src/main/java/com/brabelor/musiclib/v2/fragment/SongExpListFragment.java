@@ -278,7 +278,7 @@ public class SongExpListFragment extends Fragment implements SongHighlightListen
      * mode is not 1. It always refreshes every row and scrolls.
      */
     @Override
-    public void onItemAction(final int position) {
+    public void onSongChanged(final int position) {
         if (BaseAct.listArtistId == BaseAct.playingArtistId
                 && FavouriteListActivity.favouritesMode != 1) {
             currentPosition = position;
@@ -294,7 +294,7 @@ public class SongExpListFragment extends Fragment implements SongHighlightListen
     }
 
     @Override
-    public void initViews() {
+    public void clearHighlight() {
         // findViewByPosition gives the attached row of that adapter position. If that row is not
         // laid out, every row is refreshed instead.
         View view = layoutManager.findViewByPosition(currentPosition);

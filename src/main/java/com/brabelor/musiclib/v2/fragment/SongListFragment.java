@@ -235,7 +235,7 @@ public class SongListFragment extends Fragment implements SongHighlightListener,
         // Registers this fragment so the player's item actions come back here.
         activity.setFragmentListener(this);
         // Rebinds the row at the current selectedPosition before the playback fields change.
-        initViews();
+        clearHighlight();
         BaseAct.notificationExtraKey = "SongListFragment";
         BaseAct.playingArtistId = BaseAct.listArtistId;
         BaseAct.playlist = songs;
@@ -362,7 +362,7 @@ public class SongListFragment extends Fragment implements SongHighlightListener,
     }
 
     @Override
-    public void onItemAction(final int position) {
+    public void onSongChanged(final int position) {
         // The highlight follows playback only when the playing list is this artist's list and
         // favourites mode is not 1.
         if (BaseAct.listArtistId == BaseAct.playingArtistId && FavouriteListActivity.favouritesMode != 1) {
@@ -398,7 +398,7 @@ public class SongListFragment extends Fragment implements SongHighlightListener,
     }
 
     @Override
-    public void initViews() {
+    public void clearHighlight() {
         // findViewByPosition gives the attached row of that adapter position. When that row is not
         // laid out, only that adapter position is refreshed.
         View view = layoutManager.findViewByPosition(selectedPosition);

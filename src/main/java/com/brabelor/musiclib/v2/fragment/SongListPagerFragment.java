@@ -234,7 +234,7 @@ public class SongListPagerFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemAction(final int position) {
+	public void onSongChanged(final int position) {
 		// The highlight moves only while the shown list is the playing list and favourites mode is
 		// not 1.
 		if (BaseAct.listArtistId == BaseAct.playingArtistId && FavouriteListActivity.favouritesMode != 1) {
@@ -267,7 +267,7 @@ public class SongListPagerFragment extends Fragment implements
 	}
 
 	@Override
-	public void initViews() {
+	public void clearHighlight() {
 		View oldView = pagerAdapter.getRecyclerView(selectedPage).getLayoutManager().findViewByPosition(currentPosition);
 		if (oldView != null) {
 			SongDownloadAdapter.DownloadViewHolder oldViewHolder = (SongDownloadAdapter.DownloadViewHolder) pagerAdapter.getRecyclerView(selectedPage)
@@ -416,7 +416,7 @@ public class SongListPagerFragment extends Fragment implements
     
 	private void playFromList(int position, ArrayList<AudioCls> al) {
 		BaseAct.notificationExtraKey = "SongListPagerFragment";
-		// Marks this list as the playing one, which is what lets onItemAction move the highlight.
+		// Marks this list as the playing one, which is what lets onSongChanged move the highlight.
 		BaseAct.playingArtistId = BaseAct.listArtistId;
 		BaseAct.playlist = al;
 		FavouriteListActivity.favouritesMode = 0;
