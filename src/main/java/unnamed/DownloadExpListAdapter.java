@@ -153,7 +153,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 					
 					// Strict less-than: with maxDownloads at 3, a request is refused while three
 					// downloads are active.
-					if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
+					if (downloadManager.getDownloaders().size() < SongListAct.maxDownloads) {
 						if (connection.isNetworkAvailable(context)) {
 							// Buttons are swapped before onDownloadClicked so the row shows pause at
 							// once. The next bind recomputes them from the manager's status.
@@ -171,7 +171,7 @@ public class DownloadExpListAdapter extends BaseExpandableListAdapter {
 						}
 					} else {
 						Toast toast = Toast.makeText(context,
-								"We can not add more than " + SongListAct.songCacheLimit
+								"We can not add more than " + SongListAct.maxDownloads
 										+ " files for downloading.",
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);

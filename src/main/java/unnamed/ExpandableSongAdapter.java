@@ -331,7 +331,7 @@ public class ExpandableSongAdapter extends RecyclerView.Adapter {
                     toast.show();
                     return;
                 }
-                if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
+                if (downloadManager.getDownloaders().size() < SongListAct.maxDownloads) {
                     if (networkHelper.isNetworkAvailable(context)) {
                         // The buttons are swapped before the listener is called so the row shows
                         // cancel at once. The next bind resets them from the real status.

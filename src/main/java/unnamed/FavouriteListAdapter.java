@@ -206,7 +206,7 @@ public class FavouriteListAdapter extends
 					if (helper.ensureAndroidFolder()) {
 						// Example: with a limit of 5 and 5 links already queued, the tap is
 						// refused with the limit toast.
-						if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
+						if (downloadManager.getDownloaders().size() < SongListAct.maxDownloads) {
 							if (helper.isNetworkAvailable(context)) {
 
 								// Hidden before handing off, so the row shows no download button
@@ -224,7 +224,7 @@ public class FavouriteListAdapter extends
 						} else {
 							Toast toast = Toast.makeText(context,
 									"We cannot add more than "
-											+ SongListAct.songCacheLimit
+											+ SongListAct.maxDownloads
 											+ " files for downloading.",
 									Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER_HORIZONTAL

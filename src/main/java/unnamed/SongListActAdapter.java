@@ -210,9 +210,9 @@ public class SongListActAdapter extends BaseAdapter{
 						toast.show();
 						return;
 					}					
-					// Caps concurrent downloads. With songCacheLimit 3 and three active downloads,
+					// Caps concurrent downloads. With maxDownloads 3 and three active downloads,
 					// a fourth tap shows the toast and leaves the button visible.
-					if(downloadManager.getDownloaders().size()  < SongListAct.songCacheLimit) { 
+					if(downloadManager.getDownloaders().size()  < SongListAct.maxDownloads) { 
 						if(networkHelper.isNetworkAvailable(context)) {
 							// The button is hidden at once, before the download manager reports
 							// IN_PROGRESS for this link.
@@ -226,7 +226,7 @@ public class SongListActAdapter extends BaseAdapter{
 								networkHelper.showAlertDialog(AppConstants.noInternetMessage, activity);	
 						} 
 					} else {	
-						Toast toast = Toast.makeText(context, "We cannot add more than "+SongListAct.songCacheLimit+" files for downloading.", Toast.LENGTH_SHORT);						
+						Toast toast = Toast.makeText(context, "We cannot add more than "+SongListAct.maxDownloads+" files for downloading.", Toast.LENGTH_SHORT);						
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						holder.downloadButton.setVisibility(View.VISIBLE);

@@ -234,7 +234,7 @@ public class SongListAdapter extends BaseAdapter {
                     } else {
                         // Caps concurrent downloads: with maxDownloads at 3 and 3 active, a tap
                         // only shows the toast and keeps the download button visible.
-                        if (downloadManager.getDownloaders().size() < FavouriteListActivity.songCacheLimit) {
+                        if (downloadManager.getDownloaders().size() < FavouriteListActivity.maxDownloads) {
 
                             // Get Internet status
                             if (connectionChecker
@@ -259,7 +259,7 @@ public class SongListAdapter extends BaseAdapter {
 
                         } else {
                             CharSequence text = "We can not add more than "
-                                    + FavouriteListActivity.songCacheLimit
+                                    + FavouriteListActivity.maxDownloads
                                     + " files for downloading.";
                             Toast.makeText(context, text, Toast.LENGTH_SHORT)
                                     .show();

@@ -189,7 +189,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
                     }
                     // The limit is strict: with maxDownloads 5 and five items queued, the sixth is
                     // refused.
-                    if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
+                    if (downloadManager.getDownloaders().size() < (SongListAct.maxDownloads)) {
                         if (connectivity.isNetworkAvailable(context)) {
                             // The button is hidden before the request goes to onDownloadClicked; on every
                             // refusal path it is set visible again.
@@ -202,7 +202,7 @@ public class SongListFragmentAdapter extends RecyclerView.Adapter {
                             }
                         }
                     } else {
-                        Toast toast = Toast.makeText(context, "We cannot add more than " + SongListAct.songCacheLimit + " files for downloading.", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, "We cannot add more than " + SongListAct.maxDownloads + " files for downloading.", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         holder.startButton.setVisibility(View.VISIBLE);

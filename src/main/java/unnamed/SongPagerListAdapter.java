@@ -160,9 +160,9 @@ public class SongPagerListAdapter extends BaseAdapter {
 					toast.show();
 					return;
 				}
-				// The same cap as the song list. With songCacheLimit 3 and three active downloads,
+				// The same cap as the song list. With maxDownloads 3 and three active downloads,
 				// the tap only shows the toast.
-				if(BaseActivity.downloadManager.getDownloaders().size()  < SongListAct.songCacheLimit) { 
+				if(BaseActivity.downloadManager.getDownloaders().size()  < SongListAct.maxDownloads) { 
 					if(networkHelper.isNetworkAvailable(activity)) {
 						holder.downloadButton.setVisibility(View.INVISIBLE);
 						// The whole list is passed, so the listener reads songs.get(position)
@@ -174,7 +174,7 @@ public class SongPagerListAdapter extends BaseAdapter {
 							networkHelper.showAlertDialog(AppConstants.noInternetMessage, activity);	
 					} 
 				} else {	
-					Toast toast = Toast.makeText(activity, "We cannot add more than "+SongListAct.songCacheLimit+" files for downloading.", Toast.LENGTH_SHORT);						
+					Toast toast = Toast.makeText(activity, "We cannot add more than "+SongListAct.maxDownloads+" files for downloading.", Toast.LENGTH_SHORT);						
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					holder.downloadButton.setVisibility(View.VISIBLE);

@@ -134,9 +134,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
 
         holder.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The queue must hold fewer than SongListAct.songCacheLimit before the network is
+                // The queue must hold fewer than SongListAct.maxDownloads before the network is
                 // checked. Both kinds of failure leave start visible.
-                if (downloadManager.getDownloaders().size() < (SongListAct.songCacheLimit)) {
+                if (downloadManager.getDownloaders().size() < (SongListAct.maxDownloads)) {
                     if (connectivity.isNetworkAvailable()) {
                         holder.startButton.setVisibility(View.INVISIBLE);
                         downloadActions.onDownloadClicked(position, videos.get(position).getUrl());
@@ -145,7 +145,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
                         connectivity.showToast(AppConstants.noInternetMessage);
                     }
                 } else {
-                    Toast toast = Toast.makeText(context, "We can not add more than " + SongListAct.songCacheLimit + " files for downloading.", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, "We can not add more than " + SongListAct.maxDownloads + " files for downloading.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     holder.startButton.setVisibility(View.VISIBLE);

@@ -158,9 +158,9 @@ public class VideoListAdapter extends BaseAdapter {
 			holder.downloadButton.setOnClickListener(new OnClickListener() {
 				@Override	
 				public void onClick(View view) { 
-					// Caps concurrent downloads at songCacheLimit. A tap at the limit shows a long
+					// Caps concurrent downloads at maxDownloads. A tap at the limit shows a long
 					// toast and keeps the button visible.
-					if(downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
+					if(downloadManager.getDownloaders().size() < SongListAct.maxDownloads) {
 						if(networkHelper.isNetworkAvailable(activity)) {
 							holder.downloadButton.setVisibility(View.INVISIBLE);
 							listener.onDownloadClicked(position, items.get(position).getUrl());
@@ -173,7 +173,7 @@ public class VideoListAdapter extends BaseAdapter {
 							dialog = networkHelper.showAlertDialog(AppConstants.noInternetMessage, activity);
 						} 
 					} else {
-						Toast toast = Toast.makeText(activity, "We can not add more than "+SongListAct.songCacheLimit+" files for downloading.", Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(activity, "We can not add more than "+SongListAct.maxDownloads+" files for downloading.", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						holder.downloadButton.setVisibility(View.VISIBLE);

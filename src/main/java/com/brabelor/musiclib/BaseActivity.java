@@ -100,7 +100,7 @@ public abstract class BaseActivity extends DownloadActivity {
     /**
      * Handed to the download manager as its cache limit each time setContentView runs.
      */
-    public static int songCacheLimit = 5;
+    public static int maxDownloads = 5;
     public static ArrayList<AudioCls> playlist;
     public static AdapterView.OnItemClickListener itemClickListener;
     public static ArrayList<HomeItemCls> homeItems;
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 downloadManager.setAutoStart(true);
                 downloadManager.setRetryEnabled(true);
                 downloadManager.setResumeEnabled(true);
-                downloadManager.setMaxConcurrentDownloads(songCacheLimit);
+                downloadManager.setMaxConcurrentDownloads(maxDownloads);
             }
             adContainer = (LinearLayout) findViewById(layoutConfig.contentContainerId);
             adContainer.addView(layoutInflater.inflate(layoutResourceId, null));

@@ -376,13 +376,13 @@ public class FavouriteListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Starts a download of the current song only while fewer than songCacheLimit downloaders
+	 * Starts a download of the current song only while fewer than maxDownloads downloaders
 	 * exist. With a limit of 3 and 3 downloaders, a toast is shown and nothing is queued.
 	 */
 	protected void downloadCurrentSong() {
 		boolean hasFreeStorage = networkHelper.hasFreeStorage();
 		try {
-			if (downloadManager.getDownloaders().size() < songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < maxDownloads) {
 				imgDownloadIcon.setVisibility(View.INVISIBLE);
 				if (downloadManager.getStatus(currentSongUrl) != DownloadManager.Status.COMPLETE
 						&& hasFreeStorage) {
@@ -415,7 +415,7 @@ public class FavouriteListActivity extends BaseActivity implements
 				}
 			} else {
 				Toast toast = Toast.makeText(context,
-						"We can not add more than " + songCacheLimit
+						"We can not add more than " + maxDownloads
 								+ " file for downloading.", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -561,7 +561,7 @@ public class FavouriteListActivity extends BaseActivity implements
 	private void downloadSong(int songToBeDownloaded, String url) {
 		boolean hasFreeStorage = networkHelper.hasFreeStorage();
 		try {
-			if (downloadManager.getDownloaders().size() < songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < maxDownloads) {
 				if (songToBeDownloaded == currentSongIndex) {
 					imgDownloadIcon.setVisibility(View.INVISIBLE);
 				}
@@ -583,7 +583,7 @@ public class FavouriteListActivity extends BaseActivity implements
 				}
 			} else {
 				Toast toast = Toast.makeText(context, "we can not add more than "
-						+ songCacheLimit + " files for downloading.", Toast.LENGTH_LONG);
+						+ maxDownloads + " files for downloading.", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				imgDownloadIcon.setVisibility(View.VISIBLE);

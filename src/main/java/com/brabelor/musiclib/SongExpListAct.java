@@ -355,9 +355,9 @@ public class SongExpListAct extends BaseActivity implements  SongHighlightListen
 	private void downloadSong(int position, String url) {
 		boolean canDownload = networkHelper.hasFreeStorage();
 		try {
-			// At songCacheLimit queued downloads nothing is started, and the download icon is
+			// At maxDownloads queued downloads nothing is started, and the download icon is
 			// shown again.
-			if (downloadManager.getDownloaders().size() < songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < maxDownloads) {
 				if (position == currentSongIndex) {
 					imgDownloadIcon.setVisibility(View.INVISIBLE);
 				}
@@ -391,7 +391,7 @@ public class SongExpListAct extends BaseActivity implements  SongHighlightListen
 			else {
 				Toast toast = Toast.makeText(
 						this,
-						"we can not add more than " + SongListAct.songCacheLimit + " files for downloading.",
+						"we can not add more than " + SongListAct.maxDownloads + " files for downloading.",
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -530,7 +530,7 @@ public class SongExpListAct extends BaseActivity implements  SongHighlightListen
 	protected void downloadCurrentSong() {
 		boolean canDownload = networkHelper.hasFreeStorage();
 		try {
-			if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < SongListAct.maxDownloads) {
 				// The icon is hidden before the status check, so it stays hidden even when the
 				// "already downloaded" toast is shown.
 				imgDownloadIcon.setVisibility(View.INVISIBLE);
@@ -554,7 +554,7 @@ public class SongExpListAct extends BaseActivity implements  SongHighlightListen
 				}
 			}
 			else {
-				Toast toast = Toast.makeText(this, "We cannot add more than " + SongListAct.songCacheLimit + " file for downloading.", Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, "We cannot add more than " + SongListAct.maxDownloads + " file for downloading.", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

@@ -536,9 +536,9 @@ RowActionListener
 
 		try
 		{
-			// songCacheLimit caps how many downloaders may exist at once. At the cap, nothing is
+			// maxDownloads caps how many downloaders may exist at once. At the cap, nothing is
 			// queued and the limit is shown to the user.
-			if(downloadManager.getDownloaders().size() < songCacheLimit)
+			if(downloadManager.getDownloaders().size() < maxDownloads)
 			{
 				imgDownloadIcon.setVisibility(View.INVISIBLE);
 
@@ -566,7 +566,7 @@ RowActionListener
 				}
 			}else
 			{
-				Toast toast = Toast.makeText(context, "We cannot add more than " + songCacheLimit + " file for downloading.",
+				Toast toast = Toast.makeText(context, "We cannot add more than " + maxDownloads + " file for downloading.",
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -774,7 +774,7 @@ RowActionListener
 
 		try
 		{
-			if(downloadManager.getDownloaders().size() < songCacheLimit)
+			if(downloadManager.getDownloaders().size() < maxDownloads)
 			{
 				if(position == currentSongIndex)
 				{
@@ -799,7 +799,7 @@ RowActionListener
 				}
 			}else
 			{
-				Toast toast = Toast.makeText(context, "we cannot add more than " + songCacheLimit + " files for downloading.",
+				Toast toast = Toast.makeText(context, "we cannot add more than " + maxDownloads + " files for downloading.",
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

@@ -360,7 +360,7 @@ public class SongListPagerAct extends BaseActivity implements
 	}
 
 	/**
-	 * Queues the current song for download if fewer than songCacheLimit downloads exist, it is not
+	 * Queues the current song for download if fewer than maxDownloads downloads exist, it is not
 	 * already COMPLETE and storage is free.
 	 */
 	protected void downloadCurrentSong() {
@@ -368,7 +368,7 @@ public class SongListPagerAct extends BaseActivity implements
 		boolean isMemoryAvailable = networkHelper.hasFreeStorage();
 
 		try {
-			if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < SongListAct.maxDownloads) {
 
 				// Hidden before the status check, so it stays hidden in the already-downloaded and
 				// no-storage branch too.
@@ -413,7 +413,7 @@ public class SongListPagerAct extends BaseActivity implements
 						.makeText(
 								SongListPagerAct.this,
 								"We cannot add more than "
-										+ SongListAct.songCacheLimit
+										+ SongListAct.maxDownloads
 										+ " file for downloading.",
 								Toast.LENGTH_SHORT);
 				t.setGravity(Gravity.CENTER, 0, 0);
@@ -572,7 +572,7 @@ public class SongListPagerAct extends BaseActivity implements
 		boolean isMemoryAvailable = networkHelper.hasFreeStorage();
 
 		try {
-			if (downloadManager.getDownloaders().size() < SongListAct.songCacheLimit) {
+			if (downloadManager.getDownloaders().size() < SongListAct.maxDownloads) {
 
 				if (position == currentSongIndex) {
 					imgDownloadIcon.setVisibility(View.INVISIBLE);
@@ -616,7 +616,7 @@ public class SongListPagerAct extends BaseActivity implements
 						.makeText(
 								SongListPagerAct.this,
 								"we cannot add more than "
-										+ SongListAct.songCacheLimit
+										+ SongListAct.maxDownloads
 										+ " files for downloading.",
 								Toast.LENGTH_LONG);
 				t.setGravity(Gravity.CENTER, 0, 0);

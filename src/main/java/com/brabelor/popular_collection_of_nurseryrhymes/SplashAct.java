@@ -1513,7 +1513,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         baseLayConfig.logOption = false;
         baseLayConfig.showLogin = false;
         baseLayConfig.extraOptionsEnabled = false;
-        BaseActivity.songCacheLimit = 10;
+        BaseActivity.maxDownloads = 10;
         BaseActivity.setLayoutConfig(baseLayConfig);
     }
 
