@@ -306,7 +306,7 @@ public class SongListActAdapter extends BaseAdapter{
 							Toast toast = Toast.makeText(context, "Song Removed from Favourites", Toast.LENGTH_SHORT);						
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
-							// The glow is refreshed only after a successful change.
+							// The favourites playlist is refreshed only after a successful change.
 							activity.refreshFavouritesPlaylist();									
 						}
 						else {							

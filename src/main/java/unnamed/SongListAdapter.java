@@ -356,7 +356,7 @@ public class SongListAdapter extends BaseAdapter {
                             Toast.makeText(context,
                                     "Song Removed from Favourites",
                                     Toast.LENGTH_SHORT).show();
-                            // Removing a favourite also tells the activity to stop playback.
+                            // Removing a favourite also tells the activity to reload its list.
                             activity.onFavouritesChanged();
                         } else {
                             Toast.makeText(context,
