@@ -100,7 +100,7 @@ public abstract class BaseActivity extends DownloadActivity {
     /**
      * Handed to the download manager as its cache limit each time setContentView runs.
      */
-    public static int songCacheLimit = 5;
+    public static int maxDownloads = 5;
     public static ArrayList<AudioCls> playlist;
     public static AdapterView.OnItemClickListener itemClickListener;
     public static ArrayList<HomeItemCls> homeItems;
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 downloadManager.setAutoStart(true);
                 downloadManager.setRetryEnabled(true);
                 downloadManager.setResumeEnabled(true);
-                downloadManager.setMaxConcurrentDownloads(songCacheLimit);
+                downloadManager.setMaxConcurrentDownloads(maxDownloads);
             }
             adContainer = (LinearLayout) findViewById(layoutConfig.contentContainerId);
             adContainer.addView(layoutInflater.inflate(layoutResourceId, null));
@@ -565,7 +565,7 @@ public abstract class BaseActivity extends DownloadActivity {
                         seekBar.setProgress(0);
 
                         if (highlightListener != null)
-                            highlightListener.initViews();
+                            highlightListener.clearHighlight();
 
                         if (favHighlightListener != null)
                             favHighlightListener.clearHighlight();
@@ -630,7 +630,7 @@ public abstract class BaseActivity extends DownloadActivity {
                     removeNotification();
 
                     if (highlightListener != null)
-                        highlightListener.initViews();
+                        highlightListener.clearHighlight();
 
                     if (favHighlightListener != null)
                         favHighlightListener.clearHighlight();
@@ -1015,7 +1015,7 @@ public abstract class BaseActivity extends DownloadActivity {
                     favHighlightListener.clearHighlight();
 
                 if (highlightListener != null)
-                    highlightListener.initViews();
+                    highlightListener.clearHighlight();
 
                 showProgressDialog();
                 Logger.debug(logTag, "NEXT BUTTON CLICKED");
@@ -1112,7 +1112,7 @@ public abstract class BaseActivity extends DownloadActivity {
                 showProgressDialog();
 
                 if (highlightListener != null)
-                    highlightListener.initViews();
+                    highlightListener.clearHighlight();
 
                 if (favHighlightListener != null)
                     favHighlightListener.clearHighlight();
@@ -1992,7 +1992,7 @@ public abstract class BaseActivity extends DownloadActivity {
             // routes it to the song-list listener.
             if (FavouriteListActivity.favouritesMode != 1) {
                 if (highlightListener != null) {
-                    highlightListener.onItemAction(currentSongIndex);
+                    highlightListener.onSongChanged(currentSongIndex);
                 } else {
                     Log.d("Base Activity", "highlightListener is null");
                 }

@@ -523,7 +523,7 @@ RowActionListener
 		}
 		if(FavouriteListActivity.favouritesMode == 1)
 		{
-			initViews();
+			clearHighlight();
 		}
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
@@ -536,9 +536,9 @@ RowActionListener
 
 		try
 		{
-			// songCacheLimit caps how many downloaders may exist at once. At the cap, nothing is
+			// maxDownloads caps how many downloaders may exist at once. At the cap, nothing is
 			// queued and the limit is shown to the user.
-			if(downloadManager.getDownloaders().size() < songCacheLimit)
+			if(downloadManager.getDownloaders().size() < maxDownloads)
 			{
 				imgDownloadIcon.setVisibility(View.INVISIBLE);
 
@@ -566,7 +566,7 @@ RowActionListener
 				}
 			}else
 			{
-				Toast toast = Toast.makeText(context, "We cannot add more than " + songCacheLimit + " file for downloading.",
+				Toast toast = Toast.makeText(context, "We cannot add more than " + maxDownloads + " file for downloading.",
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -720,10 +720,10 @@ RowActionListener
 
 			removeNotification();
 			removeHighlight();
-			// The play button click is what starts playback. onItemAction then highlights the new
+			// The play button click is what starts playback. onSongChanged then highlights the new
 			// row.
 			btnPlayPause.performClick();
-			onItemAction(position);
+			onSongChanged(position);
 
 			if(config.startOnSelect)
 				onPlaybackStart();
@@ -774,7 +774,7 @@ RowActionListener
 
 		try
 		{
-			if(downloadManager.getDownloaders().size() < songCacheLimit)
+			if(downloadManager.getDownloaders().size() < maxDownloads)
 			{
 				if(position == currentSongIndex)
 				{
@@ -799,7 +799,7 @@ RowActionListener
 				}
 			}else
 			{
-				Toast toast = Toast.makeText(context, "we cannot add more than " + songCacheLimit + " files for downloading.",
+				Toast toast = Toast.makeText(context, "we cannot add more than " + maxDownloads + " files for downloading.",
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -922,7 +922,7 @@ RowActionListener
 	}
 
 	@Override
-	public void onItemAction(int position)
+	public void onSongChanged(int position)
 	{
 		// Highlighting is done only when this list is the base list and favourites mode is off. In
 		// every other case all rows go back to the normal colour.
@@ -930,14 +930,14 @@ RowActionListener
 		{
 			if(FavouriteListActivity.favouritesMode == 1)//1 - Favourite Mode
 			{
-				initViews();
+				clearHighlight();
 			}else
 			{
 				highlightSong(position);
 			}
 		}else
 		{
-			initViews();
+			clearHighlight();
 		}
 	}
 
@@ -1012,7 +1012,7 @@ RowActionListener
 	}
 
 	@Override
-	public void initViews()
+	public void clearHighlight()
 	{
 		removeHighlight();
 	}
