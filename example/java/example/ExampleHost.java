@@ -34,13 +34,13 @@ import unnamed.AppTheme;
 import unnamed.CoverStyle;
 import unnamed.DisplaySettings;
 import unnamed.GridStyle;
-import unnamed.ItemBounds;
+import unnamed.PhotoViewerConfig;
 import unnamed.LayoutResources;
 import unnamed.ListConfig;
 import unnamed.ListStyle;
 import unnamed.MediaItem;
 import unnamed.SearchSettings;
-import unnamed.SelectionState;
+import unnamed.VideoViewConfig;
 import unnamed.Thumbnail;
 import unnamed.TrackArt;
 import unnamed.Video;
@@ -355,14 +355,14 @@ public class ExampleHost extends AppCompatActivity {
         search.highlightColor = "#FF0000";
         SearchAct.setPendingConfig(search);
 
-        ItemBounds photos = new ItemBounds();
-        photos.left = R.layout.ex_photos;
-        photos.top = R.id.ex_photo_pager;
-        photos.right = R.layout.ex_photo_page;
-        photos.bottom = R.id.ex_photo;
+        PhotoViewerConfig photos = new PhotoViewerConfig();
+        photos.layoutId = R.layout.ex_photos;
+        photos.pagerId = R.id.ex_photo_pager;
+        photos.pageLayoutId = R.layout.ex_photo_page;
+        photos.photoViewId = R.id.ex_photo;
         PhotoViewerAct.setSharedLayout(photos);
 
-        SelectionState videoView = new SelectionState();
+        VideoViewConfig videoView = new VideoViewConfig();
         videoView.layoutResId = R.layout.ex_video_view;
         videoView.videoViewId = R.id.ex_video;
         VideoViewAct.setPendingData(videoView);

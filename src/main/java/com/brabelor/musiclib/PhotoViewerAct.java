@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.ImageLoader;
-import unnamed.ItemBounds;
+import unnamed.PhotoViewerConfig;
 import unnamed.Thumbnail;
 
 /**
@@ -30,15 +30,15 @@ import unnamed.Thumbnail;
  */
 public class PhotoViewerAct extends DownloadActivity {
 
-    public static ItemBounds sharedLayout;
+    public static PhotoViewerConfig sharedLayout;
     public ImageLoader wallpaperHelper;
     public int startPosition = 0;
     WallpaperPagerAdapter pagerAdapter;
     ViewPager viewPager;
     ArrayList<Thumbnail> wallpaperList, wallpapersWithPaths;
-    ItemBounds layout;
+    PhotoViewerConfig layout;
     private InterstitialAd interstitialAd;
-    public static void setSharedLayout(ItemBounds theme) {
+    public static void setSharedLayout(PhotoViewerConfig theme) {
         sharedLayout = theme;
     }
 
@@ -54,7 +54,7 @@ public class PhotoViewerAct extends DownloadActivity {
             layout = sharedLayout;
         }
         if (layout != null) {
-            setContentView(layout.left);
+            setContentView(layout.layoutId);
             // The extras bundle must be present. A missing "position" gives 0.
             startPosition = getIntent().getExtras().getInt("position");
             wallpaperList = getIntent().getExtras().getParcelableArrayList("com.brabelor.musiclib.WALLPAPER_LIST");
@@ -71,7 +71,7 @@ public class PhotoViewerAct extends DownloadActivity {
         // list.
         resolveWallpaperPaths();
         pagerAdapter = new WallpaperPagerAdapter();
-        viewPager = (ViewPager) findViewById(layout.top);
+        viewPager = (ViewPager) findViewById(layout.pagerId);
         viewPager.setAdapter(pagerAdapter);
         // startPosition indexes the full list, while pages cover only downloaded entries, so the
         // tapped wallpaper's page is its place among those.
@@ -161,8 +161,8 @@ public class PhotoViewerAct extends DownloadActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View pagerView = inflater.inflate(layout.right, container, false);
-            TouchImageView photoView = (TouchImageView) pagerView.findViewById(layout.bottom);
+            View pagerView = inflater.inflate(layout.pageLayoutId, container, false);
+            TouchImageView photoView = (TouchImageView) pagerView.findViewById(layout.photoViewId);
             // Decodes the full file. An unreadable file yields null and an empty page.
             photoView.setImageBitmap(BitmapFactory
                     .decodeFile(wallpapersWithPaths.get(position).getPath()));

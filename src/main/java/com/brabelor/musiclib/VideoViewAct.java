@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
-import unnamed.SelectionState;
+import unnamed.VideoViewConfig;
 import unnamed.Logger;
 import unnamed.Video;
 
@@ -46,7 +46,7 @@ public class VideoViewAct extends DownloadActivity  {
     ArrayList<Video> videoList;
     int currentIndex;
     private VideoView videoView;
-    SelectionState data;
+    VideoViewConfig data;
     Context context;
     MediaController mediaController;
     DownloadManager downloadManager;
@@ -56,9 +56,9 @@ public class VideoViewAct extends DownloadActivity  {
      */
     private static int stopPosition = 0;
     private ProgressDialog progressDialog;
-    public static SelectionState pendingData;
+    public static VideoViewConfig pendingData;
 
-    public static void setPendingData(SelectionState viewData) {
+    public static void setPendingData(VideoViewConfig viewData) {
         pendingData = viewData;
     }
 

@@ -73,7 +73,7 @@ import unnamed.AboutUsScreen;
 import unnamed.SkinConfig;
 import unnamed.TrackArt;
 import unnamed.LoginFormConfig;
-import unnamed.SelectionState;
+import unnamed.VideoViewConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.Video;
 import unnamed.AppConstants;
@@ -1143,7 +1143,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         rhymeListConfig.showHeader = false;
         VideoGridFragment.setLayout(rhymeListConfig);
 
-        SelectionState videoViewConfig = new SelectionState();
+        VideoViewConfig videoViewConfig = new VideoViewConfig();
         videoViewConfig.layoutResId = R.layout.videoview_screen;
         videoViewConfig.videoViewId = R.id.xvideovw;
         VideoViewAct.setPendingData(videoViewConfig);
@@ -1239,7 +1239,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
         VideoListAct.setPendingData(rhymeListConfig);
 
-        SelectionState videoViewConfig = new SelectionState();
+        VideoViewConfig videoViewConfig = new VideoViewConfig();
         videoViewConfig.layoutResId = R.layout.videoview_screen;
         videoViewConfig.videoViewId = R.id.xvideovw;
         VideoViewAct.setPendingData(videoViewConfig);

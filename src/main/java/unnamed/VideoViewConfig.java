@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * start and end begin at zero and selected at false until set.
+ * Video player screen: its layout and the id of its VideoView. start and end begin at zero and
+ * selected at false until set.
  */
-public class SelectionState
+public class VideoViewConfig
 {
     public boolean selected = false;
 	public int start;
