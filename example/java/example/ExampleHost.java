@@ -42,7 +42,7 @@ import unnamed.MediaItem;
 import unnamed.SearchSettings;
 import unnamed.VideoViewConfig;
 import unnamed.Thumbnail;
-import unnamed.TrackArt;
+import unnamed.NotificationInfo;
 import unnamed.Video;
 import unnamed.VideoAdConfig;
 import unnamed.ViewStyle;
@@ -202,7 +202,7 @@ public class ExampleHost extends AppCompatActivity {
         theme.shareLink = SERVER + "example/";
         theme.chooserTitle = "Share via...";
         theme.notificationEnabled = true;
-        theme.notificationInfo = new TrackArt();
+        theme.notificationInfo = new NotificationInfo();
         theme.notificationInfo.smallIconRes = R.drawable.ic_launcher;
         theme.notificationInfo.title = "Example Rhymes";
         theme.notificationInfo.activityName = "com.brabelor.popular_collection_of_nurseryrhymes/example.ExampleHost";

@@ -39,7 +39,7 @@ import unnamed.PlayerSettings;
 import unnamed.PlaylistPlayerSettings;
 import unnamed.PlaylistSettings;
 import unnamed.SkinConfig;
-import unnamed.TrackArt;
+import unnamed.NotificationInfo;
 import unnamed.TriviaConfig;
 import unnamed.WallpaperScreenData;
 
@@ -91,10 +91,10 @@ public class V1Screens {
         skin.dropdownItemLayoutId = R.layout.ex1_popup_item;
         skin.dropdownTitleId = R.id.ex1_popup_title;
         skin.exitDialogTitle = "Example host";
-        skin.trackArt = new TrackArt();
-        skin.trackArt.smallIconRes = R.drawable.ic_launcher;
-        skin.trackArt.title = "Example host";
-        skin.trackArt.activityName = host.getComponentName().flattenToString();
+        skin.notificationInfo = new NotificationInfo();
+        skin.notificationInfo.smallIconRes = R.drawable.ic_launcher;
+        skin.notificationInfo.title = "Example host";
+        skin.notificationInfo.activityName = host.getComponentName().flattenToString();
         BaseActivity.setLayoutConfig(skin);
 
         ArrayList<HomeItemCls> items = new ArrayList<HomeItemCls>();

@@ -34,5 +34,5 @@ public class AppTheme {
     public String shareMimeType;
 
     public boolean notificationEnabled;
-    public TrackArt notificationInfo;
+    public NotificationInfo notificationInfo;
 }

@@ -33,7 +33,7 @@ public String exitDialogTitle = "";
 public boolean useTypeface, italic, underline;
 
 public boolean showVisualizer, showShareButton, shadow;
-public TrackArt trackArt;
+public NotificationInfo notificationInfo;
 public String shareText;
 public int maxItems, minItems;
 public boolean notificationEnabled = true, visible = true;

@@ -1531,7 +1531,7 @@ public abstract class BaseActivity extends DownloadActivity {
         Intent callbackIntent = new Intent();
 
         callbackIntent.setComponent(ComponentName
-                .unflattenFromString(layoutConfig.trackArt.activityName));
+                .unflattenFromString(layoutConfig.notificationInfo.activityName));
 
         // Get pending intent by passing the Id of Notification
         PendingIntent pIntent = PendingIntent.getActivity(BaseActivity.this,
@@ -1556,7 +1556,7 @@ public abstract class BaseActivity extends DownloadActivity {
 
                 Intent resultIntent = new Intent();
                 resultIntent.setComponent(ComponentName
-                        .unflattenFromString(layoutConfig.trackArt.activityName));
+                        .unflattenFromString(layoutConfig.notificationInfo.activityName));
                 resultIntent
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
@@ -1569,18 +1569,18 @@ public abstract class BaseActivity extends DownloadActivity {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addNextIntent(resultIntent);
                 stackBuilder.addParentStack(ComponentName
-                        .unflattenFromString(layoutConfig.trackArt.activityName));
+                        .unflattenFromString(layoutConfig.notificationInfo.activityName));
 
                 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, 268566528);
 
                 Notification mNotification = new NotificationCompat.Builder(
                         this)
                         .setContentIntent(resultPendingIntent)
-                        .setSmallIcon(layoutConfig.trackArt.smallIconRes)
+                        .setSmallIcon(layoutConfig.notificationInfo.smallIconRes)
                         .setTicker("Now Playing - " + currentSongTitle)
                         .setWhen(System.currentTimeMillis())
                         .setContentTitle(
-                                layoutConfig.trackArt.title)
+                                layoutConfig.notificationInfo.title)
                         .setContentText("Now Playing - " + currentSongTitle)
                         .build();
 

@@ -97,7 +97,7 @@ public class SongExpListAct extends BaseActivity implements  SongHighlightListen
 			removeNotification();
 			try {
 				Intent intent = new Intent();
-				intent.setComponent(ComponentName.unflattenFromString(skinConfig.trackArt.activityName));
+				intent.setComponent(ComponentName.unflattenFromString(skinConfig.notificationInfo.activityName));
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(intent);
 			}

@@ -119,7 +119,7 @@ public class SongListPagerAct extends BaseActivity implements
 			try {
 				Intent intent = new Intent();
 				intent.setComponent(ComponentName
-						.unflattenFromString(skinConfig.trackArt.activityName));
+						.unflattenFromString(skinConfig.notificationInfo.activityName));
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(intent);

@@ -3,9 +3,11 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Song details with optional art. isLoaded starts false and image starts null.
+ * The now-playing notification: its icons, ticker, title, message and the activity (package/class)
+ * it opens. The song and art fields are not set by any caller. isLoaded starts false and image
+ * starts null.
  */
-public class TrackArt {
+public class NotificationInfo {
     public String songTitle, artistName, albumName;
     public int sizeDp;
     public Bitmap image;
