@@ -41,7 +41,7 @@ import unnamed.ListStyle;
 import unnamed.MediaItem;
 import unnamed.SearchSettings;
 import unnamed.VideoViewConfig;
-import unnamed.Thumbnail;
+import unnamed.Wallpaper;
 import unnamed.NotificationInfo;
 import unnamed.Video;
 import unnamed.VideoAdConfig;
@@ -158,10 +158,10 @@ public class ExampleHost extends AppCompatActivity {
         return videos;
     }
 
-    static ArrayList<Thumbnail> wallpapers() {
-        ArrayList<Thumbnail> wallpapers = new ArrayList<Thumbnail>();
+    static ArrayList<Wallpaper> wallpapers() {
+        ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
         for (String name : WALLPAPERS) {
-            Thumbnail wallpaper = new Thumbnail();
+            Wallpaper wallpaper = new Wallpaper();
             wallpaper.setUrl(SERVER + "example/wallpapers/" + name + ".png");
             wallpapers.add(wallpaper);
         }

@@ -15,11 +15,11 @@ import com.brabelor.musiclib.v2.BaseAct;
 import java.util.ArrayList;
 
 /**
- * Cover cells for Thumbnail items. The same URL serves as both the image source and the download
+ * Cover cells for Wallpaper items. The same URL serves as both the image source and the download
  * key.
  */
 public class CoverAdapter extends RecyclerView.Adapter {
-    ArrayList<Thumbnail> items;
+    ArrayList<Wallpaper> items;
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
@@ -27,7 +27,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
     AppHelper connectivity;
     CoverStyle settings;
 
-    public CoverAdapter(Context context, ArrayList<Thumbnail> items, CoverStyle style, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public CoverAdapter(Context context, ArrayList<Wallpaper> items, CoverStyle style, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.items = items;
         this.settings = style;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class DownloadAdapter extends BaseAdapter {
     Activity activity;
-    ArrayList<Thumbnail> items;
+    ArrayList<Wallpaper> items;
     WallpaperScreenData screenData;
     DownloadManager downloadManager;
     RowActionListener listener;
@@ -27,7 +27,7 @@ public class DownloadAdapter extends BaseAdapter {
     ArrayList<ProgressWheel> progressWheels = new ArrayList<ProgressWheel>();
     ArrayList<ImageView> startButtons = new ArrayList<ImageView>();
 
-    public DownloadAdapter(Activity activity, ArrayList<Thumbnail> items, WallpaperScreenData screenData, DownloadManager downloadManager) {
+    public DownloadAdapter(Activity activity, ArrayList<Wallpaper> items, WallpaperScreenData screenData, DownloadManager downloadManager) {
         this.activity = activity;
         this.items = items;
         this.screenData = screenData;

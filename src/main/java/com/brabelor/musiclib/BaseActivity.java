@@ -76,7 +76,7 @@ import unnamed.FftLineRenderer;
 import unnamed.Logger;
 import unnamed.RotatingFftRenderer;
 import unnamed.SkinConfig;
-import unnamed.Thumbnail;
+import unnamed.Wallpaper;
 import unnamed.TrackingMediaPlayer;
 import unnamed.TunnelPlayerHelper;
 import unnamed.Video;
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends DownloadActivity {
      */
     protected static AlertDialog alertDialog;
     public static ArrayList<Video> itemList;
-    public static ArrayList<Thumbnail> mediaList;
+    public static ArrayList<Wallpaper> mediaList;
     public static AppHelper networkHelper;
     public static int listArtistId;
     public static int baseArtistId;

@@ -23,7 +23,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.ImageLoader;
 import unnamed.PhotoViewerConfig;
-import unnamed.Thumbnail;
+import unnamed.Wallpaper;
 
 /**
  * Swipeable full-screen viewer for wallpapers that have already been downloaded.
@@ -35,7 +35,7 @@ public class PhotoViewerAct extends DownloadActivity {
     public int startPosition = 0;
     WallpaperPagerAdapter pagerAdapter;
     ViewPager viewPager;
-    ArrayList<Thumbnail> wallpaperList, wallpapersWithPaths;
+    ArrayList<Wallpaper> wallpaperList, wallpapersWithPaths;
     PhotoViewerConfig layout;
     private InterstitialAd interstitialAd;
     public static void setSharedLayout(PhotoViewerConfig theme) {
@@ -58,7 +58,7 @@ public class PhotoViewerAct extends DownloadActivity {
             // The extras bundle must be present. A missing "position" gives 0.
             startPosition = getIntent().getExtras().getInt("position");
             wallpaperList = getIntent().getExtras().getParcelableArrayList("com.brabelor.musiclib.WALLPAPER_LIST");
-            wallpapersWithPaths = new ArrayList<Thumbnail>();
+            wallpapersWithPaths = new ArrayList<Wallpaper>();
             setupPager();
         } else {
             finish();
@@ -110,7 +110,7 @@ public class PhotoViewerAct extends DownloadActivity {
 
     private void resolveWallpaperPaths() {
         // keep only wallpapers that are already available locally
-        for (Thumbnail wallpaper : wallpaperList) {
+        for (Wallpaper wallpaper : wallpaperList) {
             // Wallpapers without a downloaded path get no page.
             String path = getDownloadManager().getStatus(wallpaper.getUrl()) == DownloadManager.Status.COMPLETE
                     ? getDownloadManager().getFilePath(wallpaper.getUrl()) : null;

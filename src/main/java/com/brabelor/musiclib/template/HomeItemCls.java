@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.Thumbnail;
+import unnamed.Wallpaper;
 import unnamed.Video;
 
 /**
@@ -24,7 +24,7 @@ public class HomeItemCls implements Parcelable, Serializable {
 
 	private Class<?> itemActivity, itemFragment;
 
-	private ArrayList<Thumbnail> alWallpaper;
+	private ArrayList<Wallpaper> alWallpaper;
 	private ArrayList<AudioCls> alAudio;
 	private ArrayList<Video> alVideo;
 	private int moreAppsID = 0;
@@ -84,11 +84,11 @@ public class HomeItemCls implements Parcelable, Serializable {
 		return imgvwIconResID;
 	}
 
-	public ArrayList<Thumbnail> getAlWallpaper() {
+	public ArrayList<Wallpaper> getAlWallpaper() {
 		return alWallpaper;
 	}
 
-	public void setAlWallpaper(ArrayList<Thumbnail> alWallpaper) {
+	public void setAlWallpaper(ArrayList<Wallpaper> alWallpaper) {
 		this.alWallpaper = alWallpaper;
 	}
 
@@ -195,8 +195,8 @@ public class HomeItemCls implements Parcelable, Serializable {
 				.readArrayList(AudioCls.class.getClassLoader()));
 		this.setAlVideo((ArrayList<Video>) parcel
 				.readArrayList(Video.class.getClassLoader()));
-		this.setAlWallpaper((ArrayList<Thumbnail>) parcel
-				.readArrayList(Thumbnail.class.getClassLoader()));
+		this.setAlWallpaper((ArrayList<Wallpaper>) parcel
+				.readArrayList(Wallpaper.class.getClassLoader()));
 
 		this.setItemFragment((Class<?>) parcel.readSerializable());
 		this.setItemActivity((Class<?>) parcel.readSerializable());

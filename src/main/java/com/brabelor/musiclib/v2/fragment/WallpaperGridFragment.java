@@ -29,7 +29,7 @@ import unnamed.DownloadListener;
 import unnamed.Logger;
 import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
-import unnamed.Thumbnail;
+import unnamed.Wallpaper;
 
 /**
  * Two-column grid of wallpapers. A cell opens PhotoViewerAct only when its file has been
@@ -38,7 +38,7 @@ import unnamed.Thumbnail;
 public class WallpaperGridFragment extends Fragment implements RowActionListener,DownloadListener,OnViewSelectedListener{
 
 	public static final String LOG_TAG="WallpaperListFragment";
-	ArrayList<Thumbnail> wallpapers;
+	ArrayList<Wallpaper> wallpapers;
 	CoverAdapter adapter;
 	private AppHelper connectionHelper;
 	/**

@@ -8,17 +8,17 @@ import java.io.Serializable;
 /**
  * Wallpaper entry: its remote url and, once saved, its local file path.
  */
-public class Thumbnail implements Parcelable, Serializable {
+public class Wallpaper implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private String url;
     private String path;
 
-    public Thumbnail() {
+    public Wallpaper() {
     }
 
-    public Thumbnail(final Parcel parcel) {
+    public Wallpaper(final Parcel parcel) {
         url = parcel.readString();
         path = parcel.readString();
     }
@@ -48,13 +48,13 @@ public class Thumbnail implements Parcelable, Serializable {
         dest.writeString(path);
     }
 
-    public static final Parcelable.Creator<Thumbnail> CREATOR = new Parcelable.Creator<Thumbnail>() {
-        public Thumbnail createFromParcel(final Parcel parcel) {
-            return new Thumbnail(parcel);
+    public static final Parcelable.Creator<Wallpaper> CREATOR = new Parcelable.Creator<Wallpaper>() {
+        public Wallpaper createFromParcel(final Parcel parcel) {
+            return new Wallpaper(parcel);
         }
 
-        public Thumbnail[] newArray(final int size) {
-            return new Thumbnail[size];
+        public Wallpaper[] newArray(final int size) {
+            return new Wallpaper[size];
         }
     };
 }
