@@ -304,7 +304,7 @@ public class ExampleHost extends AppCompatActivity {
         CoverStyle wallpaperGrid = new CoverStyle();
         wallpaperGrid.layoutId = R.layout.ex_list;
         wallpaperGrid.recyclerViewId = R.id.ex_list;
-        wallpaperGrid.layoutResId = R.layout.ex_cover;
+        wallpaperGrid.cellLayoutId = R.layout.ex_cover;
         wallpaperGrid.coverImageId = R.id.ex_cover_image;
         wallpaperGrid.startButtonId = R.id.ex_download;
         wallpaperGrid.progressViewId = R.id.ex_ring;

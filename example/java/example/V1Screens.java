@@ -305,7 +305,7 @@ public class V1Screens {
         wallpapers.layoutId = R.layout.ex1_grid;
         wallpapers.gridViewId = R.id.ex1_grid;
         wallpapers.headerTitle = "Wallpapers";
-        wallpapers.layoutResId = R.layout.ex1_wallpaper_cell;
+        wallpapers.cellLayoutId = R.layout.ex1_wallpaper_cell;
         wallpapers.coverImageId = R.id.ex1_cover;
         wallpapers.startButtonId = R.id.ex1_row_download;
         wallpapers.progressViewId = R.id.ex1_wheel;

@@ -124,7 +124,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
     }
 
     public CoverViewHolder createCoverViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(settings.layoutResId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(settings.cellLayoutId, parent, false);
         return new CoverViewHolder(view);
     }
 

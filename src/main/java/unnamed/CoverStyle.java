@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Wallpaper grid: layoutId is the fragment layout, layoutResId the cell layout.
+ * Wallpaper grid: layoutId is the fragment layout, cellLayoutId the layout of a cell.
  */
 public class CoverStyle {
     public int layoutId;
     public int recyclerViewId;
-    public int layoutResId;
+    public int cellLayoutId;
     public int coverImageId, startButtonId, progressViewId;
 }

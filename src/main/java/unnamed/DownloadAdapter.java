@@ -36,7 +36,7 @@ public class DownloadAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (int i = 0; i < items.size(); i++) {
             final int position = i;
-            View cell = inflater.inflate(screenData.layoutResId, null);
+            View cell = inflater.inflate(screenData.cellLayoutId, null);
             imageLoader.displayImage(items.get(i).getUrl(), (ImageView) cell.findViewById(screenData.coverImageId));
             ImageView startButton = (ImageView) cell.findViewById(screenData.startButtonId);
             // The button tells the screen which wallpaper to download; the screen decides whether it may.

@@ -8,6 +8,6 @@ public class WallpaperScreenData {
     public int gridViewId;
     public String headerTitle;
     public boolean playOnStart;
-    public int layoutResId;
+    public int cellLayoutId;
     public int coverImageId, startButtonId, progressViewId;
 }
