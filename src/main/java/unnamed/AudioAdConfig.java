@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Ids of the brand audio-ad dialog.
+ * Ids and play/pause icons of the brand audio-ad dialog.
  */
 public class AudioAdConfig {
     public int layoutResId;
     public int playBtnId;
-    public int playIconId, pauseIconId;
+    public int playIconRes, pauseIconRes;
     public int startTimeViewId, endTimeViewId;
     public int closeBtnId;
     public int adContainerId;

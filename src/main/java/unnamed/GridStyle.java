@@ -21,7 +21,7 @@ public class GridStyle {
     public int startButtonId;
     public int cancelButtonId;
     public int listPlayBtnId;
-    public int playIconId;
+    public int playIconRes;
     public int completedIconId;
     public int queuedIconId;
     public int shareButtonId;

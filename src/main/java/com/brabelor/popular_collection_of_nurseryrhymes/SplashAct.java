@@ -381,8 +381,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         AudioAdConfig audioAdConfig = new AudioAdConfig();
         audioAdConfig.layoutResId = R.layout.dialog_audio_ad;
         audioAdConfig.playBtnId = R.id.iv_play;
-        audioAdConfig.playIconId = R.drawable.play_btn;
-        audioAdConfig.pauseIconId = R.drawable.pause_all;
+        audioAdConfig.playIconRes = R.drawable.play_btn;
+        audioAdConfig.pauseIconRes = R.drawable.pause_all;
         audioAdConfig.startTimeViewId = R.id.tv_start_time;
         audioAdConfig.endTimeViewId = R.id.tv_end_time;
         audioAdConfig.closeBtnId = R.id.iv_close;
@@ -1134,7 +1134,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         rhymeListConfig.progressBarId = R.id.xprogBarvideoDownload;
         rhymeListConfig.title = context.getString(R.string.video);
         rhymeListConfig.listPlayBtnId = R.id.ximgvwListPlay;
-        rhymeListConfig.playIconId = R.drawable.play_btn;
+        rhymeListConfig.playIconRes = R.drawable.play_btn;
         rhymeListConfig.showDownload = true;
         rhymeListConfig.showShare = false;
         rhymeListConfig.adEnabled = true;
@@ -1229,7 +1229,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         rhymeListConfig.progressBarId = R.id.xprogBarvideoDownload;
         rhymeListConfig.title = context.getString(R.string.video);
         rhymeListConfig.listPlayBtnId = R.id.ximgvwListPlay;
-        rhymeListConfig.playIconId = R.drawable.play_btn;
+        rhymeListConfig.playIconRes = R.drawable.play_btn;
         rhymeListConfig.showDownload = true;
         rhymeListConfig.showShare = false;
         rhymeListConfig.adEnabled = true;
