@@ -30,7 +30,7 @@ import com.brabelor.popular_collection_of_nurseryrhymes.R;
 import java.util.ArrayList;
 
 import unnamed.AppConstants;
-import unnamed.AppTheme;
+import unnamed.BaseScreenConfig;
 import unnamed.CoverStyle;
 import unnamed.DisplaySettings;
 import unnamed.GridStyle;
@@ -172,7 +172,7 @@ public class ExampleHost extends AppCompatActivity {
      * The static configs, as a host app sets them before it opens the screens.
      */
     public static void configureScreens() {
-        AppTheme theme = new AppTheme();
+        BaseScreenConfig theme = new BaseScreenConfig();
         theme.layoutRes = R.layout.ex_base;
         theme.toolbarId = R.id.ex_toolbar;
         theme.toolbarColor = Color.rgb(121, 134, 203);

@@ -80,7 +80,7 @@ import unnamed.AppConstants;
 import unnamed.BuildInfo;
 import unnamed.Logger;
 import unnamed.AppHelper;
-import unnamed.AppTheme;
+import unnamed.BaseScreenConfig;
 import unnamed.AudioAdConfig;
 import unnamed.VideoAdConfig;
 import unnamed.GridStyle;
@@ -1169,7 +1169,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     public void configureBaseScreen(Context context) {
-        AppTheme baseScreenConfig = new AppTheme();
+        BaseScreenConfig baseScreenConfig = new BaseScreenConfig();
         baseScreenConfig.layoutRes = R.layout.base_screen;
         baseScreenConfig.toolbarTitle = context.getString(R.string.app_name);
         baseScreenConfig.logoResId = R.drawable.wowkids;

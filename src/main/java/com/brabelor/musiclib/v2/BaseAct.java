@@ -85,7 +85,7 @@ import java.util.Stack;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
-import unnamed.AppTheme;
+import unnamed.BaseScreenConfig;
 import unnamed.DownloadListener;
 import unnamed.SongHighlightListener;
 import unnamed.FileDownloadHelper;
@@ -182,9 +182,9 @@ public class BaseAct extends DownloadActivity {
     public static int notificationId = NotificationService.notificationId;
     DownloadListener downloadListener;
 
-    private AppTheme theme;
+    private BaseScreenConfig theme;
 
-    static AppTheme defaultTheme;
+    static BaseScreenConfig defaultTheme;
 
     private AdView bannerAd;
 
@@ -2381,7 +2381,7 @@ public class BaseAct extends DownloadActivity {
      * Must be set before any BaseAct is created; onCreate treats a null theme as a request to
      * restart the app.
      */
-    public static void setDefaultTheme(AppTheme appTheme) {
+    public static void setDefaultTheme(BaseScreenConfig appTheme) {
         defaultTheme = appTheme;
     }
 

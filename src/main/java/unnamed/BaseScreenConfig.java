@@ -4,7 +4,7 @@ package unnamed;
  * Player base screen: layout, toolbar, player controls, repeat and share settings and the
  * now-playing notification.
  */
-public class AppTheme {
+public class BaseScreenConfig {
     public int layoutRes;
     public int toolbarId;
     public int toolbarColor;
