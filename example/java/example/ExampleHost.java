@@ -33,7 +33,7 @@ import unnamed.AppConstants;
 import unnamed.BaseScreenConfig;
 import unnamed.CoverStyle;
 import unnamed.DisplaySettings;
-import unnamed.GridStyle;
+import unnamed.VideoListConfig;
 import unnamed.PhotoViewerConfig;
 import unnamed.LayoutResources;
 import unnamed.ListConfig;
@@ -284,7 +284,7 @@ public class ExampleHost extends AppCompatActivity {
         pager.playIcon = R.drawable.play_btn;
         SongListPagerFragment.setSharedConfig(pager);
 
-        GridStyle videoList = new GridStyle();
+        VideoListConfig videoList = new VideoListConfig();
         videoList.layoutId = R.layout.ex_list;
         videoList.recyclerViewId = R.id.ex_list;
         videoList.rowLayoutId = R.layout.ex_video_row;

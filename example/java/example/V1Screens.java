@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import unnamed.AboutUsScreen;
 import unnamed.ActivityConfig;
-import unnamed.GridStyle;
+import unnamed.VideoListConfig;
 import unnamed.ListLayoutConfig;
 import unnamed.ListStyleConfig;
 import unnamed.PagerConfig;
@@ -284,7 +284,7 @@ public class V1Screens {
         favourites.highlightColor = favourites.playingTextColor = PLAYING;
         FavouriteListActivity.setPendingConfig(favourites);
 
-        GridStyle videos = new GridStyle();
+        VideoListConfig videos = new VideoListConfig();
         videos.layoutId = R.layout.ex1_list;
         videos.listViewId = R.id.ex1_list;
         videos.title = "Videos";

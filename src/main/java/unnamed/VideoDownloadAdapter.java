@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Download-list rows for Video items, with percentage text, a queued icon, play and share. The
- * layout and ids come from the GridStyle.
+ * layout and ids come from the VideoListConfig.
  */
 public class VideoDownloadAdapter extends RecyclerView.Adapter {
     ArrayList<Video> videos;
@@ -30,9 +30,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
     OnViewSelectedListener itemClickListener;
     RowActionListener downloadActions;
     private AppHelper connectivity;
-    GridStyle settings;
+    VideoListConfig settings;
 
-    public VideoDownloadAdapter(Context context, GridStyle style, ArrayList<Video> videos, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public VideoDownloadAdapter(Context context, VideoListConfig style, ArrayList<Video> videos, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.videos = videos;

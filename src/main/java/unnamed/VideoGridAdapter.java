@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of Video items with a thumbnail, a title and a circular progress view. The layout and ids
- * come from the GridStyle.
+ * come from the VideoListConfig.
  */
 public class VideoGridAdapter extends RecyclerView.Adapter {
     ArrayList<Video> videos;
@@ -30,10 +30,10 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
     OnViewSelectedListener itemClickListener;
     RowActionListener downloadActions;
     private AppHelper connectivity;
-    GridStyle settings;
+    VideoListConfig settings;
     ImageLoader imageLoader;
 
-    public VideoGridAdapter(Context context, GridStyle style, ArrayList<Video> videos, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public VideoGridAdapter(Context context, VideoListConfig style, ArrayList<Video> videos, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.settings = style;
         this.videos = videos;

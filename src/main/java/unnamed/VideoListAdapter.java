@@ -41,9 +41,9 @@ public class VideoListAdapter extends BaseAdapter {
 	RowActionListener listener;
 	private Activity activity;
 	private String labels[]; 
-	GridStyle settings;
+	VideoListConfig settings;
 	
-	public VideoListAdapter(Activity activity, ArrayList<Video> videos, GridStyle settings, DownloadManager downloadManager) {
+	public VideoListAdapter(Activity activity, ArrayList<Video> videos, VideoListConfig settings, DownloadManager downloadManager) {
 		this.activity = activity;
 		items = videos;
 		this.settings = settings;

@@ -21,7 +21,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.Logger;
 import unnamed.RowActionListener;
-import unnamed.GridStyle;
+import unnamed.VideoListConfig;
 import unnamed.VideoListAdapter;
 
 /**
@@ -34,12 +34,12 @@ public class VideoListAct extends BaseActivity implements RowActionListener {
 	ListView listView;
 	VideoListAdapter adapter;
 	public static final String VIDEO_LIST_EXTRA = "com.brabelor.musiclib.VIDEO_LIST";
-	GridStyle data;
+	VideoListConfig data;
 	/**
 	 * Static hand-off: callers set it through setPendingData before starting this screen, and
 	 * onCreate copies it into data. It lasts only as long as the process does.
 	 */
-	public static GridStyle pendingData;
+	public static VideoListConfig pendingData;
 	String localVideoUrl = null;
 	String videoUrl = null;
 	@Override
@@ -51,7 +51,7 @@ public class VideoListAct extends BaseActivity implements RowActionListener {
 		activityClass = VideoListAct.class;
 		if (data == null && pendingData != null)
 			data = pendingData;
-		// Without a GridStyle there is no layout to inflate, so the screen asks the app to
+		// Without a VideoListConfig there is no layout to inflate, so the screen asks the app to
 		// restart, sets result code 5 and finishes before initViews runs.
 		if (data != null) {
 			setContentView(data.layoutId);
@@ -134,7 +134,7 @@ public class VideoListAct extends BaseActivity implements RowActionListener {
 		
 	}
 
-	public static void setPendingData(GridStyle sConfig) {
+	public static void setPendingData(VideoListConfig sConfig) {
 		pendingData = sConfig;
 	}
 

@@ -83,7 +83,7 @@ import unnamed.AppHelper;
 import unnamed.BaseScreenConfig;
 import unnamed.AudioAdConfig;
 import unnamed.VideoAdConfig;
-import unnamed.GridStyle;
+import unnamed.VideoListConfig;
 import unnamed.AdUnit;
 import unnamed.AdSettings;
 import unnamed.AdEntry;
@@ -1124,7 +1124,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     public void configureVideoScreens(Context context) {
-        GridStyle rhymeListConfig = new GridStyle();
+        VideoListConfig rhymeListConfig = new VideoListConfig();
         rhymeListConfig.layoutId = R.layout.video_screen;
         rhymeListConfig.rowLayoutId = R.layout.video_row;
         rhymeListConfig.recyclerViewId = R.id.xrclvwVideos;
@@ -1220,7 +1220,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     private void configureVideoListAct() {
-        GridStyle rhymeListConfig = new GridStyle();
+        VideoListConfig rhymeListConfig = new VideoListConfig();
         rhymeListConfig.layoutId = R.layout.video_screen;
         rhymeListConfig.rowLayoutId = R.layout.video_row;
         rhymeListConfig.titleViewId = R.id.xtxtvwTitle;

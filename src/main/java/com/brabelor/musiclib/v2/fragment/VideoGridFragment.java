@@ -27,7 +27,7 @@ import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.DownloadListener;
 import unnamed.VideoGridAdapter;
-import unnamed.GridStyle;
+import unnamed.VideoListConfig;
 import unnamed.Logger;
 import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
@@ -48,8 +48,8 @@ public class VideoGridFragment extends Fragment implements RowActionListener,Dow
 	 * Static, so setLayout must be called before the fragment is created. Each instance copies it
 	 * in onCreate; while it is null, onCreateView takes the restart branch instead of inflating.
 	 */
-	public static GridStyle sharedLayout;
-	GridStyle layout;
+	public static VideoListConfig sharedLayout;
+	VideoListConfig layout;
 	BaseAct activity;
 	ArrayList<Video> videos;
 	VideoGridAdapter adapter;
@@ -136,7 +136,7 @@ public class VideoGridFragment extends Fragment implements RowActionListener,Dow
 		}
 	}
 
-	public static void setLayout(GridStyle layout) {
+	public static void setLayout(VideoListConfig layout) {
 
 		sharedLayout = layout;
 	}

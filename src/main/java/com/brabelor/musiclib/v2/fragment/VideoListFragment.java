@@ -25,7 +25,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.DownloadListener;
-import unnamed.GridStyle;
+import unnamed.VideoListConfig;
 import unnamed.Logger;
 import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
@@ -47,8 +47,8 @@ public class VideoListFragment extends Fragment implements RowActionListener,Dow
 	 * Static, so setLayout must be called before the fragment is created. While it is null,
 	 * onCreateView takes the restart branch.
 	 */
-	public static GridStyle sharedLayout;
-	GridStyle layout;
+	public static VideoListConfig sharedLayout;
+	VideoListConfig layout;
 	BaseAct activity;
 	ArrayList<Video> videos;
 	VideoDownloadAdapter adapter;
@@ -61,7 +61,7 @@ public class VideoListFragment extends Fragment implements RowActionListener,Dow
 
 	}
 
-	public static void setLayout(GridStyle layout){
+	public static void setLayout(VideoListConfig layout){
 		sharedLayout = layout;
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Video grid and list screens with their rows: screen layout and list ids, row ids, and flags.
  */
-public class GridStyle {
+public class VideoListConfig {
     public int layoutId;
     public int recyclerViewId;
     public int listViewId;
