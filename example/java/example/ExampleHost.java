@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import unnamed.AppConstants;
 import unnamed.BaseScreenConfig;
-import unnamed.CoverStyle;
+import unnamed.WallpaperGridConfig;
 import unnamed.DisplaySettings;
 import unnamed.VideoListConfig;
 import unnamed.PhotoViewerConfig;
@@ -301,7 +301,7 @@ public class ExampleHost extends AppCompatActivity {
         videoList.showDuration = true;
         VideoListFragment.setLayout(videoList);
 
-        CoverStyle wallpaperGrid = new CoverStyle();
+        WallpaperGridConfig wallpaperGrid = new WallpaperGridConfig();
         wallpaperGrid.layoutId = R.layout.ex_list;
         wallpaperGrid.recyclerViewId = R.id.ex_list;
         wallpaperGrid.cellLayoutId = R.layout.ex_cover;

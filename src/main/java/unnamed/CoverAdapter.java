@@ -25,9 +25,9 @@ public class CoverAdapter extends RecyclerView.Adapter {
     OnViewSelectedListener itemClickListener;
     RowActionListener downloadActions;
     AppHelper connectivity;
-    CoverStyle settings;
+    WallpaperGridConfig settings;
 
-    public CoverAdapter(Context context, ArrayList<Wallpaper> items, CoverStyle style, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public CoverAdapter(Context context, ArrayList<Wallpaper> items, WallpaperGridConfig style, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.items = items;
         this.settings = style;

@@ -24,7 +24,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.CoverAdapter;
-import unnamed.CoverStyle;
+import unnamed.WallpaperGridConfig;
 import unnamed.DownloadListener;
 import unnamed.Logger;
 import unnamed.RowActionListener;
@@ -45,8 +45,8 @@ public class WallpaperGridFragment extends Fragment implements RowActionListener
 	 * Static, so setLayout must be called before the fragment is created. While it is null,
 	 * onCreateView takes the restart branch.
 	 */
-	public static CoverStyle sharedLayout;
-	CoverStyle layout;
+	public static WallpaperGridConfig sharedLayout;
+	WallpaperGridConfig layout;
 	private BaseAct activity;
 	private RecyclerView recyclerView;
 	private GridLayoutManager layoutManager;
@@ -56,7 +56,7 @@ public class WallpaperGridFragment extends Fragment implements RowActionListener
 		
 	}
 
-	public static void setLayout(CoverStyle layout){
+	public static void setLayout(WallpaperGridConfig layout){
 		sharedLayout = layout;
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Wallpaper grid: layoutId is the fragment layout, cellLayoutId the layout of a cell.
  */
-public class CoverStyle {
+public class WallpaperGridConfig {
     public int layoutId;
     public int recyclerViewId;
     public int cellLayoutId;
