@@ -35,7 +35,7 @@ import unnamed.WallpaperGridConfig;
 import unnamed.DisplaySettings;
 import unnamed.VideoListConfig;
 import unnamed.PhotoViewerConfig;
-import unnamed.LayoutResources;
+import unnamed.CallerTuneDialogConfig;
 import unnamed.ListConfig;
 import unnamed.ListStyle;
 import unnamed.MediaItem;
@@ -333,7 +333,7 @@ public class ExampleHost extends AppCompatActivity {
         favourites.favouritesEnabled = true;
         FavouriteListFragment.setResources(favourites);
 
-        LayoutResources callerTune = new LayoutResources();
+        CallerTuneDialogConfig callerTune = new CallerTuneDialogConfig();
         callerTune.dialogLayout = R.layout.ex_callertune;
         callerTune.titleTextId = R.id.ex_title;
         callerTune.providerTextId = R.id.ex_provider;

@@ -14,7 +14,7 @@ import com.brabelor.musiclib.v2.fragment.CallertuneDialogFragment;
 
 import java.util.ArrayList;
 
-import unnamed.LayoutResources;
+import unnamed.CallerTuneDialogConfig;
 import unnamed.MediaItem;
 
 /**
@@ -30,7 +30,7 @@ public class CallerTuneAct extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final LayoutResources resources = CallertuneDialogFragment.sharedResources;
+		final CallerTuneDialogConfig resources = CallertuneDialogFragment.sharedResources;
 		if (resources == null) {
 			finish();
 			return;

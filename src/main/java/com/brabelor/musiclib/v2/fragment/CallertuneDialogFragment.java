@@ -28,7 +28,7 @@ import com.brabelor.musiclib.v2.BaseAct;
 import java.util.ArrayList;
 
 import unnamed.AppHelper;
-import unnamed.LayoutResources;
+import unnamed.CallerTuneDialogConfig;
 import unnamed.MediaItem;
 
 /**
@@ -50,12 +50,12 @@ public class CallertuneDialogFragment extends DialogFragment implements View.OnC
   String smsNumber = "";
   String smsBody = "";
   private AppHelper messageHelper;
-  LayoutResources resources;
+  CallerTuneDialogConfig resources;
   /**
    * Static, so all instances share it. It must be set through setResources before a view is
    * created, or onCreateView takes the restart path.
    */
-  public static LayoutResources sharedResources;
+  public static CallerTuneDialogConfig sharedResources;
 
   @Override
   public void onAttach(Activity activity) {
@@ -64,7 +64,7 @@ public class CallertuneDialogFragment extends DialogFragment implements View.OnC
     this.activity = (BaseAct) activity;
   }
 
-  public static void setResources(LayoutResources sharedResources) {
+  public static void setResources(CallerTuneDialogConfig sharedResources) {
     CallertuneDialogFragment.sharedResources = sharedResources;
   }
 

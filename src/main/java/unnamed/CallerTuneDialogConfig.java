@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Ids of the caller-tune dialog and of its provider popup.
  */
-public class LayoutResources {
+public class CallerTuneDialogConfig {
     public int dialogLayout;
     public int titleTextId, providerTextId;
     public int setButtonId;
