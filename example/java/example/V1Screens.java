@@ -30,7 +30,7 @@ import com.brabelor.popular_collection_of_nurseryrhymes.R;
 import java.util.ArrayList;
 
 import unnamed.AboutUsScreen;
-import unnamed.ActivityConfig;
+import unnamed.SongListConfig;
 import unnamed.VideoListConfig;
 import unnamed.ListLayoutConfig;
 import unnamed.ListStyleConfig;
@@ -142,7 +142,7 @@ public class V1Screens {
     }
 
     static void setScreens() {
-        ActivityConfig songs = new ActivityConfig();
+        SongListConfig songs = new SongListConfig();
         songs.layoutResId = R.layout.ex1_list;
         songs.listViewId = R.id.ex1_list;
         songs.headerTitle = "Songs";

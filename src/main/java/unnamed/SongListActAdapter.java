@@ -23,7 +23,7 @@ import com.brabelor.musiclib.template.AudioCls;
 import java.util.ArrayList;
 
 /**
- * Binds AudioCls rows into the layout and view ids given by ActivityConfig. Each button exists
+ * Binds AudioCls rows into the layout and view ids given by SongListConfig. Each button exists
  * only if its show flag is set, and its clicks are passed to the RowActionListener from
  * setListener.
  */
@@ -31,7 +31,7 @@ public class SongListActAdapter extends BaseAdapter{
 	private final String logTag		  = "SongListAdapter";
 	ArrayList<AudioCls> songs; 
 	AppHelper networkHelper; 
-	ActivityConfig settings;
+	SongListConfig settings;
 	Context context;
 	private static LayoutInflater inflater;	
 	private Typeface typeface;
@@ -47,7 +47,7 @@ public class SongListActAdapter extends BaseAdapter{
 	 * The list is stored by reference, so changes the caller makes to it appear after
 	 * notifyDataSetChanged.
 	 */
-	public SongListActAdapter(ArrayList<AudioCls> songs, Context context, ActivityConfig settings, DownloadManager downloadManager, SongListAct activity ) { 
+	public SongListActAdapter(ArrayList<AudioCls> songs, Context context, SongListConfig settings, DownloadManager downloadManager, SongListAct activity ) { 
 		super();		
 		this.context 	 = context;
 		this.songs 		 = songs;

@@ -22,7 +22,7 @@ import com.brabelor.musiclib.template.AudioCls;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ActivityConfig;
+import unnamed.SongListConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
@@ -39,8 +39,8 @@ RowActionListener
 	public ArrayList<AudioCls> songList;
 	public static final String songListKey = "com.brabelor.musiclib.SONG_LIST";
 	public static final String songOptionsKey = "com.brabelor.musiclib.SONG_OPTIONS";
-	public static ActivityConfig sharedConfig;
-	ActivityConfig config;
+	public static SongListConfig sharedConfig;
+	SongListConfig config;
 	SongListActAdapter adapter;
 	private ListView listView;
 	private com.google.android.gms.ads.AdView bannerAdView;
@@ -600,7 +600,7 @@ RowActionListener
 		return result;
 	}
 
-	public static void setConfig(ActivityConfig config)
+	public static void setConfig(SongListConfig config)
 	{
 		sharedConfig = config;
 	}

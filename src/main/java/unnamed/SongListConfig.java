@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 /**
  * Song-list screen ids and flags, with the row ids, icons and colours of its adapter.
  */
-public class ActivityConfig {
+public class SongListConfig {
     public int layoutResId;
     public int listViewId;
     public int adViewId;
