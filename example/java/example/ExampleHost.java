@@ -30,19 +30,19 @@ import com.brabelor.popular_collection_of_nurseryrhymes.R;
 import java.util.ArrayList;
 
 import unnamed.AppConstants;
-import unnamed.AppTheme;
-import unnamed.CoverStyle;
+import unnamed.BaseScreenConfig;
+import unnamed.WallpaperGridConfig;
 import unnamed.DisplaySettings;
-import unnamed.GridStyle;
-import unnamed.ItemBounds;
-import unnamed.LayoutResources;
+import unnamed.VideoListConfig;
+import unnamed.PhotoViewerConfig;
+import unnamed.CallerTuneDialogConfig;
 import unnamed.ListConfig;
 import unnamed.ListStyle;
 import unnamed.MediaItem;
 import unnamed.SearchSettings;
-import unnamed.SelectionState;
-import unnamed.Thumbnail;
-import unnamed.TrackArt;
+import unnamed.VideoViewConfig;
+import unnamed.Wallpaper;
+import unnamed.NotificationInfo;
 import unnamed.Video;
 import unnamed.VideoAdConfig;
 import unnamed.ViewStyle;
@@ -158,10 +158,10 @@ public class ExampleHost extends AppCompatActivity {
         return videos;
     }
 
-    static ArrayList<Thumbnail> wallpapers() {
-        ArrayList<Thumbnail> wallpapers = new ArrayList<Thumbnail>();
+    static ArrayList<Wallpaper> wallpapers() {
+        ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
         for (String name : WALLPAPERS) {
-            Thumbnail wallpaper = new Thumbnail();
+            Wallpaper wallpaper = new Wallpaper();
             wallpaper.setUrl(SERVER + "example/wallpapers/" + name + ".png");
             wallpapers.add(wallpaper);
         }
@@ -172,7 +172,7 @@ public class ExampleHost extends AppCompatActivity {
      * The static configs, as a host app sets them before it opens the screens.
      */
     public static void configureScreens() {
-        AppTheme theme = new AppTheme();
+        BaseScreenConfig theme = new BaseScreenConfig();
         theme.layoutRes = R.layout.ex_base;
         theme.toolbarId = R.id.ex_toolbar;
         theme.toolbarColor = Color.rgb(121, 134, 203);
@@ -202,7 +202,7 @@ public class ExampleHost extends AppCompatActivity {
         theme.shareLink = SERVER + "example/";
         theme.chooserTitle = "Share via...";
         theme.notificationEnabled = true;
-        theme.notificationInfo = new TrackArt();
+        theme.notificationInfo = new NotificationInfo();
         theme.notificationInfo.smallIconRes = R.drawable.ic_launcher;
         theme.notificationInfo.title = "Example Rhymes";
         theme.notificationInfo.activityName = "com.brabelor.popular_collection_of_nurseryrhymes/example.ExampleHost";
@@ -284,7 +284,7 @@ public class ExampleHost extends AppCompatActivity {
         pager.playIcon = R.drawable.play_btn;
         SongListPagerFragment.setSharedConfig(pager);
 
-        GridStyle videoList = new GridStyle();
+        VideoListConfig videoList = new VideoListConfig();
         videoList.layoutId = R.layout.ex_list;
         videoList.recyclerViewId = R.id.ex_list;
         videoList.rowLayoutId = R.layout.ex_video_row;
@@ -301,10 +301,10 @@ public class ExampleHost extends AppCompatActivity {
         videoList.showDuration = true;
         VideoListFragment.setLayout(videoList);
 
-        CoverStyle wallpaperGrid = new CoverStyle();
+        WallpaperGridConfig wallpaperGrid = new WallpaperGridConfig();
         wallpaperGrid.layoutId = R.layout.ex_list;
         wallpaperGrid.recyclerViewId = R.id.ex_list;
-        wallpaperGrid.layoutResId = R.layout.ex_cover;
+        wallpaperGrid.cellLayoutId = R.layout.ex_cover;
         wallpaperGrid.coverImageId = R.id.ex_cover_image;
         wallpaperGrid.startButtonId = R.id.ex_download;
         wallpaperGrid.progressViewId = R.id.ex_ring;
@@ -333,7 +333,7 @@ public class ExampleHost extends AppCompatActivity {
         favourites.favouritesEnabled = true;
         FavouriteListFragment.setResources(favourites);
 
-        LayoutResources callerTune = new LayoutResources();
+        CallerTuneDialogConfig callerTune = new CallerTuneDialogConfig();
         callerTune.dialogLayout = R.layout.ex_callertune;
         callerTune.titleTextId = R.id.ex_title;
         callerTune.providerTextId = R.id.ex_provider;
@@ -355,14 +355,14 @@ public class ExampleHost extends AppCompatActivity {
         search.highlightColor = "#FF0000";
         SearchAct.setPendingConfig(search);
 
-        ItemBounds photos = new ItemBounds();
-        photos.left = R.layout.ex_photos;
-        photos.top = R.id.ex_photo_pager;
-        photos.right = R.layout.ex_photo_page;
-        photos.bottom = R.id.ex_photo;
+        PhotoViewerConfig photos = new PhotoViewerConfig();
+        photos.layoutId = R.layout.ex_photos;
+        photos.pagerId = R.id.ex_photo_pager;
+        photos.pageLayoutId = R.layout.ex_photo_page;
+        photos.photoViewId = R.id.ex_photo;
         PhotoViewerAct.setSharedLayout(photos);
 
-        SelectionState videoView = new SelectionState();
+        VideoViewConfig videoView = new VideoViewConfig();
         videoView.layoutResId = R.layout.ex_video_view;
         videoView.videoViewId = R.id.ex_video;
         VideoViewAct.setPendingData(videoView);

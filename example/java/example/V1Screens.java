@@ -30,8 +30,8 @@ import com.brabelor.popular_collection_of_nurseryrhymes.R;
 import java.util.ArrayList;
 
 import unnamed.AboutUsScreen;
-import unnamed.ActivityConfig;
-import unnamed.GridStyle;
+import unnamed.SongListConfig;
+import unnamed.VideoListConfig;
 import unnamed.ListLayoutConfig;
 import unnamed.ListStyleConfig;
 import unnamed.PagerConfig;
@@ -39,7 +39,7 @@ import unnamed.PlayerSettings;
 import unnamed.PlaylistPlayerSettings;
 import unnamed.PlaylistSettings;
 import unnamed.SkinConfig;
-import unnamed.TrackArt;
+import unnamed.NotificationInfo;
 import unnamed.TriviaConfig;
 import unnamed.WallpaperScreenData;
 
@@ -91,10 +91,10 @@ public class V1Screens {
         skin.dropdownItemLayoutId = R.layout.ex1_popup_item;
         skin.dropdownTitleId = R.id.ex1_popup_title;
         skin.exitDialogTitle = "Example host";
-        skin.trackArt = new TrackArt();
-        skin.trackArt.smallIconRes = R.drawable.ic_launcher;
-        skin.trackArt.title = "Example host";
-        skin.trackArt.activityName = host.getComponentName().flattenToString();
+        skin.notificationInfo = new NotificationInfo();
+        skin.notificationInfo.smallIconRes = R.drawable.ic_launcher;
+        skin.notificationInfo.title = "Example host";
+        skin.notificationInfo.activityName = host.getComponentName().flattenToString();
         BaseActivity.setLayoutConfig(skin);
 
         ArrayList<HomeItemCls> items = new ArrayList<HomeItemCls>();
@@ -142,7 +142,7 @@ public class V1Screens {
     }
 
     static void setScreens() {
-        ActivityConfig songs = new ActivityConfig();
+        SongListConfig songs = new SongListConfig();
         songs.layoutResId = R.layout.ex1_list;
         songs.listViewId = R.id.ex1_list;
         songs.headerTitle = "Songs";
@@ -284,7 +284,7 @@ public class V1Screens {
         favourites.highlightColor = favourites.playingTextColor = PLAYING;
         FavouriteListActivity.setPendingConfig(favourites);
 
-        GridStyle videos = new GridStyle();
+        VideoListConfig videos = new VideoListConfig();
         videos.layoutId = R.layout.ex1_list;
         videos.listViewId = R.id.ex1_list;
         videos.title = "Videos";
@@ -305,7 +305,7 @@ public class V1Screens {
         wallpapers.layoutId = R.layout.ex1_grid;
         wallpapers.gridViewId = R.id.ex1_grid;
         wallpapers.headerTitle = "Wallpapers";
-        wallpapers.layoutResId = R.layout.ex1_wallpaper_cell;
+        wallpapers.cellLayoutId = R.layout.ex1_wallpaper_cell;
         wallpapers.coverImageId = R.id.ex1_cover;
         wallpapers.startButtonId = R.id.ex1_row_download;
         wallpapers.progressViewId = R.id.ex1_wheel;

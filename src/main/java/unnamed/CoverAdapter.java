@@ -15,19 +15,19 @@ import com.brabelor.musiclib.v2.BaseAct;
 import java.util.ArrayList;
 
 /**
- * Cover cells for Thumbnail items. The same URL serves as both the image source and the download
+ * Cover cells for Wallpaper items. The same URL serves as both the image source and the download
  * key.
  */
 public class CoverAdapter extends RecyclerView.Adapter {
-    ArrayList<Thumbnail> items;
+    ArrayList<Wallpaper> items;
     DownloadManager downloadManager;
     Context context;
     OnViewSelectedListener itemClickListener;
     RowActionListener downloadActions;
     AppHelper connectivity;
-    CoverStyle settings;
+    WallpaperGridConfig settings;
 
-    public CoverAdapter(Context context, ArrayList<Thumbnail> items, CoverStyle style, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
+    public CoverAdapter(Context context, ArrayList<Wallpaper> items, WallpaperGridConfig style, DownloadManager downloadManager, RowActionListener downloadActions, OnViewSelectedListener itemClickListener) {
         this.context = context;
         this.items = items;
         this.settings = style;
@@ -124,7 +124,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
     }
 
     public CoverViewHolder createCoverViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(settings.layoutResId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(settings.cellLayoutId, parent, false);
         return new CoverViewHolder(view);
     }
 

@@ -22,23 +22,23 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.ImageLoader;
-import unnamed.ItemBounds;
-import unnamed.Thumbnail;
+import unnamed.PhotoViewerConfig;
+import unnamed.Wallpaper;
 
 /**
  * Swipeable full-screen viewer for wallpapers that have already been downloaded.
  */
 public class PhotoViewerAct extends DownloadActivity {
 
-    public static ItemBounds sharedLayout;
+    public static PhotoViewerConfig sharedLayout;
     public ImageLoader wallpaperHelper;
     public int startPosition = 0;
     WallpaperPagerAdapter pagerAdapter;
     ViewPager viewPager;
-    ArrayList<Thumbnail> wallpaperList, wallpapersWithPaths;
-    ItemBounds layout;
+    ArrayList<Wallpaper> wallpaperList, wallpapersWithPaths;
+    PhotoViewerConfig layout;
     private InterstitialAd interstitialAd;
-    public static void setSharedLayout(ItemBounds theme) {
+    public static void setSharedLayout(PhotoViewerConfig theme) {
         sharedLayout = theme;
     }
 
@@ -54,11 +54,11 @@ public class PhotoViewerAct extends DownloadActivity {
             layout = sharedLayout;
         }
         if (layout != null) {
-            setContentView(layout.left);
+            setContentView(layout.layoutId);
             // The extras bundle must be present. A missing "position" gives 0.
             startPosition = getIntent().getExtras().getInt("position");
             wallpaperList = getIntent().getExtras().getParcelableArrayList("com.brabelor.musiclib.WALLPAPER_LIST");
-            wallpapersWithPaths = new ArrayList<Thumbnail>();
+            wallpapersWithPaths = new ArrayList<Wallpaper>();
             setupPager();
         } else {
             finish();
@@ -71,7 +71,7 @@ public class PhotoViewerAct extends DownloadActivity {
         // list.
         resolveWallpaperPaths();
         pagerAdapter = new WallpaperPagerAdapter();
-        viewPager = (ViewPager) findViewById(layout.top);
+        viewPager = (ViewPager) findViewById(layout.pagerId);
         viewPager.setAdapter(pagerAdapter);
         // startPosition indexes the full list, while pages cover only downloaded entries, so the
         // tapped wallpaper's page is its place among those.
@@ -110,7 +110,7 @@ public class PhotoViewerAct extends DownloadActivity {
 
     private void resolveWallpaperPaths() {
         // keep only wallpapers that are already available locally
-        for (Thumbnail wallpaper : wallpaperList) {
+        for (Wallpaper wallpaper : wallpaperList) {
             // Wallpapers without a downloaded path get no page.
             String path = getDownloadManager().getStatus(wallpaper.getUrl()) == DownloadManager.Status.COMPLETE
                     ? getDownloadManager().getFilePath(wallpaper.getUrl()) : null;
@@ -161,8 +161,8 @@ public class PhotoViewerAct extends DownloadActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View pagerView = inflater.inflate(layout.right, container, false);
-            TouchImageView photoView = (TouchImageView) pagerView.findViewById(layout.bottom);
+            View pagerView = inflater.inflate(layout.pageLayoutId, container, false);
+            TouchImageView photoView = (TouchImageView) pagerView.findViewById(layout.photoViewId);
             // Decodes the full file. An unreadable file yields null and an empty page.
             photoView.setImageBitmap(BitmapFactory
                     .decodeFile(wallpapersWithPaths.get(position).getPath()));

@@ -71,19 +71,19 @@ import java.util.Locale;
 import unnamed.DownloadsDb;
 import unnamed.AboutUsScreen;
 import unnamed.SkinConfig;
-import unnamed.TrackArt;
+import unnamed.NotificationInfo;
 import unnamed.LoginFormConfig;
-import unnamed.SelectionState;
+import unnamed.VideoViewConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.Video;
 import unnamed.AppConstants;
 import unnamed.BuildInfo;
 import unnamed.Logger;
 import unnamed.AppHelper;
-import unnamed.AppTheme;
+import unnamed.BaseScreenConfig;
 import unnamed.AudioAdConfig;
 import unnamed.VideoAdConfig;
-import unnamed.GridStyle;
+import unnamed.VideoListConfig;
 import unnamed.AdUnit;
 import unnamed.AdSettings;
 import unnamed.AdEntry;
@@ -381,8 +381,8 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         AudioAdConfig audioAdConfig = new AudioAdConfig();
         audioAdConfig.layoutResId = R.layout.dialog_audio_ad;
         audioAdConfig.playBtnId = R.id.iv_play;
-        audioAdConfig.playIconId = R.drawable.play_btn;
-        audioAdConfig.pauseIconId = R.drawable.pause_all;
+        audioAdConfig.playIconRes = R.drawable.play_btn;
+        audioAdConfig.pauseIconRes = R.drawable.pause_all;
         audioAdConfig.startTimeViewId = R.id.tv_start_time;
         audioAdConfig.endTimeViewId = R.id.tv_end_time;
         audioAdConfig.closeBtnId = R.id.iv_close;
@@ -1124,7 +1124,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     public void configureVideoScreens(Context context) {
-        GridStyle rhymeListConfig = new GridStyle();
+        VideoListConfig rhymeListConfig = new VideoListConfig();
         rhymeListConfig.layoutId = R.layout.video_screen;
         rhymeListConfig.rowLayoutId = R.layout.video_row;
         rhymeListConfig.recyclerViewId = R.id.xrclvwVideos;
@@ -1134,7 +1134,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         rhymeListConfig.progressBarId = R.id.xprogBarvideoDownload;
         rhymeListConfig.title = context.getString(R.string.video);
         rhymeListConfig.listPlayBtnId = R.id.ximgvwListPlay;
-        rhymeListConfig.playIconId = R.drawable.play_btn;
+        rhymeListConfig.playIconRes = R.drawable.play_btn;
         rhymeListConfig.showDownload = true;
         rhymeListConfig.showShare = false;
         rhymeListConfig.adEnabled = true;
@@ -1143,7 +1143,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         rhymeListConfig.showHeader = false;
         VideoGridFragment.setLayout(rhymeListConfig);
 
-        SelectionState videoViewConfig = new SelectionState();
+        VideoViewConfig videoViewConfig = new VideoViewConfig();
         videoViewConfig.layoutResId = R.layout.videoview_screen;
         videoViewConfig.videoViewId = R.id.xvideovw;
         VideoViewAct.setPendingData(videoViewConfig);
@@ -1169,7 +1169,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     public void configureBaseScreen(Context context) {
-        AppTheme baseScreenConfig = new AppTheme();
+        BaseScreenConfig baseScreenConfig = new BaseScreenConfig();
         baseScreenConfig.layoutRes = R.layout.base_screen;
         baseScreenConfig.toolbarTitle = context.getString(R.string.app_name);
         baseScreenConfig.logoResId = R.drawable.wowkids;
@@ -1206,7 +1206,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         baseScreenConfig.shareMimeType = "text/plain";
         baseScreenConfig.shareLink = context.getString(R.string.bitly_link);
         baseScreenConfig.chooserTitle = "Share via...";
-        baseScreenConfig.notificationInfo = new TrackArt();
+        baseScreenConfig.notificationInfo = new NotificationInfo();
         baseScreenConfig.notificationInfo.smallIconRes = R.drawable.ic_launcher;
         baseScreenConfig.notificationInfo.ticker = "App is running!";
         baseScreenConfig.notificationInfo.title = context.getString(R.string.app_name);
@@ -1220,7 +1220,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
     }
 
     private void configureVideoListAct() {
-        GridStyle rhymeListConfig = new GridStyle();
+        VideoListConfig rhymeListConfig = new VideoListConfig();
         rhymeListConfig.layoutId = R.layout.video_screen;
         rhymeListConfig.rowLayoutId = R.layout.video_row;
         rhymeListConfig.titleViewId = R.id.xtxtvwTitle;
@@ -1229,7 +1229,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         rhymeListConfig.progressBarId = R.id.xprogBarvideoDownload;
         rhymeListConfig.title = context.getString(R.string.video);
         rhymeListConfig.listPlayBtnId = R.id.ximgvwListPlay;
-        rhymeListConfig.playIconId = R.drawable.play_btn;
+        rhymeListConfig.playIconRes = R.drawable.play_btn;
         rhymeListConfig.showDownload = true;
         rhymeListConfig.showShare = false;
         rhymeListConfig.adEnabled = true;
@@ -1239,7 +1239,7 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
 
         VideoListAct.setPendingData(rhymeListConfig);
 
-        SelectionState videoViewConfig = new SelectionState();
+        VideoViewConfig videoViewConfig = new VideoViewConfig();
         videoViewConfig.layoutResId = R.layout.videoview_screen;
         videoViewConfig.videoViewId = R.id.xvideovw;
         VideoViewAct.setPendingData(videoViewConfig);
@@ -1502,14 +1502,14 @@ public class SplashAct extends AppCompatActivity implements DialogCallback {
         baseLayConfig.dropdownTitleId = R.id.xtxtvwDropdownmenu;
         baseLayConfig.toolbarTitle = context.getString(R.string.app_name);
         baseLayConfig.notificationEnabled = true;
-        baseLayConfig.trackArt = new TrackArt();
-        baseLayConfig.trackArt.iconEnabled = true;
-        baseLayConfig.trackArt.bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        baseLayConfig.trackArt.smallIconRes = R.drawable.ic_launcher;
-        baseLayConfig.trackArt.ticker = "App is running!";
-        baseLayConfig.trackArt.title = context.getResources().getString(R.string.app_name);
-        baseLayConfig.trackArt.message = context.getResources().getString(R.string.app_name) + " App is running!";
-        baseLayConfig.trackArt.activityName = packageName + "/" + packageName + ".SplashAct";
+        baseLayConfig.notificationInfo = new NotificationInfo();
+        baseLayConfig.notificationInfo.iconEnabled = true;
+        baseLayConfig.notificationInfo.bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        baseLayConfig.notificationInfo.smallIconRes = R.drawable.ic_launcher;
+        baseLayConfig.notificationInfo.ticker = "App is running!";
+        baseLayConfig.notificationInfo.title = context.getResources().getString(R.string.app_name);
+        baseLayConfig.notificationInfo.message = context.getResources().getString(R.string.app_name) + " App is running!";
+        baseLayConfig.notificationInfo.activityName = packageName + "/" + packageName + ".SplashAct";
         baseLayConfig.logOption = false;
         baseLayConfig.showLogin = false;
         baseLayConfig.extraOptionsEnabled = false;

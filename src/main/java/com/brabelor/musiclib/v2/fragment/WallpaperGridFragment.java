@@ -24,12 +24,12 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppConstants;
 import unnamed.AppHelper;
 import unnamed.CoverAdapter;
-import unnamed.CoverStyle;
+import unnamed.WallpaperGridConfig;
 import unnamed.DownloadListener;
 import unnamed.Logger;
 import unnamed.RowActionListener;
 import unnamed.OnViewSelectedListener;
-import unnamed.Thumbnail;
+import unnamed.Wallpaper;
 
 /**
  * Two-column grid of wallpapers. A cell opens PhotoViewerAct only when its file has been
@@ -38,15 +38,15 @@ import unnamed.Thumbnail;
 public class WallpaperGridFragment extends Fragment implements RowActionListener,DownloadListener,OnViewSelectedListener{
 
 	public static final String LOG_TAG="WallpaperListFragment";
-	ArrayList<Thumbnail> wallpapers;
+	ArrayList<Wallpaper> wallpapers;
 	CoverAdapter adapter;
 	private AppHelper connectionHelper;
 	/**
 	 * Static, so setLayout must be called before the fragment is created. While it is null,
 	 * onCreateView takes the restart branch.
 	 */
-	public static CoverStyle sharedLayout;
-	CoverStyle layout;
+	public static WallpaperGridConfig sharedLayout;
+	WallpaperGridConfig layout;
 	private BaseAct activity;
 	private RecyclerView recyclerView;
 	private GridLayoutManager layoutManager;
@@ -56,7 +56,7 @@ public class WallpaperGridFragment extends Fragment implements RowActionListener
 		
 	}
 
-	public static void setLayout(CoverStyle layout){
+	public static void setLayout(WallpaperGridConfig layout){
 		sharedLayout = layout;
 	}
 
